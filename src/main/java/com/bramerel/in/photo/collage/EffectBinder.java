@@ -2,6 +2,8 @@ package com.bramerel.in.photo.collage;
 
 import com.bramerel.in.photo.collage.app.GridCollageActivity;
 
+import jp.co.cyberagent.android.gpuimage.filter.*;
+
 public class EffectBinder {
 
     /**
@@ -9,51 +11,51 @@ public class EffectBinder {
      */
     public static class EffectHolder {
 
-        public final Adjuster<? extends GpuFilter> adjuster;
+        public final Adjuster<? extends GPUImageFilter> adjuster;
 
-        public EffectHolder(GpuFilter filter) {
+        public EffectHolder(GPUImageFilter filter) {
             super();
             // The first matching instanceof wins, so a subtype must be tested before its
             // supertype; unknown filters get a null adjuster, and applyProgress then does nothing.
-            if (filter instanceof SharpenFilter)
+            if (filter instanceof GPUImageSharpenFilter)
                 adjuster = new SharpenAdjuster().withTarget(filter);
-            else if (filter instanceof SepiaFilter)
+            else if (filter instanceof GPUImageSepiaToneFilter)
                 adjuster = new SepiaAdjuster().withTarget(filter);
-            else if (filter instanceof ContrastFilter)
+            else if (filter instanceof GPUImageContrastFilter)
                 adjuster = new ContrastAdjuster().withTarget(filter);
-            else if (filter instanceof GammaFilter)
+            else if (filter instanceof GPUImageGammaFilter)
                 adjuster = new GammaAdjuster().withTarget(filter);
-            else if (filter instanceof BrightnessFilter)
+            else if (filter instanceof GPUImageBrightnessFilter)
                 adjuster = new BrightnessAdjuster().withTarget(filter);
-            else if (filter instanceof SobelEdgeFilter)
+            else if (filter instanceof GPUImageSobelEdgeDetectionFilter)
                 adjuster = new SobelEdgeAdjuster().withTarget(filter);
-            else if (filter instanceof SketchFilter)
+            else if (filter instanceof GPUImageSketchFilter)
                 adjuster = new SketchAdjuster().withTarget(filter);
-            else if (filter instanceof EmbossFilter)
+            else if (filter instanceof GPUImageEmbossFilter)
                 adjuster = new EmbossAdjuster().withTarget(filter);
-            else if (filter instanceof HueFilter)
+            else if (filter instanceof GPUImageHueFilter)
                 adjuster = new HueAdjuster().withTarget(filter);
-            else if (filter instanceof PosterizeFilter)
+            else if (filter instanceof GPUImagePosterizeFilter)
                 adjuster = new PosterizeAdjuster().withTarget(filter);
-            else if (filter instanceof PixelateFilter)
+            else if (filter instanceof GPUImagePixelationFilter)
                 adjuster = new PixelateAdjuster().withTarget(filter);
-            else if (filter instanceof SaturationFilter)
+            else if (filter instanceof GPUImageSaturationFilter)
                 adjuster = new SaturationAdjuster().withTarget(filter);
-            else if (filter instanceof ExposureFilter)
+            else if (filter instanceof GPUImageExposureFilter)
                 adjuster = new ExposureAdjuster().withTarget(filter);
-            else if (filter instanceof HighlightShadowFilter)
+            else if (filter instanceof GPUImageHighlightShadowFilter)
                 adjuster = new HighlightShadowAdjuster().withTarget(filter);
-            else if (filter instanceof MonochromeFilter)
+            else if (filter instanceof GPUImageMonochromeFilter)
                 adjuster = new MonochromeAdjuster().withTarget(filter);
-            else if (filter instanceof OpacityFilter)
+            else if (filter instanceof GPUImageOpacityFilter)
                 adjuster = new OpacityAdjuster().withTarget(filter);
-            else if (filter instanceof VignetteFilter)
+            else if (filter instanceof GPUImageVignetteFilter)
                 adjuster = new VignetteAdjuster().withTarget(filter);
-            else if (filter instanceof WhiteBalanceFilter)
+            else if (filter instanceof GPUImageWhiteBalanceFilter)
                 adjuster = new WhiteBalanceAdjuster().withTarget(filter);
-            else if (filter instanceof ToneFilter)
+            else if (filter instanceof GPUImageColorMatrixFilter)
                 adjuster = new ToneAdjuster().withTarget(filter);
-            else if (filter instanceof BlendFilter)
+            else if (filter instanceof GPUImageMixBlendFilter)
                 adjuster = new BlendAdjuster().withTarget(filter);
             else
                 adjuster = null;
@@ -67,11 +69,11 @@ public class EffectBinder {
         /**
          * Inner, non-static class: every adjuster needs an enclosing EffectHolder instance.
          */
-        public abstract class Adjuster<T extends GpuFilter> {
+        public abstract class Adjuster<T extends GPUImageFilter> {
 
             public T target;
 
-            public Adjuster<T> withTarget(GpuFilter filter) {
+            public Adjuster<T> withTarget(GPUImageFilter filter) {
                 // Unchecked cast; the constructor above pairs each adjuster with its own filter
                 // type, and a mismatch would throw ClassCastException in applyProgress.
                 @SuppressWarnings("unchecked")
@@ -101,7 +103,7 @@ public class EffectBinder {
             }
         }
 
-        public class SharpenAdjuster extends Adjuster<SharpenFilter> {
+        public class SharpenAdjuster extends Adjuster<GPUImageSharpenFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -110,15 +112,15 @@ public class EffectBinder {
             }
         }
 
-        public class PixelateAdjuster extends Adjuster<PixelateFilter> {
+        public class PixelateAdjuster extends Adjuster<GPUImagePixelationFilter> {
 
             @Override
             public void applyProgress(int progress) {
-                getTarget().setPixelSize(scaleFloat(progress, 1f, 100f));
+                getTarget().setPixel(scaleFloat(progress, 1f, 100f));
             }
         }
 
-        public class HueAdjuster extends Adjuster<HueFilter> {
+        public class HueAdjuster extends Adjuster<GPUImageHueFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -126,7 +128,7 @@ public class EffectBinder {
             }
         }
 
-        public class ContrastAdjuster extends Adjuster<ContrastFilter> {
+        public class ContrastAdjuster extends Adjuster<GPUImageContrastFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -135,7 +137,7 @@ public class EffectBinder {
 
         }
 
-        public class GammaAdjuster extends Adjuster<GammaFilter> {
+        public class GammaAdjuster extends Adjuster<GPUImageGammaFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -144,7 +146,7 @@ public class EffectBinder {
 
         }
 
-        public class BrightnessAdjuster extends Adjuster<BrightnessFilter> {
+        public class BrightnessAdjuster extends Adjuster<GPUImageBrightnessFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -153,43 +155,45 @@ public class EffectBinder {
 
         }
 
-        public class SepiaAdjuster extends Adjuster<SepiaFilter> {
+        public class SepiaAdjuster extends Adjuster<GPUImageSepiaToneFilter> {
 
             @Override
             public void applyProgress(int progress) {
-                getTarget().setSepiaIntensity(scaleFloat(progress, 0f, 2f));
+                getTarget().setIntensity(scaleFloat(progress, 0f, 2f));
             }
 
         }
 
-        public class SobelEdgeAdjuster extends Adjuster<SobelEdgeFilter> {
+        public class SobelEdgeAdjuster extends Adjuster<GPUImageSobelEdgeDetectionFilter> {
 
             @Override
             public void applyProgress(int progress) {
-                getTarget().setEdgeLineSize(scaleFloat(progress, 0f, 5f));
+                getTarget().setLineSize(scaleFloat(progress, 0f, 5f));
             }
 
         }
 
-        public class SketchAdjuster extends Adjuster<SketchFilter> {
+        public class SketchAdjuster extends Adjuster<GPUImageSketchFilter> {
 
             @Override
             public void applyProgress(int progress) {
-                getTarget().setSketchLineSize(scaleFloat(progress, 0f, 5f));
+                // The sketch lines are drawn by the second filter of the group.
+                ((GPUImage3x3TextureSamplingFilter) getTarget().getFilters().get(1))
+                        .setLineSize(scaleFloat(progress, 0f, 5f));
             }
 
         }
 
-        public class EmbossAdjuster extends Adjuster<EmbossFilter> {
+        public class EmbossAdjuster extends Adjuster<GPUImageEmbossFilter> {
 
             @Override
             public void applyProgress(int progress) {
-                getTarget().setEmbossStrength(scaleFloat(progress, 0f, 4f));
+                getTarget().setIntensity(scaleFloat(progress, 0f, 4f));
             }
 
         }
 
-        public class PosterizeAdjuster extends Adjuster<PosterizeFilter> {
+        public class PosterizeAdjuster extends Adjuster<GPUImagePosterizeFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -200,7 +204,7 @@ public class EffectBinder {
 
         }
 
-        public class SaturationAdjuster extends Adjuster<SaturationFilter> {
+        public class SaturationAdjuster extends Adjuster<GPUImageSaturationFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -209,7 +213,7 @@ public class EffectBinder {
 
         }
 
-        public class ExposureAdjuster extends Adjuster<ExposureFilter> {
+        public class ExposureAdjuster extends Adjuster<GPUImageExposureFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -219,7 +223,7 @@ public class EffectBinder {
 
         }
 
-        public class HighlightShadowAdjuster extends Adjuster<HighlightShadowFilter> {
+        public class HighlightShadowAdjuster extends Adjuster<GPUImageHighlightShadowFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -230,16 +234,16 @@ public class EffectBinder {
 
         }
 
-        public class MonochromeAdjuster extends Adjuster<MonochromeFilter> {
+        public class MonochromeAdjuster extends Adjuster<GPUImageMonochromeFilter> {
 
             @Override
             public void applyProgress(int progress) {
-                getTarget().setMonochromeIntensity(scaleFloat(progress, 0f, 1f));
+                getTarget().setIntensity(scaleFloat(progress, 0f, 1f));
             }
 
         }
 
-        public class OpacityAdjuster extends Adjuster<OpacityFilter> {
+        public class OpacityAdjuster extends Adjuster<GPUImageOpacityFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -248,7 +252,7 @@ public class EffectBinder {
 
         }
 
-        public class VignetteAdjuster extends Adjuster<VignetteFilter> {
+        public class VignetteAdjuster extends Adjuster<GPUImageVignetteFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -257,7 +261,7 @@ public class EffectBinder {
 
         }
 
-        public class WhiteBalanceAdjuster extends Adjuster<WhiteBalanceFilter> {
+        public class WhiteBalanceAdjuster extends Adjuster<GPUImageWhiteBalanceFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -267,16 +271,16 @@ public class EffectBinder {
 
         }
 
-        public class ToneAdjuster extends Adjuster<ToneFilter> {
+        public class ToneAdjuster extends Adjuster<GPUImageColorMatrixFilter> {
 
             @Override
             public void applyProgress(int progress) {
-                getTarget().setToneAmount(scaleFloat(progress, 0f, 1f));
+                getTarget().setIntensity(scaleFloat(progress, 0f, 1f));
             }
 
         }
 
-        public class BlendAdjuster extends Adjuster<BlendFilter> {
+        public class BlendAdjuster extends Adjuster<GPUImageMixBlendFilter> {
 
             @Override
             public void applyProgress(int progress) {
@@ -291,7 +295,7 @@ public class EffectBinder {
      * progress is an index into FilterTypes.progressValues, not a raw percentage; an out-of-range
      * index throws.
      */
-    public static void bindEffect(int progress, FilterProcessor dst, GpuFilter src, GpuFilter dstOld) {
+    public static void bindEffect(int progress, FilterProcessor dst, GPUImageFilter src, GPUImageFilter dstOld) {
         // The filter is installed before the adjuster sets its parameter; both act on the same src
         // object.
         dst.setFilter(src);
@@ -304,7 +308,7 @@ public class EffectBinder {
     }
 
     public interface EffectListener {
-        void onEffectApplied(GpuFilter filter);
+        void onEffectApplied(GPUImageFilter filter);
     }
 
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.bramerel.in.photo.collage.app.GridCollageActivity;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 public class FilterAdapter extends BaseAdapter {
     public Context context;
     public Bitmap placeholder;
@@ -104,11 +106,11 @@ public class FilterAdapter extends BaseAdapter {
 
         @Override
         public Void doInBackground(Void... voids) {
-            GpuFilter mFilterEffect = FilterTypes.createFilter(context, FilterTypes.filters.get(position).getType());
+            GPUImageFilter mFilterEffect = FilterTypes.createFilter(context, FilterTypes.filterList.get(position).getType());
             FilterProcessor filterProcessor = new FilterProcessor(context);
             filterProcessor.setImage(placeholder);
             EffectBinder.bindEffect(position, filterProcessor, mFilterEffect, GridCollageActivity.sharedFilterParams);
-            filteredBitmap = filterProcessor.getResultBitmap();
+            filteredBitmap = filterProcessor.getOutput();
             // Release only after the result bitmap has been taken.
             filterProcessor.release();
             return null;

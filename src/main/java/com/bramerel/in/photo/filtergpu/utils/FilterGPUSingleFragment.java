@@ -25,11 +25,12 @@ import com.bramerel.in.photo.collage.EffectBinder;
 import com.bramerel.in.photo.collage.FilterAdapter;
 import com.bramerel.in.photo.collage.FilterProcessor;
 import com.bramerel.in.photo.collage.FilterTypes;
-import com.bramerel.in.photo.collage.GpuFilter;
 import com.bramerel.in.photo.collage.ImageUtils;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.app.GridCollageActivity;
 import com.bramerel.in.photo.collage.ui.GridCollageImageView;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class FilterGPUSingleFragment extends DialogFragment {
 
@@ -69,7 +70,7 @@ public class FilterGPUSingleFragment extends DialogFragment {
         float wp = dm.density;
         // Each cell is 54 dp. For example, 10 types at density 2 give 54 * 11 * 2 = 1188 px, and
         // adding 8 dp (16 px) gives 1204 px.
-        float width = 54 * (FilterTypes.types.length + 1) * wp;
+        float width = 54 * (FilterTypes.filters.length + 1) * wp;
         int widthPx = (int) (wp * 8 + width);
         int heightPx = (int) (54 * wp);
         ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(widthPx, heightPx);
@@ -79,7 +80,7 @@ public class FilterGPUSingleFragment extends DialogFragment {
         filterGrid.setGravity(Gravity.CENTER);
         filterGrid.setHorizontalSpacing(0);
         filterGrid.setStretchMode(GridView.NO_STRETCH);
-        filterGrid.setNumColumns(FilterTypes.types.length + 2);
+        filterGrid.setNumColumns(FilterTypes.filters.length + 2);
         // The view's id serves as an index into filterNames, so it must be a valid index for that
         // array.
         Bitmap preBmp = ImageUtils.loadBitmap(context, (Object) filterNames[imageView.getId()], 54, 54);
@@ -146,7 +147,7 @@ public class FilterGPUSingleFragment extends DialogFragment {
     }
 
     private void applyFilter(int i) {
-        GpuFilter gpufilter = FilterTypes.createFilter(this.getActivity(), FilterTypes.filterItems.get(i).getType());
+        GPUImageFilter gpufilter = FilterTypes.createFilter(this.getActivity(), FilterTypes.filterList.get(i).getType());
 
         Bundle state = new Bundle();
         imageView.saveState(state, 666);
@@ -164,7 +165,7 @@ public class FilterGPUSingleFragment extends DialogFragment {
         FilterProcessor processor = new FilterProcessor(context);
         processor.setImage(result);
         EffectBinder.bindEffect(i, processor, gpufilter, GridCollageActivity.sharedFilterParams);
-        Bitmap newBitmap = processor.getFilteredBitmap();
+        Bitmap newBitmap = processor.getOutput();
         // The filtered bitmap is taken before release, and the processor is not used after it.
         processor.release();
 
