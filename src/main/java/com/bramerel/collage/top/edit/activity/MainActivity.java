@@ -28,7 +28,6 @@ import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.ActivityStatsHelper;
 import com.bramerel.in.photo.collage.ToastUtil;
 import com.bramerel.in.photo.collage.MainMenuAdapter;
-import com.bramerel.in.photo.collage.DrawerStyle;
 import com.bramerel.in.photo.collage.BurgerDrawable;
 import com.bramerel.in.photo.collage.RateHelper;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -74,11 +73,12 @@ public class MainActivity extends AutoLayoutActivity {
 		leftMenuList.setAdapter(leftMenuAdapter);
 		leftMenuList.setOnItemClickListener(new MenuItemClickListener());
 		drawerLayout.setDrawerShadow(R.drawable.left_fade, Gravity.START);
-		burgerArrowDrawable = new BurgerDrawable(this, Color.WHITE, DrawerStyle.Stroke.THIN);
+		burgerArrowDrawable = new BurgerDrawable(this, Color.WHITE, BurgerDrawable.Stroke.THIN);
 		drawerLayout.setDrawerListener(new DrawerStateListener());
 		// Starts with the drawer closed. This needs drawerLayout and leftMenuList assigned first.
 		closeLeftMenu();
 		leftSliderIndicator = (ImageView)findViewById(R.id.ivLeftSliderInd);
+		leftSliderIndicator.setImageDrawable(burgerArrowDrawable);
 		leftSliderIndicator.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -113,12 +113,13 @@ public class MainActivity extends AutoLayoutActivity {
 		switch (requestCode) {
 			case PERMISSION_REQUEST:
 				// Runs once per requested permission. pendingView still holds the button that
-				// triggered the request, so a grant opens that button's screen.
+				// triggered the request, so once every requested permission is granted, that
+				// button's screen opens.
+				int granted = 0;
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						ToastUtil.show(getString(R.string.permission_open), toast, getApplicationContext());
-
-						openTargetActivity(pendingView);
+						granted++;
 					} else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
 						// No rationale after a denial means the system will not prompt again. The
@@ -130,8 +131,12 @@ public class MainActivity extends AutoLayoutActivity {
 							Uri uri = Uri.fromParts("package", getPackageName(), null);
 							intent.setData(uri);
 							this.startActivityForResult(intent, APP_SETTINGS_REQUEST);
+							break;
 						}
 					}
+				}
+				if (granted > 0 && granted == permissions.length) {
+					openTargetActivity(pendingView);
 				}
 				break;
 			default:
@@ -223,7 +228,7 @@ public class MainActivity extends AutoLayoutActivity {
 				// The offset runs 0 to 1 while opening. When already open, 2 - slideOffset maps
 				// closing onto 1 to 2, so the icon keeps moving forward instead of reversing. For
 				// example, slideOffset 0.25 gives 1.75.
-				burgerArrowDrawable.setAnimationOffset(DrawerStyle.AnimationState.BURGER_ARROW, drawerOpen ? 2 - slideOffset : slideOffset);
+				burgerArrowDrawable.setAnimationOffset(BurgerDrawable.AnimationState.BURGER_ARROW, drawerOpen ? 2 - slideOffset : slideOffset);
 			}
 		}
 	}

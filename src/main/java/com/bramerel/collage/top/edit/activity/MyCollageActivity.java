@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,10 +38,11 @@ import com.zhy.autolayout.AutoLayoutActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 
 /**
- * Lists saved collages from picturesDir in reversed listing order, with share and delete actions
+ * Lists saved collages from picturesDir and filesDir newest first, with share and delete actions
  * per item.
  */
 public class MyCollageActivity extends AutoLayoutActivity implements
@@ -91,8 +93,17 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 			for(File f : ParentCollageActivity.filesDir.listFiles()) {
 				draftFiles.add(f);
 			}
-			Collections.reverse(collageItems);
+			Collections.reverse(draftFiles);
 		}
+		// Collages saved to the app's files folder are listed with those of picturesDir, and the
+		// listing order is no date order, so the list is sorted newest first.
+		collageFiles.addAll(draftFiles);
+		Collections.sort(collageFiles, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				return Long.compare(b.lastModified(), a.lastModified());
+			}
+		});
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -122,7 +133,7 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 				finish();
 			}
 		});
-		adapter.setOnItemActionListener(new MyCollageAdapter.OnItemActionListener() {
+		adapter.setActionListener(new MyCollageAdapter.OnItemActionListener() {
 			@Override
 			public void onItemAction(final int position, View view, int action) {
 
@@ -130,8 +141,12 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 				// any other value does nothing.
 				switch (action) {
 					case 1:
-                        Uri imageUri = Uri.fromFile(collageFiles.get(position));
+                        // A file:// Uri may not leave the app on API 24 and up, so the file goes out
+                        // through the app's FileProvider with read access granted.
+                        Uri imageUri = FileProvider.getUriForFile(context,
+                                getPackageName() + ".fileprovider", collageFiles.get(position));
                         Intent shareIntent = new Intent();
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         shareIntent.setType("image/jpeg");

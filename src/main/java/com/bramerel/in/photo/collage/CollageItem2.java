@@ -1,0 +1,19 @@
+package com.bramerel.in.photo.collage;
+
+import android.graphics.Bitmap;
+
+/**
+ * One saved collage of the My collages screen: its decoded image, its path and its scale.
+ */
+public class CollageItem2 {
+
+    public Bitmap bitmap;
+    public String path;
+    public float scale;
+
+    public CollageItem2(Bitmap bitmap, String path, float scale) {
+        this.bitmap = bitmap;
+        this.path = path;
+        this.scale = scale;
+    }
+}
