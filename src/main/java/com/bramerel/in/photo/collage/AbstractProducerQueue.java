@@ -1,7 +1,9 @@
 package com.bramerel.in.photo.collage;
 
+import rx.internal.util.unsafe.ConcurrentCircularArrayQueue;
+
 @UsesUnsafe
-public abstract class AbstractProducerQueue<E> extends ArrayQueueBase<E> {
+public abstract class AbstractProducerQueue<E> extends ConcurrentCircularArrayQueue<E> {
 
     public AbstractProducerQueue(int capacity) {
         super(capacity);

@@ -7,6 +7,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import io.reactivex.disposables.Disposable;
+import rx.exceptions.Exceptions;
+
 /**
  * Thread-safe container. Once it is disposed, anything added later is disposed at once instead of
  * being kept.
@@ -146,7 +149,7 @@ public final class CompositeDisposable implements Disposable {
                     arrayList.add(th);
                 }
             }
-            ErrorReporter.throwIfAny(arrayList);
+            Exceptions.throwIfAny(arrayList);
         }
     }
 }

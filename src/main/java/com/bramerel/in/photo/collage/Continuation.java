@@ -1,5 +1,7 @@
 package com.bramerel.in.photo.collage;
 
+import bolts.Task;
+
 public interface Continuation<TTaskResult, TContinuationResult> {
-    TContinuationResult continueWith(Task2<TTaskResult> task) throws Exception;
+    TContinuationResult continueWith(Task<TTaskResult> task) throws Exception;
 }

@@ -1,5 +1,7 @@
 package com.bramerel.in.photo.collage;
 
+import rx.exceptions.Exceptions;
+
 /**
  * Any failure during rendering is turned into a fallback string instead of reaching the caller.
  */
@@ -15,7 +17,7 @@ public abstract class ErrorSafeRenderer {
             // interruption.
             Thread.currentThread().interrupt();
         } catch (Throwable e) {
-            ErrorReporter.propagateIfFatal(e);
+            Exceptions.throwIfFatal(e);
         }
         // Fallback text, e.g. "java.lang.String.errorRendering" for a String argument.
         return obj.getClass().getName() + ERROR_RENDERING_SUFFIX;

@@ -7,7 +7,7 @@ public final class LegacyOptions extends OptionsProvider {
     }
 
     @Override
-    public OptionsProvider.Options getDefault() {
+    public OptionsProvider.Options createOptions() {
         return null;
     }
 }

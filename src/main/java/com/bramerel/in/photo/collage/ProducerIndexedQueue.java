@@ -1,7 +1,9 @@
 package com.bramerel.in.photo.collage;
 
-@QueueMarker
-public abstract class ProducerIndexedQueue<E> extends ArrayQueueBase<E> {
+import rx.internal.util.unsafe.ConcurrentCircularArrayQueue;
+
+@UsesUnsafe
+public abstract class ProducerIndexedQueue<E> extends ConcurrentCircularArrayQueue<E> {
     // Memory offset of producerIndex, used for unsafe field access
     public static final long PRODUCER_INDEX_OFFSET = UnsafeAccess.fieldOffset(ProducerIndexedQueue.class, "producerIndex");
 

@@ -2,7 +2,15 @@ package com.bramerel.in.photo.collage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.internal.operators.NotificationLite;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Keeps the subscribers of a subject together with its terminal state and its latest value.
@@ -89,14 +97,14 @@ public final class PublishSubject<T> extends AtomicReference<PublishSubject.Publ
 
     public boolean accepting = true;
 
-    public SubscriberList<InnerSubscriber<T>> subscriberList = ListFactory.create();
+    public List<InnerSubscriber<T>> subscriberList = new CopyOnWriteArrayList<>();
 
-    public SubscriberList<InnerSubscriber<T>> activeList = ListFactory.create();
+    public List<InnerSubscriber<T>> activeList = new CopyOnWriteArrayList<>();
 
     /**
      * Receives the subscribers rejected after termination.
      */
-    public SubscriberList<InnerSubscriber<T>> rejectedList = ListFactory.create();
+    public List<InnerSubscriber<T>> rejectedList = new CopyOnWriteArrayList<>();
 
     public PublishSubject() {
         super(PublishState.EMPTY);
@@ -141,7 +149,7 @@ public final class PublishSubject<T> extends AtomicReference<PublishSubject.Publ
 
 
     @Override
-    public void call(Emitter<? super T> t) {
+    public void call(Subscriber<? super T> t) {
 
         // Every subscriber goes into subscriberList, then into activeList or rejectedList
         // depending on whether the subject had terminated.
@@ -176,9 +184,9 @@ public final class PublishSubject<T> extends AtomicReference<PublishSubject.Publ
         }
     }
 
-    public void addRemovalHook(Emitter<? super T> s, final InnerSubscriber<T> pt)
+    public void addRemovalHook(Subscriber<? super T> s, final InnerSubscriber<T> pt)
     {
-        s.add(Subscriptions.create(new Action() {
+        s.add(Subscriptions.create(new Action0() {
             @Override
             public void call() {
                 removeSubscriber(pt);
@@ -205,7 +213,7 @@ public final class PublishSubject<T> extends AtomicReference<PublishSubject.Publ
      */
     public static final class InnerSubscriber<T> implements Observer<T> {
 
-        public final Emitter<? super T> subscriber;
+        public final Subscriber<? super T> subscriber;
 
         public boolean firstEmission = true;
         public List<Object> pendingBuffer;
@@ -215,7 +223,7 @@ public final class PublishSubject<T> extends AtomicReference<PublishSubject.Publ
         public volatile Object latestValue;
         public volatile boolean cancelled;
 
-        public InnerSubscriber(Emitter<? super T> s) {
+        public InnerSubscriber(Subscriber<? super T> s) {
             this.subscriber = s;
         }
 
@@ -275,7 +283,7 @@ public final class PublishSubject<T> extends AtomicReference<PublishSubject.Publ
                 }
                 emittingNow = true;
             }
-            NotificationUtils.deliver(subscriber, nl);
+            NotificationLite.accept(subscriber, nl);
         }
 
         /**
@@ -322,7 +330,7 @@ public final class PublishSubject<T> extends AtomicReference<PublishSubject.Publ
          */
         public void emitValue(Object o) {
             if (o != null) {
-                NotificationUtils.deliver(subscriber, o);
+                NotificationLite.accept(subscriber, o);
             }
         }
 

@@ -13,7 +13,7 @@ public class UopPreferenceSource extends KeyedPrefs {
     }
 
     @Override
-    public String loadValue() {
+    public String getIdentifierValue() {
         SharedPreferences mShare = PrefsUtil.getPreferences(this.context);
         // Returns an empty string when the preferences are unavailable or the "uopdta" key is
         // unset.

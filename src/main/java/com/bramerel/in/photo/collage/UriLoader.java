@@ -2,11 +2,13 @@ package com.bramerel.in.photo.collage;
 
 import android.net.Uri;
 
+import bolts.Task;
+
 /**
- * Returns a Task2 that yields the LoadResult for the given Uri.
+ * Returns a Task that yields the LoadResult for the given Uri.
  */
 public interface UriLoader {
 
-    Task2<LoadResult> load(Uri uri);
+    Task<LoadResult> load(Uri uri);
 
 }

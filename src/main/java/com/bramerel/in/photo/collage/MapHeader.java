@@ -1,0 +1,7 @@
+package com.bramerel.in.photo.collage;
+
+/**
+ * Begins a map in a Protocol.
+ */
+public class MapHeader {
+}

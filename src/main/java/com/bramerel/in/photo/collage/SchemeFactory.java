@@ -1,0 +1,6 @@
+package com.bramerel.in.photo.collage;
+
+public interface SchemeFactory {
+
+    Scheme getScheme();
+}

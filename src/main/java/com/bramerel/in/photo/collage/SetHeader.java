@@ -1,0 +1,7 @@
+package com.bramerel.in.photo.collage;
+
+/**
+ * Begins a set in a Protocol.
+ */
+public class SetHeader {
+}

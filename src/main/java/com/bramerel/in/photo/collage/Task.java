@@ -1,0 +1,7 @@
+package com.bramerel.in.photo.collage;
+
+/**
+ * Work handed to ThreadRunner.
+ */
+public interface Task extends Runnable {
+}

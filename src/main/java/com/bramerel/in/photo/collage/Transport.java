@@ -1,0 +1,7 @@
+package com.bramerel.in.photo.collage;
+
+/**
+ * The byte channel under a Protocol.
+ */
+public abstract class Transport {
+}

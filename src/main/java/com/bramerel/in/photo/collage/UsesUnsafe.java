@@ -1,0 +1,7 @@
+package com.bramerel.in.photo.collage;
+
+/**
+ * Marks a class that reaches fields through sun.misc.Unsafe (see UnsafeAccess).
+ */
+public @interface UsesUnsafe {
+}
