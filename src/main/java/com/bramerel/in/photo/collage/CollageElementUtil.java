@@ -175,7 +175,7 @@ public class CollageElementUtil {
         CollageItem selectedElement = activity.findItemById(element.getId());
         if (selectedElement != null) {
             int colorValue = selectedElement.getTextColor();
-            ColorChangeListener colorChangeListener = activity.getColorChangeListener(4);
+            ColorChangeListener colorChangeListener = activity.getOrCreatePanel(4);
 
             if (colorChangeListener != null) {
                 activity.setSelectedColor(colorValue);
@@ -189,7 +189,7 @@ public class CollageElementUtil {
             return;
         }
 
-        if (activity.getCurrentPanelId() == R.id.layoutSubTextFont) {
+        if (activity.getSelectedButtonId() == R.id.layoutSubTextFont) {
             selectTypefaceInList(itc);
         }
 
@@ -367,19 +367,19 @@ public class CollageElementUtil {
 
                 switch (gravity) {
                     case Gravity.LEFT | Gravity.CENTER_VERTICAL:
-                        activity.updateAlignButtons(true, false, false, false);
+                        activity.setAlignViewStates(true, false, false, false);
                         break;
                     case Gravity.CENTER:
-                        activity.updateAlignButtons(false, true, false, false);
+                        activity.setAlignViewStates(false, true, false, false);
                         break;
                     case Gravity.RIGHT | Gravity.CENTER_VERTICAL:
-                        activity.updateAlignButtons(false, false, true, false);
+                        activity.setAlignViewStates(false, false, true, false);
                         break;
                     default:
                         break;
                 }
             } else {
-                activity.updateAlignButtons(false, false, false, true);
+                activity.setAlignViewStates(false, false, false, true);
             }
         }
     }
@@ -441,9 +441,9 @@ public class CollageElementUtil {
                 }
 
                 if (tii.isSelected()) {
-                    activity.setTextPanelVisible(true);
+                    activity.setBottomBarVisible(true);
                 } else {
-                    activity.setTextPanelVisible(false);
+                    activity.setBottomBarVisible(false);
                 }
                 //首次选中时打开文本编辑
                 if (currentElement.isPlaceholder() && tii.isSelected() && !currentElement.editorShown) {
@@ -452,7 +452,7 @@ public class CollageElementUtil {
                     currentElement.editorShown = true;
                 }
             } else {
-                activity.setTextPanelVisible(false);
+                activity.setBottomBarVisible(false);
             }
         }
         //删除、添加，保持选中对象出现在点后面
@@ -482,7 +482,7 @@ public class CollageElementUtil {
 
                 if (el.getType() ==
                         10) {
-                    activity.setTextPanelVisible(false);
+                    activity.setBottomBarVisible(false);
                 }
             }
         }

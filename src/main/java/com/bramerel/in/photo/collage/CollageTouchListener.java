@@ -196,11 +196,11 @@ public class CollageTouchListener implements View.OnTouchListener {
                 // Types 10 and 11 update their own element kind; every other type may create its
                 // element. The index is looked up by the view id.
                 if (vv.getType() == 10) {
-                    CollageElementUtil.updateTextElement(vv, activity.getItems(), activity.findIndexById(v.getId()));
+                    CollageElementUtil.updateTextElement(vv, activity.getItems(), activity.indexOfItemById(v.getId()));
                 } else if (vv.getType() == 11) {
-                    CollageElementUtil.updateImageElement(vv, activity.getItems(), activity.findIndexById(v.getId()));
+                    CollageElementUtil.updateImageElement(vv, activity.getItems(), activity.indexOfItemById(v.getId()));
                 } else {
-                    CollageElementUtil.createOrUpdateImageElement(vv, activity.getItems(), activity.findIndexById(v.getId()));
+                    CollageElementUtil.createOrUpdateImageElement(vv, activity.getItems(), activity.indexOfItemById(v.getId()));
                 }
                 // Event time, not wall clock, because isDoubleTap compares it with the next
                 // event's getEventTime.

@@ -150,7 +150,7 @@ public class DecorateItemView extends RelativeLayout {
             if (decorateView != null) {
                 // The index comes from the activity, so items must be the same list the activity
                 // indexes, or the wrong entry is removed.
-                int index = this.activity.indexOfItemId(id);
+                int index = this.activity.indexOfItemById(id);
                 CollageItem removedItem = null;
                 if (index != -1) {
                     removedItem = items.remove(index);
@@ -684,7 +684,7 @@ public class DecorateItemView extends RelativeLayout {
     private void flipImage(ArrayList<CollageItem> items, int id, FrameLayout floatingLayout) {
         if (floatingLayout != null && items != null && !items.isEmpty()) {
             View view = floatingLayout.findViewById(id);
-            CollageItem item = this.activity.getItemById(id);
+            CollageItem item = this.activity.findItemById(id);
             if (view != null && view instanceof DecorateItemView && item != null) {
                 DecorateImageView imageView = ((DecorateItemView) view).getImageView();
                 if (imageView != null) {
@@ -911,11 +911,11 @@ public class DecorateItemView extends RelativeLayout {
                         // saves through updateImageElement. Only a border released with ACTION_UP
                         // goes through createOrUpdateImageElement.
                         if (DecorateItemView.typeOf(DecorateItemView.this) == 10) {
-                            CollageElementUtil.updateTextElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemId(DecorateItemView.this.getId()));
+                            CollageElementUtil.updateTextElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemById(DecorateItemView.this.getId()));
                         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || DecorateItemView.typeOf(DecorateItemView.this) == TYPE_IMAGE) {
-                            CollageElementUtil.updateImageElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemId(DecorateItemView.this.getId()));
+                            CollageElementUtil.updateImageElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemById(DecorateItemView.this.getId()));
                         } else {
-                            CollageElementUtil.createOrUpdateImageElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemId(DecorateItemView.this.getId()));
+                            CollageElementUtil.createOrUpdateImageElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemById(DecorateItemView.this.getId()));
                         }
 
                         // ACTION_DOWN removed every handle, so they are rebuilt here, but only for
@@ -1041,7 +1041,7 @@ public class DecorateItemView extends RelativeLayout {
                         startDx = startDy = startScaleX = startScaleY = 0.0F;
                         // Only image items get edge handles, so a resize always saves through
                         // updateImageElement.
-                        CollageElementUtil.updateImageElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemId(DecorateItemView.this.getId()));
+                        CollageElementUtil.updateImageElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemById(DecorateItemView.this.getId()));
                         if (DecorateItemView.this.isSelected()) {
                             setupButtons(activity, activity.getCollageLayout());
                         }

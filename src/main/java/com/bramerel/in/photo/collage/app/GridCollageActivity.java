@@ -57,7 +57,7 @@ import com.bramerel.in.photo.collage.DecorateItemView;
 import com.bramerel.in.photo.collage.DefaultSprite;
 import com.bramerel.in.photo.collage.EffectBinder;
 import com.bramerel.in.photo.collage.EventTracker;
-import com.bramerel.in.photo.collage.FilterPreviewAdapter;
+import com.bramerel.in.photo.collage.FilterAdapter;
 import com.bramerel.in.photo.collage.FilterProcessor;
 import com.bramerel.in.photo.collage.FilterTypes;
 import com.bramerel.in.photo.collage.GpuFilter;
@@ -132,8 +132,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     public int[] containerOffset = {0, 0};
     public PointF lastTouchPoint = new PointF();
     public ArrayList<Integer> linkedIndexes = new ArrayList<>();
-    public View.OnLongClickListener longClickListener = new LongClickHandler();
-    public View.OnTouchListener touchListener = new TouchHandler();
+    public View.OnLongClickListener longClickListener = new DragLongClickListener();
+    public View.OnTouchListener touchListener = new DragTouchListener();
     public ArrayList<LayoutRectInfo> layoutRects = new ArrayList<>();
     public ArrayList<HandleButton> handleButtons = new ArrayList<>();
     public ArrayList<MappingRect> mappingRects = new ArrayList<>();
@@ -479,7 +479,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
     }
 
-    private void resetState() {
+    public void resetState() {
         if (selectedImageView != null) {
             FilterGPUSingleFragment editFragment = new FilterGPUSingleFragment();
             editFragment.setup(this, selectedImageView, imagePaths);
@@ -490,7 +490,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     // Mirrors the selected image horizontally and toggles its flip flag.
     private void startSaveProgress() {
         ParentCollageActivity activity = (ParentCollageActivity) hostActivity;
-        activity.getStickerItemOf(activity.findSelectedViewId(activity.getItems()));
+        activity.findItemById(activity.findSelectedViewId(activity.getItems()));
         if (selectedImageView != null) {
             Bitmap myImg = selectedImageView.getDrawable().getBitmap();
             Utils.newBuilder("imageid is ").append(selectedImageView.getDrawable().getImageId()).toString();
@@ -566,20 +566,20 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         flipButton = (Button) findViewById(R.id.btnSubLayout23);
         applyButton = (Button) findViewById(R.id.btnSubLayout169);
         bottomButton = (Button) findViewById(R.id.btnSubLayout916);
-        (ratioLabel11 = (TextView) findViewById(R.id.tvSubLayout11)).setTypeface(typeface);
-        (ratioLabel43 = (TextView) findViewById(R.id.tvSubLayout43)).setTypeface(typeface);
-        (ratioLabel21 = (TextView) findViewById(R.id.tvSubLayout21)).setTypeface(typeface);
-        (ratioLabel23 = (TextView) findViewById(R.id.tvSubLayout23)).setTypeface(typeface);
-        (ratioLabel169 = (TextView) findViewById(R.id.tvSubLayout169)).setTypeface(typeface);
-        (ratioLabel916 = (TextView) findViewById(R.id.tvSubLayout916)).setTypeface(typeface);
+        (ratioLabel11 = (TextView) findViewById(R.id.tvSubLayout11)).setTypeface(currentTypeface);
+        (ratioLabel43 = (TextView) findViewById(R.id.tvSubLayout43)).setTypeface(currentTypeface);
+        (ratioLabel21 = (TextView) findViewById(R.id.tvSubLayout21)).setTypeface(currentTypeface);
+        (ratioLabel23 = (TextView) findViewById(R.id.tvSubLayout23)).setTypeface(currentTypeface);
+        (ratioLabel169 = (TextView) findViewById(R.id.tvSubLayout169)).setTypeface(currentTypeface);
+        (ratioLabel916 = (TextView) findViewById(R.id.tvSubLayout916)).setTypeface(currentTypeface);
         alignTopButton.setSelected(true);
         ratioLabel11.setTextColor(-16711696);
         rightPanel = (LinearLayout) findViewById(R.id.includeSubStyle);
         styleExternalLayout = (LinearLayout) findViewById(R.id.layoutSubStyleExternal);
         (seekBar = (SeekBar) findViewById(R.id.sbStyleSize)).setOnSeekBarChangeListener(this);
-        (titleText = (TextView) findViewById(R.id.tvStyleSize)).setTypeface(typeface);
+        (titleText = (TextView) findViewById(R.id.tvStyleSize)).setTypeface(currentTypeface);
         (secondAlphaSeekBar = (SeekBar) findViewById(R.id.sbStyleCornor)).setOnSeekBarChangeListener(this);
-        (secondAlphaLabel = (TextView) findViewById(R.id.tvStyleCornor)).setTypeface(typeface);
+        (secondAlphaLabel = (TextView) findViewById(R.id.tvStyleCornor)).setTypeface(currentTypeface);
         styleBgLayout = (LinearLayout) findViewById(R.id.layoutSubStyleBg);
         styleBgScrollView = (HorizontalScrollView) findViewById(R.id.hsvStyleBg);
         styleFilterLayout = (LinearLayout) findViewById(R.id.layoutSubStyleFilter);
@@ -633,7 +633,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         if (id == deleteLayout.getId()) {
             finish();
         } else if (id == copyLayout.getId()) {
-            setSavingFlag(0);
+            showResolutionDialog(0);
         } else if (id == cancelImage.getId()) {
             super.onBackPressed();
         } else if (id == alignTopButton.getId() || id == leftLayout.getId()) {
@@ -710,7 +710,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             return false;
         }
         setSubMenuVisibility(View.GONE, View.GONE, View.GONE, View.GONE);
-        setMenus(false, false, false);
+        setAlignSelection(false, false, false);
         return true;
     }
 
@@ -835,7 +835,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     if (stkImgview != null) {
                         stkImgview.setFlipFlag(false);
                     }
-                    CollageItem item = getStickerItemOf(textViews[selectedSrcImgIndex].getId());
+                    CollageItem item = findItemById(textViews[selectedSrcImgIndex].getId());
                     if (item != null) {
                         item.setImagePath(selectedImagePath[0]);
                         item.setFlipped(false);
@@ -946,10 +946,10 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             intent.getIntExtra("PhotoCollageNotifyID", 0);
         }
         countryCode = getResources().getConfiguration().locale.getCountry();
-        mArcMenu = (ArcMenu) findViewById(R.id.arcmenu);
-        ArcMenu.init(mArcMenu, ParentCollageActivity.arcMenuItems, this);
-        mArcMenu.attach(this);
-        mArcMenu.setOnItemClickListener(new ArcMenu.OnMenuItemClickListener() {
+        arcMenu = (ArcMenu) findViewById(R.id.arcmenu);
+        ArcMenu.init(arcMenu, ParentCollageActivity.arcMenuIconResIds, this);
+        arcMenu.attach(this);
+        arcMenu.setOnItemClickListener(new ArcMenu.OnMenuItemClickListener() {
 
             @Override
             public void onItemClick(Context context, View view, int pos) {
@@ -968,7 +968,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         startSaveProgressFor(GridCollageActivity.this);
                         break;
                 }
-                ParentCollageActivity.hideArcLock(GridCollageActivity.this);
+                ParentCollageActivity.closeArcMenu(GridCollageActivity.this);
             }
 
         });
@@ -1093,7 +1093,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             // A collage render with a longer side of 168 pixels feeds the filter previews. No
             // events are tracked for it.
             Bitmap bm = loadBitmap(168, false);
-            FilterPreviewAdapter adapter = colorAdapter = new FilterPreviewAdapter(this, bm, selectedTextIndex);
+            FilterAdapter adapter = colorAdapter = new FilterAdapter(this, bm, selectedTextIndex);
             fontGrid.setAdapter(adapter);
         }
     }
@@ -1268,12 +1268,12 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     @Override
-    public void onBottomItemSelected(int type, int position, int newTemplateId) {
+    public void onModeSelected(int type, int position, int newTemplateId) {
         // Type 2 only changes the background. Other types switch template, first dropping the
         // handles and saved drag positions.
         if (type == 2) {
             this.mode = type;
-            onGridItemClick(type, position);
+            moveItem(type, position);
             return;
         }
         onAfterLayout();
@@ -1283,11 +1283,11 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         getPreviewLayout().setVisibility(View.VISIBLE);
         setMenuStates(true, false, false, false, false);
         GridCollageActivity.templateId = newTemplateId;
-        super.onBottomItemSelected(type, position, newTemplateId);
+        super.onModeSelected(type, position, newTemplateId);
     }
 
     @Override
-    public boolean allImagesReady() {
+    public boolean isCollageMode() {
         // Returns false while any task is unfinished. After that it returns true if either all
         // grid views or all item views exist, since a layout fills only one set.
         if (imageTasks != null) {
@@ -1351,7 +1351,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     @Override
-    public void onGridItemClick(int type, int position) {
+    public void moveItem(int type, int position) {
         if (type != 2) {
             // Template id from the image count and the picked position, e.g. 4 images and position
             // 3 give 403.
@@ -1403,17 +1403,17 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     @Override
-    public void setMenus(boolean main, boolean alpha, boolean font) {
+    public void setAlignSelection(boolean main, boolean alpha, boolean font) {
         setMenuStates(main, false, alpha, font, false);
     }
 
     public void setMenuStates(boolean main, boolean layout, boolean alpha, boolean font,
                               boolean sticker) {
-        super.setMenus(main, alpha, font);
+        super.setAlignSelection(main, alpha, font);
         fourthToolButton.setSelected(layout);
         // Opening any menu resets the edit controller.
         if (main || layout || alpha || font) {
-            getEditController().reset();
+            getEditController().clearSelection();
         }
     }
 
@@ -2214,13 +2214,13 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         if (track) {
                             EventTracker.logEvent(this, "font", item.getFontName());
                         }
-                        itemView = createTextItem(item, ratio);
+                        itemView = createItemView(item, ratio);
                     } else if (item.getType() == 11) {
                         try {
                             if (track) {
                                 EventTracker.logEvent(this, "sticker", item.getStickerName());
                             }
-                            itemView = createStickerView(item, ratio);
+                            itemView = createScaledStickerItem(item, ratio);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -2230,7 +2230,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         for (int j = 0; j < length; j++) {
                             try {
                                 if (textViews[j].getId() == item.getViewId()) {
-                                    itemView = createStickerItem(item, ratio, textViews[j].getImageView(), true);
+                                    itemView = createImageItem(item, ratio, textViews[j].getImageView(), true);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -2241,7 +2241,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     CollageItem[] children = item.getChildItems();
                     if (children != null) {
                         for (int j = 0; j < children.length; j++) {
-                            frame.addView(createTextItem(children[j], ratio));
+                            frame.addView(createItemView(children[j], ratio));
                         }
                     }
                 }
@@ -2359,7 +2359,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         setSelectedIndex(prefs.getInt("TEMPLATE_INDEX" + reeditId, 0));
         imagePaths = new String[prefs.getInt("MaxLimit" + reeditId, 0)];
         // The stored index plus 1 gives the template, e.g. index 0 with three paths gives 301.
-        int templateIndex = getSelectedIndex() + 1;
+        int templateIndex = getTemplateIndex() + 1;
         templateId = imagePaths.length * 100 + templateIndex;
         for (int i = 0; i < imagePaths.length; ++i) {
             imagePaths[i] = prefs.getString("returnid" + reeditId + "_" + i, null);
@@ -2384,7 +2384,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     @Override
-    public boolean onArcMenuTouch(MotionEvent event, ArcMenu menu, View view) {
+    public boolean dispatchArcMenuTouchView(MotionEvent event, ArcMenu menu, View view) {
         if (view instanceof GridCollageImageView) {
             GridCollageImageView imageView = (GridCollageImageView) view;
             // The touched image becomes the target of the arc menu actions.
@@ -2887,7 +2887,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     imageWidths[index] = collageItem.getWidth();
                     imageHeights[index] = collageItem.getHeight();
                     try {
-                        sticker = createStickerItem(collageItem, 1.0F, null, false);
+                        sticker = createImageItem(collageItem, 1.0F, null, false);
                     } catch (IOException e) {
                         e.printStackTrace();
                         sticker = null;
@@ -2959,7 +2959,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                 }
                 // Clearing the slot marks this task done. onDestroy, releaseViews and
-                // allImagesReady all skip null slots.
+                // isCollageMode all skip null slots.
                 getImageTasks()[index] = null;
                 allFinished = !firstFinished;
                 if (allFinished) {
@@ -3618,7 +3618,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             textButton.setClickable(true);
             stickerButton.setAlpha(1.0f);
             stickerButton.setClickable(true);
-            setMenus(true, false, false);
+            setAlignSelection(true, false, false);
             setPanelVisibility(View.VISIBLE, View.GONE, View.GONE);
             findViewById(R.id.main_collage_layout).invalidate();
             super.onPostExecute(result);

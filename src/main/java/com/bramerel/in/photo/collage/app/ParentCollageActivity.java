@@ -81,23 +81,19 @@ import com.bramerel.in.photo.collage.ActivityStatsHelper;
 import com.bramerel.in.photo.collage.AppLogger;
 import com.bramerel.in.photo.collage.BitmapCache;
 import com.bramerel.in.photo.collage.CollageActionListener;
-import com.bramerel.in.photo.collage.CollageCellView;
 import com.bramerel.in.photo.collage.CollageElementUtil;
 import com.bramerel.in.photo.collage.CollageExporter;
 import com.bramerel.in.photo.collage.CollageHandler;
 import com.bramerel.in.photo.collage.CollageItem;
 import com.bramerel.in.photo.collage.CollageLayoutInfo;
-import com.bramerel.in.photo.collage.ColorAdapter;
+import com.bramerel.in.photo.collage.FilterAdapter;
 import com.bramerel.in.photo.collage.ColorChangeListener;
-import com.bramerel.in.photo.collage.DecorateGestureHelper;
 import com.bramerel.in.photo.collage.DecorateItemView;
 import com.bramerel.in.photo.collage.EffectAdapter;
 import com.bramerel.in.photo.collage.FileUtils;
 import com.bramerel.in.photo.collage.FontListAdapter;
 import com.bramerel.in.photo.collage.GridCell;
-import com.bramerel.in.photo.collage.ImagePanel;
 import com.bramerel.in.photo.collage.ImagePathAdapter;
-import com.bramerel.in.photo.collage.ImageSelector;
 import com.bramerel.in.photo.collage.ImageUtils;
 import com.bramerel.in.photo.collage.PanelHolder;
 import com.bramerel.in.photo.collage.R;
@@ -172,7 +168,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    hideArcLock((ParentCollageActivity) getContext());
+                    closeArcMenu((ParentCollageActivity) getContext());
                 }
             });
         }
@@ -201,7 +197,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         public void run() {
                             final ParentCollageActivity m = (ParentCollageActivity) getContext();
                             if(m!=null) {
-                                m.getEditController().dismiss();
+                                m.getEditController().clearSelection();
                             }
                         }
                     });
@@ -221,7 +217,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         public void run() {
                             ParentCollageActivity a = (ParentCollageActivity) ChromeDismissView.this.getContext();
                             if (a != null) {
-                                a.getEditController().cancelEditing();
+                                a.getEditController().clearSelection();
                             }
                         }
                     });
@@ -286,7 +282,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                             // matches what super(activity) stored.
                             ParentCollageActivity context = (ParentCollageActivity) ClearSelectionView.this.getContext();
                             if (context != null) {
-                                context.getEditController().deselectAll();
+                                context.getEditController().clearSelection();
                             }
                         }
                     });
@@ -308,7 +304,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ParentCollageActivity.onOverlayClicked((ParentCollageActivity) TouchOverlayView.this.getContext());
+                    ParentCollageActivity.closeArcMenu((ParentCollageActivity) TouchOverlayView.this.getContext());
                 }
             });
         }
@@ -407,12 +403,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     if (view instanceof GridCollageImageView) {
                         // The first up after the bottom bar was hidden on down only clears that
                         // flag and ends the gesture.
-                        if (isPreviewReady(ParentCollageActivity.this)) {
+                        if (isTextDecorated(ParentCollageActivity.this)) {
                             setPreviewReady(ParentCollageActivity.this, false);
                             return false;
                         }
                         if (!isCropping && !GridCollageImageView.sScaleLocked)
-                            isPreviewReady(ParentCollageActivity.this);
+                            isTextDecorated(ParentCollageActivity.this);
                         if (GridCollageImageView.sScaleLocked) {
                             hoverIndex = findTouchedImage(event);
                             if (clipBounds == null)
@@ -428,8 +424,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                             }
                             // hoverIndex is -1 when the finger is released off every image, the
                             // value the move branch treats as no image.
-                            swapItems(lastTarget, hoverIndex);
-                            collageHandler.sendEmptyMessage(1);
+                            swapImageIndices(lastTarget, hoverIndex);
+                            handler.sendEmptyMessage(1);
                             dragView.recycleThumbnail();
                             dragBounds.setEmpty();
                             clipBounds.setEmpty();
@@ -461,8 +457,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         @Override
         public boolean onLongClick(View view) {
             // An open edit controller is dismissed before a drag can begin.
-            if (findSelectedViewId(getDecorItems()) != -1) {
-                getEditController().dismiss();
+            if (findSelectedViewId(getItems()) != -1) {
+                getEditController().clearSelection();
             }
             // A drag starts only if the press neither moved past the crop threshold nor gained a
             // second finger.
@@ -489,7 +485,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 // The thumbnail is shown only when the down event landed on a known image, because
                 // lastTarget is -1 otherwise.
                 if (dragView != null && lastTarget != -1) {
-                    Bitmap bitmap = createThumbnail(view);
+                    Bitmap bitmap = captureViewBitmap(view);
                     dragView.setThumbnailRect(clipBounds);
                     dragView.setFrameRect(dragBounds);
                     dragView.setThumbnail(bitmap);
@@ -525,7 +521,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         public ArrayList<String> doInBackground(Integer... integers) {
             if (isCancelled())
                 return null;
-            return getStickerPathsOf(ParentCollageActivity.this, index, path);
+            return loadPathsForType(index, path);
         }
 
         @Override
@@ -555,8 +551,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 }
                 getPathAdapter(ParentCollageActivity.this).setNeedsRefresh(needsRefresh);
                 getGridView(ParentCollageActivity.this).setAdapter(getPathAdapter(ParentCollageActivity.this));
-                getGridView(ParentCollageActivity.this).setOnItemClickListener(getOnItemClickListener(ParentCollageActivity.this));
-                getGridView(ParentCollageActivity.this).setOnItemLongClickListener(getOnItemLongClickListener(ParentCollageActivity.this));
+                getGridView(ParentCollageActivity.this).setOnItemClickListener(getItemClickListener(ParentCollageActivity.this));
+                getGridView(ParentCollageActivity.this).setOnItemLongClickListener(getItemLongClickListener(ParentCollageActivity.this));
             }
             super.onPostExecute(paths);
         }
@@ -662,7 +658,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public HorizontalScrollView frameScroll;
     public GridView filterGrid;
     public SubStickerListView stickerListView;
-    public ColorAdapter colorAdapter;
+    public FilterAdapter colorAdapter;
     public CollageLayoutInfo layoutInfo;
     public Bundle savedState;
     public int filterIndex;
@@ -670,7 +666,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public Dialog progressDialog;
     public FrameLayout collageLayout;
     public RelativeLayout animToolsLayout;
-    public ArrayList<String> photoPaths;
     public Button applyButton;
     public RelativeLayout bottomToolsLayout;
     public Button cancelButton;
@@ -736,11 +731,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public ListView fontListView;
     public ArcMenu arcMenu;
     public Button alignCenterButton;
-    public FontListAdapter fontAdapter;
     public ImageView[] colorIcons;
     public Button alignRightButton;
     public LinearLayout bottomSheet;
-    public ImageView[] textBgIcons;
     public Button boldButton;
     public SeekBar sizeSeekBar;
     public LinearLayout rightPanel;
@@ -779,11 +772,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public ArrayList<Integer> selectedIds = new ArrayList<>();
     public int stateIndex = 0;
     public boolean isBusy = false;
-    /**
-     * Starts at ID_COUNTER_START, so generated ids sit 220000 below ID_BASE_IMAGE_VIEW (880001 -
-     * 660001) and cannot reach the fixed ids until that many have been handed out.
-     */
-    public AtomicInteger viewIdCounter = new AtomicInteger(660001);
     public boolean changed = false;
     /**
      * -1 is the same ARGB value as 0xffffffff.
@@ -802,7 +790,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public DecorateItemView[] textViews = null;
     public boolean isFlipped = false;
     public int[] cropRect = null;
-    public GridCollageImageView[] gridImages = null;
     public boolean isCropMode = false;
     /**
      * Six text background drawables, and fifteen style backgrounds below; the position in each
@@ -841,7 +828,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * -1 while no drag is in progress, and reset to -1 on up and cancel.
      */
     public int hoverIndex = -1;
-    public String[] photoNames = null;
     public int maxColumns = 8;
     public int startY = 0;
     public ArrayList<String> selectedPaths = new ArrayList<>();
@@ -882,7 +868,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean hasPendingAction = false;
     public int dbId = -1;
     public ListPopupWindow fontPopup = null;
-    public ArrayList<Message> msgQueue = new ArrayList<>();
     public int panelIndex = -1;
     public int loopIndex = 0;
     public LoadImagesTask loadTask = null;
@@ -892,9 +877,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public AdapterView.OnItemClickListener fontItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final int selectedIndex = countImages(ParentCollageActivity.this, getSelectedItems(ParentCollageActivity.this));
+            final int selectedIndex = countImages(ParentCollageActivity.this, getCollageItems(ParentCollageActivity.this));
             if (selectedIndex >= 0) {
-                final CollageItem item = (CollageItem) getSelectedItems(ParentCollageActivity.this).get(selectedIndex);
+                final CollageItem item = (CollageItem) getCollageItems(ParentCollageActivity.this).get(selectedIndex);
                 final int itemId = item.getViewId();
                 View view2 = findViewById(itemId);
                 if (view2 != null) {
@@ -935,7 +920,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         });
                         // The stored element is updated after the typeface and size change, so it
                         // records the new font.
-                        CollageElementUtil.updateTextElement(decorateView, getSelectedItems(ParentCollageActivity.this), selectedIndex);
+                        CollageElementUtil.updateTextElement(decorateView, getCollageItems(ParentCollageActivity.this), selectedIndex);
                         CollageItem[] childItems = item.getChildItems();
 
                         // Linked child items get the same typeface name and typeface but are not
@@ -1029,12 +1014,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (decorateView != null && decorateView.getType() == 10) {
                     float[] alphas = decorateView.getAlphas();
                     // Text alpha maps 0..100 progress to 0.0..1.0; progress 75 gives 0.75.
-                    if (bar.equals(getTextAlphaSeekBar(ParentCollageActivity.this))) {
+                    if (bar.equals(getFilterSeekBar(ParentCollageActivity.this))) {
                         alphas[0] = progress / 100.0F;
-                    } else if (bar.equals(getTextBgAlphaSeekBar(ParentCollageActivity.this))) {
+                    } else if (bar.equals(getOpacitySeekBar(ParentCollageActivity.this))) {
                         alphas[1] = progress;
                     }
-                    ParentCollageActivity.this.applyTextAlphas(decorateView, alphas);
+                    ParentCollageActivity.this.setTextAlphas(decorateView, alphas);
                 }
             }
         }
@@ -1043,19 +1028,19 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         public void onStopTrackingTouch(SeekBar bar) {
             // The element is persisted once, when the drag ends, instead of on every progress
             // step.
-            DecorateItemView decorateView = (DecorateItemView) findViewById(findSelectedViewId(getSelectedItems(ParentCollageActivity.this)));
+            DecorateItemView decorateView = (DecorateItemView) findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
             if (decorateView != null) {
                 // Type 10 is stored as text, 11 as sticker and 12 as shape; any other type is not
                 // stored.
                 switch (decorateView.getType()) {
                     case 10:
-                        CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfViewId(decorateView.getId()));
+                        CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
                         break;
                     case 11:
-                        CollageElementUtil.updateStickerElement(decorateView, getItems(), indexOfViewId(decorateView.getId()));
+                        CollageElementUtil.updateImageElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
                         return;
                     case 12:
-                        CollageElementUtil.updateShapeElement(decorateView, getItems(), indexOfViewId(decorateView.getId()));
+                        CollageElementUtil.createOrUpdateImageElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
                         return;
                     default:
                         return;
@@ -1071,13 +1056,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             // Progress goes to every selected item whose view still exists and is itself in the
             // selected state.
-            if (fromUser && getSelectedItems(ParentCollageActivity.this) != null
-                    && !getSelectedItems(ParentCollageActivity.this).isEmpty()) {
-                for (int i = 0; i < getSelectedItems(ParentCollageActivity.this).size(); i++) {
-                    DecorateItemView decorateView = (DecorateItemView) findViewById(((CollageItem) getSelectedItems(ParentCollageActivity.this).get(i)).getViewId());
+            if (fromUser && getCollageItems(ParentCollageActivity.this) != null
+                    && !getCollageItems(ParentCollageActivity.this).isEmpty()) {
+                for (int i = 0; i < getCollageItems(ParentCollageActivity.this).size(); i++) {
+                    DecorateItemView decorateView = (DecorateItemView) findViewById(((CollageItem) getCollageItems(ParentCollageActivity.this).get(i)).getViewId());
                     if (decorateView != null && decorateView.isSelected()) {
-                        CollageItem item = (CollageItem) getSelectedItems(ParentCollageActivity.this).get(i);
-                        applyProgress(ParentCollageActivity.this, item, decorateView, progress);
+                        CollageItem item = (CollageItem) getCollageItems(ParentCollageActivity.this).get(i);
+                        applyShadowRecursive(item, decorateView, progress);
                     }
                 }
             }
@@ -1085,11 +1070,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
-            DecorateItemView decorateView = (DecorateItemView) findViewById(findSelectedViewId(getSelectedItems(ParentCollageActivity.this)));
+            DecorateItemView decorateView = (DecorateItemView) findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
             // Only text items are persisted when the drag ends; other types keep only the live
             // view change.
             if (decorateView != null && decorateView.getType() == 10) {
-                CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfViewId(decorateView.getId()));
+                CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
             }
         }
 
@@ -1101,21 +1086,21 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         public void onClick(View view) {
             // Every icon loses its highlight and padding before the chosen one gets both, so only
             // one shows as selected.
-            for (int i = 0; i < textBgIcons.length; i++) {
-                textBgIcons[i].setBackgroundResource(0);
-                textBgIcons[i].setPadding(0, 0, 0, 0);
+            for (int i = 0; i < bottomImageViews.length; i++) {
+                bottomImageViews[i].setBackgroundResource(0);
+                bottomImageViews[i].setPadding(0, 0, 0, 0);
             }
             int bgIndex = Integer.parseInt(view.getTag().toString());
-            textBgIcons[bgIndex].setBackgroundResource(R.drawable.pc_text_bg_selected);
+            bottomImageViews[bgIndex].setBackgroundResource(R.drawable.pc_text_bg_selected);
             int padding = getResources().getDimensionPixelSize(R.dimen.sub_text_bg_p);
-            textBgIcons[bgIndex].setPadding(padding, padding, padding, padding);
+            bottomImageViews[bgIndex].setPadding(padding, padding, padding, padding);
             DecorateItemView decorateView = getSelectedTextView();
-            selectTextBackground(bgIndex);
+            setPreviewIndex(bgIndex);
             // The background is applied at full alpha, 1.0.
-            applyTextBackground(decorateView, bgIndex, 1.0F);
+            setTextBackground(decorateView, bgIndex, 1.0F);
             // The index is stored on the view before the element is updated from that view.
             decorateView.setmBgIndex(bgIndex);
-            CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfViewId(decorateView.getId()));
+            CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
         }
     };
     public LinearLayout seekBarContainer;
@@ -1125,10 +1110,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public RelativeLayout contentLayout;
     public RelativeLayout colorButtonLayout;
     public RelativeLayout bgButtonLayout;
-    public CollageHandler collageHandler;
     public SubStickerListView editorPanel;
     public ImagePathAdapter pathAdapter;
-    public ArrayList<String> imagePaths;
     // 0 selects the first collage tip text, anything else the second one
     public Integer tipsType;
     public LinearLayout tipsLayout;
@@ -1189,26 +1172,26 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 DecorateItemView textItem = ParentCollageActivity.this.getSelectedTextView();
                 ArrayList<CollageItem> items = ParentCollageActivity.this.getItems();
                 ParentCollageActivity activity = ParentCollageActivity.this;
-                textItem.updateLayer(items, activity.resolveSelection(activity.getItems()));
+                textItem.updateLayer(items, activity.findSelectedIndex(activity.getItems()));
             } else {
                 if (id == ParentCollageActivity.getContentLayout(ParentCollageActivity.this).getId()) {
                     // Each panel button selects itself and shows only its own section. Content
                     // loads colour options and keeps mode; colour sets mode 3; background sets
                     // mode 4 and loads frame options.
-                    ParentCollageActivity.this.setPanelButtonsSelected(true, false, false);
-                    ParentCollageActivity.updateMarginsOf(ParentCollageActivity.this, View.VISIBLE, View.GONE, View.GONE);
+                    ParentCollageActivity.this.setTabSelection(true, false, false);
+                    ParentCollageActivity.this.setBottomPanelVisibility(View.VISIBLE, View.GONE, View.GONE);
                     ParentCollageActivity.this.getEditController().loadColorOptions(ParentCollageActivity.this.getSelectedTextView());
                     return;
                 }
                 if (id == ParentCollageActivity.getColorButtonLayout(ParentCollageActivity.this).getId()) {
-                    ParentCollageActivity.this.setPanelButtonsSelected(false, true, false);
-                    ParentCollageActivity.updateMarginsOf(ParentCollageActivity.this, View.GONE, View.VISIBLE, View.GONE);
+                    ParentCollageActivity.this.setTabSelection(false, true, false);
+                    ParentCollageActivity.this.setBottomPanelVisibility(View.GONE, View.VISIBLE, View.GONE);
                     ParentCollageActivity.this.mode = 3;
                     return;
                 }
                 if (id == ParentCollageActivity.getBgButtonLayout(ParentCollageActivity.this).getId()) {
-                    ParentCollageActivity.this.setPanelButtonsSelected(false, false, true);
-                    ParentCollageActivity.updateMarginsOf(ParentCollageActivity.this, View.GONE, View.GONE, View.VISIBLE);
+                    ParentCollageActivity.this.setTabSelection(false, false, true);
+                    ParentCollageActivity.this.setBottomPanelVisibility(View.GONE, View.GONE, View.VISIBLE);
                     ParentCollageActivity activity = ParentCollageActivity.this;
                     activity.mode = 4;
                     activity.getEditController().loadFrameOptions(ParentCollageActivity.this.getSelectedTextView());
@@ -1233,7 +1216,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             bundle.putString("imagePath", imagePath);
             bundle.putInt("pathType", pathType);
             intent.putExtras(bundle);
-            ParentCollageActivity.importIntentOf(ParentCollageActivity.this, intent);
+            ParentCollageActivity.this.addStickerFromIntent(intent);
         }
     };
     public AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
@@ -1318,23 +1301,23 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 RateHelper.putVersionedStringPref(activity, "clickshare", "click");
                 RateHelper.putVersionedStringPref(ParentCollageActivity.this, "clickshare", "click_which_" + shareItem.keyword);
                 if (shareItem.keyword.equals("instagram_name")) {
-                    addTextSticker(ParentCollageActivity.this, "instagram", "", 33301, activity);
+                    shareToPlatform("instagram", "", 33301, activity);
                 } else if (shareItem.keyword.equals("facebook_name")) {
-                    addTextSticker(ParentCollageActivity.this, "facebook", "", 33302, activity);
+                    shareToPlatform("facebook", "", 33302, activity);
                 } else if (shareItem.keyword.equals("whatsApp_name")) {
-                    addTextSticker(ParentCollageActivity.this, "whatsapp", "", 33303, activity);
+                    shareToPlatform("whatsapp", "", 33303, activity);
                 } else if (shareItem.keyword.equals("moment_name")) {
-                    addTextSticker(ParentCollageActivity.this, "tencent.mm", "", 33304, activity);
+                    shareToPlatform("tencent.mm", "", 33304, activity);
                 } else if (shareItem.keyword.equals("twitter_name")) {
-                    addTextSticker(ParentCollageActivity.this, "twitter", "", 33305, activity);
+                    shareToPlatform("twitter", "", 33305, activity);
                 } else if (shareItem.keyword.equals("LINE_name")) {
-                    addTextSticker(ParentCollageActivity.this, "line", "", 33306, activity);
+                    shareToPlatform("line", "", 33306, activity);
                 } else if (shareItem.keyword.equals("pinterest_name")) {
-                    addTextSticker(ParentCollageActivity.this, "pinterest", "", 33307, activity);
+                    shareToPlatform("pinterest", "", 33307, activity);
                 } else if (shareItem.keyword.equals("more_name")) {
-                    addTextSticker(ParentCollageActivity.this, "more", "", 33308, activity);
+                    shareToPlatform("more", "", 33308, activity);
                 } else if (shareItem.keyword.equals("snapchat_name")) {
-                    addTextSticker(ParentCollageActivity.this, "snapchat", "", 33309, activity);
+                    shareToPlatform("snapchat", "", 33309, activity);
                 }
             } else {
                 new ShareAction(ParentCollageActivity.this)
@@ -1355,6 +1338,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * ids handed out to newly created floating views
      *
      * AtomicInteger keeps each id it hands out unique even across threads.
+     *
+     * Starts at ID_COUNTER_START, so generated ids sit 220000 below ID_BASE_IMAGE_VIEW (880001 -
+     * 660001) and cannot reach the fixed ids until that many have been handed out.
      */
     public AtomicInteger idCounter = new AtomicInteger(660001);
     public int dayOfMonth = 0;
@@ -1369,7 +1355,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     /**
      * image paths and filters
      */
-    public String[] imagePaths2 = null;
+    public String[] imagePaths = null;
     public int tapImageIndex; // image clicked grid index of collage
     public ArrayList<String> effectNames = new ArrayList<>();
     public boolean saveFlag = false;
@@ -1390,7 +1376,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public int canvasWidth;
     public int canvasHeight;
     public int imagePathIndex;
-    public ColorChangeListener colorListener;
     public ImageView previewImg;
     public ImageView toolImage;
     public TextView saveLabel;
@@ -1409,7 +1394,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public LinearLayout panelLayout;
     public ImageView colorPreview;
     public int countN = 0;
-    public GridCollageImageView[] slots = null;
     public int pendingCount = 0;
     public String selectedEffectId = "-1";
     public int question_index = 0;
@@ -1426,7 +1410,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public int maxCount = 1;
     public int spanCount = 1;
     public int layoutIndex;
-    public CollageElementUtil collageUtils = null;
     public LinearLayout alignLayout;
     public ImageButton imageButton;
     public ValueAnimator valueAnimator;
@@ -1471,7 +1454,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             return;
         }
         final String textContent = textItem.getTextView().getText().toString();
-        final boolean containsEmoji = hasEmoji(textContent);
+        final boolean containsEmoji = containsSpecialCharacter(textContent);
         final CollageItem selected = getSelectedItem();
         if (selected == null) {
             return;
@@ -1493,26 +1476,26 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         selected.setTextOrientation(2);
-                        ParentCollageActivity.this.setToolsVisibility(false, false, false, true);
-                        bindTextSticker(ParentCollageActivity.this, textItem, selected, textContent);
+                        ParentCollageActivity.this.setAlignViewStates(false, false, false, true);
+                        updateTextItem(textItem, selected, textContent);
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        bindTextSticker(ParentCollageActivity.this, textItem, selected, textContent);
+                        updateTextItem(textItem, selected, textContent);
                     }
                 });
                 builder.setMessage(R.string.change_text_orientation_emoji_warning);
                 builder.show();
             } else {
                 selected.setTextOrientation(2);
-                setToolsVisibility(false, false, false, true);
+                setAlignViewStates(false, false, false, true);
                 updateTextItem(textItem, selected, textContent);
             }
         } else {
             selected.setTextOrientation(1);
-            setToolsVisibility(false, true, false, false);
+            setAlignViewStates(false, true, false, false);
             updateTextItem(textItem, selected, textContent);
         }
         DecorateItemView.removeEditButtons(getCollageLayout());
@@ -1737,7 +1720,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // The flag is set before the panel animation starts. From this point the share board
         // ignores platform-less clicks.
         isColorListShown = true;
-        animateSavePanel(findViewById(R.id.rl_save), findViewById(R.id.grid_collage_main_container), 300);
+        layoutShareViews(findViewById(R.id.rl_save), findViewById(R.id.grid_collage_main_container), 300);
     }
 
     public static UMShareListener getShareListener(ParentCollageActivity activity) {
@@ -1795,13 +1778,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     private void restoreDateTaken() {
-        for (int i = 0; i < imagePaths.size(); i++) {
+        for (int i = 0; i < originalReturnIds.size(); i++) {
             try {
                 Cursor cur = getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         null,
                         MediaStore.Images.Media.DATA + " = ?",
-                        new String[]{imagePaths.get(i)},
+                        new String[]{originalReturnIds.get(i)},
                         null);
                 // DATE_TAKEN is stored in milliseconds since the epoch, which is why it goes to
                 // setDateFromMillis.
@@ -1953,11 +1936,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     private void resetEditor() {
-        this.setBottomBarShown(false);
+        this.setBottomBarVisible(false);
         this.mode = 1;
-        this.setToolsSelected(true, false, false);
+        this.setAlignSelection(true, false, false);
         this.setPanelVisibility(View.VISIBLE, View.GONE, View.GONE);
-        this.resetPanels();
+        this.hideSubPanels();
     }
 
     public void initToolbar() {
@@ -1979,7 +1962,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             public void onClick(final View view) {
                 // Back taps are ignored while the save animation runs, and also when no save
                 // animator exists yet.
-                if (ParentCollageActivity.getSaveAnimatorSet(ParentCollageActivity.this) != null && !ParentCollageActivity.getSaveAnimatorSet(ParentCollageActivity.this).isRunning()) {
+                if (ParentCollageActivity.getAnimatorSet(ParentCollageActivity.this) != null && !ParentCollageActivity.getAnimatorSet(ParentCollageActivity.this).isRunning()) {
                     ParentCollageActivity.this.onBackPressed();
                 }
             }
@@ -2026,17 +2009,17 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean hideBottomPanels() {
         if (this.alignPanelButton != null && this.alignPanelButton.isSelected()) {
             this.setPanelVisibility(View.GONE, View.GONE, View.GONE);
-            this.setToolsSelected(false, false, false);
+            this.setAlignSelection(false, false, false);
             return true;
         }
         if (this.fourthToolButton != null && this.fourthToolButton.isSelected()) {
             this.setPanelVisibility(View.GONE, View.GONE, View.GONE);
-            this.setToolsSelected(false, false, false);
+            this.setAlignSelection(false, false, false);
             return true;
         }
         if (this.bottomPanel2 != null && this.bottomPanel2.getVisibility() == View.VISIBLE) {
             this.setPanelVisibility(View.GONE, View.GONE, View.GONE);
-            this.setToolsSelected(false, false, false);
+            this.setAlignSelection(false, false, false);
             return true;
         }
         return false;
@@ -2052,8 +2035,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             this.effectAdapter.setShowing(false);
             return true;
         }
-        if (indexOfSelected(getItems()) != -1) {
-            getEditController().cancelEditing();
+        if (findSelectedIndex(getItems()) != -1) {
+            getEditController().clearSelection();
             return true;
         }
         return this.hideBottomPanels();
@@ -2067,26 +2050,26 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     public void showTouchBlocker() {
         // ID_SECOND_VIEW tags the blocker so hideTouchBlocker can find and remove the same view.
-        addOverlayView(getContentLayout(), new TouchBlockerView(this), ID_SECOND_VIEW);
+        addViewToLayout(getContentLayout(), new TouchBlockerView(this), ID_SECOND_VIEW);
     }
 
     public void showDismissOverlay() {
         // ARC_VIEW_ID tags this overlay, not the arc lock view, which uses 880001 instead.
-        addOverlayView(getPreviewLayout(), new ChromeDismissView(this), ARC_VIEW_ID);
+        addViewToLayout(getPreviewLayout(), new ChromeDismissView(this), ARC_VIEW_ID);
     }
 
     public void reloadFiles() {
         // Old views are released before the paths are re-applied.
         this.releaseViews();
         System.gc();
-        if (this.imagePaths != null) {
-            this.setImagePaths(this.imagePaths.toArray(new String[this.imagePaths.size()]));
+        if (this.originalReturnIds != null) {
+            this.setImagePaths(this.originalReturnIds.toArray(new String[this.originalReturnIds.size()]));
             // When no paths remain after re-applying, the activity leaves through the base back
             // handling.
-            if (this.imagePaths2 == null || this.imagePaths2.length == 0) {
+            if (this.imagePaths == null || this.imagePaths.length == 0) {
                 super.onBackPressed();
             }
-            this.setToolsSelected(true, false, false);
+            this.setAlignSelection(true, false, false);
             this.setPanelVisibility(View.VISIBLE, View.GONE, View.GONE);
             this.mode = 1;
             this.setupPageView();
@@ -2097,13 +2080,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public void setupPageView() {
-        this.itemChangeListener = this.getGridCell(1);
+        this.itemChangeListener = this.getCellAt(1);
         this.itemChangeListener.prepare();
         this.scrollView.removeAllViews();
         if (this.itemChangeListener != null) {
             this.scrollView.addView(this.itemChangeListener);
         }
-        bindScrollView(this.itemChangeListener, this.scrollView);
+        scrollToPanel(this.itemChangeListener, this.scrollView);
     }
 
     public void removeAllItems() {
@@ -2163,12 +2146,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public void openFilePicker() {
-        if (this.imagePaths != null) {
-            this.setBottomButtonsSelected(false, false, false);
+        if (this.originalReturnIds != null) {
+            this.setAlignSelection(false, false, false);
             // Request code 100 is matched by the branch in onActivityResult that replaces the path
             // list. With no paths, the activity leaves instead.
             final Intent launchIntent = ImageUtils.createLaunchIntent((Context) this, this.getColumnCount());
-            launchIntent.putStringArrayListExtra("FilePath", imagePaths);
+            launchIntent.putStringArrayListExtra("FilePath", originalReturnIds);
             this.startActivityForResult(launchIntent, 100);
         } else {
             super.onBackPressed();
@@ -2213,11 +2196,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public void hideTouchBlocker() {
-        removeOverlayView(getContentLayout(), ID_SECOND_VIEW);
+        removeChildView(getContentLayout(), ID_SECOND_VIEW);
     }
 
     public void hideDismissOverlay() {
-        removeOverlayView(getPreviewLayout(), ARC_VIEW_ID);
+        removeChildView(getPreviewLayout(), ARC_VIEW_ID);
         findViewById(R.id.toolbar).setOnClickListener(null);
         findViewById(R.id.bottom_layout).setOnClickListener(null);
     }
@@ -2259,7 +2242,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             }
         } else if (requestCode == 4) {
             if (resultCode == -1) {
-                this.applyEditedText(data);
+                this.updateTextFromIntent(data);
             }
         } else if (requestCode == 5) {
             if (resultCode == -1) {
@@ -2300,11 +2283,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 String[] selectedImagePaths = data.getStringArrayExtra("FilePath");
                 // Only the slot index is range-checked. The returned path array must hold at least
                 // one entry.
-                if (tapImageIndex < this.imagePaths.size()) {
-                    this.imagePaths.set(tapImageIndex, selectedImagePaths[0]);
+                if (tapImageIndex < this.originalReturnIds.size()) {
+                    this.originalReturnIds.set(tapImageIndex, selectedImagePaths[0]);
                 }
                 if (selectedImagePaths[0] != null && selectedImagePaths[0].endsWith(".gif")) {
-                    this.gridImages[this.tapImageIndex].getDrawable();
+                    this.gridImageViews[this.tapImageIndex].getDrawable();
                 }
             }
         } else if (requestCode == 100 || requestCode == 291) {
@@ -2315,12 +2298,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (resultCode == -1) {
                     if (data != null) {
                         String[] selectedImagePaths = data.getStringArrayExtra("FilePath");
-                        if (imagePaths != null)
-                            this.imagePaths.clear();
+                        if (originalReturnIds != null)
+                            this.originalReturnIds.clear();
                         else
-                            this.imagePaths = new ArrayList<>(selectedImagePaths.length);
+                            this.originalReturnIds = new ArrayList<>(selectedImagePaths.length);
 
-                        Collections.addAll(this.imagePaths, selectedImagePaths);
+                        Collections.addAll(this.originalReturnIds, selectedImagePaths);
                         reloadFiles();
                         return;
                     }
@@ -2356,7 +2339,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             return;
         }
         if (bottomBar3.getVisibility() == View.INVISIBLE) {
-            setBottomBarShown(true);
+            setBottomBarVisible(true);
         }
 
         if (!consumeBackPress()) {
@@ -2375,19 +2358,19 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         final int id = view.getId();
         // Each tool button and its matching panel share one handler, mapping to tools 1 to 4.
         if (id == this.alignPanelButton.getId() || view.getId() == mainLayoutPanel.getId()) {
-            onToolClicked(view, 1);
+            handleTabClick(view, 1);
             return;
         }
         if (id == this.fourthToolButton.getId() || view.getId() == undoLayout.getId()) {
-            onToolClicked(view, 2);
+            handleTabClick(view, 2);
             return;
         }
         if (id == this.alignLeftButton.getId() || view.getId() == mainTextPanel.getId()) {
-            onToolClicked(view, 3);
+            handleTabClick(view, 3);
             return;
         }
         if (id == this.alignCenterButton.getId() || view.getId() == mainStickerPanel.getId()) {
-            onToolClicked(view, 4);
+            handleTabClick(view, 4);
             return;
         }
     }
@@ -2432,9 +2415,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         initViews();
 
-        this.collageHandler = new CollageHandler(this);
+        this.handler = new CollageHandler(this);
 
-        loadIntentState(getIntent());
+        recoverPathFromIntent(getIntent());
 
         Intent e = getIntent();
         if (e.getAction() != null) {
@@ -2491,9 +2474,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             isAnimating = true;
             this.handleIntent(e);
             if (this.originalReturnIds == null) {
-                this.originalReturnIds = new ArrayList<>(this.imagePaths2.length);
+                this.originalReturnIds = new ArrayList<>(this.imagePaths.length);
             }
-            Collections.addAll(this.originalReturnIds, this.imagePaths2);
+            Collections.addAll(this.originalReturnIds, this.imagePaths);
         } else if (e.hasExtra("draft")) {
             this.isDraft = true;
             this.currentMode = getIntent().getIntExtra("draft", -1);
@@ -2521,7 +2504,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         }
 
         this.setPanelVisibility(View.GONE, View.GONE, View.GONE);
-        setMenuStates(false, false, false);
+        setAlignSelection(false, false, false);
         if (savedInstanceState != null) {
             this.pendingBundle = savedInstanceState;
             restoreState(savedInstanceState);
@@ -2531,10 +2514,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             this.restoreDateTaken();
         }
 
-        if (this.imagePaths2 == null) {
-            this.imagePaths2 = new String[0];
+        if (this.imagePaths == null) {
+            this.imagePaths = new String[0];
             super.onBackPressed();
-        } else if (this.imagePaths2.length == 0)
+        } else if (this.imagePaths.length == 0)
             super.onBackPressed();
 
         this.resetEditor();
@@ -2544,14 +2527,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         if (this.progressDialog != null && this.progressDialog.isShowing()) this.progressDialog.dismiss();
-        this.saveStateBundle(this.savedState = new Bundle());
+        this.saveState(this.savedState = new Bundle());
 
         this.releaseViews();
 
         FontListAdapter.clearCache();
         this.filterController = null;
         this.pendingMessages.clear();
-        this.collageHandler = null;
+        this.handler = null;
 
         if (this.handlerThread != null) {
             this.handlerThread.quit();
@@ -2586,7 +2569,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         super.onPause();
 
         ActivityStatsHelper.onActivityPaused(this);
-        this.collageHandler.removeMessages(2);
+        this.handler.removeMessages(2);
         this.clearDragState();
 
     }
@@ -2601,25 +2584,25 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         else
             this.filterController.bind(this);
 
-        if (this.collageHandler.isDetached()) {
-            this.collageHandler = new CollageHandler(this);
+        if (this.handler.isDetached()) {
+            this.handler = new CollageHandler(this);
         }
 
         // Re-post pending messages that the handler no longer holds
         if (this.pendingMessages.size() > 0) {
             for (int b = 0; b < this.pendingMessages.size(); b++) {
                 Message p = this.pendingMessages.get(b);
-                if (!this.collageHandler.hasMessages(p.what, p.obj)) {
-                    Message a = Message.obtain(collageHandler, 2);
+                if (!this.handler.hasMessages(p.what, p.obj)) {
+                    Message a = Message.obtain(handler, 2);
                     a.obj = p.obj;
-                    this.collageHandler.sendMessageDelayed(a, 1L);
+                    this.handler.sendMessageDelayed(a, 1L);
                 }
             }
         }
 
         if (ImageUtils.consumeUpdateStickerFlag(this) && this.editorPanel != null) {
             this.initStickerPanel(this.editorPanel.getId(currentPage));
-            this.attachStickerList(this.editorPanel, this.frameScroll);
+            this.scrollToStickerPanel(this.editorPanel, this.frameScroll);
         }
 
         if (this.fontPopup != null && this.fontPopup.isShowing()) {
@@ -2649,7 +2632,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             outState.putAll(this.savedState);
             this.savedState = null;
         } else {
-            this.saveStateBundle(outState);
+            this.saveState(outState);
         }
 
         outState.putInt("tapimageindex", this.imagePathIndex);
@@ -2692,7 +2675,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public static int countImages(ParentCollageActivity activity, ArrayList list) {
-        return activity.countSelectedItems(list);
+        return activity.findSelectedIndex(list);
     }
 
     public static boolean setPreviewReady(ParentCollageActivity activity, boolean ready) {
@@ -2827,19 +2810,19 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
             if (alignment == 1) {
                 dtv.setGravity(3);
-                setAlignmentFlags(true, false, false, false);
+                setAlignViewStates(true, false, false, false);
             } else if (alignment == 2) {
                 dtv.setGravity(17);
-                setAlignmentFlags(false, true, false, false);
+                setAlignViewStates(false, true, false, false);
             } else if (alignment == 3) {
                 dtv.setGravity(5);
-                setAlignmentFlags(false, false, true, false);
+                setAlignViewStates(false, false, true, false);
             }
             dtv.setText(txt);
 
             DecorateItemView.removeEditButtons(getCollageLayout());
             idTextView.attachView(this, getCollageLayout());
-            CollageElementUtil.updateTextElement(idTextView, getItems(), findIndexById(idTextView.getId()));
+            CollageElementUtil.updateTextElement(idTextView, getItems(), indexOfItemById(idTextView.getId()));
         }
     }
 
@@ -2870,7 +2853,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public int getImageCount() {
-        return this.imagePaths2.length;
+        return this.imagePaths.length;
     }
 
     public SeekBar getFirstSeekBar() {
@@ -2897,7 +2880,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         this.isFontListShown = false;
         this.isColorListShown = true;
 
-        this.getEditController().endEditing();
+        this.getEditController().clearSelection();
         this.findViewById(com.bramerel.in.photo.collage.R.id.rl_save).setVisibility(View.VISIBLE);
         this.saveLabel.setText(com.bramerel.in.photo.collage.R.string.saving_upper);
         this.saveProgressButton.setVisibility(View.VISIBLE);
@@ -2950,12 +2933,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     ItemSelectedListener l = new ItemSelectedListener();
                     int sizeToSet = ParentCollageActivity.this.getResources()
                             .getIntArray(com.bramerel.in.photo.collage.R.array.picture_resolution_list)[which];
-                    ParentCollageActivity.setSizeOf(ParentCollageActivity.this, sizeToSet, l.selectedPosition);
+                    ParentCollageActivity.this.saveImageWithPrefs(sizeToSet, l.selectedPosition);
                     return false;
                 }
             }, displayResolution);
         } else
-            this.applyPictureSettings(displayResolution, setPicturePath);
+            this.saveImageWithPrefs(displayResolution, setPicturePath);
     }
 
     public void switchToPage(int index) {
@@ -2984,8 +2967,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     public void setPreviewIndex(int index) {
         this.question_index = index;
-        if (this.colorListener != null) {
-            this.colorListener.onColorChanged();
+        if (this.editorState != null) {
+            this.editorState.onColorChanged();
         }
     }
 
@@ -3046,8 +3029,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * Calls initCollageUtils on every access before returning the field.
      */
     public CollageElementUtil getEditController() {
-        initCollageUtils();
-        return collageUtils;
+        initCollageMenu();
+        return activeFrame;
     }
 
     /**
@@ -3076,7 +3059,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 textView.getTextView().setText(afterText);
                 // The shared text style state is reset before the view is fitted to its new text.
                 TextStyleManager.reset();
-                CollageItem item = findItemByViewId(viewId);
+                CollageItem item = findItemById(viewId);
                 CollageItem[] linkedItems = null;
                 if (item != null) {
                     linkedItems = item.getLinkedItems();
@@ -3085,14 +3068,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     // example, a 1080 px wide layout with 16 px padding and a 40 px button leaves
                     // 1080 - 32 - 40 = 1008 px.
                     int doublePadding = outsidePadding * 2;
-                    fitTextView(textView, width - doublePadding - buttonWidth,
+                    fitTextToBounds(textView, width - doublePadding - buttonWidth,
                             collageLayout.getHeight() - doublePadding - buttonWidth, item.getLayoutScale());
                 }
                 // Hooked to layout after the text changes, so its size is read once the view has
                 // been measured again.
                 attachOnLayout(textView);
                 // The stored item at this view's index is brought in line with the edited view.
-                CollageElementUtil.addOrUpdateItem(textView, getItems(), getItemIndex(viewId));
+                CollageElementUtil.updateTextElement(textView, getItems(), indexOfItemById(viewId));
                 // items linked to the edited one show the same text
                 if (linkedItems != null) {
                     for (int i = 0; i < linkedItems.length; i++) {
@@ -3155,12 +3138,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void setAlphaState(int state) {
         this.alphaState = state;
         //clear alpha attr
-        if (alphaState != 2 && imagePaths2 != null && gridImages != null) {
-            // The loop is bounded by imagePaths2, so gridImages must have at least that many
+        if (alphaState != 2 && imagePaths != null && gridImageViews != null) {
+            // The loop is bounded by imagePaths, so gridImageViews must have at least that many
             // entries.
-            for (int i = 0; i < imagePaths2.length; i++) {
-                if (gridImages[i] != null) {
-                    gridImages[i].setAlpha(1.0f);
+            for (int i = 0; i < imagePaths.length; i++) {
+                if (gridImageViews[i] != null) {
+                    gridImageViews[i].setAlpha(1.0f);
                 }
             }
         }
@@ -3186,7 +3169,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public DecorateItemView getSelectedTextView() {
         ArrayList<CollageItem> items = getItems();
         if (items != null)
-            return getActiveTextView(items);
+            return findSelectedView(items);
         return null;
 
     }
@@ -3246,12 +3229,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         }
         colorIcons[0].setImageResource(R.drawable.pc_text_color_fgselected);
         alphaSeekBar = (SeekBar) findViewById(R.id.sbSubTextColorAlpha);
-        alphaSeekBar.setOnSeekBarChangeListener(alphaSeekListener);
+        alphaSeekBar.setOnSeekBarChangeListener(alphaSeekBarChangeListener);
         seekbar2 = (SeekBar) findViewById(R.id.sbSubTextColorShadow);
-        seekbar2.setOnSeekBarChangeListener(sizeSeekListener);
+        seekbar2.setOnSeekBarChangeListener(itemSeekBarChangeListener);
         gridLayout = (LinearLayout) findViewById(R.id.includeSubTextBg);
         seekbar3 = (SeekBar) findViewById(R.id.sbSubTextBgAlpha);
-        seekbar3.setOnSeekBarChangeListener(alphaSeekListener);
+        seekbar3.setOnSeekBarChangeListener(alphaSeekBarChangeListener);
         // Nine background choices. Slot 0 starts selected, with the selected background and
         // padding.
         bottomImageViews = new ImageView[9];
@@ -3266,7 +3249,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         bottomImageViews[8] = (ImageView) findViewById(R.id.ivSubTextChooseBg8);
 
         for (int i = 0; i < bottomImageViews.length; i++) {
-            bottomImageViews[i].setOnClickListener(styleClickListener);
+            bottomImageViews[i].setOnClickListener(textBgClickListener);
         }
 
         bottomImageViews[0].setBackgroundResource(R.drawable.pc_text_bg_selected);
@@ -3406,8 +3389,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             bottomBar4.getVisibility() == View.VISIBLE) {
 
 
-            setSubPanelsVisibility(View.GONE, View.GONE, View.GONE);
-            setTabStates(false, false, false);
+            setPanelVisibility(View.GONE, View.GONE, View.GONE);
+            setTabSelection(false, false, false);
             aboutHide = true;
 
         }
@@ -3423,11 +3406,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * maxCount ends at 0, not its initial 1.
      */
     public void releaseViews() {
-        if (gridImages != null) {
-            for (int i = 0; i < gridImages.length; i++) {
-                ImageUtils.recycleImageViewBitmap(gridImages[i]);
+        if (gridImageViews != null) {
+            for (int i = 0; i < gridImageViews.length; i++) {
+                ImageUtils.recycleImageViewBitmap(gridImageViews[i]);
             }
-            gridImages = null;
+            gridImageViews = null;
         }
         if (textViews != null) {
             for (DecorateItemView textView : textViews) {
@@ -3437,8 +3420,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             }
             textViews = null;
         }
-        if (imagePaths2 != null) {
-            imagePaths2 = null;
+        if (imagePaths != null) {
+            imagePaths = null;
         }
         removeAllItems();
         lastColorIndex = lastStep = maxCount = 0;
@@ -3474,7 +3457,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         if (data != null) {
             // At most 15 stickers are allowed. At the limit the intent is ignored and a toast
             // shows the cap.
-            if (getEditController().getStickerCount() >= 15) {
+            if (getEditController().countVisibleImages() >= 15) {
                 Toast.makeText(this, getString(R.string.sticker_number_exceed, 15), Toast.LENGTH_SHORT).show();
             } else {
                 DecorateItemView sticker = null;
@@ -3527,7 +3510,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             case 1:
                 setMainMenuVisible(false);
 
-                if (!inProgress && imagePaths2 != null) {
+                if (!inProgress && imagePaths != null) {
                     mode = 1;
 
                     // Tapping an already selected tab closes all panels and returns before
@@ -3593,14 +3576,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * kept from the last restore is written back, so that data survives another recreation.
      */
     public void saveState(Bundle outState) {
-        if (imagePaths2 != null && gridImages != null) {
-            for (int i = 0; i < imagePaths2.length; i++) {
-                if (gridImages[i] != null) {
-                    gridImages[i].saveState(outState, i);
+        if (imagePaths != null && gridImageViews != null) {
+            for (int i = 0; i < imagePaths.length; i++) {
+                if (gridImageViews[i] != null) {
+                    gridImageViews[i].saveState(outState, i);
                 }
             }
-            outState.putStringArrayList("originalreturnid", imagePaths);
-            outState.putStringArray("returnid", imagePaths2);
+            outState.putStringArrayList("originalreturnid", originalReturnIds);
+            outState.putStringArray("returnid", imagePaths);
         } else if (pendingBundle != null) {
             outState.putAll(pendingBundle);
         }
@@ -3708,13 +3691,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         if (!(oldIndex == -1 || newIndex == -1 || oldIndex == newIndex)) {
             // Paths are swapped first, so swapImages receives each index's new path. A -1 index or
             // equal indices do nothing.
-            String str = imagePaths2[oldIndex];
+            String str = imagePaths[oldIndex];
 
-            imagePaths2[oldIndex] = imagePaths2[newIndex];
+            imagePaths[oldIndex] = imagePaths[newIndex];
 
-            imagePaths2[newIndex] = str;
+            imagePaths[newIndex] = str;
 
-            swapImages(true, oldIndex, newIndex, imagePaths2[oldIndex], imagePaths2[newIndex]);
+            swapImages(true, oldIndex, newIndex, imagePaths[oldIndex], imagePaths[newIndex]);
         }
     }
 
@@ -3823,7 +3806,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             }
         }
 
-        int size = imagePaths2.length;
+        int size = imagePaths.length;
         itemChangeListener.setSelection(getTemplateIndex());
 
         pendingPaths = new ArrayList<>();
@@ -3866,7 +3849,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         threadHandler.post(new Runnable() {
             @Override
             public void run() {
-                String tempFile = getSaveFileName(ParentCollageActivity.this);
+                String tempFile = getOutputPath(ParentCollageActivity.this);
                 // Without a stored name, the fallback is "PCOLLAGE_" plus the time as
                 // HHmmss_MMdd_yyyy, so 09:05:07 begins the suffix with "090507".
                 if (tempFile == null) {
@@ -3966,7 +3949,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      */
     private void recoverPathFromIntent(Intent intent) {
         if (!intent.hasExtra("CollageStringPathArray")) {
-            ArrayList<String> imagePaths = null;
+            ArrayList<String> originalReturnIds = null;
             Uri imageData = intent.getData();
             if (imageData == null && intent.hasExtra(Intent.EXTRA_STREAM)) {
                 imageData = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -3983,13 +3966,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     }
                 }
                 if (!TextUtils.isEmpty(realPath)) {
-                    if (imagePaths == null) {
-                        imagePaths = new ArrayList<>();
+                    if (originalReturnIds == null) {
+                        originalReturnIds = new ArrayList<>();
                     }
-                    imagePaths.add(realPath);
+                    originalReturnIds.add(realPath);
                     // The resolved path is stored back as a one-item list, so later reads of the
                     // intent find it under the usual key.
-                    intent.putStringArrayListExtra("CollageStringPathArray", imagePaths);
+                    intent.putStringArrayListExtra("CollageStringPathArray", originalReturnIds);
                 }
             }
         }
@@ -4166,7 +4149,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         final int selectedId = findSelectedViewId(getItems());
 
         final CollageItem element = findItemById(selectedId);
-        boolean textView = isOverThousand(index);
+        boolean textView = isOverLimit(index);
         if (textView) {
             int textId = indexOfCollageItem(index);
 
@@ -4193,14 +4176,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             }
 
         } else {
-            gridImages[index].getDrawable();
+            gridImageViews[index].getDrawable();
         }
 
-        if (gridImages[index] == null || !gridImages[index].getFlipFlag()) {
-            Bitmap bitmap = gridImages[index].getDrawable().getBitmap();
+        if (gridImageViews[index] == null || !gridImageViews[index].getFlipFlag()) {
+            Bitmap bitmap = gridImageViews[index].getDrawable().getBitmap();
             Matrix matrix = new Matrix();
             matrix.preScale(-1, 1);
-            gridImages[index].setBitmapWithDrawable(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true), gridImages[index].getDrawable(), false);
+            gridImageViews[index].setBitmapWithDrawable(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true), gridImageViews[index].getDrawable(), false);
         }
     }
 
@@ -4444,13 +4427,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void restoreState(Bundle inState) {
 
         restoreFloatingViews(inState);
-        imagePaths2 = inState.getStringArray("returnid");
+        imagePaths = inState.getStringArray("returnid");
         originalReturnIds = inState.getStringArrayList("originalreturnid");
         tapImageIndex = inState.getInt("tapimageindex", 0);
 
         if (inState.getBoolean("template_visible", false)) {
             mode = 1;
-            setMenus(true, false, false);
+            setAlignSelection(true, false, false);
             setPanelVisibility(View.VISIBLE, View.GONE, View.GONE);
         }
 
@@ -4694,7 +4677,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 // Type 10 builds a text view and type 11 a sticker. Exceptions from sticker
                 // creation are printed and not rethrown.
                 if (item.getType() == 10)
-                    view = createTextItemFor(item);
+                    view = createItemView(item);
                 else if (item.getType() == 11) {
                     try {
                         view = createStickerItem(item);
@@ -4711,7 +4694,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (reflections != null) {
                     for (int j = 0; j < reflections.length; j++) {
                         // Reflections are always built as text views, whatever the parent's type.
-                        layout.addView(createTextItemFor(reflections[j]));
+                        layout.addView(createItemView(reflections[j]));
                     }
                 }
             } else if (scale != 1) {
@@ -4747,8 +4730,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 view.setTranslationY(item.getDy());
             }
         }
-        if (this instanceof GridCollageActivity && GridCollageActivity.loadFonts() % 100 == 0) {
-            arrangeItems(items, layout);
+        if (this instanceof GridCollageActivity && GridCollageActivity.getTemplateId() % 100 == 0) {
+            bringItemsToFront(items, layout);
         }
     }
 
@@ -4954,7 +4937,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             collageLayout.removeView(view);
         }
 
-        DecorateItemView newDecorateView = createTextItemFor(item);
+        DecorateItemView newDecorateView = createItemView(item);
         index = collageLayout.indexOfChild(newDecorateView);
 
         if (index == -1)
@@ -4983,7 +4966,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
           // and one button width. For example, a 1080x1920 collage with 20 px padding, a 40 px
           // button and scale 1 gives a max width of 1000 and a max height of 1840.
           if(textView.getOrientationType() == 2){
-             int[] screenSize = getCollageSize();
+             int[] screenSize = computeGridSize();
              int maxHeight = (int) ((screenSize[1] - 2 * padding - btnWidth) * scale);
              textView.setMaxHeight(maxHeight);
 
@@ -5055,7 +5038,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 textView.setShadowColor(colors[type]);
                 // Writes the new view state back into the matching item so that it survives a save
                 // and restore.
-                CollageElementUtil.updateTextElement(decoView, getItems(), findElement(decoView.getId()));
+                CollageElementUtil.updateTextElement(decoView, getItems(), indexOfItemById(decoView.getId()));
             }
         }
     }
@@ -5082,7 +5065,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onModeSelected(int mode, int previousMode, int pgPos) {
+    public void onModeSelected(int mode, int previousMode, int pgPos) {
         // Modes 3, 4 and 5 bypass selectMode and drop pgPos. They only store the mode and call
         // updateMode.
         if (mode == 3
@@ -5100,14 +5083,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public boolean setImagePath(int id, String path, boolean typeDif) {
-        // id is checked against imagePaths2 only, so gridImages or textViews must be at least as
-        // long. imagePaths2 must already be set by setImagePaths, or this line throws
+        // id is checked against imagePaths only, so gridImageViews or textViews must be at least as
+        // long. imagePaths must already be set by setImagePaths, or this line throws
         // NullPointerException.
-        if (id >= 0 && id < imagePaths2.length && path != null && path.length() != 0) {
+        if (id >= 0 && id < imagePaths.length && path != null && path.length() != 0) {
             // When the bitmap fails to load, the method returns false and leaves the previous
             // image and stored path unchanged.
             if (!typeDif) {//grid
-                GridCollageImageView img = gridImages[id];
+                GridCollageImageView img = gridImageViews[id];
                 Bitmap bmp = ImageUtils.loadBitmap((Context) this, (Object) path, img.getWidth(),
                         img.getHeight());
                 if (bmp != null) {
@@ -5122,7 +5105,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         old.recycleBitmaps();
                     }
                     img.getDrawable().setTag(path);
-                    imagePaths2[id] = path;
+                    imagePaths[id] = path;
                     return true;
                 }
             } else {
@@ -5142,7 +5125,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     TaggedBitmapDrawable newDrawable = (TaggedBitmapDrawable) imageView.getDrawable();
                     newDrawable.setTag(path);
                     imageView.setImagePath(path);
-                    imagePaths2[id] = path;
+                    imagePaths[id] = path;
                     return true;
                 }
             }
@@ -5153,8 +5136,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void setImagePaths(String[] paths) {
         // The array is copied, so later writes to the caller's array do not change the stored
         // paths. A null argument throws NullPointerException.
-        imagePaths2 = new String[paths.length];
-        System.arraycopy(paths, 0, imagePaths2, 0, paths.length);
+        imagePaths = new String[paths.length];
+        System.arraycopy(paths, 0, imagePaths, 0, paths.length);
     }
 
     /**
@@ -5599,7 +5582,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 }
             }
         }
-        CollageItem collageItem = getCollageItem(decorateTextView.getId());
+        CollageItem collageItem = findItemById(decorateTextView.getId());
         if (collageItem != null) {
             CollageItem[] linkedItems = collageItem.getLinkedItems();
             if (linkedItems != null) {
@@ -5787,12 +5770,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * Returns the first hit in array order, so a lower index wins where cells overlap.
      */
     public int findTouchedImage(MotionEvent event) {
-        if (this.gridImages == null) {
+        if (this.gridImageViews == null) {
             return -1;
         }
         int i = 0;
-        for (int length = this.gridImages.length; i < length; i++) {
-            if (this.gridImages[i].isTouchInside(event)) {
+        for (int length = this.gridImageViews.length; i < length; i++) {
+            if (this.gridImageViews[i].isTouchInside(event)) {
                 return i;
             }
         }
@@ -5800,13 +5783,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public int indexOfImageView(View view) {
-        if (view == null || this.gridImages == null) {
+        if (view == null || this.gridImageViews == null) {
             return -1;
         }
         int i = 0;
-        for (int length = this.gridImages.length; i < length; i++) {
+        for (int length = this.gridImageViews.length; i < length; i++) {
             // Matches by reference, not equality.
-            if (view == this.gridImages[i]) {
+            if (view == this.gridImageViews[i]) {
                 return i;
             }
         }
@@ -5854,23 +5837,23 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             indexes[1] = otherIndex;
             paths[0] = path;
             paths[1] = path2;
-            drawables[0] = this.gridImages[otherIndex].getDrawable();
-            drawables[1] = this.gridImages[index].getDrawable();
-            flipFlags = new boolean[]{this.gridImages[otherIndex].getFlipFlag(), this.gridImages[index].getFlipFlag()};
+            drawables[0] = this.gridImageViews[otherIndex].getDrawable();
+            drawables[1] = this.gridImageViews[index].getDrawable();
+            flipFlags = new boolean[]{this.gridImageViews[otherIndex].getFlipFlag(), this.gridImageViews[index].getFlipFlag()};
         } else {
             indexes = new int[1];
             paths = new String[1];
             drawables = new TaggedBitmapDrawable[1];
             indexes[0] = index;
             paths[0] = path;
-            drawables[0] = this.gridImages[index].getDrawable();
-            flipFlags = new boolean[]{this.gridImages[otherIndex].getFlipFlag()};
+            drawables[0] = this.gridImageViews[index].getDrawable();
+            flipFlags = new boolean[]{this.gridImageViews[otherIndex].getFlipFlag()};
         }
         for (int i = 0; i < paths.length; i++) {
             int cell = indexes[i];
             TaggedBitmapDrawable taggedBitmapDrawable = drawables[i];
-            int width = this.gridImages[cell].getWidth();
-            int height = this.gridImages[cell].getHeight();
+            int width = this.gridImageViews[cell].getWidth();
+            int height = this.gridImageViews[cell].getHeight();
             if (ImageUtils.needsReload(this, taggedBitmapDrawable, paths[i], width, height)) {
                 if (paths[i] != null) {
                     Bitmap loadBitmap = ImageUtils.loadBitmap((Context) this, (Object) paths[i], this.cropRect[cell], this.cellIndexes[cell]);
@@ -5882,11 +5865,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         // createBitmap re-bounds the result.
                         loadBitmap = Bitmap.createBitmap(loadBitmap, 0, 0, loadBitmap.getWidth(), loadBitmap.getHeight(), matrix, false);
                     }
-                    this.gridImages[cell].setFlipFlag(flipFlags[i]);
-                    this.gridImages[cell].applyBitmap(loadBitmap, taggedBitmapDrawable, false);
-                    this.gridImages[cell].reload(false);
+                    this.gridImageViews[cell].setFlipFlag(flipFlags[i]);
+                    this.gridImageViews[cell].applyBitmap(loadBitmap, taggedBitmapDrawable, false);
+                    this.gridImageViews[cell].reload(false);
                 } else {
-                    this.gridImages[cell].setImageBitmap(null);
+                    this.gridImageViews[cell].setImageBitmap(null);
                 }
                 // The old drawable is recycled only after the new bitmap has replaced it in the
                 // cell.
@@ -5894,14 +5877,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     taggedBitmapDrawable.recycleBitmaps();
                 }
             } else {
-                this.gridImages[cell].setFlipFlag(flipFlags[i]);
+                this.gridImageViews[cell].setFlipFlag(flipFlags[i]);
                 // No reload is needed, so the existing bitmap is reused without copying.
-                this.gridImages[cell].setBitmapWithDrawable(taggedBitmapDrawable.getBitmap(), taggedBitmapDrawable, false);
+                this.gridImageViews[cell].setBitmapWithDrawable(taggedBitmapDrawable.getBitmap(), taggedBitmapDrawable, false);
             }
-            this.gridImages[cell].setRestoring(true);
-            this.gridImages[cell].setScaleType(ImageView.ScaleType.MATRIX);
-            this.gridImages[cell].setVisibility(View.VISIBLE);
-            this.gridImages[cell].refresh();
+            this.gridImageViews[cell].setRestoring(true);
+            this.gridImageViews[cell].setScaleType(ImageView.ScaleType.MATRIX);
+            this.gridImageViews[cell].setVisibility(View.VISIBLE);
+            this.gridImageViews[cell].refresh();
             setAlphaState(0);
         }
     }
@@ -6104,7 +6087,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     public abstract int getLayoutId();
 
-    public abstract int getCellCount();
+    public abstract int getColumnCount();
 
     public abstract FrameLayout getPreviewLayout();
 
@@ -6116,16 +6099,24 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     public abstract float getScale();
 
-    public abstract int getColumnCount(int position);
+    public abstract int scaleByRatio(int size);
 
     public abstract void handleIntent(Intent intent);
 
-    public abstract ImageSelector getImageSelector(int index);
+    public abstract GridCell getCellAt(int index);
 
-    public abstract void dispatchArcMenuTouch(MotionEvent event, ArcMenu arcMenu);
+    public abstract void showArcMenu(MotionEvent event, ArcMenu arcMenu);
 
     public abstract boolean dispatchArcMenuTouchView(MotionEvent event,
                                                      ArcMenu arcMenu, View touchedView);
 
     public abstract Bitmap loadBitmap(int index, boolean original) throws OutOfMemoryError;
+
+    public abstract int[] computeGridSize();
+
+    public abstract void startSaveAnimation();
+
+    public abstract boolean openDecorateTextEditor();
+
+    public abstract void resetState();
 }
