@@ -335,9 +335,9 @@ public class CollageTouchListener implements View.OnTouchListener {
             if (!moved) {
                 if (currentItem != null) {
                     // The flag tells the edit controller whether a target item was set.
-                    CollageTouchListener.this.activity.getEditController().onItemClick(targetView.getId(), true);
+                    CollageTouchListener.this.activity.getEditController().setElementSelected(targetView.getId(), true);
                 } else {
-                    CollageTouchListener.this.activity.getEditController().onItemClick(targetView.getId(), false);
+                    CollageTouchListener.this.activity.getEditController().setElementSelected(targetView.getId(), false);
                 }
             }
             return false;
@@ -391,7 +391,7 @@ public class CollageTouchListener implements View.OnTouchListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             // Reported with true even for listeners without a target item, unlike onSingleTapUp.
-            CollageTouchListener.this.activity.getEditController().onItemClick(targetView.getId(), true);
+            CollageTouchListener.this.activity.getEditController().setElementSelected(targetView.getId(), true);
             return false;
         }
 

@@ -32,7 +32,7 @@ public class DismissTouchListener implements View.OnTouchListener {
         // With dismissOnTap false this listener has no effect. When set, dismiss runs on every
         // event, including each move, not only on a tap.
         if (dismissOnTap) {
-            activity.getEditController().dismiss();
+            activity.getEditController().clearSelection();
         }
         return false;
     }
