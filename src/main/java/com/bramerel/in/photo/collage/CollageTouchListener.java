@@ -196,11 +196,11 @@ public class CollageTouchListener implements View.OnTouchListener {
                 // Types 10 and 11 update their own element kind; every other type may create its
                 // element. The index is looked up by the view id.
                 if (vv.getType() == 10) {
-                    CollageElementUtil.updateTextElement(vv, activity.getItems(), activity.findIndexById(v.getId()));
+                    CollageElementUtil.updateTextElement(vv, activity.getItems(), activity.indexOfItemById(v.getId()));
                 } else if (vv.getType() == 11) {
-                    CollageElementUtil.updateImageElement(vv, activity.getItems(), activity.findIndexById(v.getId()));
+                    CollageElementUtil.updateImageElement(vv, activity.getItems(), activity.indexOfItemById(v.getId()));
                 } else {
-                    CollageElementUtil.createOrUpdateImageElement(vv, activity.getItems(), activity.findIndexById(v.getId()));
+                    CollageElementUtil.createOrUpdateImageElement(vv, activity.getItems(), activity.indexOfItemById(v.getId()));
                 }
                 // Event time, not wall clock, because isDoubleTap compares it with the next
                 // event's getEventTime.
@@ -335,9 +335,9 @@ public class CollageTouchListener implements View.OnTouchListener {
             if (!moved) {
                 if (currentItem != null) {
                     // The flag tells the edit controller whether a target item was set.
-                    CollageTouchListener.this.activity.getEditController().onItemClick(targetView.getId(), true);
+                    CollageTouchListener.this.activity.getEditController().setElementSelected(targetView.getId(), true);
                 } else {
-                    CollageTouchListener.this.activity.getEditController().onItemClick(targetView.getId(), false);
+                    CollageTouchListener.this.activity.getEditController().setElementSelected(targetView.getId(), false);
                 }
             }
             return false;
@@ -391,7 +391,7 @@ public class CollageTouchListener implements View.OnTouchListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             // Reported with true even for listeners without a target item, unlike onSingleTapUp.
-            CollageTouchListener.this.activity.getEditController().onItemClick(targetView.getId(), true);
+            CollageTouchListener.this.activity.getEditController().setElementSelected(targetView.getId(), true);
             return false;
         }
 
