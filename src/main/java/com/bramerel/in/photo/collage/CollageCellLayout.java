@@ -88,7 +88,7 @@ public class CollageCellLayout extends FrameLayout {
             gciv = (GridCollageImageView) this.getChildAt(0);
         }
         if (gciv != null) {
-            gciv.setPrepared(true);
+            gciv.setPendingFit(true);
             gciv.setScaleType(ImageView.ScaleType.MATRIX);
             gciv.setVisibility(VISIBLE);
         }

@@ -105,6 +105,13 @@ public class StyleGridView extends GridCell {
         }
     }
 
+    /**
+     * True when the templates shown are not those for count images.
+     */
+    public boolean isCountChanged(int count) {
+        return styleIndex != count;
+    }
+
     @Override
     public int getItemIndex(int i) {
         // Combines style and item into one number, for example style 3 and item 7 give 307; this
