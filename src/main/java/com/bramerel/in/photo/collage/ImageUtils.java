@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -486,8 +487,8 @@ public class ImageUtils {
         return null;
     }
 
-    public static void showDeleteDialog(Context context, AppDialog.ButtonCallback callback) {
-        new AppDialog.Builder(context)
+    public static void showDeleteDialog(Context context, StyledDialog.ButtonCallback callback) {
+        new StyledDialog.Builder(context)
                 .content(R.string.delete_content)
                 .positiveText(R.string.delete_y)
                 .negativeText(R.string.delete_n)
@@ -500,7 +501,7 @@ public class ImageUtils {
      * Maps a saved resolution to its item index in R.array.saving_resolution, so the array order
      * must stay 1920, 1280, 960 at indices 1 to 3. Any other value selects index 0.
      */
-    public static void showSavingResolutionDialog(Context context, AppDialog.SingleChoiceCallback callback, int selected) {
+    public static void showSavingResolutionDialog(Context context, StyledDialog.SingleChoiceCallback callback, int selected) {
         int selectedIndex;
         switch (selected) {
             case 1920:
@@ -517,12 +518,26 @@ public class ImageUtils {
                 break;
         }
 
-        new AppDialog.Builder(context)
+        new StyledDialog.Builder(context)
                 .title(R.string.saving_title)
                 .items(R.array.saving_resolution)
                 .singleChoice(selectedIndex, callback)
                 .positiveText(R.string.saving_y)
                 .show();
+    }
+
+    /**
+     * Tells the media scanner that the file at uri was saved, so the gallery shows it.
+     */
+    public static void notifyFileSaved(Context context, String uri) {
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(uri)));
+    }
+
+    /**
+     * Scans the file of a file:// uri into the MediaStore.
+     */
+    public static void scanMediaFile(Context context, Uri uri) {
+        MediaScannerConnection.scanFile(context, new String[]{uri.getPath()}, null, null);
     }
 
     /**
