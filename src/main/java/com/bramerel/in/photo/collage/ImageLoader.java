@@ -97,18 +97,42 @@ public class ImageLoader {
 				return;
 
 			if(bitmap != null)
-				request.view.setImageBitmap(bitmap);
+				request.show(bitmap);
 		}
 	}
 
 	public class ImageRequest {
 		public String url;
 		public ImageView view;
+		public DrawableViewTarget target;
+		public LoadAnimation<? super LoadedDrawable> animation;
 
 		public ImageRequest(String url, ImageView view){
 			this.url = url;
 			this.view = view;
 		}
+
+		public void show(Bitmap bitmap) {
+			if(target == null)
+				view.setImageBitmap(bitmap);
+			else
+				target.onResourceReady(new LoadedDrawable(context.getResources(), bitmap), animation);
+		}
+	}
+
+	public static ImageLoader instance;
+
+	/**
+	 * The loader that the app's lists share.
+	 */
+	public static synchronized ImageLoader with(Context context) {
+		if(instance == null)
+			instance = new ImageLoader(context.getApplicationContext());
+		return instance;
+	}
+
+	public <T> LoadRequestBuilder<T, File, Bitmap, LoadedDrawable> load(T model) {
+		return new LoadRequestBuilder<>(this, model);
 	}
 
 	public ImageLoader(Context context) {
@@ -247,6 +271,12 @@ public class ImageLoader {
 	}
 
 	public void display(String url, ImageView view, int source, int reqHeight, int reqWidth) {
+		display(new ImageRequest(url, view), source, reqHeight, reqWidth);
+	}
+
+	public void display(ImageRequest request, int source, int reqHeight, int reqWidth) {
+		String url = request.url;
+		ImageView view = request.view;
 		this.reqHeight = reqHeight;
 		this.reqWidth = reqWidth;
 
@@ -255,14 +285,13 @@ public class ImageLoader {
 		imageViews.put(view, url);
 		Bitmap bitmap = memoryCache.get(url);
 		if(bitmap != null) {
-			view.setImageBitmap(bitmap);
+			request.show(bitmap);
 		} else {
-			submitLoad(url, view, source);
+			submitLoad(request, source);
 		}
 	}
 
-	private void submitLoad(String key, ImageView view, int source){
-		ImageRequest request = new ImageRequest(key, view);
+	private void submitLoad(ImageRequest request, int source){
 		executor.submit(new LoadTask(request, source));
 	}
 }

@@ -39,17 +39,18 @@ import com.bramerel.in.photo.collage.AlbumItem;
 import com.bramerel.in.photo.collage.PhotoRecord;
 import com.bramerel.in.photo.collage.ImageFolder;
 import com.bramerel.in.photo.collage.AlbumSelectedEvent;
-import com.bramerel.in.photo.collage.l50;
 import com.bramerel.in.photo.collage.AlbumPicsEvent;
 import com.bramerel.in.photo.collage.PicSelectEvent;
 import com.bramerel.in.photo.collage.FlyAnimInfo;
 import com.bramerel.in.photo.collage.AlbumEvent;
 import com.bramerel.in.photo.collage.ToastUtil;
 import com.bramerel.in.photo.collage.SelectionManager;
-import com.bramerel.in.photo.collage.s50;
 import com.bramerel.in.photo.collage.DensityUtil;
 import com.bramerel.in.photo.collage.MediaLoader;
 import com.zhy.autolayout.AutoLayoutActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,14 +110,14 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // This call is paired with the matching one in onDestroy.
-        l50.e().e(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l50.e().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -129,12 +130,12 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
     }
 
     private void setupAdapters() {
-        int columnWidth = ((ToastUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 16.0f)));
+        int columnWidth = ((DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 16.0f)));
         int width = DensityUtil.dp2px(context, 70.0f);
         // Number of 70dp slots plus a 20dp gap that fit in the width minus 16dp. At density 3 on a
         // 1080px screen, (1080 - 48) / (210 + 60) = 3. Integer division drops the remainder.
         selectColumns = columnWidth / (width + DensityUtil.dp2px(context, 20.0f));
-        albums = (ArrayList) MediaLoader.loadAlbums(this);
+        albums = (ArrayList) MediaLoader.getAlbums(this);
 
         // Runs after findViews(), which assigns selectCountText, so the label starts at "0/9".
         updateSelectCount(0);
@@ -195,7 +196,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
                     tabLayout.setupWithViewPager(viewPager);
                     allPicTab = tabLayout.getTabAt(TAB_ALL_PICS);
                     albumTab = tabLayout.getTabAt(TAB_ALBUM_PICS);
-                    l50.e().c(new AlbumEvent());
+                    EventBus.getDefault().post(new AlbumEvent());
                 }
 
             }
@@ -215,7 +216,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
                 }
             }
         });
-        selectAdapter.setOnSelectItemClickListener(new SelectAdapter.OnSelectItemClickListener() {
+        selectAdapter.setListener(new SelectAdapter.OnSelectItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 flyImage.clearAnimation();
@@ -227,7 +228,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         });
     }
 
-    @s50
+    @Subscribe
     public void onEvent(AlbumSelectedEvent albumSelectedEvent) {
         albumTab.setText(albumSelectedEvent.getName());
         viewPager.setScanScroll(false);
@@ -235,14 +236,14 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         tabLayout.removeTabAt(0);
     }
 
-    @s50
+    @Subscribe
     public void onEvent(AlbumPicsEvent albumEvent) {
         List<PhotoRecord> photoRecords = albumEvent.getPhotos();
         albumPicAdapter = new AlbumPicAdapter(context, photoRecords);
         startFlyAnimation(albumEvent, albumPicAdapter, photoRecords);
     }
 
-    @s50
+    @Subscribe
     public void onEvent(PicSelectEvent picSelectEvent) {
         startFlyAnimation(picSelectEvent, allPicAdapter, null);
     }
@@ -254,14 +255,14 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
 
         @Override
         public ImageFolder doInBackground(String... arg0) {
-            ImageFolder imageFolder = new ImageFolder("ALL", MediaLoader.loadAllPhotos(context));
+            ImageFolder imageFolder = new ImageFolder("ALL", MediaLoader.getAllPhotos(context));
             return imageFolder;
         }
 
         @Override
         public void onPostExecute(ImageFolder result) {
             currentFolder = result;
-            allPicAdapter.setPhotos(currentFolder.getPhotos());
+            allPicAdapter.updatePics(currentFolder.getPhotos());
         }
     }
 
@@ -331,7 +332,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         int recyclerX = recyclerLoc[0];
         int recyclerY = recyclerLoc[1];
 
-        int screenHeight = ToastUtil.getScreenHeight((Context) this);
+        int screenHeight = DensityUtil.getScreenHeight((Context) this);
         // This reduces to recyclerY. With a 1920px screen and the strip at y=1700, diff is 1700
         // and translateY is 1700 minus the tapped cell's y.
         int diff = screenHeight - (screenHeight - recyclerY);
@@ -345,14 +346,14 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         if (selectRecycler.getChildCount() < selectColumns) {
             translateX = (selectRecycler.getChildCount() * imageSize + DensityUtil.dp2px(context, 20.0f) * (selectRecycler.getChildCount() + 1)) - translationX + recyclerX;
         } else {
-            int screenWidth = ToastUtil.getScreenWidth(this);
+            int screenWidth = DensityUtil.getScreenWidth(this);
             translateX = screenWidth - translationX - imageSize;
         }
 
         ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(flyImage, "translationX", 0f, translateX);
         ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(flyImage, "translationY", 0f, translateY);
 
-        int screenWidth = ToastUtil.getScreenWidth(this);
+        int screenWidth = DensityUtil.getScreenWidth(this);
         // screenWidth / 4 is integer division. With imageSize 210 on a 1080px screen, 210 / 270
         // gives a final scale of about 0.78.
         float scaleFactor = (float) imageSize / (screenWidth / 4);

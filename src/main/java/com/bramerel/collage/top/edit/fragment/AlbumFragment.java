@@ -23,14 +23,16 @@ import com.bramerel.in.photo.collage.AlbumSelectedEvent;
 import com.bramerel.in.photo.collage.MediaLoader;
 import com.bramerel.in.photo.collage.PhotoRecord;
 import com.bramerel.in.photo.collage.R;
-import com.bramerel.in.photo.collage.aa0;
-import com.bramerel.in.photo.collage.db0;
-import com.bramerel.in.photo.collage.im0;
-import com.bramerel.in.photo.collage.l50;
-import com.bramerel.in.photo.collage.m90;
-import com.bramerel.in.photo.collage.n90;
-import com.bramerel.in.photo.collage.s50;
 import com.umeng.facebook.GraphRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,23 +59,23 @@ public class AlbumFragment extends BaseFragment {
         // and setListeners all run before the view is returned.
         View v = inflater.inflate(R.layout.fragment_album, container, false);
         setupView(v);
-        // This is paired with l50.e().g(this) in onDestroyView. The @s50 onEvent method below is
+        // This is paired with EventBus.getDefault().unregister(this) in onDestroyView. The @Subscribe onEvent method below is
         // the receiver.
-        l50.e().e(this);
+        EventBus.getDefault().register(this);
         return v;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        l50.e().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Puts back the linear layout manager and album adapter that the picture grid replaced, then
      * redraws the album rows.
      */
-    @s50
+    @Subscribe
     public void onEvent(AlbumEvent event) {
         albumList.setLayoutManager(layoutManager);
         albumList.setAdapter(albumAdapter);
@@ -82,12 +84,12 @@ public class AlbumFragment extends BaseFragment {
 
     @Override
     public void setListeners() {
-        albumAdapter.setOnItemClickListener(new AlbumAdapter.OnAlbumItemClickListener() {
+        albumAdapter.setListener(new AlbumAdapter.OnAlbumItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                // The clicked pos is used as an index into this list, not into albums.
-                List<PhotoRecord> list = MediaLoader.getAllPhotos(getActivity());
-                File[] files = new File((list.get(pos).getPath()).replace(list.get(pos).path + "", "")).listFiles();
+                // The folder of the tapped album's cover photo is listed.
+                PhotoRecord cover = albums.get(pos).getCoverPhoto();
+                File[] files = new File(cover.getDescription().replace(cover.path + "", "")).listFiles();
                 // listFiles returns null when the path is not a readable directory. In that case
                 // no event is posted and the grid is not shown.
                 if (files == null) {
@@ -95,12 +97,12 @@ public class AlbumFragment extends BaseFragment {
                 }
                 // This is posted before the files are filtered, so it is sent even when the folder
                 // holds no matching images.
-                l50.e().c(new AlbumSelectedEvent(list.get(pos).getKey()));
+                EventBus.getDefault().post(new AlbumSelectedEvent(cover.getKey()));
                 ArrayList<PhotoRecord> photos = new ArrayList<>();
-                m90.a(files)
-                        .k(new db0<File, Boolean>() {
+                Observable.from(files)
+                        .filter(new Func1<File, Boolean>() {
                             @Override
-                            public Boolean a(File file) {
+                            public Boolean call(File file) {
                                 String tag = GraphRequest.o;
                                 file.getName();
                                 // The match is case-sensitive. "a.JPG" passes, but "a.PNG" or
@@ -111,22 +113,22 @@ public class AlbumFragment extends BaseFragment {
                                         file.getName().endsWith("webp") || file.getName().endsWith("gif") || file.getName().endsWith("JPG");
                             }
                         })
-                        .q(new db0<File, PhotoRecord>() {
+                        .map(new Func1<File, PhotoRecord>() {
                             @Override
-                            public PhotoRecord a(File f) {
+                            public PhotoRecord call(File f) {
                                 return new PhotoRecord(f.getParent(), f.getTotalSpace(), f.getName(), f.getPath(), false);
                             }
                         })
-                        .d(im0.f())
-                        .a(aa0.b())
-                        .b(new n90<PhotoRecord>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<PhotoRecord>() {
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                             }
 
                             @Override
-                            public void a() {
-                                // Flips the order in which c() appended the records. listFiles
+                            public void onCompleted() {
+                                // Flips the order in which onNext() appended the records. listFiles
                                 // guarantees no order, so this alone does not sort by name or
                                 // date.
                                 Collections.reverse(photos);
@@ -137,7 +139,7 @@ public class AlbumFragment extends BaseFragment {
                                 // showFlyImage casts the layout manager to GridLayoutManager, so
                                 // this grid must be set before any picture can be clicked.
                                 albumList.setLayoutManager(new GridLayoutManager(getContext(), 4));
-                                picAdapter.setOnItemClickListener(new AlbumPicAdapter.OnPicItemClickListener() {
+                                picAdapter.setListener(new AlbumPicAdapter.OnPicItemClickListener() {
                                     @Override
                                     public void onItemClick(int pos) {
                                         // A null result means no further selection is allowed. No
@@ -152,16 +154,16 @@ public class AlbumFragment extends BaseFragment {
                                         int x = locations[0];
                                         // x and y are the clicked cell's screen position. photos
                                         // is the whole album list, so pos indexes into it.
-                                        l50.e().c(new AlbumPicsEvent(pos, x, y, photos));
+                                        EventBus.getDefault().post(new AlbumPicsEvent(pos, x, y, photos));
                                     }
                                 });
                             }
 
                             @Override
-                            public void c(PhotoRecord imageBean) {
+                            public void onNext(PhotoRecord imageBean) {
                                 String tag = GraphRequest.o;
                                 String message = "onNext: imageBean  " + imageBean;
-                                // Records are only collected here. The adapter is created in a()
+                                // Records are only collected here. The adapter is created in onCompleted()
                                 // on completion.
                                 photos.add(imageBean);
                                 photos.size();

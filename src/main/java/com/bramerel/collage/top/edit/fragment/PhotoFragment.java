@@ -17,14 +17,16 @@ import com.bramerel.in.photo.collage.MediaLoader;
 import com.bramerel.in.photo.collage.PhotoRecord;
 import com.bramerel.in.photo.collage.PicSelectEvent;
 import com.bramerel.in.photo.collage.R;
-import com.bramerel.in.photo.collage.aa0;
-import com.bramerel.in.photo.collage.im0;
-import com.bramerel.in.photo.collage.l50;
-import com.bramerel.in.photo.collage.m90;
-import com.bramerel.in.photo.collage.n90;
-import com.bramerel.in.photo.collage.t90;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 //展示全部图片的碎片
 public class PhotoFragment extends BaseFragment {
@@ -75,39 +77,39 @@ public class PhotoFragment extends BaseFragment {
     @Override
     public void loadData() {
         photoData = new ImageFolder();
-        // The adapter exists before loading finishes so setListeners can attach to it. setData
+        // The adapter exists before loading finishes so setListeners can attach to it. updatePics
         // swaps in the loaded list later.
-        allAdapter = new AllPicAdapter(activityContext, photoData.getImages());
+        allAdapter = new AllPicAdapter(activityContext, photoData.getPhotos());
         allPicList.setAdapter(allAdapter);
 
-        m90.a(new m90.a<ImageFolder>() {
+        Observable.create(new Observable.OnSubscribe<ImageFolder>() {
             @Override
-            public void a(t90<? super ImageFolder> emitter) {
+            public void call(Subscriber<? super ImageFolder> emitter) {
                 List<PhotoRecord> photoRecords = MediaLoader.getAllPhotos(activityContext);
                 ImageFolder folder = new ImageFolder("ALL", photoRecords);
                 // Emits one folder named "ALL" that holds every photo.
-                emitter.c(folder);
+                emitter.onNext(folder);
             }
         })
-                .d(im0.f())
-                .a(aa0.b())
-                .b(new n90<ImageFolder>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ImageFolder>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void c(ImageFolder imageFolder) {
+                    public void onNext(ImageFolder imageFolder) {
                         // photoData is replaced so that click positions index into the loaded
                         // list.
                         photoData = imageFolder;
-                        allAdapter.setData(photoData.getImages());
+                        allAdapter.updatePics(photoData.getPhotos());
                     }
                 });
     }
@@ -115,7 +117,7 @@ public class PhotoFragment extends BaseFragment {
 
     @Override
     public void setListeners() {
-        allAdapter.setOnItemClickListener(new AllPicAdapter.OnAllPicItemClickListener() {
+        allAdapter.setListener(new AllPicAdapter.OnAllPicItemClickListener() {
             @Override
             public void onItemClick(int clickPosition) {
                 // Set only when missing. showFlyImage assigns the callback again anyway.
@@ -133,7 +135,7 @@ public class PhotoFragment extends BaseFragment {
                 if (selectionCallback.canSelectMore()) {
                     // The event carries the adapter position and the screen coordinates of the
                     // clicked cell.
-                    l50.e().c(new PicSelectEvent(clickPosition, x, y));
+                    EventBus.getDefault().post(new PicSelectEvent(clickPosition, x, y));
                 }
             }
         });

@@ -16,11 +16,12 @@ import com.bramerel.collage.top.edit.ui.CustomViewPager;
 import com.bramerel.in.photo.collage.ActivityStatsHelper;
 import com.bramerel.in.photo.collage.AlbumEvent;
 import com.bramerel.in.photo.collage.AlbumSelectedEvent;
-import com.bramerel.in.photo.collage.EventBus;
 import com.bramerel.in.photo.collage.R;
-import com.bramerel.in.photo.collage.Subscribe;
 import com.bramerel.in.photo.collage.adapter.DialogFragmenmtPagerAdapter;
 import com.zhy.autolayout.AutoLayoutActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * replace 弹框界面
@@ -63,7 +64,7 @@ public class ReplaceDialogActivity extends AutoLayoutActivity {
 
 		// Registered last, so events cannot reach onEvent before the tabs and views exist.
 		// onDestroy unregisters it.
-		EventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	// 初始化视图
@@ -86,7 +87,7 @@ public class ReplaceDialogActivity extends AutoLayoutActivity {
 				}
 				albumTab.setText("ALBUM");
 				closeImage.setImageResource(R.drawable.dialog_replace_cross);
-				EventBus.getInstance().post(new AlbumEvent());
+				EventBus.getDefault().post(new AlbumEvent());
 			}
 		});
 	}
@@ -125,7 +126,7 @@ public class ReplaceDialogActivity extends AutoLayoutActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		EventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		((App) getApplication()).activities.remove(this);
 	}
 
@@ -137,7 +138,7 @@ public class ReplaceDialogActivity extends AutoLayoutActivity {
 	 */
 	@Subscribe
 	public void onEvent(AlbumSelectedEvent e) {
-		albumTab.setText(e.getTitle());
+		albumTab.setText(e.getName());
 		viewPager.setScanScroll(true);
 		closeImage.setImageResource(R.drawable.dialog_replace_back);
 	}

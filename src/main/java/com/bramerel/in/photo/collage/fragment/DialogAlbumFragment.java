@@ -27,8 +27,9 @@ import com.bramerel.in.photo.collage.MediaLoader;
 import com.bramerel.in.photo.collage.PhotoRecord;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.app.GridCollageActivity;
-import com.bramerel.in.photo.collage.l50;
-import com.bramerel.in.photo.collage.s50;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class DialogAlbumFragment extends Fragment {
         setupViews(view);
         // Paired with the g(this) call in onDestroyView, so each created view registers once and
         // unregisters once.
-        l50.e().e(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -70,14 +71,14 @@ public class DialogAlbumFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        l50.e().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Puts the album list back by reattaching the linear manager and album adapter that an album
      * click replaced with the photo grid.
      */
-    @s50
+    @Subscribe
     public void onEvent(AlbumEvent event) {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(albumAdapter);
@@ -129,14 +130,13 @@ public class DialogAlbumFragment extends Fragment {
     }
 
     public void setAlbumClickListener() {
-        albumAdapter.setOnItemClickListener(new AlbumAdapter.OnItemClickListener() {
+        albumAdapter.setListener(new AlbumAdapter.OnAlbumItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // The album position is used as an index into the full photo list. That photo's
-                // full path, with every occurrence of its path field removed, is the folder that
-                // gets listed.
-                List<PhotoRecord> t= MediaLoader.getAllPhotos(getActivity());
-                String path = t.get(position).getFullPath().replace(t.get(position).path+"","");
+                // The tapped album's cover photo's full path, with every occurrence of its path
+                // field removed, is the folder that gets listed.
+                PhotoRecord cover = albums.get(position).getCoverPhoto();
+                String path = cover.getDescription().replace(cover.path+"","");
                 File file = new File(path);
                 // listFiles returns null when the path is not a directory or cannot be read;
                 // picList then stays empty and an empty grid is shown.
@@ -148,20 +148,20 @@ public class DialogAlbumFragment extends Fragment {
                         picList.add(new PhotoRecord(temp.getParent(),temp.getTotalSpace(), temp.getName(),temp.getPath(),false));
                     }
                 }
-                l50.e().c(new AlbumSelectedEvent(t.get(position).getFolderName()));
+                EventBus.getDefault().post(new AlbumSelectedEvent(cover.getKey()));
                 // listFiles guarantees no order, so the reversed order depends on the file system.
                 Collections.reverse(picList);
                 picAdapter = new AlbumPicAdapter(getContext(),picList); //创建适配器
                 recyclerView.setAdapter(picAdapter);
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
-                picAdapter.setOnItemClickListener(new AlbumPicAdapter.OnItemClickListener() {
+                picAdapter.setListener(new AlbumPicAdapter.OnPicItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         Intent intent = new Intent(getContext(), GridCollageActivity.class);
                         // The chosen path travels as "replace_pic" under RESULT_CANCELED, so the
                         // receiver must read the extra whatever the result code is.
-                        intent.putExtra("replace_pic", picList.get(position).getFullPath());
+                        intent.putExtra("replace_pic", picList.get(position).getDescription());
                         getActivity().setResult(Activity.RESULT_CANCELED, intent);
                         getActivity().finish();
                     }

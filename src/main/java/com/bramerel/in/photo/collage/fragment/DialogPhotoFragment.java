@@ -22,12 +22,13 @@ import com.bramerel.in.photo.collage.ImageFolder;
 import com.bramerel.in.photo.collage.MediaLoader;
 import com.bramerel.in.photo.collage.PhotoRecord;
 import com.bramerel.in.photo.collage.R;
-import com.bramerel.in.photo.collage.aa0;
 import com.bramerel.in.photo.collage.app.GridCollageActivity;
-import com.bramerel.in.photo.collage.im0;
-import com.bramerel.in.photo.collage.m90;
-import com.bramerel.in.photo.collage.n90;
-import com.bramerel.in.photo.collage.t90;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows every photo in a four-column grid; tapping one returns its path to the calling activity
@@ -67,7 +68,7 @@ public class DialogPhotoFragment extends Fragment {
     }
 
     public void setItemClickListener() {
-        adapter.setOnItemClickListener(new AllPicAdapter.OnItemClickListener() {
+        adapter.setListener(new AllPicAdapter.OnAllPicItemClickListener() {
             @Override
             public void onItemClick(int position) {
                     ImageView imageView = new ImageView(getContext());
@@ -91,11 +92,11 @@ public class DialogPhotoFragment extends Fragment {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Every entry in the folder's photo list must be a PhotoRecord for this cast
                     // to succeed.
-                    intent.putExtra("replace_pic",((PhotoRecord) album.getPhotos().get(position)).getFullPath());
+                    intent.putExtra("replace_pic",((PhotoRecord) album.getPhotos().get(position)).getDescription());
                 getActivity().getClass().getSimpleName();
                 String name= "onItemClick: ?intent "+intent;
                 getActivity().getClass().getSimpleName();
-                ((PhotoRecord) album.getPhotos().get(position)).getFullPath();
+                ((PhotoRecord) album.getPhotos().get(position)).getDescription();
                     // The path goes back as "replace_pic" under RESULT_CANCELED, the same way the
                     // album screen returns it.
                     getActivity().setResult(Activity.RESULT_CANCELED,intent);
@@ -111,34 +112,34 @@ public class DialogPhotoFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
 
-        m90.a(new m90.a<ImageFolder>() {
+        Observable.create(new Observable.OnSubscribe<ImageFolder>() {
             @Override
-            public void a(final t90<? super ImageFolder> emitter) {
+            public void call(final Subscriber<? super ImageFolder> emitter) {
                 // The photo query runs inside this callback, so it happens only once the chain
                 // below is subscribed.
                 ImageFolder temp = new ImageFolder("ALL", MediaLoader.getAllPhotos(context));
-                emitter.c(temp);
+                emitter.onNext(temp);
             }
         })
-                .a(aa0.b())
-                .d(im0.f())
-                .b(new n90<ImageFolder>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ImageFolder>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         recyclerView.setBackgroundColor(Color.BLUE);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void c(ImageFolder imageFolder) {
+                    public void onNext(ImageFolder imageFolder) {
                         // album and the adapter data are replaced together, because clicks index
                         // album.getPhotos() by adapter position.
                         album = imageFolder;
-                        adapter.setData(album.getPhotos());
+                        adapter.updatePics(album.getPhotos());
                     }
                 });
     }
