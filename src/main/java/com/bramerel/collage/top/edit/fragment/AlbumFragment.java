@@ -37,7 +37,6 @@ import rx.schedulers.Schedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Album tab. It shows a vertical list of albums, then reuses the same RecyclerView as a 4-column

@@ -34,7 +34,6 @@ import org.greenrobot.eventbus.Subscribe;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Shows the device albums as a list; tapping an album swaps in a four-column grid of that folder's
