@@ -118,14 +118,14 @@ public class MainActivity extends AutoLayoutActivity {
 				int granted = 0;
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-						ToastUtil.show(getString(R.string.permission_open), toast, getApplicationContext());
+						ToastUtil.showToast(getString(R.string.permission_open), toast, getApplicationContext());
 						granted++;
 					} else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
 						// No rationale after a denial means the system will not prompt again. The
 						// app settings page is the only place left to grant it.
 						if (!showRationale) {
-							ToastUtil.show(getString(R.string.open_permission_open_memory), toast, getApplicationContext());
+							ToastUtil.showToast(getString(R.string.open_permission_open_memory), toast, getApplicationContext());
 							// User selected the Never Ask Again option
 							Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 							Uri uri = Uri.fromParts("package", getPackageName(), null);
