@@ -37,7 +37,7 @@ public class CollageElementUtil {
             if (imgElement != null) {
                 imgElement.setType(11);
                 imgElement.setId(item.getId());
-                imgElement.setImageResource(iv.getImageResource());
+                imgElement.setImageResId(iv.getImageResource());
                 imgElement.setImagePath(iv.getImagePath());
                 imgElement.setImagePathType(iv.getImagePathType());
                 imgElement.setRotation(item.getRotation());
@@ -48,7 +48,7 @@ public class CollageElementUtil {
                 imgElement.setWidth(item.getWidth());
                 imgElement.setHeight(item.getHeight());
                 imgElement.setAlpha(1.0f);
-                imgElement.setFlipFlag(iv.getFlipFlag());
+                imgElement.setFlipped(iv.getFlipFlag());
             }
         }
     }
@@ -83,7 +83,7 @@ public class CollageElementUtil {
                 txtElement.setAlphas(item.getAlphas());
                 txtElement.setTextBackgroundColorIndex(item.getTextBackgroundColorIndex());
                 txtElement.setShadowInfo(tv.getShadowInfo());
-                txtElement.setOrientationType(tv.getOrientationType());
+                txtElement.setTextOrientationType(tv.getOrientationType());
 
                 CollageItem[] layers = txtElement.getLayers();
                 if (layers != null) {
@@ -178,8 +178,9 @@ public class CollageElementUtil {
             ColorChangeListener colorChangeListener = activity.getOrCreatePanel(4);
 
             if (colorChangeListener != null) {
-                activity.setSelectedColor(colorValue);
-                colorChangeListener.onColorChanged();
+                activity.setPreviewIndex(colorValue);
+                colorChangeListener.refresh();
+
             }
         }
     }
@@ -322,7 +323,7 @@ public class CollageElementUtil {
 
             imgElement.setType(12);
             imgElement.setId(item.getId());
-            imgElement.setImageResource(iv.getImageResource());
+            imgElement.setImageResId(iv.getImageResource());
             imgElement.setImagePath(iv.getImagePath());
             imgElement.setImagePathType(iv.getImagePathType());
             imgElement.setRotation(item.getRotation());
@@ -508,7 +509,7 @@ public class CollageElementUtil {
         CollageItem collageItem = new CollageItem();
         collageItem.setType(11);
         collageItem.setId(resId);
-        collageItem.setImageResource(imgResId);
+        collageItem.setImageResId(imgResId);
         collageItem.setImagePath(imgPath);
         collageItem.setImagePathType(imgPathType);
         collageItem.setRotation(rotation);
@@ -522,7 +523,7 @@ public class CollageElementUtil {
         collageItem.setUserVisible(isUserVisible);
         collageItem.setLocked(locked);
         collageItem.setAlpha(1f);
-        collageItem.setFlipFlag(flipFlag);
+        collageItem.setFlipped(flipFlag);
 
         return collageItem;
     }
@@ -637,7 +638,7 @@ public class CollageElementUtil {
         collageItem.setAlphas(alphas);
         collageItem.setTextBackgroundColorIndex(textBackgroundColorIndex);
         collageItem.setShadowInfo(shadowDatas);
-        collageItem.setOrientationType(orientationType);
+        collageItem.setTextOrientationType(orientationType);
 
         return collageItem;
     }

@@ -126,7 +126,7 @@ public class CollageTouchListener implements View.OnTouchListener {
                     ArrayList<CollageItem> items = activity.getItems();
                     if (items != null && !items.isEmpty()) {
                         toggleOnTap = !vv.getIsSelected();
-                        DecorateItemView.getButton(activity.getCollageLayout());
+                        DecorateItemView.removeEditButtons(activity.getCollageLayout());
                     }
                     lastDownTime = System.currentTimeMillis();
                 }
@@ -145,7 +145,7 @@ public class CollageTouchListener implements View.OnTouchListener {
                     moved = Math.abs(downRawPosition[0] - event.getRawX()) > touchSlop
                             || Math.abs(downRawPosition[1] - event.getRawY()) > touchSlop;
                     if (moved && selectPending) {
-                        DecorateItemView.getButton(activity.getCollageLayout());
+                        DecorateItemView.removeEditButtons(activity.getCollageLayout());
                         selectPending = false;
                     }
 
@@ -182,16 +182,18 @@ public class CollageTouchListener implements View.OnTouchListener {
                     }
                     DecorateItemView selectedItem = activity.findSelectedView(activity.getItems());
                     if (selectedItem != null) {
-                        selectedItem.updateFromActivity(activity, activity.getCollageLayout());
+                        selectedItem.setupButtons(activity, activity.getCollageLayout());
+
                     } else {
-                        DecorateItemView.getButton(activity.getCollageLayout());
+                        DecorateItemView.removeEditButtons(activity.getCollageLayout());
                     }
                     moved = false;
                     selectPending = true;
                     activePointerId = MotionEvent.INVALID_POINTER_ID;
                 } else {
                     doubleTapped = false;
-                    vv.updateFromActivity(activity, activity.getCollageLayout());
+                    vv.setupButtons(activity, activity.getCollageLayout());
+
                 }
                 // Types 10 and 11 update their own element kind; every other type may create its
                 // element. The index is looked up by the view id.
@@ -215,9 +217,10 @@ public class CollageTouchListener implements View.OnTouchListener {
                     selectPending = true;
                     DecorateItemView itemView = activity.findSelectedView(activity.getItems());
                     if (itemView != null) {
-                        itemView.updateFromActivity(activity, activity.getCollageLayout());
+                        itemView.setupButtons(activity, activity.getCollageLayout());
+
                     } else {
-                        DecorateItemView.getButton(activity.getCollageLayout());
+                        DecorateItemView.removeEditButtons(activity.getCollageLayout());
                     }
                     activePointerId = MotionEvent.INVALID_POINTER_ID;
                 } else {

@@ -168,10 +168,10 @@ public class DecorateItemView extends RelativeLayout {
                 // Views attached to the removed item go with it
                 if (removedItem != null) {
                     // Each child item's view is recycled and removed along with its parent.
-                    CollageItem[] children = removedItem.getChildren();
+                    CollageItem[] children = removedItem.getLayers();
                     if (children != null) {
                         for (int i = 0; i < children.length; ++i) {
-                            View childView = floatingLayout.findViewById(children[i].getViewId());
+                            View childView = floatingLayout.findViewById(children[i].getId());
                             recycleViewBitmaps(childView);
                             floatingLayout.removeView(childView);
                         }
@@ -419,13 +419,13 @@ public class DecorateItemView extends RelativeLayout {
         // match opens nothing.
         if (id != -1 && items != null && !items.isEmpty()) {
             for (int i = 0; i < items.size(); ++i) {
-                if (id == items.get(i).getViewId()) {
+                if (id == items.get(i).getId()) {
                     if (this.activity != null) {
                         CollageItem item = items.get(i);
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putString("before", item.getText());
-                        bundle.putInt("viewId", item.getViewId());
+                        bundle.putInt("viewId", item.getId());
                         intent.putExtras(bundle);
                         intent.setClass(activity, DecorateTextEditActivity.class);
                         // The editor gets the current text as "before" and the item's view id as

@@ -254,7 +254,15 @@ public class RateHelper {
     }
 
     /**
+     * A tap on the share board is when the rate prompt is offered.
+     */
+    public static void onShareBoardClick(Activity activity) {
+        showRateDialog(activity);
+    }
+
+    /**
      * getPackageInfo2 returns null when the lookup throws.
+
      */
     public static int getVersionCode(final Context ctx) {
         PackageInfo manifest = getPackageInfo2(ctx);

@@ -89,7 +89,7 @@ public class StyleGridView extends GridCell {
 
     @Override
     public void onClick(View view) {
-        if (GridCollageActivity.openShareBoard())
+        if (GridCollageActivity.isAnyTaskRunning())
             super.onClick(view);
         else if (itemBound) {
             // When items are bound, positions are reported one-based: id 10000 becomes 1.

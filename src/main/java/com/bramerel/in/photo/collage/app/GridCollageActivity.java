@@ -60,7 +60,7 @@ import com.bramerel.in.photo.collage.EventTracker;
 import com.bramerel.in.photo.collage.FilterAdapter;
 import com.bramerel.in.photo.collage.FilterProcessor;
 import com.bramerel.in.photo.collage.FilterTypes;
-import com.bramerel.in.photo.collage.GpuFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import com.bramerel.in.photo.collage.GridCell;
 import com.bramerel.in.photo.collage.HandleButton;
 import com.bramerel.in.photo.collage.ImageUtils;
@@ -70,9 +70,9 @@ import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.StateWriter;
 import com.bramerel.in.photo.collage.StyleGridView;
 import com.bramerel.in.photo.collage.TaggedBitmapDrawable;
-import com.bramerel.in.photo.collage.TaskExecutor;
+import com.bramerel.in.photo.collage.AsyncTaskUtil;
 import com.bramerel.in.photo.collage.TemplateUtils;
-import com.bramerel.in.photo.collage.Utils;
+import com.bramerel.in.photo.collage.StringUtils;
 import com.bramerel.in.photo.collage.ui.DecorateImageView;
 import com.bramerel.in.photo.collage.ui.GridCollageImageView;
 import com.bramerel.in.photo.filtergpu.utils.FilterGPUSingleFragment;
@@ -95,8 +95,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     public static final int ANIM_DURATION = 300;
     public static final int REQUEST_REPLACE_PIC = 3333;
 
-    public static GpuFilter sharedFilterParams;
-    public static EffectBinder.FilterBuilder sharedFilterBuilder;
+    public static GPUImageFilter sharedFilterParams;
+    public static EffectBinder.EffectHolder sharedFilterBuilder;
     public static FilterTypes filterAdapter;
     public static int templateId;
     public static GridImageTask[] imageTasks;
@@ -122,6 +122,27 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     public int sideButtonHeight;
     public int sideButtonWidth;
     public GridCell gridPanel;
+    public Button alignTopButton;
+    public Button alignMiddleButton;
+    public TextView ratioLabel11;
+    public TextView ratioLabel43;
+    public TextView ratioLabel21;
+    public TextView ratioLabel23;
+    public TextView ratioLabel169;
+    public TextView ratioLabel916;
+    public LinearLayout styleExternalLayout;
+    public LinearLayout styleBgLayout;
+    public LinearLayout styleFilterLayout;
+    public HorizontalScrollView styleBgScrollView;
+    public GridView fontGrid;
+    public SeekBar seekBar;
+    public SeekBar secondAlphaSeekBar;
+    public TextView secondAlphaLabel;
+    public int[] imageWidths;
+    public int[] imageHeights;
+    public int selectedTextIndex;
+    public boolean loadingDraft;
+
     public LayoutInflater inflater;
     public final String TAG = GridCollageActivity.class.getSimpleName();
     public int[] orderList = null;
@@ -186,7 +207,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         @Override
         public void onSaved(Uri imageUri) {
             Toast.makeText(GridCollageActivity.this,
-                    Utils.newBuilder("Saved: ").append(imageUri.toString()).toString(), Toast.LENGTH_SHORT).show();
+                    StringUtils.newBuilder("Saved: ").append(imageUri.toString()).toString(), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -493,12 +514,12 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         activity.findItemById(activity.findSelectedViewId(activity.getItems()));
         if (selectedImageView != null) {
             Bitmap myImg = selectedImageView.getDrawable().getBitmap();
-            Utils.newBuilder("imageid is ").append(selectedImageView.getDrawable().getImageId()).toString();
+            StringUtils.newBuilder("imageid is ").append(selectedImageView.getDrawable().getTag()).toString();
             Matrix matrix = new Matrix();
             // preScale(-1, 1) mirrors left to right. A second call restores the image and clears
             // the flag.
             matrix.preScale(-1.0f, 1.0f);
-            selectedImageView.replaceImage(Bitmap.createBitmap(myImg, 0, 0, myImg.getWidth(), myImg.getHeight(),
+            selectedImageView.applyBitmap(Bitmap.createBitmap(myImg, 0, 0, myImg.getWidth(), myImg.getHeight(),
                     matrix, true), selectedImageView.getDrawable(), false);
             if (selectedImageView.getFlipFlag()) {
                 selectedImageView.setFlipFlag(false);
@@ -608,7 +629,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         copyLayout = (RelativeLayout) findViewById(R.id.layoutSaveAll);
         inflater = (LayoutInflater) getSystemService("layout_inflater");
         // The background panel lists the plain colours followed by the tiles.
-        totalItemCount = colors.length + styleBackgroundIcons.length;
+        totalItemCount = colors.length + STYLE_BACKGROUND_DRAWABLES.length;
     }
 
     @Override
@@ -705,8 +726,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     public boolean openDecorateTextEditor() {
-        if (editPanel.getVisibility() != View.VISIBLE && ParentCollageActivity.stickerPanel.getVisibility() != View.VISIBLE
-                && fontPanel.getVisibility() != View.VISIBLE && rightPanel.getVisibility() != View.VISIBLE) {
+        if (overlayView.getVisibility() != View.VISIBLE && bottomBar4.getVisibility() != View.VISIBLE
+                && bottomBar2.getVisibility() != View.VISIBLE && rightPanel.getVisibility() != View.VISIBLE) {
             return false;
         }
         setSubMenuVisibility(View.GONE, View.GONE, View.GONE, View.GONE);
@@ -793,7 +814,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             setImagePath(indexOfImageView(selectedImageView),
                     replaceFilePath, false);
             selectedImageView.setLockTag(false);
-            selectedImageView.resetTransform();
+            selectedImageView.resetToFit();
             selectedImageView.setFlipFlag(false);
             selectedImageView.setmFilterInd(0);
             return;
@@ -814,7 +835,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             return;
         }
         if (requestCode == 6 && resultCode == 2) {
-            onTemplateCancelled();
+            hasSelectedPanel();
             return;
         }
         if (requestCode == 100 && resultCode == 0 && (flipped || isDraft)) {
@@ -905,7 +926,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 bar.setTitle("Grid");
             }
         }
-        // isLocked stays set until the first load dismisses its dialog and calls onFirstLoadDone.
+        // isLocked stays set until the first load dismisses its dialog and shows the tips.
         isLocked = true;
         if (savedInstanceState != null) {
             getContentLayout().setBackgroundResource(0);
@@ -919,7 +940,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             templateId = imagePaths.length * 100 + 0 + 1;
             // Filter and cutout modes start on background index 2 and open the panel built by
             // getCellAt(2).
-            if (!isFilterMode() && !isCutoutMode()) {
+            if (!isFilterMode() && !isStickerMode()) {
                 isOverThousand(0);
             }
             else isOverThousand(2);
@@ -930,7 +951,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         }
         orderList = new int[originalReturnIds.size()];
         setupPageView();
-        if (isFilterMode() || isCutoutMode()) {
+        if (isFilterMode() || isStickerMode()) {
             setMenuStates(false, true, false, false, false);
             setSubMenuVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE);
             mode = 2;
@@ -1043,8 +1064,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Reloads when the window regains focus, if reloadOnFocus is set and there are images.
-        if (reloadOnFocus && hasFocus && imagePaths != null && imagePaths.length != 0) {
+        // Reloads when the window regains focus, if isVisible is set and there are images.
+        if (isVisible && hasFocus && imagePaths != null && imagePaths.length != 0) {
             reloadImages(imagePaths, templateId, cornerRadiusPx, borderWidth);
         }
         super.onWindowFocusChanged(hasFocus);
@@ -1101,12 +1122,12 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     @Override
     public GridCell getCellAt(int gridCellType) {
         if (gridCellType == LAYOUT_GRID_TYPE) {
-            GridCell panel = layoutPanel;
+            GridCell panel = itemChangeListener;
             // The existing panel is reused unless its item count or type changed, or the image
             // count changed.
-            if (panel != null && !panel.needsRebuild(animateSaveSuccess(), gridCellType) && !layoutPanel.isCountChanged(imagePaths.length)) {
-                layoutPanel.refresh();
-                return layoutPanel;
+            if (panel != null && !panel.needsRebuild(animateSaveSuccess(), gridCellType) && !((StyleGridView) itemChangeListener).isCountChanged(imagePaths.length)) {
+                itemChangeListener.refresh();
+                return itemChangeListener;
             }
             return new StyleGridView(this, animateSaveSuccess(), gridCellType, imagePaths.length, this, true);
         }
@@ -1141,7 +1162,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     /**
-     * Background index: 0 and 1 are colours, and 2 to 38 tile styleBackgroundIcons[index - 2].
+     * Background index: 0 and 1 are colours, and 2 to 38 tile STYLE_BACKGROUND_DRAWABLES[index - 2].
      * Index 39 and up use colors[index - 37]. Example: 39 maps to colors[2], and 5 tiles icon 3.
      */
     public void isOverThousand(int backgroundIndex) {
@@ -1150,7 +1171,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             gridPanel.refresh();
         }
         if (backgroundIndex >= 2 && backgroundIndex <= 38) {
-            Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), styleBackgroundIcons[backgroundIndex - 2]);
+            Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), STYLE_BACKGROUND_DRAWABLES[backgroundIndex - 2]);
             BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(),
                     backgroundBitmap);
             backgroundDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -1258,17 +1279,17 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     public void removeStickerViews(ArrayList<CollageItem> items, FrameLayout layout) {
         if (items != null && !items.isEmpty() && layout != null) {
             for (int i = 0; i < items.size(); i++) {
-                View view = layout.findViewById(items.get(i).getViewId());
+                View view = layout.findViewById(items.get(i).getId());
                 if (view != null && layout.indexOfChild(view) != -1) {
                     layout.removeView(view);
                 }
             }
         }
-        DecorateItemView.resetContainer(layout);
+        DecorateItemView.removeEditButtons(layout);
     }
 
     @Override
-    public void onModeSelected(int type, int position, int newTemplateId) {
+    public void onItemSelected(int type, int position, int newTemplateId) {
         // Type 2 only changes the background. Other types switch template, first dropping the
         // handles and saved drag positions.
         if (type == 2) {
@@ -1283,7 +1304,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         getPreviewLayout().setVisibility(View.VISIBLE);
         setMenuStates(true, false, false, false, false);
         GridCollageActivity.templateId = newTemplateId;
-        super.onModeSelected(type, position, newTemplateId);
+        super.onItemSelected(type, position, newTemplateId);
     }
 
     @Override
@@ -1419,7 +1440,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
     public void setSubMenuVisibility(int editModeVis, int layoutVis, int alphaVis, int stickerVis) {
         super.setPanelVisibility(editModeVis, alphaVis, stickerVis);
-        editPanel.setVisibility(editModeVis);
+        overlayView.setVisibility(editModeVis);
         rightPanel.setVisibility(layoutVis);
         menuVisibility = editModeVis;
         // Handles reappear only when the edit panel is visible, no drag is running and there are
@@ -1602,9 +1623,9 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     private void applyFilterTo(GridCollageImageView view, int filterInd) {
         // filterInd counts the unfiltered entry as 0, so filterList is indexed at filterInd - 1.
         int index = filterInd - 1;
-        GpuFilter filter = FilterTypes.createFilter(this, FilterTypes.filterList.get(index).getType());
+        GPUImageFilter filter = FilterTypes.createFilter(this, FilterTypes.filterList.get(index).getType());
         Bitmap current = view.getDrawable().getBitmap();
-        Bitmap source = ImageUtils.decodeBitmap((Context) this, (Object) imagePaths[view.getId()], current.getWidth(), current.getHeight());
+        Bitmap source = ImageUtils.loadBitmap((Context) this, (Object) imagePaths[view.getId()], current.getWidth(), current.getHeight());
         if (view.getFlipFlag()) {
             Matrix matrix = new Matrix();
             matrix.preScale(-1.0F, 1.0F);
@@ -1617,7 +1638,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         TaggedBitmapDrawable drawable = view.getDrawable();
         view.setImageBitmap(result);
         if (drawable != null) {
-            drawable.release();
+            drawable.recycleBitmaps();
         }
     }
 
@@ -1732,7 +1753,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             templateChanged = false;
         }
         if (templateId % 100 != 0) {
-            removeItemViews(getItems());
+            removeStickerViews(getItems(), getCollageLayout());
             if (oldViews == null && oldItems == null) {
                 for (int i = 0; i < length; i++) {
                     if (i == length - 1) {
@@ -1740,7 +1761,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     } else {
                         imageTasks[i] = new GridImageTask(paths[i], i, radius, null, null, false);
                     }
-                    TaskExecutor.execute(imageTasks[i], new Void[0]);
+                    AsyncTaskUtil.execute(imageTasks[i], new Void[0]);
                 }
             } else {
                 for (int i = 0; i < length; i++) {
@@ -1775,14 +1796,14 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         }
                         imageTasks[i] = new GridImageTask(paths[i], i, radius, drawable, null, false);
                     }
-                    TaskExecutor.execute(imageTasks[i], new Void[0]);
+                    AsyncTaskUtil.execute(imageTasks[i], new Void[0]);
                 }
             }
         } else if (oldItems == null) {
             for (int i = 0; i < length; i++) {
                 boolean isLast = i == length - 1;
                 imageTasks[i] = new GridImageTask(paths[i], i, radius, null, null, isLast);
-                TaskExecutor.execute(imageTasks[i], new Void[0]);
+                AsyncTaskUtil.execute(imageTasks[i], new Void[0]);
             }
         } else {
             for (int i = 0; i < length; i++) {
@@ -1813,13 +1834,13 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                     imageTasks[i] = new GridImageTask(paths[i], i, radius, drawable, oldItems[i], false);
                 }
-                TaskExecutor.execute(imageTasks[i], new Void[0]);
+                AsyncTaskUtil.execute(imageTasks[i], new Void[0]);
             }
         }
-        if (!templateChanged && !reloadOnFocus && !isDraft) {
+        if (!templateChanged && !isVisible && !isDraft) {
             return;
         }
-        if (!templateChanged && reloadOnFocus && pendingBundle != null && !isDraft) {}
+        if (!templateChanged && isVisible && pendingBundle != null && !isDraft) {}
     }
 
     // Sizes an image view inside its cell; some templates use a double gap on certain sides.
@@ -2110,7 +2131,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         int length = imagePaths.length;
         GridCollageImageView[] views = new GridCollageImageView[length];
         if (track) {
-            EventTracker.logEvent(this, "whichgrid", Utils.newBuilder("").append(templateId).toString());
+            EventTracker.logEvent(this, "whichgrid", StringUtils.newBuilder("").append(templateId).toString());
         }
         if (templateId % 100 != 0) {
             for (int i = 0; i < length; i++) {
@@ -2167,13 +2188,13 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                     // Decoded at the output cell size, so the flip and any filter work on the
                     // export-resolution image.
-                    Bitmap bitmap = ImageUtils.decodeBitmap((Context) this, (Object) path, cellWidth, cellHeight);
+                    Bitmap bitmap = ImageUtils.loadBitmap((Context) this, (Object) path, cellWidth, cellHeight);
                     if (gridImageViews[i] != null && gridImageViews[i].getFlipFlag() && bitmap != null) {
                         Matrix matrix = new Matrix();
                         matrix.preScale(-1.0F, 1.0F);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
-                    imageView.setImage(bitmap, oldDrawable, false);
+                    imageView.setBitmapWithDrawable(bitmap, oldDrawable, false);
                     TaggedBitmapDrawable drawable = imageView.getDrawable();
                     if (drawable != null) {
                         drawable.setTag(path);
@@ -2188,11 +2209,11 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             }
         }
         if (track) {
-            EventTracker.logEvent(this, "background", Utils.newBuilder("").append(this.backgroundIndex).toString());
+            EventTracker.logEvent(this, "background", StringUtils.newBuilder("").append(this.backgroundIndex).toString());
         }
         int bgIndex = this.backgroundIndex;
         if (bgIndex >= 2 && bgIndex < 12) {
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), styleBackgroundIcons[this.backgroundIndex - 2]);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), STYLE_BACKGROUND_DRAWABLES[this.backgroundIndex - 2]);
             if (bitmap != null) {
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(ratio * bitmap.getWidth()),
                         Math.round(ratio * bitmap.getHeight()), false);
@@ -2203,7 +2224,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         } else if (this.backgroundIndex <= 1) {
             block.setBackgroundColor(colors[this.backgroundIndex]);
         }
-        applyRatioType(ratioType);
+        isEditable();
         ArrayList<CollageItem> items = getItems();
         if (items != null && !items.isEmpty()) {
             DecorateItemView itemView = null;
@@ -2212,7 +2233,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 if (item != null) {
                     if (item.getType() == 10) {
                         if (track) {
-                            EventTracker.logEvent(this, "font", item.getFontName());
+                            EventTracker.logEvent(this, "font", item.getTypefaceName());
                         }
                         itemView = createItemView(item, ratio);
                     } else if (item.getType() == 11) {
@@ -2229,7 +2250,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         // its image view.
                         for (int j = 0; j < length; j++) {
                             try {
-                                if (textViews[j].getId() == item.getViewId()) {
+                                if (textViews[j].getId() == item.getId()) {
                                     itemView = createImageItem(item, ratio, textViews[j].getImageView(), true);
                                 }
                             } catch (IOException e) {
@@ -2238,7 +2259,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         }
                     }
                     frame.addView(itemView);
-                    CollageItem[] children = item.getChildItems();
+                    CollageItem[] children = item.getLayers();
                     if (children != null) {
                         for (int j = 0; j < children.length; j++) {
                             frame.addView(createItemView(children[j], ratio));
@@ -2285,7 +2306,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         block.removeAllViews();
         // The export views are recycled here; the returned bitmap belongs to the caller.
         for (int i = 0; i < length; i++) {
-            ImageUtils.recycleImageView(views[i]);
+            ImageUtils.recycleImageViewBitmap(views[i]);
         }
         return bitmap;
     }
@@ -2370,17 +2391,17 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
      * Uses the same keys as onSaveInstanceState, plus activity set to 0.
      */
     public void savePrefs(StateWriter outState) {
-        outState.put("pc_tem_id", templateId);
-        outState.put("pc_ratio_type", ratioType);
-        outState.put("pc_color_id", onSaveFailure());
-        outState.put("corner", cornerValue);
-        outState.put("grid", gridSize);
-        outState.put("pc_corner_visible", fourthToolButton.isSelected());
-        outState.put("prev_container_width", prevContainerWidth);
-        outState.put("prev_container_height", prevContainerHeight);
+        outState.putInt("pc_tem_id", templateId);
+        outState.putInt("pc_ratio_type", ratioType);
+        outState.putInt("pc_color_id", onSaveFailure());
+        outState.putInt("corner", cornerValue);
+        outState.putInt("grid", gridSize);
+        outState.putBoolean("pc_corner_visible", fourthToolButton.isSelected());
+        outState.putInt("prev_container_width", prevContainerWidth);
+        outState.putInt("prev_container_height", prevContainerHeight);
         outState.put("PREV_ORDERLIST_KEY", orderList);
         outState.put("image_layout", savedPositions, 0);
-        outState.put("activity", 0);
+        outState.putInt("activity", 0);
     }
 
     @Override
@@ -2389,7 +2410,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             GridCollageImageView imageView = (GridCollageImageView) view;
             // The touched image becomes the target of the arc menu actions.
             selectedImageView = imageView;
-            if (imageView.handleArcTouch(event)) {
+            if (imageView.isTouchInside(event)) {
                 menu.setLockItemSelected(lockTagSelected = imageView.getLockTag());
                 showArcMenu(event, menu);
                 return menu.isOpen();
@@ -2453,13 +2474,13 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             this.drawable = drawable;
             this.item = item;
             // Only the first task touches the dialog. A dialog still showing from an earlier load
-            // is dismissed, which fires onFirstLoadDone once while isLocked is set. A fresh dialog
+            // is dismissed, which shows the tips once while isLocked is set. A fresh dialog
             // is then shown. This runs on the thread that builds the tasks.
             if (index == 0) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     if (isLocked) {
-                        onFirstLoadDone();
+                        showTips();
                         isLocked = false;
                     }
                 }
@@ -2616,26 +2637,26 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 // which saves a decode. Otherwise the freshly decoded bitmap replaces it and the
                 // old drawable is released.
                 if (ImageUtils.needsReload(GridCollageActivity.this, drawable, imgPath, px1, py1)) {
-                    bitmap = ImageUtils.decodeBitmap((Context) GridCollageActivity.this, (Object) imgPath, px1, py1);
+                    bitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imgPath, px1, py1);
                     if (view != null && view.getFlipFlag()) {
                         Matrix matrix = new Matrix();
                         matrix.preScale(-1.0f, 1.0f);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                                 bitmap.getHeight(), matrix, false);
                     }
-                    view.setImage(bitmap, drawable, false);
+                    view.setBitmapWithDrawable(bitmap, drawable, false);
                     if (inProgress && dirty) {
-                        view.setEditMode(true);
+                        view.setRestoring(true);
                     } else {
-                        view.setEditMode(false);
+                        view.setRestoring(false);
                     }
 
                     if (drawable != null) {
-                        drawable.release();
+                        drawable.recycleBitmaps();
                     }
                 } else {
                     Bitmap current = drawable.getBitmap();
-                    view.setImage(current, drawable, true, inProgress && dirty);
+                    view.setBitmapInternal(current, drawable, true, inProgress && dirty);
                     bitmap = null;
                 }
                 TaggedBitmapDrawable loaded = view.getDrawable();
@@ -2658,9 +2679,9 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         TaggedBitmapDrawable previous = view.getDrawable();
                         view.setImageBitmap(bitmap);
                         if (previous != null) {
-                            previous.release();
+                            previous.recycleBitmaps();
                         }
-                        view.setEditMode(false);
+                        view.setRestoring(false);
                     }
                 }
                 gridImageViews[index] = view;
@@ -2789,7 +2810,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     if (ImageUtils.needsReload(GridCollageActivity.this, drawable, imgPath, decodeWidth, decodeHeight)) {
                         Bitmap bitmap;
                         if (decorateImageView != null) {
-                            bitmap = ImageUtils.decodeBitmap((Context) GridCollageActivity.this, (Object) imgPath, decodeWidth, decodeHeight);
+                            bitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imgPath, decodeWidth, decodeHeight);
                             if (decorateImageView.getFlipFlag()) {
                                 Matrix matrix = new Matrix();
                                 matrix.preScale(-1.0f, 1.0f);
@@ -2799,7 +2820,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
                             decorateImageView.setSticker(bitmap, drawable, false);
                             if (drawable != null) {
-                                drawable.release();
+                                drawable.recycleBitmaps();
                             }
                         } else {
                             bitmap = null;
@@ -3026,14 +3047,14 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                             getCollageLayout().addView(textViews[i]);
                             if (items != null) {
                                 CollageElementUtil.createOrUpdateImageElement(textViews[i],
-                                        items, findItemById(textViews[i].getId()));
+                                        items, indexOfItemById(textViews[i].getId()));
                             }
                         }
                     }
 
                     if (!isPendingRefresh(GridCollageActivity.this)
                             && pendingBundle == null) {
-                        arrangeItems(items);
+                        sortItemsByType(items);
                     }
                     if (getLoadedCount(GridCollageActivity.this) == gridImageViews.length) {
                         setPendingRefresh(GridCollageActivity.this, true);
@@ -3041,7 +3062,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 }
 
                 // Mapping rects need every cell laid out, so they are built only here.
-                onLayoutLoaded(0);
+                setAlphaState(0);
+
                 if (isNeedRelayout(GridCollageActivity.this)) {
                     buildMappingRectsFor(GridCollageActivity.this);
                 }
@@ -3057,7 +3079,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     if (isLocked) {
-                        onFirstLoadDone();
+                        showTips();
                         isLocked = false;
                     }
                 }
@@ -3066,7 +3088,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 // Uses the same background mapping as isOverThousand.
                 if (getBackgroundIndex(GridCollageActivity.this) >= 2 && getBackgroundIndex(GridCollageActivity.this) <= 38) {
                     Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(),
-                            styleBackgroundIcons[getBackgroundIndex(GridCollageActivity.this) - 2]);
+                            STYLE_BACKGROUND_DRAWABLES[getBackgroundIndex(GridCollageActivity.this) - 2]);
                     BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(),
                             backgroundBitmap);
                     backgroundDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -3089,11 +3111,11 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             }
             // Each view reloads its saved state from prefs. The flag stays set until the last task
             // has run.
-            if (restoreFromPrefs) {
-                gridImageViews[index].reloadBitmap(getSharedPreferences("SHARE_PREF", 0),
+            if (isAnimating) {
+                gridImageViews[index].restoreFromPrefs(getSharedPreferences("SHARE_PREF", 0),
                         getIntent().getIntExtra("REEDIT", 0), index);
                 if (allFinished) {
-                    restoreFromPrefs = false;
+                    isAnimating = false;
                 }
             }
         }
@@ -3272,7 +3294,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         float y = location[1] - containerOffset[1] -
                                 getPreviewLayout().getPaddingTop();
                         for (int i = 0; i < linkedIndexes.size(); ++i) {
-                            int linked = ((Integer) Utils.itemAt(i, linkedIndexes)).intValue();
+                            int linked = ((Integer) StringUtils.itemAt(i, linkedIndexes)).intValue();
                             CollageCellLayout listener = (CollageCellLayout) gridImageViews[linked].getParent();
                             int[] listenerLoc = {0, 0};
                             listener.getLocationOnScreen(listenerLoc);
@@ -3342,7 +3364,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                                             handleWidthHalf / 2.0f,
                                     contactPointY - handleHeightHalf / 2.0f);
                             for (int i = 0; i < linkedIndexes.size(); ++i) {
-                                View listener = (CollageCellLayout) gridImageViews[((Integer) Utils.itemAt(i, linkedIndexes))
+                                View listener = (CollageCellLayout) gridImageViews[((Integer) StringUtils.itemAt(i, linkedIndexes))
                                         .intValue()].getParent();
                                 int[] listenerLoc = {0, 0};
                                 listener.getLocationOnScreen(listenerLoc);
@@ -3350,7 +3372,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                                         getPreviewLayout().getPaddingLeft();
                                 listenerLoc[1] -= containerOffset[1] +
                                         getPreviewLayout().getPaddingTop();
-                                int linked = ((Integer) Utils.itemAt(i, linkedIndexes)).intValue();
+                                int linked = ((Integer) StringUtils.itemAt(i, linkedIndexes)).intValue();
                                 ViewGroup.LayoutParams listenerParams = gridImageViews[linked].getLayoutParams();
                                 int originWidth = gridImageViews[linked].getWidth();
                                 int originHeight = gridImageViews[linked].getHeight();
@@ -3434,7 +3456,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
      * after another. The index 0 task shows the dialog and the last one dismisses it.
      */
     public class FilterApplyTask extends AsyncTask<Void, Void, Void> {
-        public GpuFilter filter = null;
+        public GPUImageFilter filter = null;
         public int index = 0;
         public int filterInd = 0;
         public Bitmap sourceBitmap = null;
@@ -3452,7 +3474,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             sourceBitmap = gridImageViews[index].getDrawable().getBitmap();
             // Decodes the original file at the shown size, so a new filter replaces the old one
             // instead of stacking. The flip is applied again before filtering.
-            sourceBitmap = ImageUtils.decodeBitmap((Context) GridCollageActivity.this, (Object) imagePaths[index],
+            sourceBitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imagePaths[index],
                     sourceBitmap.getWidth(), sourceBitmap.getHeight());
             if (gridImageViews[index].getFlipFlag()) {
                 Matrix matrix = new Matrix();
@@ -3490,7 +3512,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             TaggedBitmapDrawable drawable = gridImageViews[index].getDrawable();
             gridImageViews[index].setImageBitmap(resultBitmap);
             if (drawable != null) {
-                drawable.release();
+                drawable.recycleBitmaps();
             }
             gridImageViews[index].restoreStateFull(saveBundle, index, true, false);
             gridImageViews[index].invalidate();
@@ -3520,7 +3542,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         @Override
         public Void doInBackground(Void... params) {
             bitmap = gridImageViews[index].getDrawable().getBitmap();
-            bitmap = ImageUtils.decodeBitmap((Context) GridCollageActivity.this, (Object) imagePaths[index],
+            bitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imagePaths[index],
                     bitmap.getWidth(), bitmap.getHeight());
             saveBundle = new Bundle();
             gridImageViews[index].saveState(saveBundle, index);
@@ -3538,7 +3560,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             TaggedBitmapDrawable drawable = gridImageViews[index].getDrawable();
             gridImageViews[index].setImageBitmap(bitmap);
             if (drawable != null) {
-                drawable.release();
+                drawable.recycleBitmaps();
             }
             gridImageViews[index].restoreStateFull(saveBundle, index, true, false);
             gridImageViews[index].invalidate();
@@ -3568,7 +3590,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         if (isDraft && pendingBundle != null) {
                             gridImageViews[i].restoreState(pendingBundle, i);
                         }
-                        gridImageViews[i].refreshBitmap(false, true);
+                        gridImageViews[i].reloadBitmap(false, true);
                         if (gridImageViews[i].getFlipFlag()) {
                             Matrix matrix = new Matrix();
                             matrix.preScale(-1.0f, 1.0f);
@@ -3656,7 +3678,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         }
 
         private String plainPath(int templateId) {
-            return Utils.concat("txt_verson2/", templateId, "_temp.txt");
+            return StringUtils.concat("txt_verson2/", templateId, "_temp.txt");
         }
 
         public static float nextFloat(Scanner scanner, Pattern pattern) {
@@ -3698,7 +3720,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         }
 
         private String cipherPath(int templateId) {
-            return Utils.concat("txt_verson3/", templateId, "_temp.txt_cipher");
+            return StringUtils.concat("txt_verson3/", templateId, "_temp.txt_cipher");
         }
 
         /**

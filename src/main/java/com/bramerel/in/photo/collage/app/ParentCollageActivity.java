@@ -93,13 +93,13 @@ import com.bramerel.in.photo.collage.EffectAdapter;
 import com.bramerel.in.photo.collage.FileUtils;
 import com.bramerel.in.photo.collage.FontListAdapter;
 import com.bramerel.in.photo.collage.GridCell;
-import com.bramerel.in.photo.collage.ImagePathAdapter;
 import com.bramerel.in.photo.collage.ImageUtils;
 import com.bramerel.in.photo.collage.PanelHolder;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.RateHelper;
-import com.bramerel.in.photo.collage.ScreenUtils;
-import com.bramerel.in.photo.collage.SelectionDialog;
+import com.bramerel.in.photo.collage.AssetsUtil;
+import com.bramerel.in.photo.collage.DensityUtil;
+import com.bramerel.in.photo.collage.StyledDialog;
 import com.bramerel.in.photo.collage.ShareContent;
 import com.bramerel.in.photo.collage.ShareImage;
 import com.bramerel.in.photo.collage.ShareItem;
@@ -133,6 +133,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.json.JSONArray;
 
 /**
  * Shared base for the collage editor screens. It holds the editor's view references and selection
@@ -880,14 +881,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             final int selectedIndex = countImages(ParentCollageActivity.this, getCollageItems(ParentCollageActivity.this));
             if (selectedIndex >= 0) {
                 final CollageItem item = (CollageItem) getCollageItems(ParentCollageActivity.this).get(selectedIndex);
-                final int itemId = item.getViewId();
+                final int itemId = item.getId();
                 View view2 = findViewById(itemId);
                 if (view2 != null) {
                     if (getFilterController(ParentCollageActivity.this) != null) {
                         final DecorateItemView decorateView = (DecorateItemView) view2;
                         DecorateTextView textView = decorateView.getTextView();
                         float oldSize = textView.getTextSize();
-                        String typefaceName = getFilterController(ParentCollageActivity.this).getTypefaceName(position);
+                        String typefaceName = getFilterController(ParentCollageActivity.this).getFontName(position);
                         Typeface typeface = getFilterController(ParentCollageActivity.this).getTypeface(position);
                         decorateView.setTypefaceName(typefaceName);
                         textView.setTypeface(typeface);
@@ -921,14 +922,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         // The stored element is updated after the typeface and size change, so it
                         // records the new font.
                         CollageElementUtil.updateTextElement(decorateView, getCollageItems(ParentCollageActivity.this), selectedIndex);
-                        CollageItem[] childItems = item.getChildItems();
+                        CollageItem[] childItems = item.getLayers();
 
                         // Linked child items get the same typeface name and typeface but are not
                         // refitted or persisted here.
                         if (childItems != null) {
                             for (int i = 0; i < childItems.length; i++) {
                                 CollageItem childItem = childItems[i];
-                                final DecorateItemView childView = (DecorateItemView) findViewById(childItem.getViewId());
+                                final DecorateItemView childView = (DecorateItemView) findViewById(childItem.getId());
                                 DecorateTextView childTextView = childView.getTextView();
                                 childView.setTypefaceName(typefaceName);
                                 childTextView.setTypeface(typeface);
@@ -1059,7 +1060,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             if (fromUser && getCollageItems(ParentCollageActivity.this) != null
                     && !getCollageItems(ParentCollageActivity.this).isEmpty()) {
                 for (int i = 0; i < getCollageItems(ParentCollageActivity.this).size(); i++) {
-                    DecorateItemView decorateView = (DecorateItemView) findViewById(((CollageItem) getCollageItems(ParentCollageActivity.this).get(i)).getViewId());
+                    DecorateItemView decorateView = (DecorateItemView) findViewById(((CollageItem) getCollageItems(ParentCollageActivity.this).get(i)).getId());
                     if (decorateView != null && decorateView.isSelected()) {
                         CollageItem item = (CollageItem) getCollageItems(ParentCollageActivity.this).get(i);
                         applyShadowRecursive(item, decorateView, progress);
@@ -1111,7 +1112,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public RelativeLayout colorButtonLayout;
     public RelativeLayout bgButtonLayout;
     public SubStickerListView editorPanel;
-    public ImagePathAdapter pathAdapter;
     // 0 selects the first collage tip text, anything else the second one
     public Integer tipsType;
     public LinearLayout tipsLayout;
@@ -1172,7 +1172,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 DecorateItemView textItem = ParentCollageActivity.this.getSelectedTextView();
                 ArrayList<CollageItem> items = ParentCollageActivity.this.getItems();
                 ParentCollageActivity activity = ParentCollageActivity.this;
-                textItem.updateLayer(items, activity.findSelectedIndex(activity.getItems()));
+                textItem.openTextEditor(items, activity.findSelectedViewId(activity.getItems()));
             } else {
                 if (id == ParentCollageActivity.getContentLayout(ParentCollageActivity.this).getId()) {
                     // Each panel button selects itself and shows only its own section. Content
@@ -1180,7 +1180,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     // mode 4 and loads frame options.
                     ParentCollageActivity.this.setTabSelection(true, false, false);
                     ParentCollageActivity.this.setBottomPanelVisibility(View.VISIBLE, View.GONE, View.GONE);
-                    ParentCollageActivity.this.getEditController().loadColorOptions(ParentCollageActivity.this.getSelectedTextView());
+                    ParentCollageActivity.this.getEditController().updateColorButtons(ParentCollageActivity.this.getSelectedTextView());
                     return;
                 }
                 if (id == ParentCollageActivity.getColorButtonLayout(ParentCollageActivity.this).getId()) {
@@ -1194,7 +1194,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     ParentCollageActivity.this.setBottomPanelVisibility(View.GONE, View.GONE, View.VISIBLE);
                     ParentCollageActivity activity = ParentCollageActivity.this;
                     activity.mode = 4;
-                    activity.getEditController().loadFrameOptions(ParentCollageActivity.this.getSelectedTextView());
+                    activity.getEditController().syncBackgroundSelection(ParentCollageActivity.this.getSelectedTextView());
                     return;
                 }
                 // The effect panel acts as the back button.
@@ -1283,7 +1283,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     };
     public ShareBoardlistener shareBoardListener = new ShareBoardlistener() {
         @Override
-        public void a(ShareItem shareItem, ShareContent snsPlatform) {
+        public void onShareItemClick(ShareItem shareItem, ShareContent snsPlatform) {
             RateHelper.onShareBoardClick(ParentCollageActivity.this);
             if (snsPlatform == null) {
                 // Sharing through the board without a platform continues only while
@@ -1465,7 +1465,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         getItems().remove(selected);
         // Orientation 1 becomes 2, and any other value becomes 1. Only the 1-to-2 switch asks for
         // confirmation, and only when the text contains emoji.
-        if (selected.getTextOrientation() == 1) {
+        if (selected.getTextOrientationType() == 1) {
             if (containsEmoji) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
                 // The dialog cannot be dismissed, so exactly one of the two buttons runs. Both
@@ -1475,7 +1475,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 builder.setPositiveButton(R.string.continue_rotate, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        selected.setTextOrientation(2);
+                        selected.setTextOrientationType(2);
                         ParentCollageActivity.this.setAlignViewStates(false, false, false, true);
                         updateTextItem(textItem, selected, textContent);
                     }
@@ -1489,17 +1489,17 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 builder.setMessage(R.string.change_text_orientation_emoji_warning);
                 builder.show();
             } else {
-                selected.setTextOrientation(2);
+                selected.setTextOrientationType(2);
                 setAlignViewStates(false, false, false, true);
                 updateTextItem(textItem, selected, textContent);
             }
         } else {
-            selected.setTextOrientation(1);
+            selected.setTextOrientationType(1);
             setAlignViewStates(false, true, false, false);
             updateTextItem(textItem, selected, textContent);
         }
         DecorateItemView.removeEditButtons(getCollageLayout());
-        textItem.attachTo(this, getCollageLayout());
+        textItem.setupButtons(this, getCollageLayout());
     }
 
     /**
@@ -1524,7 +1524,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     private void updateTopOffset() {
         // Adds 2 px to the top bar height plus the container margin. For example, a 56 px bar with
         // a margin of 0 gives 58.
-        topOffset = ScreenUtils.getTopBarHeight(this) + 2 + containerMargin;
+        topOffset = DensityUtil.getTopBarHeight(this) + 2 + containerMargin;
     }
 
     public static Bitmap getPreviewBitmap(ParentCollageActivity activity) {
@@ -1577,7 +1577,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // Collapses the menu only when it is expanded. The child with id 880001 is removed from
         // lock_by_arc_view only if present, so repeated calls do nothing extra.
         if (activity.arcMenu.getArcLayout().expanded) {
-            activity.arcMenu.close();
+            activity.arcMenu.collapse();
         }
         View view = activity.findViewById(R.id.lock_by_arc_view).findViewById(880001);
         if (view != null) {
@@ -1621,8 +1621,53 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return activity.effectPanelLayout;
     }
 
-    public static ImagePathAdapter getPathAdapter(ParentCollageActivity activity) {
-        return activity.pathAdapter;
+    public static EffectAdapter getPathAdapter(ParentCollageActivity activity) {
+        return activity.effectAdapter;
+    }
+
+    public static void setPathAdapter(ParentCollageActivity activity, EffectAdapter adapter) {
+        activity.effectAdapter = adapter;
+    }
+
+    // Mode 1 lays the selected text out horizontally and mode 2 vertically
+    public static void setPanelModeOf(ParentCollageActivity activity, int orientation) {
+        activity.applyTextOrientation(orientation);
+    }
+
+    // 1, 2 and 3 align the selected text left, centre and right
+    public static void setSubPanelStateOf(ParentCollageActivity activity, int alignment) {
+        activity.alignTextItem(alignment);
+    }
+
+    public static void setResultBitmap(ParentCollageActivity activity, Bitmap bitmap) {
+        activity.previewBitmap = bitmap;
+    }
+
+    // False once the save screen is closed again
+    public static void setSavingFlag(ParentCollageActivity activity, boolean saving) {
+        activity.isColorListShown = saving;
+    }
+
+    // 1 is the app's own files folder, 0 the public Pictures folder
+    public static boolean isSaveInternal(ParentCollageActivity activity) {
+        return activity.getSharedPreferences("SHARE_PREF", 0).getInt("PREFER_PICTURE_PATH", 0) == 1;
+    }
+
+    // A collage made for the calling app ends the editor once it is saved
+    private void prepareFilterSave() {
+        exitAfterSave = true;
+    }
+
+    // One cell per sticker group not deleted, plus the hidden cell at each end
+    private void computeContainerMargin() {
+        JSONArray groups = AssetsUtil.readJsonArray(getAssets(), AssetsUtil.getStickerConfigName());
+        containerMargin = 2;
+        for (int i = 0; groups != null && i < groups.length(); i++) {
+            if (!getSharedPreferences("SHARE_PREF_PRELOAD_STICKERS", 0)
+                    .getBoolean("SHARE_PREF_KEY_STICKER_DELETED" + groups.optJSONObject(i).optString("id"), false)) {
+                containerMargin++;
+            }
+        }
     }
 
     public static PanelHolder getSettingsPanel(ParentCollageActivity activity) {
@@ -1737,16 +1782,16 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         CollageItem item;
         for (int i = 0; i < collageItems.size(); i++) {
             item = collageItems.get(i);
-            item.getViewId();
+            item.getId();
             // Only items of type 11 with a non-null path are checked. Path type 1 is looked up as
             // an asset; every other type is checked as a file path.
-            if (item.getItemType() == 11) {
-                String path = item.getPath();
-                int id = item.getViewId();
+            if (item.getType() == 11) {
+                String path = item.getImagePath();
+                int id = item.getId();
                 if (path == null) {
                     continue;
                 }
-                int from = item.getPathType();
+                int from = item.getImagePathType();
                 boolean notExist;
                 if (from == 1) {
                     notExist = !ImageUtils.assetExists(this, path);
@@ -1940,8 +1985,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         this.mode = 1;
         this.setAlignSelection(true, false, false);
         this.setPanelVisibility(View.VISIBLE, View.GONE, View.GONE);
-        this.hideSubPanels();
+        this.hideEditingControls();
     }
+
+    // The main menu gives way to the panel that is open
+    public void hideEditingControls() {
+        setMainMenuVisible(false);
+    }
+
 
     public void initToolbar() {
         this.setSupportActionBar(this.toolbar = (Toolbar) this.findViewById(R.id.toolbar));
@@ -2081,7 +2132,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     public void setupPageView() {
         this.itemChangeListener = this.getCellAt(1);
-        this.itemChangeListener.prepare();
+        this.itemChangeListener.refresh();
         this.scrollView.removeAllViews();
         if (this.itemChangeListener != null) {
             this.scrollView.addView(this.itemChangeListener);
@@ -2097,7 +2148,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // visited.
         for (index = this.collageItems.size() - 1; index >= 0; index--) {
             CollageItem collageItem = this.collageItems.get(index);
-            decorateItemView = (DecorateItemView) this.findViewById(collageItem.getViewId());
+            decorateItemView = (DecorateItemView) this.findViewById(collageItem.getId());
             if (decorateItemView != null) {
                 // The top-level view is detached only if it is still a child of the collage
                 // layout. Its bitmap is recycled either way.
@@ -2109,13 +2160,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             this.collageItems.remove(index);
             // Sub-items are not in collageItems themselves. Only their views are detached and
             // their bitmaps recycled.
-            CollageItem[] collageItems2 = collageItem.getSubItems();
+            CollageItem[] collageItems2 = collageItem.getLayers();
             if (collageItems2 != null) {
                 CollageItem[] collageItems3 = collageItems2;
                 int length = collageItems3.length;
                 for (int index2 = 0; index2 < length; index2++) {
                     subCollageItem = collageItems3[index2];
-                    decorateItemView = (DecorateItemView) this.findViewById(subCollageItem.getViewId());
+                    decorateItemView = (DecorateItemView) this.findViewById(subCollageItem.getId());
                     if (decorateItemView != null) {
                         this.getCollageLayout().removeView(decorateItemView);
                         ImageUtils.recycleImageViewBitmap(decorateItemView.getImageView());
@@ -2238,15 +2289,15 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                onImageSelected(data);
+                addStickerFromIntent(data);
             }
         } else if (requestCode == 4) {
             if (resultCode == -1) {
-                this.updateTextFromIntent(data);
+                this.addTextFromIntent(data);
             }
         } else if (requestCode == 5) {
             if (resultCode == -1) {
-                this.addTextFromIntent(data);
+                this.updateTextFromIntent(data);
             }
         } else if (requestCode == 8) {
             if (resultCode == -1 && this.editorPanel != null) {
@@ -2255,7 +2306,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.isSnapEnabled != ImageUtils.hasAccountsPermission(this)) {
                     this.isSnapEnabled = ImageUtils.hasAccountsPermission(this);
                 }
-                this.setSelectedEffect(this.editorPanel.getStickerId(this.currentPage));
+                this.setSelectedEffect(this.editorPanel.getId(this.currentPage));
                 ImageUtils.consumeUpdateStickerFlag(this);
             }
         } else if (requestCode == 14) {
@@ -2568,7 +2619,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void onPause() {
         super.onPause();
 
-        ActivityStatsHelper.onActivityPaused(this);
+        ActivityStatsHelper.onPause(this);
         this.handler.removeMessages(2);
         this.clearDragState();
 
@@ -2578,7 +2629,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
 
-        ActivityStatsHelper.onActivityResumed(this);
+        ActivityStatsHelper.onResume(this);
         if (FontListAdapter.getCache() == null)
             this.loadFonts();
         else
@@ -2669,7 +2720,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             }
             DecorateItemView _dragView = this.findSelectedView(this.getItems());
             if (_dragView != null) {
-                _dragView.attachView(this, this.getCollageLayout());
+                _dragView.setupButtons(this, this.getCollageLayout());
             }
         }
     }
@@ -2821,7 +2872,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             dtv.setText(txt);
 
             DecorateItemView.removeEditButtons(getCollageLayout());
-            idTextView.attachView(this, getCollageLayout());
+            idTextView.setupButtons(this, getCollageLayout());
             CollageElementUtil.updateTextElement(idTextView, getItems(), indexOfItemById(idTextView.getId()));
         }
     }
@@ -2860,8 +2911,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return colorAlphaSeekBar;
     }
 
-    public SeekBar getPreviewLoader() {
-        return null;
+    public SubStickerListView getPreviewLoader() {
+        initStickerPanel(null);
+        return editorPanel;
     }
 
     public SeekBar getSecondSeekBar() {
@@ -2872,7 +2924,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return bgAlphaSeekBar;
     }
 
+    public View getOverlayView() {
+        return overlayView;
+    }
+
     public View getColorPreviewView() {
+
         return colorPreview;
     }
 
@@ -2926,10 +2983,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         final int setPicturePath = getSharedPreferences("SHARE_PREF", 0).getInt("PREFER_PICTURE_PATH", 0);
 
         if (displayResolution == -1 || mode == 1) {
-            ImageUtils.showSavingResolutionDialog(this, new SelectionDialog.SingleChoiceCallback() {
+            ImageUtils.showSavingResolutionDialog(this, new StyledDialog.SingleChoiceCallback() {
 
                 @Override
-                public boolean onSelection(SelectionDialog dialog, View view, int which, CharSequence text) {
+                public boolean onSelection(StyledDialog dialog, View view, int which, CharSequence text) {
                     ItemSelectedListener l = new ItemSelectedListener();
                     int sizeToSet = ParentCollageActivity.this.getResources()
                             .getIntArray(com.bramerel.in.photo.collage.R.array.picture_resolution_list)[which];
@@ -2968,7 +3025,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void setPreviewIndex(int index) {
         this.question_index = index;
         if (this.editorState != null) {
-            this.editorState.onColorChanged();
+            this.editorState.refresh();
         }
     }
 
@@ -2996,7 +3053,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         ArrayList<CollageItem> items = getItems();
         if (items != null && !items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
-                View view = findViewById(items.get(i).getViewId());
+                View view = findViewById(items.get(i).getId());
                 if (view != null && view.isSelected()) {
                     return items.get(i);
                 }
@@ -3062,7 +3119,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 CollageItem item = findItemById(viewId);
                 CollageItem[] linkedItems = null;
                 if (item != null) {
-                    linkedItems = item.getLinkedItems();
+                    linkedItems = item.getLayers();
                     int width = collageLayout.getWidth();
                     // The available space excludes padding on both sides and one button width. For
                     // example, a 1080 px wide layout with 16 px padding and a 40 px button leaves
@@ -3080,7 +3137,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (linkedItems != null) {
                     for (int i = 0; i < linkedItems.length; i++) {
                         // Linked items get the same text but are not refitted.
-                        int linkedId = linkedItems[i].getViewId();
+                        int linkedId = linkedItems[i].getId();
                         ((DecorateItemView) getCollageLayout().findViewById(linkedId)).getTextView().setText(afterText);
                     }
                 }
@@ -3118,7 +3175,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void setSelectedIndex(int index) {
         this.activeIndex = index;
         if (this.itemChangeListener != null) {
-            this.itemChangeListener.onItemChanged();
+            this.itemChangeListener.refresh();
         }
     }
 
@@ -3128,7 +3185,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void setColorIndex(int index) {
         this.lastColorIndex = index;
         if (this.activeTextEditor != null) {
-            this.activeTextEditor.onColorChanged();
+            this.activeTextEditor.refresh();
         }
     }
 
@@ -3537,7 +3594,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 setMainMenuVisible(false);
                 if (!inProgress) {
                     initCollageMenu();
-                    openDecorateTextEditor();
+                    openTextEditor();
                 }
 
                 break;
@@ -3622,10 +3679,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             int padding = getResources().getDimensionPixelSize(R.dimen.collage_padding_outside_size);
             int buttonWidth = getResources().getDimensionPixelSize(R.dimen.decorate_view_btn_width);
 
-            applyTextStyle(itemView, item.getTextStyle(), item.isBold(), item.isVerticalText(), item.isItalic(), item.isUnderline(),
-                    item.isStrikeThrough(), typeface, item.hasShadow(),
-                    item.getTextSize(), item.getTextColor(), item.getBackgroundColor(), item.getShadowType(),
-                    item.getShadowRadius(), item.getLetterSpacing(), scaleFactor, item.getText());
+            applyTextStyle(itemView, item.getText(), item.getGravity(), item.getTextSize(), item.getTextColor(),
+                    item.getTextStrokeWidth(), item.getStrokeColor(), typeface, item.isItalic(), item.isBold(),
+                    item.getTextLineSpacingExtra(), item.getTextLineSpacingMultiplier(), item.getAlphas(),
+                    item.getTextBackgroundColorIndex(), item.getShadowInfo(), scaleFactor, item.getTextOrientationType());
 
             if (collageItems != null && !collageItems.contains(item) && !item.isTemporary()) {
                 collageItems.add(item);
@@ -3641,7 +3698,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 // Available box is the layout size minus padding on both sides and one button
                 // width. For example, 1080 - 2*20 - 60 = 980 px wide.
                 fitTextToBoundsScaled(itemView, collageLayout.getWidth() - 2 * padding - buttonWidth,
-                        collageLayout.getHeight() - 2 * padding - buttonWidth, item.isVerticalText(), scaleFactor);
+                        collageLayout.getHeight() - 2 * padding - buttonWidth, item.getTextSize(), scaleFactor);
             }
 
             applyItemTransform(itemView, item, scaleFactor);
@@ -3815,8 +3872,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         getApplicationContext().createConfigurationContext(conf);
 
         if (this instanceof GridCollageActivity
-                && (isMosaicMode() || isFreeMode() || isFilterMode() || isCropMode())
-                && !isMosaicMode() && !isCropMode() && !isFreeMode()) {
+                && (isMosaicMode() || isEditAction() || isFilterMode() || isCropMode())
+                && !isMosaicMode() && !isCropMode() && !isEditAction()) {
             prepareFilterSave();
         }
 
@@ -3900,7 +3957,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             case 3:
                 activeViewId = colors.length;
                 if (activeTextEditor != null && !activeTextEditor.needsRebuild(activeViewId, mode)) {
-                    activeTextEditor.updateActivity();
+                    activeTextEditor.refresh();
                     return activeTextEditor;
                 }
                 return new ColorChangeListener(this, activeViewId, 3, 0, this);
@@ -3908,9 +3965,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             case 4:
                 // Item count for mode 4, e.g. with 2 colors and 8 background colors it is 2 + 1 +
                 // 8 = 11.
-                lastTouchY = colors.length + 1 + decorateTextForBackgroundColor.length;
+                lastTouchY = colors.length + 1 + TEXT_BACKGROUND_DRAWABLES.length;
                 if (editorState != null && !editorState.needsRebuild(lastTouchY, mode)) {
-                    editorState.updateActivity();
+                    editorState.refresh();
                     return editorState;
                 }
                 return new ColorChangeListener(this, lastTouchY, 4, 1, this);
@@ -4077,7 +4134,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             Point point = new Point();
             getWindowManager().getDefaultDisplay().getSize(point);
 
-            final int FULL_WIDTH = (int) (point.x * DecorateItemView.DEFAULT_SCALE_STEP);
+            final int FULL_WIDTH = (int) (point.x * DecorateItemView.SCALE_STEP);
             int height = ImageUtils.getScaledImageHeight(this, assetPath, type, FULL_WIDTH);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(FULL_WIDTH, height);
@@ -4226,9 +4283,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 // leaves el.reflections as CollageItem created it.
                 len = savedInstanceState.getInt("reflections.length[" + index + "]");
                 if (len > 0) {
-                    el.reflections = new CollageItem[len];
+                    el.layers = new CollageItem[len];
                     for (int j = 0; j < len; j++) {
-                        el.reflections[j] = readFloatingView(savedInstanceState,
+                        el.layers[j] = readFloatingView(savedInstanceState,
                                 index, StringUtils.join(
                                         ".reflection[", j, "]"));
                     }
@@ -4283,7 +4340,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         item.setType(type);
         item.setId(state.getInt("id[" + viewIndex + inner));
         String content = state.getString("content[" + viewIndex + inner);
-        item.setContent(content);
+        item.setText(content);
         item.setTextColor(state.getInt("textColor[" + viewIndex + inner));
 
         colorKey = "strokeColor[" + viewIndex + inner;
@@ -4296,16 +4353,16 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     .getInt("strokeColor[" + viewIndex + inner));
         }
 
-        item.setFontName(state.getString("fontName[" + viewIndex + inner));
+        item.setTypefaceName(state.getString("fontName[" + viewIndex + inner));
         item.setImageResId(state
                 .getInt("imageResId[" + viewIndex + inner));
         item.setImagePath(state.getString("imagePath[" + viewIndex + inner));
         item.setImagePathType(state.getInt("imagePathType[" + viewIndex + inner));
         item.setScaleX(state.getFloat("scaleX[" + viewIndex + inner));
         item.setScaleY(state.getFloat("scaleY[" + viewIndex + inner));
-        item.setDx(state.getFloat("dx[" + viewIndex + inner));
-        item.setDy(state.getFloat("dy[" + viewIndex + inner));
-        item.setRotate(state.getFloat("rotate[" + viewIndex + inner));
+        item.setTranslationX(state.getFloat("dx[" + viewIndex + inner));
+        item.setTranslationY(state.getFloat("dy[" + viewIndex + inner));
+        item.setRotation(state.getFloat("rotate[" + viewIndex + inner));
         item.setWidth(state.getInt("width[" + viewIndex + inner));
         item.setHeight(state.getInt("height[" + viewIndex + inner));
         item.setDefault(state.getBoolean("isDefault[" + viewIndex + inner));
@@ -4328,7 +4385,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // overall alpha.
         float[] alphaValues = new float[]{state.getFloat("alpha[0][" + viewIndex + inner),
                 state.getFloat("alpha[1][" + viewIndex + inner)};
-        item.setAlphaValues(alphaValues);
+        item.setAlphas(alphaValues);
         item.setAlpha((state.getFloat("alpha[" + viewIndex + inner)));
         item.setTextBackgroundColorIndex(state.getInt("textBackgroundColorIndex["
                 + viewIndex + inner));
@@ -4346,15 +4403,15 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         item.setTextLineSpacingExtra(state.getFloat(outer));
         outer = "xRatio["
                 + viewIndex + inner;
-        item.setXRatio(state.getFloat(outer));
+        item.setFreeRatioX(state.getFloat(outer));
         outer = "yRatio["
                 + viewIndex + inner;
-        item.setYRatio(state.getFloat(outer));
+        item.setFreeRatioY(state.getFloat(outer));
 
         outer = "filteType[" + viewIndex + inner;
         item.setFilterType(state.getInt(outer));
         outer = "isFlip[" + viewIndex + inner;
-        item.setFlip(state.getBoolean(outer));
+        item.setFlipped(state.getBoolean(outer));
 
         return item;
     }
@@ -4576,15 +4633,15 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             // The offset is the scaled position minus the padding, so the image content lands at
             // dx, dy. For example, dx 100 at scale 2 gives 195. mapVectors applies the view's
             // current matrix but ignores its translation part.
-            float[] point = new float[]{item.getDx() * scale
-                    - DEFAULT_PADDING, item.getDy() * scale - DEFAULT_PADDING};
+            float[] point = new float[]{item.getTranslationX() * scale
+                    - DEFAULT_PADDING, item.getTranslationY() * scale - DEFAULT_PADDING};
             Matrix matrix = newDecorateView.getMatrix();
             matrix.mapVectors(point);
             newDecorateView.setTranslationX(point[0]);
             newDecorateView.setTranslationY(point[1]);
             newDecorateView.setScaleX(item.getScaleX());
             newDecorateView.setScaleY(item.getScaleY());
-            newDecorateView.setRotation(item.getRotate());
+            newDecorateView.setRotation(item.getRotation());
         }
 
         return newDecorateView;
@@ -4628,8 +4685,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             // Every reflection entry must be non-null.
             if (scale != 1.0f && canvasHeight != getResources()
                     .getConfiguration().smallestScreenWidthDp) {
-                item.setDx(item.getDx() * scale);
-                item.setDy(item.getDy() * scale);
+                item.setTranslationX(item.getTranslationX() * scale);
+                item.setTranslationY(item.getTranslationY() * scale);
 
                 if (item.getHeight() > 0)
                     item.setHeight(Math.round(item.getHeight() * scale));
@@ -4639,13 +4696,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (item.getWidth() > 0)
                     item.setWidth(Math.round(item.getWidth() * scale));
 
-                CollageItem[] reflections = item.getReflections();
+                CollageItem[] reflections = item.getLayers();
                 if (reflections != null) {
                     CollageItem reflectionItem;
                     for (int refIndex = 0; refIndex < reflections.length; refIndex++) {
                         reflectionItem = reflections[refIndex];
-                        reflectionItem.setDx(reflectionItem.getDx() * scale);
-                        reflectionItem.setDy(reflectionItem.getDy() * scale);
+                        reflectionItem.setTranslationX(reflectionItem.getTranslationX() * scale);
+                        reflectionItem.setTranslationY(reflectionItem.getTranslationY() * scale);
                         if (reflectionItem.getHeight() > 0)
                             reflectionItem.setHeight(Math.round(reflectionItem.getHeight()
                                     * scale));
@@ -4689,7 +4746,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (view != null)
                     layout.addView(view);
 
-                CollageItem[] reflections = item.getReflections();
+                CollageItem[] reflections = item.getLayers();
 
                 if (reflections != null) {
                     for (int j = 0; j < reflections.length; j++) {
@@ -4726,8 +4783,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     }
                 }
 
-                view.setTranslationX(item.getDx());
-                view.setTranslationY(item.getDy());
+                view.setTranslationX(item.getTranslationX());
+                view.setTranslationY(item.getTranslationY());
             }
         }
         if (this instanceof GridCollageActivity && GridCollageActivity.getTemplateId() % 100 == 0) {
@@ -4760,14 +4817,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         if (preView != null) {
 
-            preView.setFlipFlag(element.isFlip());
+            preView.setFlipFlag(element.isFlipped());
 
             Point screenDimension = new Point();
 
             getWindowManager().getDefaultDisplay().getSize(screenDimension);
 
             // initial width is a fraction of the screen width
-            int reqWidth = (int) (screenDimension.x * DecorateItemView.DEFAULT_SCALE_STEP);
+            int reqWidth = (int) (screenDimension.x * DecorateItemView.SCALE_STEP);
 
             // get approximate new height after scaling
             int reqHeight = ImageUtils.getScaledImageHeight(this,
@@ -5014,7 +5071,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             }
             // Each reflection with a live view gets the same raw shadow value. A reflection whose
             // view is not found is skipped, and so are its own reflections.
-            CollageItem[] reflections = collageItem.getReflections();
+            CollageItem[] reflections = collageItem.getLayers();
             if (reflections != null) {
                 for (int m = 0; m < reflections.length; m++) {
                     CollageItem reflectElement = reflections[m];
@@ -5065,7 +5122,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onModeSelected(int mode, int previousMode, int pgPos) {
+    public void onItemSelected(int mode, int previousMode, int pgPos) {
         // Modes 3, 4 and 5 bypass selectMode and drop pgPos. They only store the mode and call
         // updateMode.
         if (mode == 3
@@ -5073,13 +5130,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             || mode == 5) {
             setOrientation2(mode, previousMode);
         } else {
-            selectMode(mode, previousMode, pgPos);
+            applyPageSelection(mode, previousMode, pgPos);
         }
     }
 
     public void setOrientation2(int mode, int previousMode) {
         this.mode = mode;
-        updateMode(mode, previousMode);
+        applyEditMode(mode, previousMode);
     }
 
     public boolean setImagePath(int id, String path, boolean typeDif) {
@@ -5152,7 +5209,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 // reader must therefore tolerate missing indices.
                 if (collageElement != null) {
                     saveFloatingViewState(i, collageElement, "", stateWriter);
-                    CollageItem[] reflections = collageElement.getReflections();
+                    CollageItem[] reflections = collageElement.getLayers();
                     if (reflections != null) {
                         stateWriter.putInt(StringUtils.concat("reflections.length[", i, "]"), reflections.length);
                         for (int j = 0; j < reflections.length; j++) {
@@ -5182,7 +5239,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if(collageItem != null){
                     saveFloatingViewBundle(bundle,i,collageItem,"");
 
-                    CollageItem[] reflections = collageItem.getReflections();
+                    CollageItem[] reflections = collageItem.getLayers();
                     if (reflections != null) {
                         bundle.putInt(StringUtils.concat("reflections.length[", i, "]"), reflections.length);
                         for (int j = 0; j < reflections.length; j++) {
@@ -5208,7 +5265,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
             stateWriter.putInt(StringUtils.build(new StringBuilder().append("id[").append(i), "]", suffix), collageItem.getId());
 
-            stateWriter.putString(StringUtils.build(new StringBuilder().append("content[").append(i), "]", suffix), collageItem.getContent());
+            stateWriter.putString(StringUtils.build(new StringBuilder().append("content[").append(i), "]", suffix), collageItem.getText());
 
             stateWriter.putInt(StringUtils.build(new StringBuilder().append("textColor[").append(i), "]", suffix), collageItem.getTextColor());
 
@@ -5217,7 +5274,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             // a stored color of 0.
             stateWriter.putInt("strokeColor[" + i + "]" + suffix, sc != null ? sc : 0);
 
-            stateWriter.putString(StringUtils.build(new StringBuilder().append("fontName[").append(i), "]", suffix), collageItem.getFontName());
+            stateWriter.putString(StringUtils.build(new StringBuilder().append("fontName[").append(i), "]", suffix), collageItem.getTypefaceName());
 
             stateWriter.putInt(StringUtils.build(new StringBuilder().append("imageResId[").append(i), "]", suffix), collageItem.getImageResId());
 
@@ -5230,11 +5287,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             stateWriter.putFloat(StringUtils.build(new StringBuilder().append("scaleY[").append(i), "]", suffix), collageItem.getScaleY());
 
 
-            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("dx[").append(i), "]", suffix), collageItem.getDx());
+            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("dx[").append(i), "]", suffix), collageItem.getTranslationX());
 
-            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("dy[").append(i), "]", suffix), collageItem.getDy());
+            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("dy[").append(i), "]", suffix), collageItem.getTranslationY());
 
-            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("rotate[").append(i), "]", suffix), collageItem.getRotate());
+            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("rotate[").append(i), "]", suffix), collageItem.getRotation());
 
             stateWriter.putInt(StringUtils.build(new StringBuilder().append("width[").append(i), "]", suffix), collageItem.getWidth());
 
@@ -5259,7 +5316,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
             stateWriter.putFloat(StringUtils.build(new StringBuilder().append("textLineSpacingMultiplier[").append(i), "]", suffix), collageItem.getTextLineSpacingMultiplier());
 
-            stateWriter.putBoolean(StringUtils.build(new StringBuilder().append("isTextEdited[").append(i), "]", suffix), collageItem.isTextEdited);
+            stateWriter.putBoolean(StringUtils.build(new StringBuilder().append("isTextEdited[").append(i), "]", suffix), collageItem.textEdited);
 
             stateWriter.putFloat(StringUtils.build(new StringBuilder().append("textStrokeWidth[").append(i), "]", suffix), collageItem.getTextStrokeWidth());
 
@@ -5289,10 +5346,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             stateWriter.putInt(StringUtils.build(new StringBuilder().append("textOrientationType[").append(i), "]", suffix), collageItem.getTextOrientationType());
 
 
-            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("xRatio[").append(i), "]", suffix), collageItem.getXRatio());
-            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("yRatio[").append(i), "]", suffix), collageItem.getYRatio());
+            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("xRatio[").append(i), "]", suffix), collageItem.getFreeRatioX());
+            stateWriter.putFloat(StringUtils.build(new StringBuilder().append("yRatio[").append(i), "]", suffix), collageItem.getFreeRatioY());
             stateWriter.putInt(StringUtils.build(new StringBuilder().append("filteType[").append(i), "]", suffix), collageItem.getFilterType());
-            stateWriter.putBoolean(StringUtils.build(new StringBuilder().append("isFlip[").append(i), "]", suffix), collageItem.isFlip());
+            stateWriter.putBoolean(StringUtils.build(new StringBuilder().append("isFlip[").append(i), "]", suffix), collageItem.isFlipped());
         }
     }
 
@@ -5306,7 +5363,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
             bundle.putInt(StringUtils.build(new StringBuilder().append("id[").append(i), "]", suffix), collageItem.getId());
 
-            bundle.putString(StringUtils.build(new StringBuilder().append("content[").append(i), "]", suffix), collageItem.getContent());
+            bundle.putString(StringUtils.build(new StringBuilder().append("content[").append(i), "]", suffix), collageItem.getText());
 
             bundle.putInt(StringUtils.build(new StringBuilder().append("textColor[").append(i), "]", suffix), collageItem.getTextColor());
 
@@ -5314,7 +5371,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             // As in the StateWriter version, a null stroke color is stored as 0.
             bundle.putInt("strokeColor[" + i + "]" + suffix, sc != null ? sc : 0);
 
-            bundle.putString(StringUtils.build(new StringBuilder().append("fontName[").append(i), "]", suffix), collageItem.getFontName());
+            bundle.putString(StringUtils.build(new StringBuilder().append("fontName[").append(i), "]", suffix), collageItem.getTypefaceName());
 
             bundle.putInt(StringUtils.build(new StringBuilder().append("imageResId[").append(i), "]", suffix), collageItem.getImageResId());
 
@@ -5327,11 +5384,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             bundle.putFloat(StringUtils.build(new StringBuilder().append("scaleY[").append(i), "]", suffix), collageItem.getScaleY());
 
 
-            bundle.putFloat(StringUtils.build(new StringBuilder().append("dx[").append(i), "]", suffix), collageItem.getDx());
+            bundle.putFloat(StringUtils.build(new StringBuilder().append("dx[").append(i), "]", suffix), collageItem.getTranslationX());
 
-            bundle.putFloat(StringUtils.build(new StringBuilder().append("dy[").append(i), "]", suffix), collageItem.getDy());
+            bundle.putFloat(StringUtils.build(new StringBuilder().append("dy[").append(i), "]", suffix), collageItem.getTranslationY());
 
-            bundle.putFloat(StringUtils.build(new StringBuilder().append("rotate[").append(i), "]", suffix), collageItem.getRotate());
+            bundle.putFloat(StringUtils.build(new StringBuilder().append("rotate[").append(i), "]", suffix), collageItem.getRotation());
 
             bundle.putInt(StringUtils.build(new StringBuilder().append("width[").append(i), "]", suffix), collageItem.getWidth());
 
@@ -5356,7 +5413,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
             bundle.putFloat(StringUtils.build(new StringBuilder().append("textLineSpacingMultiplier[").append(i), "]", suffix), collageItem.getTextLineSpacingMultiplier());
 
-            bundle.putBoolean(StringUtils.build(new StringBuilder().append("isTextEdited[").append(i), "]", suffix), collageItem.isTextEdited);
+            bundle.putBoolean(StringUtils.build(new StringBuilder().append("isTextEdited[").append(i), "]", suffix), collageItem.textEdited);
 
             bundle.putFloat(StringUtils.build(new StringBuilder().append("textStrokeWidth[").append(i), "]", suffix), collageItem.getTextStrokeWidth());
 
@@ -5382,10 +5439,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             bundle.putInt(StringUtils.build(new StringBuilder().append("textOrientationType[").append(i), "]", suffix), collageItem.getTextOrientationType());
 
 
-            bundle.putFloat(StringUtils.build(new StringBuilder().append("xRatio[").append(i), "]", suffix), collageItem.getXRatio());
-            bundle.putFloat(StringUtils.build(new StringBuilder().append("yRatio[").append(i), "]", suffix), collageItem.getYRatio());
+            bundle.putFloat(StringUtils.build(new StringBuilder().append("xRatio[").append(i), "]", suffix), collageItem.getFreeRatioX());
+            bundle.putFloat(StringUtils.build(new StringBuilder().append("yRatio[").append(i), "]", suffix), collageItem.getFreeRatioY());
             bundle.putInt(StringUtils.build(new StringBuilder().append("filteType[").append(i), "]", suffix), collageItem.getFilterType());
-            bundle.putBoolean(StringUtils.build(new StringBuilder().append("isFlip[").append(i), "]", suffix), collageItem.isFlip());
+            bundle.putBoolean(StringUtils.build(new StringBuilder().append("isFlip[").append(i), "]", suffix), collageItem.isFlipped());
         }
     }
 
@@ -5584,11 +5641,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         }
         CollageItem collageItem = findItemById(decorateTextView.getId());
         if (collageItem != null) {
-            CollageItem[] linkedItems = collageItem.getLinkedItems();
+            CollageItem[] linkedItems = collageItem.getLayers();
             if (linkedItems != null) {
                 int i = 0;
                 while (i < linkedItems.length) {
-                    DecorateItemView linkedView = (DecorateItemView) findViewById(linkedItems[i].getViewId());
+                    DecorateItemView linkedView = (DecorateItemView) findViewById(linkedItems[i].getId());
                     if (linkedView != null) {
                         setTextAlphas(linkedView, array);
                     }
@@ -5614,7 +5671,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (which == 0) {
                     backgroundView.setBackgroundColor(0);
                 } else if (which >= 3 && which <= 39) {
-                    Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), this.textBackgroundIcons[which - 3]);
+                    Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), this.TEXT_BACKGROUND_DRAWABLES[which - 3]);
                     int originalImageWidth = (int) (((float) decodeResource.getWidth()) * scale);
                     int origBitmapHeight = (int) (scale * ((float) decodeResource.getHeight()));
                     Bitmap adjust;
@@ -5680,7 +5737,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     private boolean deleteFile(String path, boolean isEdited) {
         File file;
         if (isEdited) {
-            file = new File(StringUtils.concat("/data/data/com.bramerel.in.photo.collage/files/", path));
+            file = new File(StringUtils.concat("/data/data/com.bramerel.in.photo.collage/files/", path).toString());
         } else {
             file = new File(path);
         }
@@ -5704,7 +5761,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * rotation are set. Swapping these steps would map them through the new transform instead.
      */
     private void applyItemTransform(View view, CollageItem collageItem, float scale) {
-        float[] fArr = new float[]{collageItem.getOffsetX() * scale, collageItem.getOffsetY() * scale};
+        float[] fArr = new float[]{collageItem.getTranslationX() * scale, collageItem.getTranslationY() * scale};
         // mapVectors ignores translation, so only scale and rotation affect the offset.
         view.getMatrix().mapVectors(fArr);
         view.setTranslationX(fArr[0]);
@@ -5719,7 +5776,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             return null;
         }
         for (int i = 0; i < arrayList.size(); i++) {
-            DecorateItemView itemView = (DecorateItemView) findViewById(arrayList.get(i).getViewId());
+            DecorateItemView itemView = (DecorateItemView) findViewById(arrayList.get(i).getId());
             if (itemView != null && itemView.isSelected()) {
                 return itemView;
             }
@@ -5759,7 +5816,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             return -1;
         }
         for (int i = 0; i < arrayList.size(); i++) {
-            if (str.equals(arrayList.get(i).getName())) {
+            if (str.equals(arrayList.get(i).getStickerName())) {
                 return i;
             }
         }
@@ -6012,7 +6069,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
 
-            File file = new File(currentFontName);
+            File file = new File(currentFilePath);
             Uri uri;
             if (Build.VERSION.SDK_INT >= 24) {
                 uri = FileProvider.getUriForFile(context, "com.bramerel.in.photo.collage.fileprovider", file);
@@ -6116,7 +6173,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     public abstract void startSaveAnimation();
 
-    public abstract boolean openDecorateTextEditor();
 
     public abstract void resetState();
 }
