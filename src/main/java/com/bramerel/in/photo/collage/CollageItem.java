@@ -60,14 +60,6 @@ public class CollageItem {
     public boolean showButtons;
     public boolean temporary;
     public boolean wrapContent;
-    public int textStyle;
-    public boolean verticalText;
-    public boolean underline;
-    public boolean strikeThrough;
-    public boolean shadow;
-    public int backgroundColor;
-    public int shadowType;
-    public float letterSpacing;
     public boolean textEdited;
     public boolean editorShown;
 
@@ -449,38 +441,6 @@ public class CollageItem {
 
     public boolean isWrapContent() {
         return wrapContent;
-    }
-
-    public int getTextStyle() {
-        return textStyle;
-    }
-
-    public boolean isVerticalText() {
-        return verticalText;
-    }
-
-    public boolean isUnderline() {
-        return underline;
-    }
-
-    public boolean isStrikeThrough() {
-        return strikeThrough;
-    }
-
-    public boolean hasShadow() {
-        return shadow;
-    }
-
-    public int getBackgroundColor() {
-        return backgroundColor;
-    }
-
-    public int getShadowType() {
-        return shadowType;
-    }
-
-    public float getLetterSpacing() {
-        return letterSpacing;
     }
 
     /**

@@ -198,8 +198,13 @@ public class DecorateItemView extends RelativeLayout {
             int id = 0;
             int drawable = 0;
             switch (btnIndex) {
+                case BTN_EDIT:
+                    id = 880006;
+                    drawable = R.drawable.pc_editbtn_edit;
+                    break;
                 case BTN_CANCEL:
                     id = 880004;
+
                     drawable = R.drawable.pc_editbtn_close;
                     break;
                 case BTN_ADJUST:
