@@ -5123,8 +5123,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     @Override
     public void onItemSelected(int mode, int previousMode, int pgPos) {
-        // Modes 3, 4 and 5 bypass selectMode and drop pgPos. They only store the mode and call
-        // updateMode.
+        // Modes 3, 4 and 5 bypass applyPageSelection and drop pgPos. They only store the mode and
+        // call applyEditMode.
+
         if (mode == 3
                 || mode == 4
             || mode == 5) {
