@@ -109,15 +109,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         ((App) getApplication()).activities.add(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // This call is paired with the matching one in onDestroy.
-        EventBus.getDefault().register(this);
         initViews();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -211,6 +203,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
                     selectionManager.clear();
                     selectedPaths.clear();
                     selectedCount = 0;
+                    updateSelectCount(selectedCount);
                     selectAdapter.notifyDataSetChanged();
                     cancelButton.setText("");
                 }
@@ -292,12 +285,16 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
     public void onResume() {
         super.onResume();
         ActivityStatsHelper.onResume(this);
+        // Paired with the one in onPause: under the editor, the replace sheet's album events are
+        // not this picker's.
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         ActivityStatsHelper.onPause(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

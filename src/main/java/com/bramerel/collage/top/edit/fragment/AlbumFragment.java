@@ -58,15 +58,21 @@ public class AlbumFragment extends BaseFragment {
         // and setListeners all run before the view is returned.
         View v = inflater.inflate(R.layout.fragment_album, container, false);
         setupView(v);
-        // This is paired with EventBus.getDefault().unregister(this) in onDestroyView. The @Subscribe onEvent method below is
-        // the receiver.
-        EventBus.getDefault().register(this);
         return v;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onResume() {
+        super.onResume();
+        // This is paired with EventBus.getDefault().unregister(this) in onPause, so the replace
+        // sheet's AlbumEvent does not reach this tab under the editor. The @Subscribe onEvent
+        // method below is the receiver.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
         EventBus.getDefault().unregister(this);
     }
 
