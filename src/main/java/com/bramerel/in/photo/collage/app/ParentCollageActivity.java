@@ -1988,9 +1988,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         this.hideEditingControls();
     }
 
-    // The main menu gives way to the panel that is open
+    // The base editor has no handles of its own; GridCollageActivity hides its edge handles here
     public void hideEditingControls() {
-        setMainMenuVisible(false);
     }
 
 
@@ -3565,7 +3564,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     private void handleTabClick(View v, int index) {
         switch (index) {
             case 1:
-                setMainMenuVisible(false);
+                hideEditingControls();
 
                 if (!inProgress && imagePaths != null) {
                     mode = 1;
@@ -3587,11 +3586,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 break;
 
             case 2:
-                setMainMenuVisible(false);
+                hideEditingControls();
                 break;
 
             case 3:
-                setMainMenuVisible(false);
+                hideEditingControls();
                 if (!inProgress) {
                     initCollageMenu();
                     openTextEditor();
@@ -3600,7 +3599,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 break;
 
             case 4:
-                setMainMenuVisible(false);
+                hideEditingControls();
 
                 if (!inProgress) {
                     if (v.isSelected()) {
