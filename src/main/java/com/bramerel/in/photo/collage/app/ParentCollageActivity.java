@@ -3285,12 +3285,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             colorIcons[i].setOnClickListener(colorClickListener);
         }
         colorIcons[0].setImageResource(R.drawable.pc_text_color_fgselected);
-        alphaSeekBar = (SeekBar) findViewById(R.id.sbSubTextColorAlpha);
+        colorAlphaSeekBar = alphaSeekBar = (SeekBar) findViewById(R.id.sbSubTextColorAlpha);
         alphaSeekBar.setOnSeekBarChangeListener(alphaSeekBarChangeListener);
-        seekbar2 = (SeekBar) findViewById(R.id.sbSubTextColorShadow);
+        colorShadowSeekBar = seekbar2 = (SeekBar) findViewById(R.id.sbSubTextColorShadow);
         seekbar2.setOnSeekBarChangeListener(itemSeekBarChangeListener);
         gridLayout = (LinearLayout) findViewById(R.id.includeSubTextBg);
-        seekbar3 = (SeekBar) findViewById(R.id.sbSubTextBgAlpha);
+        bgAlphaSeekBar = seekbar3 = (SeekBar) findViewById(R.id.sbSubTextBgAlpha);
         seekbar3.setOnSeekBarChangeListener(alphaSeekBarChangeListener);
         // Nine background choices. Slot 0 starts selected, with the selected background and
         // padding.

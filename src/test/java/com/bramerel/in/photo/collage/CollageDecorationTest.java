@@ -1,0 +1,183 @@
+package com.bramerel.in.photo.collage;
+
+import static com.bramerel.in.photo.collage.MultiTouchDetectorTest.event;
+import static com.bramerel.in.photo.collage.MultiTouchDetectorTest.pointer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.bramerel.in.photo.collage.app.GridCollageActivity;
+import com.bramerel.in.photo.collage.floatingview.DecorateTextEditActivity;
+import com.bramerel.in.photo.collage.ui.GridCollageImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Text and stickers on the collage: the editor's tools, its item views and their handles. */
+@RunWith(RobolectricTestRunner.class)
+public class CollageDecorationTest {
+
+    /** The editor from the picker's intent, with its (unloadable) template standing as loaded. */
+    static GridCollageActivity editor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(context.getCacheDir(), "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(photo.getPath());
+        }
+        Intent intent = new Intent(context, GridCollageActivity.class);
+        intent.putExtra("CollageStringPathArray", paths);
+        // The editor's AsyncTasks (sticker groups, a group's stickers) run at once.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        GridCollageActivity editor = Robolectric.buildActivity(GridCollageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The template load (first focus) can't run here; with no layout loaded, isCollageMode is
+        // false and onActivityResult replays every result until it is. Empty cell arrays stand
+        // for a loaded layout.
+        editor.gridImageViews = new GridCollageImageView[0];
+        editor.textViews = new DecorateItemView[0];
+        return editor;
+    }
+
+    static DecorateItemView addText(GridCollageActivity editor, String text) {
+        editor.findViewById(R.id.layoutMainText).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(DecorateTextEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(4, started.requestCode);
+        editor.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("after", text).putExtra("viewId", -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DecorateItemView) editor.getCollageLayout().getChildAt(1);
+    }
+
+    static void touch(DecorateItemView view, MotionEvent... events) {
+        for (MotionEvent e : events) {
+            view.dispatchTouchEvent(e);
+        }
+    }
+
+    @Test
+    public void textFromTheEditorIsAddedDraggedPinchedAndDeletedByItsHandle() throws Exception {
+        GridCollageActivity editor = editor();
+        FrameLayout layout = editor.getCollageLayout();
+        DecorateItemView text = addText(editor, "Hello");
+
+        assertEquals("Hello", text.getTextView().getText().toString());
+        CollageItem item = editor.findItemById(text.getId());
+        assertEquals("Hello", item.getText());
+        assertTrue(text.isSelected());
+        assertNotNull(layout.findViewById(880004));
+        assertNotNull(layout.findViewById(880005));
+
+        // One finger drags inside the preview; two pinch: span 50 -> 100, turned 90 degrees.
+        touch(text, event(MotionEvent.ACTION_DOWN, 100, 100), event(MotionEvent.ACTION_MOVE, 130, 120),
+                event(MotionEvent.ACTION_UP, 130, 120));
+        assertEquals(30f, item.getTranslationX(), 1e-3);
+        assertEquals(20f, item.getTranslationY(), 1e-3);
+        touch(text, event(MotionEvent.ACTION_DOWN, 100, 100),
+                event(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 100, 100, 150, 100),
+                event(MotionEvent.ACTION_MOVE, 100, 100, 100, 200),
+                event(pointer(MotionEvent.ACTION_POINTER_UP, 1), 100, 100, 100, 200),
+                event(MotionEvent.ACTION_UP, 100, 100));
+        assertEquals(2f, item.getScaleX(), 1e-3);
+        assertEquals(90f, item.getRotation(), 1e-3);
+        assertEquals(30f - 25f, item.getTranslationX(), 1e-3);
+
+        layout.findViewById(880004).performClick();
+        assertNull(layout.findViewById(text.getId()));
+        assertNull(layout.findViewById(880004));
+        assertTrue(editor.getItems().isEmpty());
+    }
+
+    @Test
+    public void theTextPanelStylesTheSelectedTextAndReopensItsEditor() throws Exception {
+        GridCollageActivity editor = editor();
+        DecorateItemView text = addText(editor, "Hello");
+        CollageItem item = editor.findItemById(text.getId());
+
+        editor.findViewById(R.id.ivSubTextChooseColor3).performClick();
+        assertEquals(0xFFDC56B0, text.getTextView().getCurrentTextColor());
+        editor.findViewById(R.id.ivSubTextAlignRight).performClick();
+        assertEquals(Gravity.TOP | Gravity.RIGHT, text.getTextView().getGravity());
+        assertEquals(Gravity.TOP | Gravity.RIGHT, item.getGravity());
+        assertEquals(0xFFDC56B0, item.getTextColor());
+        // The text alpha bar, as a drag reports it.
+        SeekBar alpha = editor.findViewById(R.id.sbSubTextColorAlpha);
+        shadowOf(alpha).getOnSeekBarChangeListener().onProgressChanged(alpha, 40, true);
+        assertEquals(0.4f, text.getTextView().getAlpha(), 1e-6);
+
+        editor.findViewById(R.id.layoutSubTextKeyboard).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(5, started.requestCode);
+        assertEquals("Hello", started.intent.getStringExtra("before"));
+        assertEquals(text.getId(), started.intent.getIntExtra("viewId", 0));
+        editor.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("after", "Bye").putExtra("viewId", text.getId()));
+        assertEquals("Bye", text.getTextView().getText().toString());
+        assertEquals("Bye", item.getText());
+        assertEquals(1, editor.getItems().size());
+    }
+
+    @Test
+    public void aGroupsStickersFillTheGridAndATapAddsOneToFifteenFlippable() throws Exception {
+        GridCollageActivity editor = editor();
+        FrameLayout layout = editor.getCollageLayout();
+        editor.findViewById(R.id.layoutMainSticker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SubStickerListView groups = editor.editorPanel;
+        assertEquals("[null, st02092315010, st02092315009, st02092315005, st02092315007, st02092415001, null]",
+                Arrays.toString(groups.ids));
+
+        groups.images[3].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView stickers = editor.findViewById(R.id.gvSubSticker);
+        String first = (String) stickers.getAdapter().getItem(0);
+        assertTrue(first, first.startsWith(groups.paths[3] + "/"));
+
+        for (int i = 0; i < 15; i++) {
+            stickers.performItemClick(null, 0, 0);
+        }
+        assertEquals(15, editor.getItems().size());
+        assertNull(ShadowToast.getLatestToast());
+        stickers.performItemClick(null, 0, 0);
+        assertEquals(15, editor.getItems().size());
+        assertEquals(editor.getString(R.string.sticker_number_exceed, 15), ShadowToast.getTextOfLatestToast());
+
+        DecorateItemView sticker = (DecorateItemView) layout.getChildAt(1);
+        assertEquals(first, editor.findItemById(sticker.getId()).getImagePath());
+        editor.getEditController().setElementSelected(sticker.getId(), true);
+        layout.findViewById(880011).performClick();
+        assertTrue(sticker.getImageView().getFlipFlag());
+        assertTrue(editor.findItemById(sticker.getId()).isFlipped());
+    }
+}
