@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.os.AsyncTask;
 
 import com.bramerel.in.photo.collage.app.GridCollageActivity;
 
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -26,6 +29,15 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 public class EffectBinderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void earlierFilterPreviewsHaveEnded() throws Exception {
+        // Filter previews left by earlier tests run on AsyncTask's serial executor and publish
+        // their holders too: wait until the last of them is done.
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get(60, TimeUnit.SECONDS);
+    }
 
     @Before
     public void deviceHasOpenGlEs2() {

@@ -20,6 +20,7 @@ import android.view.View;
 import com.bramerel.collage.top.edit.App;
 import com.bramerel.in.photo.collage.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,10 +52,15 @@ public class MainActivityTest {
         }
     }
 
+    @Before
+    public void splashWaitsOnItsOwnThread() {
+        // AsyncTask's serial executor lives through the whole run: a splash's 3 s wait there would
+        // hold up the background tasks of whatever runs after it.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+    }
+
     @Test
     public void theAppStartsOnTheMainScreenAndItsSplashHidesAfterItsDelay() throws Exception {
-        // AsyncTask's serial executor lives through the whole run: earlier tests' waits would queue ahead.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         long started = System.currentTimeMillis();
         MainActivity activity = start();
         assertTrue(activity.getApplication() instanceof App);
