@@ -2939,9 +2939,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         this.getEditController().clearSelection();
         this.findViewById(com.bramerel.in.photo.collage.R.id.rl_save).setVisibility(View.VISIBLE);
-        this.saveLabel.setText(com.bramerel.in.photo.collage.R.string.saving_upper);
+        this.saveHint.setText(com.bramerel.in.photo.collage.R.string.saving_upper);
         this.saveProgressButton.setVisibility(View.VISIBLE);
-        this.previewImg.setVisibility(View.INVISIBLE);
+        this.saveIcon.setVisibility(View.INVISIBLE);
 
         this.getPreviewLayout().setDrawingCacheEnabled(true);
         if (this.previewBitmap != null && !this.previewBitmap.isRecycled()) {
@@ -2951,9 +2951,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         this.getPreviewLayout().setDrawingCacheEnabled(false);
 
         this.getPreviewLayout().setVisibility(View.INVISIBLE);
-        this.collageRoot.setVisibility(View.INVISIBLE);
-        this.lockImg.setVisibility(View.VISIBLE);
-        this.lockImg.setImageBitmap(this.previewBitmap);
+        this.editControlLayout.setVisibility(View.INVISIBLE);
+        this.resultImageView.setVisibility(View.VISIBLE);
+        this.resultImageView.setImageBitmap(this.previewBitmap);
         this.saveProgressButton.setProgress(0);
         this.layoutShareViews(
                 this.findViewById(com.bramerel.in.photo.collage.R.id.rl_save),
@@ -5575,6 +5575,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     boolean selectionMode = this.isSelectionMode;
                 }
                 saveCollageImage(this.lastSelectedId, filename);
+                // The file written, "name(2).jpg" after a clash, is the one the board shares.
+                currentFilePath = path;
                 this.isBusy = true;
                 return path;
             }
