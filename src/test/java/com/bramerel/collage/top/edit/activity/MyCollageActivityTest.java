@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.bramerel.collage.top.edit.adapter.MyCollageAdapter;
 import com.bramerel.in.photo.collage.LoadedDrawable;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollageActivityTest {
@@ -40,7 +43,11 @@ public class MyCollageActivityTest {
     // picturesDir is fixed when ParentCollageActivity first loads, under the external storage of
     // the test running then; this test's external storage is set to that root, where the
     // FileProvider looks, and the folder is emptied of what other tests saved.
-    private static File saveFolder() {
+    private static File saveFolder() throws Exception {
+        // FileProvider keeps the roots it has read in a static cache, and each test has storage of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         File dir = ParentCollageActivity.picturesDir;
         ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
         dir.mkdirs();

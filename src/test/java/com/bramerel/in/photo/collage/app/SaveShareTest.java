@@ -23,6 +23,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.bramerel.in.photo.collage.MediaStoreProvider;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.StyledDialog;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 /** Save and share in the editor, driven through GridCollageActivity with two photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,10 @@ public class SaveShareTest {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        // FileProvider keeps the roots it has read in a static cache, and each test has storage of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // As on a device, the public Pictures folder lies in shared storage.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
