@@ -180,7 +180,6 @@ public class CollageElementUtil {
             if (colorChangeListener != null) {
                 activity.setPreviewIndex(colorValue);
                 colorChangeListener.refresh();
-
             }
         }
     }

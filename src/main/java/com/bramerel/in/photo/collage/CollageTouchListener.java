@@ -183,7 +183,6 @@ public class CollageTouchListener implements View.OnTouchListener {
                     DecorateItemView selectedItem = activity.findSelectedView(activity.getItems());
                     if (selectedItem != null) {
                         selectedItem.setupButtons(activity, activity.getCollageLayout());
-
                     } else {
                         DecorateItemView.removeEditButtons(activity.getCollageLayout());
                     }
@@ -193,7 +192,6 @@ public class CollageTouchListener implements View.OnTouchListener {
                 } else {
                     doubleTapped = false;
                     vv.setupButtons(activity, activity.getCollageLayout());
-
                 }
                 // Types 10 and 11 update their own element kind; every other type may create its
                 // element. The index is looked up by the view id.
@@ -218,7 +216,6 @@ public class CollageTouchListener implements View.OnTouchListener {
                     DecorateItemView itemView = activity.findSelectedView(activity.getItems());
                     if (itemView != null) {
                         itemView.setupButtons(activity, activity.getCollageLayout());
-
                     } else {
                         DecorateItemView.removeEditButtons(activity.getCollageLayout());
                     }

@@ -204,7 +204,6 @@ public class DecorateItemView extends RelativeLayout {
                     break;
                 case BTN_CANCEL:
                     id = 880004;
-
                     drawable = R.drawable.pc_editbtn_close;
                     break;
                 case BTN_ADJUST:

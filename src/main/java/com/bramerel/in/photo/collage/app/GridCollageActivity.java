@@ -3063,7 +3063,6 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
                 // Mapping rects need every cell laid out, so they are built only here.
                 setAlphaState(0);
-
                 if (isNeedRelayout(GridCollageActivity.this)) {
                     buildMappingRectsFor(GridCollageActivity.this);
                 }
