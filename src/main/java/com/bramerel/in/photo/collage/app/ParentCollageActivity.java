@@ -1992,7 +1992,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void hideEditingControls() {
     }
 
-
     public void initToolbar() {
         this.setSupportActionBar(this.toolbar = (Toolbar) this.findViewById(R.id.toolbar));
 
@@ -2928,7 +2927,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public View getColorPreviewView() {
-
         return colorPreview;
     }
 
@@ -6174,7 +6172,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public abstract int[] computeGridSize();
 
     public abstract void startSaveAnimation();
-
 
     public abstract void resetState();
 }
