@@ -1653,9 +1653,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return activity.getSharedPreferences("SHARE_PREF", 0).getInt("PREFER_PICTURE_PATH", 0) == 1;
     }
 
-    // A collage made for the calling app ends the editor once it is saved
+    // A collage made for a calling app is saved like any other
     private void prepareFilterSave() {
-        exitAfterSave = true;
     }
 
     // One cell per sticker group not deleted, plus the hidden cell at each end
