@@ -119,7 +119,7 @@ public class DecorateTextEditActivity extends Activity implements View.OnLayoutC
 	public int initialScreenWidthDp;
 	/**
 	 * Cancel goes through onBackPressed, so no result is set, while OK returns the text. Any
-	 * click, including one on editText itself, hides bottomBar3 when an editor has set it.
+	 * click, including one on editText itself, hides bottomBar3.
 	 */
 	public View.OnClickListener clickListener = new View.OnClickListener() {
 		
@@ -130,10 +130,7 @@ public class DecorateTextEditActivity extends Activity implements View.OnLayoutC
 			} else if(v.getId() == okImage.getId()) {
 				passText(DecorateTextEditActivity.this, editText.getText().toString());
 			}
-			// The bars are the editor's; started on its own, no editor has set them.
-			if (ParentCollageActivity.bottomBar3 != null) {
-				ParentCollageActivity.bottomBar3.setVisibility(View.INVISIBLE);
-			}
+			ParentCollageActivity.bottomBar3.setVisibility(View.INVISIBLE);
 		}
 	};
 	
@@ -188,7 +185,7 @@ public class DecorateTextEditActivity extends Activity implements View.OnLayoutC
 	public void onPause() {
 		// bottomBar3 is restored only when bottomBar2 is not visible, so this pause never shows
 		// both bars.
-		if(ParentCollageActivity.bottomBar3 != null && ParentCollageActivity.bottomBar3.getVisibility() == View.INVISIBLE){
+		if(ParentCollageActivity.bottomBar3.getVisibility() == View.INVISIBLE){
 			if(ParentCollageActivity.bottomBar2.getVisibility()!=View.VISIBLE){
 				
 				ParentCollageActivity.bottomBar3.setVisibility(View.VISIBLE);

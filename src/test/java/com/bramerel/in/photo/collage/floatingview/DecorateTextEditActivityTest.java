@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
 
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.app.ParentCollageActivity;
@@ -21,8 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 public class DecorateTextEditActivityTest {
 
     static DecorateTextEditActivity start(String before, int viewId) {
-        ParentCollageActivity.bottomBar2 = null;
-        ParentCollageActivity.bottomBar3 = null;
+        // The editor's bars, which the collage editor sets before it starts this one
+        ParentCollageActivity.bottomBar2 = new LinearLayout(RuntimeEnvironment.getApplication());
+        ParentCollageActivity.bottomBar3 = new LinearLayout(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecorateTextEditActivity.class);
         intent.putExtra("before", before);
         intent.putExtra("viewId", viewId);
