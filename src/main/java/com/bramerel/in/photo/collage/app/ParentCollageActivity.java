@@ -1145,26 +1145,26 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public View.OnClickListener toolClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The three align views set panel mode 1 with sub-state 1, 2 or 3; the vh view sets
-            // panel mode 2 and leaves the sub-state alone. These ids are compared before the
+            // The three align views set orientation 1 with alignment 1, 2 or 3; the vh view sets
+            // orientation 2 and leaves the alignment alone. These ids are compared before the
             // others, so the first match wins.
             if (view.getId() == ParentCollageActivity.getAlignLeftView(ParentCollageActivity.this).getId()) {
-                ParentCollageActivity.setPanelModeOf(ParentCollageActivity.this, 1);
-                ParentCollageActivity.setSubPanelStateOf(ParentCollageActivity.this, 1);
+                ParentCollageActivity.this.applyTextOrientation(1);
+                ParentCollageActivity.this.alignTextItem(1);
                 return;
             }
             if (view.getId() == ParentCollageActivity.getAlignMiddleView(ParentCollageActivity.this).getId()) {
-                ParentCollageActivity.setPanelModeOf(ParentCollageActivity.this, 1);
-                ParentCollageActivity.setSubPanelStateOf(ParentCollageActivity.this, 2);
+                ParentCollageActivity.this.applyTextOrientation(1);
+                ParentCollageActivity.this.alignTextItem(2);
                 return;
             }
             if (view.getId() == ParentCollageActivity.getAlignRightView(ParentCollageActivity.this).getId()) {
-                ParentCollageActivity.setPanelModeOf(ParentCollageActivity.this, 1);
-                ParentCollageActivity.setSubPanelStateOf(ParentCollageActivity.this, 3);
+                ParentCollageActivity.this.applyTextOrientation(1);
+                ParentCollageActivity.this.alignTextItem(3);
                 return;
             }
             if (view.getId() == ParentCollageActivity.getAlignVhView(ParentCollageActivity.this).getId()) {
-                ParentCollageActivity.setPanelModeOf(ParentCollageActivity.this, 2);
+                ParentCollageActivity.this.applyTextOrientation(2);
                 return;
             }
             int id = view.getId();
@@ -1627,16 +1627,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     public static void setPathAdapter(ParentCollageActivity activity, EffectAdapter adapter) {
         activity.effectAdapter = adapter;
-    }
-
-    // Mode 1 lays the selected text out horizontally and mode 2 vertically
-    public static void setPanelModeOf(ParentCollageActivity activity, int orientation) {
-        activity.applyTextOrientation(orientation);
-    }
-
-    // 1, 2 and 3 align the selected text left, centre and right
-    public static void setSubPanelStateOf(ParentCollageActivity activity, int alignment) {
-        activity.alignTextItem(alignment);
     }
 
     public static void setResultBitmap(ParentCollageActivity activity, Bitmap bitmap) {
