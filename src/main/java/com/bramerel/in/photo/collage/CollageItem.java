@@ -247,48 +247,24 @@ public class CollageItem {
         this.alphas = alphas;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public boolean isUserVisible() {
-        return userVisible;
     }
 
     public void setUserVisible(boolean userVisible) {
         this.userVisible = userVisible;
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
-
     public void setLocked(boolean locked) {
         this.locked = locked;
-    }
-
-    public float getShadowHorizontalOffset() {
-        return shadowHorizontalOffset;
     }
 
     public void setShadowHorizontalOffset(float shadowHorizontalOffset) {
         this.shadowHorizontalOffset = shadowHorizontalOffset;
     }
 
-    public float getShadowVerticalOffset() {
-        return shadowVerticalOffset;
-    }
-
     public void setShadowVerticalOffset(float shadowVerticalOffset) {
         this.shadowVerticalOffset = shadowVerticalOffset;
-    }
-
-    public float getShadowRadius() {
-        return shadowRadius;
     }
 
     public void setShadowRadius(float shadowRadius) {
@@ -401,10 +377,6 @@ public class CollageItem {
 
     public CollageItem[] getLayers() {
         return layers;
-    }
-
-    public void setLayers(CollageItem[] layers) {
-        this.layers = layers;
     }
 
     public String getStickerName() {

@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class CustomTestView extends AppCompatTextView {
 
-    public CustomTestView(Context context) {
-        super(context);
-    }
-
     public CustomTestView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
