@@ -39,10 +39,6 @@ public class FontListAdapter extends BaseAdapter {
         return instance;
     }
 
-    public static FontListAdapter getCache() {
-        return instance;
-    }
-
     public static void clearCache() {
         instance = null;
     }

@@ -3,17 +3,12 @@ package com.bramerel.in.photo.collage;
 import java.util.List;
 
 /**
- * String building helpers. Two names stand for one helper in places: builder is newBuilder and
- * join is concat(String, int, String).
+ * String building helpers.
  */
 public final class StringUtils {
 
     public static StringBuilder newBuilder(String start) {
         return new StringBuilder(start);
-    }
-
-    public static StringBuilder builder(String start) {
-        return newBuilder(start);
     }
 
     /**
@@ -28,10 +23,6 @@ public final class StringUtils {
      */
     public static String concat(String prefix, int index, String suffix) {
         return newBuilder(prefix).append(index).append(suffix).toString();
-    }
-
-    public static String join(String prefix, int index, String suffix) {
-        return concat(prefix, index, suffix);
     }
 
     public static String build(StringBuilder builder, String first, String second) {

@@ -47,7 +47,7 @@ public class FontListAdapterTest {
 
         BitmapCache.clear();
         FontListAdapter.clearCache();
-        assertNull(FontListAdapter.getCache());
+        assertNull(FontListAdapter.getInstance());
         assertNotSame(serif, BitmapCache.getTypeface(context, "fonts/DejaVuSerif.ttf"));
     }
 }

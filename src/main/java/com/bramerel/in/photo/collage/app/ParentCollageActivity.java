@@ -2617,7 +2617,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         super.onResume();
 
         ActivityStatsHelper.onResume(this);
-        if (FontListAdapter.getCache() == null)
+        if (FontListAdapter.getInstance() == null)
             this.loadFonts();
         else
             this.filterController.bind(this);
@@ -4272,7 +4272,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     el.layers = new CollageItem[len];
                     for (int j = 0; j < len; j++) {
                         el.layers[j] = readFloatingView(savedInstanceState,
-                                index, StringUtils.join(
+                                index, StringUtils.concat(
                                         ".reflection[", j, "]"));
                     }
                 }

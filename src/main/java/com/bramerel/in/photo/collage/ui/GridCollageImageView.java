@@ -256,7 +256,7 @@ public class GridCollageImageView extends ImageView {
                 this.bitmapWidth = currentDrawable.getIntrinsicWidth();
                 this.bitmapHeight = currentDrawable.getIntrinsicHeight();
             }
-            if (sDebugEnabled) StringUtils.builder("onSizeChanged @ bmp: ").append(this.bitmapWidth).append(", ").append(this.bitmapHeight).append("; drawable = ").append(currentDrawable).toString();
+            if (sDebugEnabled) StringUtils.newBuilder("onSizeChanged @ bmp: ").append(this.bitmapWidth).append(", ").append(this.bitmapHeight).append("; drawable = ").append(currentDrawable).toString();
             sizeChanged = false;
         } else {
             sizeChanged = true;
