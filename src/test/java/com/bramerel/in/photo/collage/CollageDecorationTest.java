@@ -9,11 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -22,21 +18,17 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.bramerel.in.photo.collage.app.GridCollageActivity;
+import com.bramerel.in.photo.collage.app.GridCollageActivityTest;
 import com.bramerel.in.photo.collage.floatingview.DecorateTextEditActivity;
 import com.bramerel.in.photo.collage.ui.GridCollageImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Text and stickers on the collage: the editor's tools, its item views and their handles. */
@@ -45,24 +37,9 @@ public class CollageDecorationTest {
 
     /** The editor from the picker's intent, with its (unloadable) template standing as loaded. */
     static GridCollageActivity editor() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(context.getCacheDir(), "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(photo.getPath());
-        }
-        Intent intent = new Intent(context, GridCollageActivity.class);
-        intent.putExtra("CollageStringPathArray", paths);
         // The editor's AsyncTasks (sticker groups, a group's stickers) run at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        GridCollageActivity editor = Robolectric.buildActivity(GridCollageActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        GridCollageActivity editor = GridCollageActivityTest.editor();
         // The template load (first focus) can't run here; with no layout loaded, isCollageMode is
         // false and onActivityResult replays every result until it is. Empty cell arrays stand
         // for a loaded layout.

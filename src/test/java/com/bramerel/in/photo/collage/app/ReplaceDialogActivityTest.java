@@ -8,11 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,10 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bramerel.collage.top.edit.adapter.AlbumAdapter;
 import com.bramerel.collage.top.edit.adapter.AlbumPicAdapter;
 import com.bramerel.collage.top.edit.adapter.AllPicAdapter;
-import com.bramerel.in.photo.collage.DecorateItemView;
 import com.bramerel.in.photo.collage.MediaStoreProvider;
 import com.bramerel.in.photo.collage.R;
-import com.bramerel.in.photo.collage.ui.GridCollageImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -128,46 +118,5 @@ public class ReplaceDialogActivityTest {
         sheet.closeImage.performClick();
         assertTrue(sheet.isFinishing());
         assertNull(shadowOf(sheet).getResultIntent());
-    }
-
-    @Test
-    public void theEditorsReplaceItemOpensTheSheetAndPutsTheReturnedPhotoInTheSelectedCell() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        // GPUImage, behind the filter grid, needs a device that reports OpenGL ES 2.
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            File file = new File(context.getCacheDir(), "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(file.getPath());
-        }
-        String replacement = paths.remove(2);
-        Intent intent = new Intent(context, GridCollageActivity.class).putExtra("CollageStringPathArray", paths);
-        // No window focus: the template load it starts can't read the unshipped templates.
-        GridCollageActivity editor = Robolectric.buildActivity(GridCollageActivity.class, intent).setup().get();
-        idle();
-        // A loaded template builds the cell arrays and lays the cells out, and a touch on one selects it
-        // for the arc menu; with no template, that state is set by hand.
-        GridCollageImageView cell = new GridCollageImageView(editor);
-        editor.gridImageViews = new GridCollageImageView[]{cell, new GridCollageImageView(editor)};
-        editor.textViews = new DecorateItemView[2];
-        editor.selectedImageView = cell;
-        cell.layout(0, 0, 200, 150);
-        cell.setLockTag(true);
-
-        editor.arcMenu.getArcLayout().getChildAt(0).performClick();
-        ShadowActivity.IntentForResult sheet = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(ReplaceDialogActivity.class.getName(), sheet.intent.getComponent().getClassName());
-        assertEquals(GridCollageActivity.REQUEST_REPLACE_PIC, sheet.requestCode);
-
-        shadowOf(editor).receiveResult(sheet.intent, Activity.RESULT_CANCELED, new Intent().putExtra("replace_pic", replacement));
-        idle();
-        assertEquals(replacement, editor.imagePaths[0]);
-        assertEquals(replacement, cell.getDrawable().getTag());
-        assertFalse(cell.getLockTag());
     }
 }
