@@ -1,15 +1,13 @@
 package com.bramerel.in.photo.collage.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -33,14 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
@@ -49,12 +45,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
     private GridCollageActivity editor(long freeBytes) throws Exception {
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         // FileProvider keeps the roots it has read in a static cache, and each test has storage of its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -64,21 +55,9 @@ public class SaveShareTest {
         ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowStatFs.registerStats(pictures.getParentFile(), 0, 0, (int) (freeBytes / ShadowStatFs.BLOCK_SIZE));
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(context.getCacheDir(), "photo" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(photo.getPath());
-        }
-        Intent intent = new Intent(context, GridCollageActivity.class);
-        intent.putExtra("CollageStringPathArray", paths);
         // picturesDir is static: each test gives the code's own default for its fresh storage.
-        intent.putExtra("request_save_location", new File(pictures, ParentCollageActivity.folderName).getPath());
-        GridCollageActivity activity = Robolectric.buildActivity(GridCollageActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return GridCollageActivityTest.editor(GridCollageActivityTest.fromPicker()
+                .putExtra("request_save_location", new File(pictures, ParentCollageActivity.folderName).getPath()));
     }
 
     private static View find(View view, Class<?> type) {
@@ -106,32 +85,40 @@ public class SaveShareTest {
                 stopped[0] = e;
             }
         });
+        try {
+            activity.findViewById(R.id.layoutSaveAll).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            StyledDialog dialog = (StyledDialog) ShadowDialog.getLatestDialog();
+            // A size never chosen before checks the first item.
+            ListView sizes = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+            assertEquals(0, sizes.getCheckedItemPosition());
+            sizes.performItemClick(null, 3, 3);
+            Button save = (Button) find(dialog.getWindow().getDecorView(), Button.class);
+            assertEquals(activity.getString(R.string.saving_y), save.getText().toString());
+            save.performClick();
+            assertFalse(dialog.isShowing());
 
-        activity.findViewById(R.id.layoutSaveAll).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        StyledDialog dialog = (StyledDialog) ShadowDialog.getLatestDialog();
-        ((ListView) find(dialog.getWindow().getDecorView(), ListView.class)).performItemClick(null, 3, 3);
-        ((Button) find(dialog.getWindow().getDecorView(), Button.class)).performClick();
-
-        assertEquals(960, activity.getSharedPreferences("SHARE_PREF", 0).getInt("PREFER_PICTURE_RESOLUTION", -1));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_save).getVisibility());
-        assertEquals(activity.getString(R.string.saving_upper), activity.saveHint.getText().toString());
-        assertEquals(8, ((GridView) activity.mainHolder.panel.container).getAdapter().getCount());
-        // The collage is drawn from the template's cells, which only the template load (the
-        // first window focus) reads: without them the saving thread stops in computeScale.
-        activity.handlerThread.join(10000);
-        boolean inComputeScale = false;
-        for (StackTraceElement frame : stopped[0].getStackTrace()) {
-            inComputeScale |= frame.getMethodName().equals("computeScale");
+            assertEquals(960, activity.getSharedPreferences("SHARE_PREF", 0).getInt("PREFER_PICTURE_RESOLUTION", -1));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_save).getVisibility());
+            assertEquals(activity.getString(R.string.saving_upper), activity.saveHint.getText().toString());
+            assertEquals(8, ((GridView) activity.mainHolder.panel.container).getAdapter().getCount());
+            // The collage is drawn from the template's cells, which only the template load (the
+            // first window focus) reads: without them the saving thread stops in computeScale.
+            activity.handlerThread.join(10000);
+            boolean inComputeScale = false;
+            for (StackTraceElement frame : stopped[0].getStackTrace()) {
+                inComputeScale |= frame.getMethodName().equals("computeScale");
+            }
+            assertTrue(stopped[0] instanceof IndexOutOfBoundsException && inComputeScale);
+            // Next time the remembered size saves at once, without asking again.
+            GridCollageActivity next = editor(1L << 32);
+            next.findViewById(R.id.layoutSaveAll).performClick();
+            next.handlerThread.join(10000);
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+            assertEquals(View.VISIBLE, next.findViewById(R.id.rl_save).getVisibility());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
         }
-        assertTrue(stopped[0] instanceof IndexOutOfBoundsException && inComputeScale);
-        // Next time the remembered size saves at once, without asking again.
-        GridCollageActivity next = editor(1L << 32);
-        next.findViewById(R.id.layoutSaveAll).performClick();
-        next.handlerThread.join(10000);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(View.VISIBLE, next.findViewById(R.id.rl_save).getVisibility());
-        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Saves the editor's collage view as the saving thread does, with no size, on this thread. */
