@@ -1,6 +1,7 @@
 package com.bramerel.in.photo.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectBinderTest {
@@ -74,6 +76,7 @@ public class EffectBinderTest {
         String[] expected = {"Sharpen", "Pixelate", "Hue", "Contrast", "Gamma", "Brightness", "Sepia", "SobelEdge",
                 "Sketch", "Emboss", "Posterize", "Saturation", "Exposure", "HighlightShadow", "Monochrome", "Opacity",
                 "Vignette", "WhiteBalance", "Tone", "Blend"};
+        assertEquals(expected.length, FilterTypes.filters.length);
         for (int i = 0; i < expected.length; i++) {
             GPUImageFilter filter = create(FilterTypes.filters[i]);
             EffectBinder.EffectHolder holder = new EffectBinder.EffectHolder(filter);
@@ -81,6 +84,10 @@ public class EffectBinderTest {
             assertEquals(expected[i] + "Adjuster", holder.adjuster.getClass().getSimpleName());
             assertSame(filter, holder.adjuster.getTarget());
         }
+        // bindEffect reads the progress of each listed filter.
+        assertEquals(FilterTypes.filters.length, FilterTypes.progressValues.length);
+        // The blend filter mixes the photo with its second input, which must be loaded.
+        assertNotNull(((GPUImageTwoInputFilter) create(FilterTypes.FilterType.BLEND)).getBitmap());
     }
 
     @Test

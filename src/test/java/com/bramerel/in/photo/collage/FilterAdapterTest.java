@@ -45,5 +45,8 @@ public class FilterAdapterTest {
         View third = adapter.getView(3, null, null);
         assertEquals(FilterTypes.filterNames[2], name(third));
         assertEquals(View.VISIBLE, marker(third));
+        // The names line up with the filters that the positions apply.
+        assertEquals("Sharpen", name(adapter.getView(1, null, null)));
+        assertEquals("Blend", name(adapter.getView(FilterTypes.filters.length, null, null)));
     }
 }
