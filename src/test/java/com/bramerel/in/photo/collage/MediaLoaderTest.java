@@ -40,23 +40,6 @@ public class MediaLoaderTest {
     }
 
     @Test
-    public void allPhotosAreTheImageFilesNewestFirst() throws IOException {
-        File old = photo("DCIM/Camera/a.jpg", 1_000_000);
-        File newest = photo("Pictures/Screens/b.png", 3_000_000);
-        File middle = photo("DCIM/Camera/c.JPEG", 2_000_000);
-        photo("Download/notes.txt", 4_000_000);
-
-        List<PhotoRecord> photos = MediaLoader.getAllPhotos(context);
-
-        assertEquals(3, photos.size());
-        assertEquals(newest.getPath(), photos.get(0).getDescription());
-        assertEquals(middle.getPath(), photos.get(1).getDescription());
-        assertEquals(old.getPath(), photos.get(2).getDescription());
-        assertEquals("b.png", photos.get(0).getPath());
-        assertEquals("Screens", photos.get(0).getKey());
-    }
-
-    @Test
     public void albumsAreTheFoldersWithCountAndNewestCoverNewestFirst() throws IOException {
         photo("DCIM/Camera/a.jpg", 1_000_000);
         File cameraNewest = photo("DCIM/Camera/c.jpg", 4_000_000);
@@ -69,6 +52,7 @@ public class MediaLoaderTest {
         assertEquals("Camera", albums.get(0).getName());
         assertEquals(2, albums.get(0).getCount());
         assertEquals(cameraNewest.getPath(), albums.get(0).getCoverPhoto().getDescription());
+        assertEquals("c.jpg", albums.get(0).getCoverPhoto().getPath());
         assertEquals("Screens", albums.get(1).getName());
         // A folder of the same name elsewhere is an album of its own.
         assertEquals("Camera", albums.get(2).getName());

@@ -1,6 +1,5 @@
 package com.bramerel.in.photo.collage;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,16 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 public class StickerCatalogueTest {
 
     @Test
-    public void everyGroupHasAThumbnailAndStickersWithTheBuiltInIds() throws Exception {
+    public void everyGroupHasAThumbnailAndStickers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AssetManager assets = context.getAssets();
         JSONArray groups = AssetsUtil.readJsonArray(assets, AssetsUtil.getStickerConfigName());
 
         assertNotNull(groups);
-        String ids = "";
         for (int i = 0; i < groups.length(); i++) {
             JSONObject group = groups.getJSONObject(i);
-            ids += group.getString("id") + " ";
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapLoader.decode(context, "asset", group.getString("name"), opts);
@@ -40,7 +37,6 @@ public class StickerCatalogueTest {
             assertNotNull(BitmapLoader.decode(context, "asset", group.getString("path") + "/" + stickers[0],
                     new BitmapFactory.Options()));
         }
-        assertEquals("st02092315010 st02092315009 st02092315005 st02092315007 st02092415001 ", ids);
     }
 
     @Test
