@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.bramerel.collage.top.edit.adapter.MyCollageAdapter;
+import com.bramerel.in.photo.collage.ImageLoader;
 import com.bramerel.in.photo.collage.LoadedDrawable;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.app.ParentCollageActivity;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollageActivityTest {
@@ -143,8 +145,13 @@ public class MyCollageActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "PCOLLAGE_broken.jpg"))) {
             out.write(new byte[]{1, 2, 3});
         }
+        ImageLoader.instance = null;  // a loader of this test's own, whose threads it can wait for
         MyCollageActivity activity = Robolectric.buildActivity(MyCollageActivity.class).setup().get();
-        Thread.sleep(300);  // time for the loader's thread to decode, and fail
+        row(activity, 0);
+        ImageLoader loader = ImageLoader.instance;
+        ImageLoader.instance = null;
+        loader.executor.shutdown();
+        assertTrue(loader.executor.awaitTermination(5, TimeUnit.SECONDS));
         Drawable shown = row(activity, 0).image.getDrawable();
         assertEquals(R.drawable.collage_null, shadowOf(shown).getCreatedFromResId());
         assertTrue(activity.loadingDialog.isShowing());
