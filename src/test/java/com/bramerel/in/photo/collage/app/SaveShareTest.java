@@ -2,6 +2,7 @@ package com.bramerel.in.photo.collage.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -167,6 +170,16 @@ public class SaveShareTest {
         activity.beginSave();
         save(activity, "PCOLLAGE_x");
         GridView board = (GridView) activity.mainHolder.panel.container;
+        // Two rows of four targets, each with its label and icon.
+        assertEquals(2 * activity.getResources().getDimensionPixelSize(R.dimen.sharelayout_item_height),
+                board.getLayoutParams().height);
+        String[] labels = {"Instagram", "Facebook", "WhatsApp", "Moments", "Twitter", "LINE", "Pinterest", "More"};
+        assertEquals(labels.length, board.getAdapter().getCount());
+        for (int i = 0; i < labels.length; i++) {
+            View target = board.getAdapter().getView(i, null, board);
+            assertEquals(labels[i], ((TextView) target.findViewById(R.id.umeng_socialize_shareboard_pltform_name)).getText().toString());
+            assertNotNull(((ImageView) target.findViewById(R.id.umeng_socialize_shareboard_image)).getDrawable());
+        }
 
         board.getAdapter().getView(1, null, board).performClick();
         Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
