@@ -2,6 +2,7 @@ package com.bramerel.collage.top.edit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +158,10 @@ public class PuzzlePickerNewActivityTest {
     public void aTapWhileAPhotoIsInFlightIsDroppedAndTheEditorsBackKeepsThePicker() {
         ViewGroup first = (ViewGroup) recent.allPicList.findViewHolderForAdapterPosition(0).itemView;
         first.getChildAt(0).performClick();
+        // A copy of the tapped cell flies, at the cell's size.
+        assertNotNull(picker.flyImage.getDrawable());
+        assertEquals(first.getWidth(), picker.flyImage.getLayoutParams().width);
+        assertTrue(first.getWidth() > 0);
         tap(recent.allPicList, 1);
         assertEquals(Arrays.asList(c), picker.selectedPaths);
 
