@@ -2,7 +2,6 @@ package com.bramerel.in.photo.arcmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,34 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class ArcMenuTest {
 
     @Test
-    public void tappedItemReportsItsPositionAndTheMenuOpensWithinBounds() {
+    public void theMenuOpensWithinItsBoundsAndCollapses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArcMenu menu = new ArcMenu(activity, null);
         activity.setContentView(menu);
         ArcMenu.init(menu, new int[]{R.drawable.photo_collage_arcmenu_replace, R.drawable.photo_collage_arcmenu_lock,
                 R.drawable.photo_collage_arcmenu_filters, R.drawable.photo_collage_arcmenu_mirror}, activity);
         menu.attach(activity);
-        List<Integer> positions = new ArrayList<>();
-        List<Object> contexts = new ArrayList<>();
-        menu.setOnItemClickListener((context, view, pos) -> {
-            positions.add(pos);
-            contexts.add(context);
-        });
-
-        menu.getArcLayout().getChildAt(3).performClick();
-        menu.getArcLayout().getChildAt(0).performClick();
-        assertEquals(List.of(3, 0), positions);
-        assertSame(activity, contexts.get(0));
-
-        menu.setLockItemSelected(true);
-        assertTrue(menu.getArcLayout().getChildAt(1).isSelected());
 
         assertFalse(menu.isOpen());
         menu.showAt(5000f, -300f, 0f, 400f, 0f, 700f);

@@ -90,6 +90,7 @@ public class CollageDecorationTest {
         assertEquals(2f, item.getScaleX(), 1e-3);
         assertEquals(90f, item.getRotation(), 1e-3);
         assertEquals(30f - 25f, item.getTranslationX(), 1e-3);
+        assertEquals(20f + 50f, item.getTranslationY(), 1e-3);
 
         layout.findViewById(880004).performClick();
         assertNull(layout.findViewById(text.getId()));

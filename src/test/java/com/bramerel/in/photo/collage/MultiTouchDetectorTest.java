@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The pinch that scales and turns a sticker, read as CollageTouchListener reads it. */
+/**
+ * The pinch that scales and turns a sticker: its start and end as fingers come and go (the pinch
+ * itself is in CollageDecorationTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MultiTouchDetectorTest {
 
@@ -36,50 +39,22 @@ public class MultiTouchDetectorTest {
         return action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     }
 
-    /** Like CollageTouchListener's TransformListener: keeps the begin values, returns false. */
+    /** Keeps the span vector at each start of a pinch. */
     static class Recorder extends MultiTouchDetector.MultiTouchListener {
         Vector2D begin = new Vector2D();
-        float beginX, beginY, scale, angle, dx, dy;
         int begins;
 
         @Override
         public boolean onScaleBegin(View view, MultiTouchDetector detector) {
             begins++;
-            beginX = detector.getFocusX();
-            beginY = detector.getFocusY();
             begin.set(detector.getCurrentSpanVector());
             return true;
         }
 
         @Override
         public boolean onScale(View view, MultiTouchDetector detector) {
-            scale = detector.getScaleFactor();
-            angle = Vector2D.angleBetween(new Vector2D() {{ set(begin); }}, detector.getCurrentSpanVector());
-            dx = detector.getFocusX() - beginX;
-            dy = detector.getFocusY() - beginY;
             return false;
         }
-    }
-
-    @Test
-    public void pinchGivesScaleTurnAndShiftAgainstItsStart() {
-        Recorder recorder = new Recorder();
-        MultiTouchDetector detector = new MultiTouchDetector(recorder);
-        View view = new View(RuntimeEnvironment.getApplication());
-
-        detector.onTouchEvent(view, event(MotionEvent.ACTION_DOWN, 0, 0));
-        assertFalse(detector.isInProgress());
-        detector.onTouchEvent(view, event(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 0, 0, 100, 0));
-        assertTrue(detector.isInProgress());
-        // second finger moves from (100,0) to (10,200) via (0,200): span 100 -> 200, turned 90
-        detector.onTouchEvent(view, event(MotionEvent.ACTION_MOVE, 0, 0, 50, 100));
-        detector.onTouchEvent(view, event(MotionEvent.ACTION_MOVE, 0, 0, 0, 200));
-
-        assertEquals(2f, recorder.scale, 1e-4);
-        assertEquals(90f, recorder.angle, 1e-3);
-        assertEquals(-50f, recorder.dx, 1e-4);
-        assertEquals(100f, recorder.dy, 1e-4);
-        assertEquals(1, recorder.begins);
     }
 
     @Test
@@ -89,6 +64,7 @@ public class MultiTouchDetectorTest {
         View view = new View(RuntimeEnvironment.getApplication());
 
         detector.onTouchEvent(view, event(MotionEvent.ACTION_DOWN, 0, 0));
+        assertFalse(detector.isInProgress());
         detector.onTouchEvent(view, event(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 0, 0, 100, 0));
         detector.onTouchEvent(view, event(pointer(MotionEvent.ACTION_POINTER_DOWN, 2), 0, 0, 100, 0, 0, 40));
         detector.onTouchEvent(view, event(pointer(MotionEvent.ACTION_POINTER_UP, 1), 0, 0, 100, 0, 0, 40));
