@@ -254,13 +254,6 @@ public class RateHelper {
     }
 
     /**
-     * A tap on the share board is when the rate prompt is offered.
-     */
-    public static void onShareBoardClick(Activity activity) {
-        showRateDialog(activity);
-    }
-
-    /**
      * getPackageInfo2 returns null when the lookup throws.
 
      */

@@ -1284,7 +1284,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public ShareBoardlistener shareBoardListener = new ShareBoardlistener() {
         @Override
         public void onShareItemClick(ShareItem shareItem, ShareContent snsPlatform) {
-            RateHelper.onShareBoardClick(ParentCollageActivity.this);
+            RateHelper.showRateDialog(ParentCollageActivity.this);
             if (snsPlatform == null) {
                 // Sharing through the board without a platform continues only while
                 // isColorListShown is false and isFontListShown is true. That is, showSavePanel
