@@ -2,14 +2,14 @@ package com.bramerel.in.photo.collage;
 
 import android.content.Context;
 import android.graphics.PointF;
-import android.widget.ImageView;
+import android.widget.ImageButton;
 
 import com.bramerel.in.photo.collage.ui.GridCollageImageView;
 
 /**
  * Handle on a shared cell edge; dragging it resizes the cells of its mapping rect.
  */
-public class HandleButton extends ImageView {
+public class HandleButton extends ImageButton {
     public int mappingRectId = -1;
     public int side;
     public GridCollageImageView fatherImageView;

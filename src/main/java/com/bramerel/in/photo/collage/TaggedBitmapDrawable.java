@@ -33,7 +33,7 @@ public class TaggedBitmapDrawable extends BitmapDrawable {
     public TaggedBitmapDrawable(Resources resources, Bitmap newImage, TaggedBitmapDrawable oldDrawable, boolean flipped, boolean useCompatibleBitmapScaling) {
         super(resources, newImage);
 
-        if (useCompatibleBitmapScaling)
+        if (useCompatibleBitmapScaling || oldDrawable == null)
             sourceBitmap = newImage;
         else
             sourceBitmap = oldDrawable.getSourceBitmap();

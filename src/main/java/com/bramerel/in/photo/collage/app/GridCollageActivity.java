@@ -138,8 +138,6 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     public SeekBar seekBar;
     public SeekBar secondAlphaSeekBar;
     public TextView secondAlphaLabel;
-    public int[] imageWidths;
-    public int[] imageHeights;
     public int selectedTextIndex;
     public boolean loadingDraft;
 

@@ -790,7 +790,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean isVisible = true;
     public DecorateItemView[] textViews = null;
     public boolean isFlipped = false;
-    public int[] cropRect = null;
+    public int[] imageWidths = null;
     public boolean isCropMode = false;
     /**
      * Six text background drawables, and fifteen style backgrounds below; the position in each
@@ -1133,7 +1133,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean hasResize = false;
     public boolean isLocked = false;
     public int[] backgroundColors = {Color.WHITE, Color.BLACK};
-    public int[] cellIndexes = null;
+    public int[] imageHeights = null;
     public boolean dataIsPrepared = false;
     public int position = 0;
     public Rect dragBounds = null;
@@ -5868,7 +5868,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     /**
      * With swap, cell index receives otherIndex's drawable and flip flag together with path, and
      * the reverse for otherIndex with path2. Otherwise only cell index is refreshed. Reloading
-     * needs cropRect and cellIndexes to be set.
+     * needs imageWidths and imageHeights to be set.
      */
     public void swapImages(boolean swap, int index, int otherIndex, String path, String path2) {
         String[] paths;
@@ -5902,7 +5902,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             int height = this.gridImageViews[cell].getHeight();
             if (ImageUtils.needsReload(this, taggedBitmapDrawable, paths[i], width, height)) {
                 if (paths[i] != null) {
-                    Bitmap loadBitmap = ImageUtils.loadBitmap((Context) this, (Object) paths[i], this.cropRect[cell], this.cellIndexes[cell]);
+                    Bitmap loadBitmap = ImageUtils.loadBitmap((Context) this, (Object) paths[i], this.imageWidths[cell], this.imageHeights[cell]);
                     if (flipFlags[i]) {
                         // Mirrors the bitmap horizontally.
                         Matrix matrix = new Matrix();

@@ -29,8 +29,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import com.bramerel.in.photo.collage.LayoutRectInfo;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.StyleGridView;
+import com.bramerel.in.photo.collage.TaggedBitmapDrawable;
 import com.bramerel.in.photo.collage.floatingview.DecorateTextEditActivity;
 import com.bramerel.in.photo.collage.ui.GridCollageImageView;
 import com.bramerel.in.photo.filtergpu.utils.FilterGPUSingleFragment;
@@ -52,7 +54,11 @@ import java.util.ArrayList;
 public class GridCollageActivityTest {
 
     static String photo(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        return photo(name, 40, 30);
+    }
+
+    static String photo(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -107,6 +113,32 @@ public class GridCollageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.gridImageViews[index] = cell;
         return cell;
+    }
+
+    /**
+     * A first load, through the load's own tasks, of a two-cell template: a 200 unit square and a
+     * 100 unit one beside it, with a drag band on the edge they share. The photos are 1600 by 1200,
+     * so the larger cell decodes them at a quarter (400 wide) and the smaller at an eighth.
+     */
+    static GridCollageActivity laidOut() throws Exception {
+        GridCollageActivity activity = editorWithEmptySlots();
+        float[][] params = {{300, 200, 0, 0, 55, 0, 0, 0, 200, 200, 300, 200, 0, 0, 200, 200},
+                {300, 200, 55, 0, 0, 0, 200, 0, 100, 100, 300, 200, 200, 0, 100, 100}};
+        GridCollageActivity.GridImageTask[] tasks = GridCollageActivity.imageTasks;
+        for (int i = 0; i < 2; i++) {
+            LayoutRectInfo rect = new LayoutRectInfo();
+            rect.setParams(params[i]);
+            activity.layoutRects.add(rect);
+            activity.imagePaths[i] = photo("large" + i, 1600, 1200);
+            tasks[i] = activity.new GridImageTask(activity.imagePaths[i], i, 0, null, null, i == 1);
+        }
+        for (GridCollageActivity.GridImageTask task : tasks.clone()) {
+            task.onPreExecute();
+            task.doInBackground();
+            task.onPostExecute(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     static MotionEvent at(View view, int action, int x, int y) {
@@ -282,6 +314,46 @@ public class GridCollageActivityTest {
         assertArrayEquals(new String[]{before[1], before[0]}, activity.imagePaths);
         assertEquals(before[1], first.getDrawable().getTag());
         assertEquals(before[0], second.getDrawable().getTag());
+    }
+
+    @Test
+    public void aFirstLoadGivesEachCellItsPhotoAtTheCellsSize() throws Exception {
+        GridCollageActivity activity = laidOut();
+        for (int i = 0; i < 2; i++) {
+            TaggedBitmapDrawable drawable = activity.gridImageViews[i].getDrawable();
+            assertEquals(activity.imagePaths[i], drawable.getTag());
+            assertSame(drawable.getBitmap(), drawable.getSourceBitmap());
+        }
+        assertEquals(400, activity.gridImageViews[0].getDrawable().getBitmap().getWidth());
+        assertEquals(200, activity.gridImageViews[1].getDrawable().getBitmap().getWidth());
+    }
+
+    @Test
+    public void cellsOfDifferentSizesSwapTheirPhotosEachReloadedAtItsCellsSize() throws Exception {
+        GridCollageActivity activity = laidOut();
+        String[] before = activity.imagePaths.clone();
+        activity.swapImageIndices(0, 1);
+        assertEquals(before[1], activity.gridImageViews[0].getDrawable().getTag());
+        assertEquals(before[0], activity.gridImageViews[1].getDrawable().getTag());
+        assertEquals(400, activity.gridImageViews[0].getDrawable().getBitmap().getWidth());
+        assertEquals(200, activity.gridImageViews[1].getDrawable().getBitmap().getWidth());
+    }
+
+    @Test
+    public void draggingTheSharedEdgesHandleResizesBothCells() throws Exception {
+        GridCollageActivity activity = laidOut();
+        assertEquals(1, activity.handleButtons.size());
+        View handle = activity.handleButtons.get(0);
+        View window = activity.getWindow().getDecorView();
+        int first = ((View) activity.gridImageViews[0].getParent()).getWidth();
+        int second = ((View) activity.gridImageViews[1].getParent()).getWidth();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            window.dispatchTouchEvent(at(handle, actions[i], i > 0 ? 50 : 30, 20));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(first + 20, ((View) activity.gridImageViews[0].getParent()).getWidth());
+        assertEquals(second - 20, ((View) activity.gridImageViews[1].getParent()).getWidth());
     }
 
     @Test
