@@ -2,14 +2,13 @@ package com.bramerel.in.photo.filtergpu.collection;
 
 public class GPUImageNativeLibrary {
 
-    // The native code ships in the GPUImage AAR (libyuv-decoder.so), bound to the library's own
-    // class, which loads it when first used.
-
-    public static void YUVtoARBG(byte[] data, int width, int height, int[] output) {
-        jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary.YUVtoARBG(data, width, height, output);
+    static {
+        // Runs once, when the class is first used. The native methods below fail until this
+        // library is loaded.
+        System.loadLibrary("gpuimage-library");
     }
 
-    public static void YUVtoRBGA(byte[] data, int width, int height, int[] output) {
-        jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary.YUVtoRBGA(data, width, height, output);
-    }
+    public static native void YUVtoARBG(byte[] data, int width, int height, int[] output);
+
+    public static native void YUVtoRBGA(byte[] data, int width, int height, int[] output);
 }
