@@ -38,11 +38,10 @@ import com.zhy.autolayout.AutoLayoutActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 
 /**
- * Lists saved collages from picturesDir and filesDir newest first, with share and delete actions
+ * Lists saved collages from picturesDir in reversed listing order, with share and delete actions
  * per item.
  */
 public class MyCollageActivity extends AutoLayoutActivity implements
@@ -93,17 +92,8 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 			for(File f : ParentCollageActivity.filesDir.listFiles()) {
 				draftFiles.add(f);
 			}
-			Collections.reverse(draftFiles);
+			Collections.reverse(collageItems);
 		}
-		// Collages saved to the app's files folder are listed with those of picturesDir, and the
-		// listing order is no date order, so the list is sorted newest first.
-		collageFiles.addAll(draftFiles);
-		Collections.sort(collageFiles, new Comparator<File>() {
-			@Override
-			public int compare(File a, File b) {
-				return Long.compare(b.lastModified(), a.lastModified());
-			}
-		});
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

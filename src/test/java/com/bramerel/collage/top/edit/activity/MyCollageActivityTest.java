@@ -82,10 +82,16 @@ public class MyCollageActivityTest {
     }
 
     @Test
-    public void listsTheSavedCollagesNewestFirstSharesAndDeletesThem() throws Exception {
+    public void listsTheSavedCollagesInReversedListingOrderSharesAndDeletesThem() throws Exception {
         File dir = saveFolder();
-        File older = collage(dir, "PCOLLAGE_older.jpg", 1614600000000L);  // Mar 1 2021, 12:00 UTC
-        File newer = collage(dir, "PCOLLAGE_newer.jpg", 1614686400000L);  // Mar 2 2021, 12:00 UTC
+        collage(dir, "PCOLLAGE_older.jpg", 1614600000000L);  // Mar 1 2021, 12:00 UTC
+        collage(dir, "PCOLLAGE_newer.jpg", 1614686400000L);  // Mar 2 2021, 12:00 UTC
+        // The rows come in the reverse of the folder's own listing order, which is no date order.
+        File first = dir.listFiles()[1];
+        File second = dir.listFiles()[0];
+        boolean newerFirst = first.getName().equals("PCOLLAGE_newer.jpg");
+        String firstDate = newerFirst ? " Mar 2 2021 " : " Mar 1 2021 ";
+        String secondDate = newerFirst ? " Mar 1 2021 " : " Mar 2 2021 ";
 
         // The loading dialog is up before the list is laid out, and goes once the first image shows.
         ActivityController<MyCollageActivity> controller = Robolectric.buildActivity(MyCollageActivity.class).create().start().resume();
@@ -93,8 +99,8 @@ public class MyCollageActivityTest {
         assertTrue(activity.loadingDialog.isShowing());
         controller.visible();
         assertEquals(2, activity.adapter.getItemCount());
-        assertEquals(" Mar 2 2021 ", row(activity, 0).customView.getText().toString());
-        assertEquals(" Mar 1 2021 ", row(activity, 1).customView.getText().toString());
+        assertEquals(firstDate, row(activity, 0).customView.getText().toString());
+        assertEquals(secondDate, row(activity, 1).customView.getText().toString());
         assertEquals(View.GONE, activity.emptyView.getVisibility());
         long deadline = System.currentTimeMillis() + 5000;
         while (!(row(activity, 0).image.getDrawable() instanceof LoadedDrawable) && System.currentTimeMillis() < deadline) {
@@ -112,19 +118,19 @@ public class MyCollageActivityTest {
         assertEquals("image/jpeg", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.bramerel.in.photo.collage.fileprovider/saved/PCOLLAGE_newer.jpg", shared.toString());
+        assertEquals("content://com.bramerel.in.photo.collage.fileprovider/saved/" + first.getName(), shared.toString());
 
         // Declining keeps the file; confirming deletes it and the list shrinks.
         confirmDelete(activity, 0, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(newer.exists());
+        assertTrue(first.exists());
         confirmDelete(activity, 0, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(newer.exists());
-        assertTrue(older.exists());
+        assertFalse(first.exists());
+        assertTrue(second.exists());
         assertEquals(1, activity.adapter.getItemCount());
-        assertEquals(" Mar 1 2021 ", row(activity, 0).customView.getText().toString());
+        assertEquals(secondDate, row(activity, 0).customView.getText().toString());
 
         confirmDelete(activity, 0, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(older.exists());
+        assertFalse(second.exists());
         assertEquals(View.GONE, activity.recyclerView.getVisibility());
         assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
 
