@@ -255,7 +255,6 @@ public class RateHelper {
 
     /**
      * getPackageInfo2 returns null when the lookup throws.
-
      */
     public static int getVersionCode(final Context ctx) {
         PackageInfo manifest = getPackageInfo2(ctx);

@@ -54,7 +54,7 @@ public class DialogAlbumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album, container, false);
         setupViews(view);
-        // Paired with the g(this) call in onDestroyView, so each created view registers once and
+        // Paired with the unregister call in onDestroyView, so each created view registers once and
         // unregisters once.
         EventBus.getDefault().register(this);
         return view;
