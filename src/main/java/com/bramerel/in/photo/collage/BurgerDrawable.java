@@ -29,13 +29,13 @@ public class BurgerDrawable extends Drawable {
         BURGER_ARROW
     }
 
-    private static final int SIZE_DP = 40;
-    private static final int BAR_DP = 20;
-    private static final int GAP_DP = 6;
+    public static final int SIZE_DP = 40;
+    public static final int BAR_DP = 20;
+    public static final int GAP_DP = 6;
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float density;
-    private float offset;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final float density;
+    public float offset;
 
     public BurgerDrawable(Context context, int color, Stroke stroke) {
         density = context.getResources().getDisplayMetrics().density;

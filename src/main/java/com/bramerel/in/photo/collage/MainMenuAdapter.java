@@ -12,8 +12,8 @@ import android.widget.TextView;
  */
 public class MainMenuAdapter extends BaseAdapter {
 
-    private final Context context;
-    private final String[] items;
+    public final Context context;
+    public final String[] items;
 
     public MainMenuAdapter(Context context) {
         this.context = context;

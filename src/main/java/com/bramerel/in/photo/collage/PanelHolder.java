@@ -14,8 +14,8 @@ import java.util.List;
  * the callback of a tap. show() puts the board, panel, into a layout; close() takes it out.
  */
 public class PanelHolder {
-    private final List<ShareItem> items = new ArrayList<ShareItem>();
-    private ShareBoardlistener listener;
+    public final List<ShareItem> items = new ArrayList<ShareItem>();
+    public ShareBoardlistener listener;
     public ShareController panel;
 
     public PanelHolder(Activity activity) {

@@ -17,7 +17,7 @@ import java.util.List;
 public class ShareController {
     public final RelativeLayout layout;
     public final View container;
-    private final ShareBoardlistener listener;
+    public final ShareBoardlistener listener;
 
     public ShareController(RelativeLayout parent, List<ShareItem> items, ShareBoardlistener listener) {
         this.listener = listener;

@@ -29,8 +29,8 @@ public class StyledDialog extends Dialog {
         boolean onSelection(StyledDialog dialog, View itemView, int which, CharSequence text);
     }
 
-    private final Builder builder;
-    private ListView listView;
+    public final Builder builder;
+    public ListView listView;
 
     private StyledDialog(Builder builder) {
         super(builder.context);
@@ -118,25 +118,25 @@ public class StyledDialog extends Dialog {
     }
 
     public static class Builder {
-        private final Context context;
-        private int title;
-        private int titleColor = Color.BLACK;
-        private int backgroundColor = Color.WHITE;
-        private int content;
-        private CharSequence[] items;
-        private int selectedIndex = -1;
-        private SingleChoiceCallback singleChoiceCallback;
-        private int customView;
-        private boolean wrapInScrollView;
-        private int positiveText;
-        private int negativeText;
-        private int positiveColor = Color.BLACK;
-        private int negativeColor = Color.BLACK;
-        private int positiveBackground;
-        private int negativeBackground;
-        private ButtonCallback onPositive;
-        private ButtonCallback onNegative;
-        private ButtonCallback buttonCallback;
+        public final Context context;
+        public int title;
+        public int titleColor = Color.BLACK;
+        public int backgroundColor = Color.WHITE;
+        public int content;
+        public CharSequence[] items;
+        public int selectedIndex = -1;
+        public SingleChoiceCallback singleChoiceCallback;
+        public int customView;
+        public boolean wrapInScrollView;
+        public int positiveText;
+        public int negativeText;
+        public int positiveColor = Color.BLACK;
+        public int negativeColor = Color.BLACK;
+        public int positiveBackground;
+        public int negativeBackground;
+        public ButtonCallback onPositive;
+        public ButtonCallback onNegative;
+        public ButtonCallback buttonCallback;
 
         public Builder(Context context) {
             this.context = context;
