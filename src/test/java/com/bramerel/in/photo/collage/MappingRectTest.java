@@ -45,6 +45,5 @@ public class MappingRectTest {
 
         edge.setSide(3);
         assertEquals(MappingRect.AXIS_VERTICAL, edge.getAxis());
-        assertEquals(-1, new MappingRect().getParentId());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,13 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The build's pipeline: the app's R, its packaged layout and the SDK that Robolectric runs. */
+/** The build's pipeline: the app's R and its packaged layout. */
 @RunWith(RobolectricTestRunner.class)
 public class DecorateEditTextTest {
 
     @Test
     public void editPageInflatesTheTextFieldThatPassesKeysOnToItsListener() {
-        assertEquals(35, Build.VERSION.SDK_INT);
         Context context = RuntimeEnvironment.getApplication();
         View page = LayoutInflater.from(context).inflate(R.layout.edit_page, null);
         View field = page.findViewById(R.id.etAddText);

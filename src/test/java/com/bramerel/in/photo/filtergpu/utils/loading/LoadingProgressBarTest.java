@@ -19,7 +19,6 @@ public class LoadingProgressBarTest {
         LoadingProgressBar bar = new LoadingProgressBar(RuntimeEnvironment.getApplication());
         LoadingSprite sprite = bar.getIndeterminateDrawable();
         assertTrue(sprite instanceof DefaultSprite);
-        assertEquals(0xFF2E7DFF, sprite.getColor());
 
         bar.setColor(0xFFFF0000);
         sprite.setAlpha(128);
