@@ -139,8 +139,13 @@ public class FilterGPUSingleFragment extends DialogFragment {
         imageView.saveState(state, 666);
         Bitmap bitmap = imageView.getDrawable().getBitmap();
         // The image is reloaded from source at the current size instead of reusing the displayed
-        // bitmap. This removes any earlier filter.
+        // bitmap. This removes any earlier filter; a horizontal flip is reapplied as in applyFilter.
         Bitmap result = ImageUtils.loadBitmap(context, (Object) filterNames[imageView.getId()], bitmap.getWidth(), bitmap.getHeight());
+        if (imageView.getFlipFlag()) {
+            Matrix m = new Matrix();
+            m.preScale(-1, 1);
+            result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), m, true);
+        }
         imageView.setImageBitmap(result);
         imageView.restoreStateFull(state, 666, true, false);
         imageView.invalidate();

@@ -374,4 +374,19 @@ public class GridCollageActivityTest {
         assertArrayEquals(new String[]{path}, edited.imagePaths);
         assertFalse(edited.isFinishing());
     }
+
+    @Test
+    public void theUnfilteredCellKeepsTheMirrorOfAFlippedPhoto() throws Exception {
+        GridCollageActivity activity = editorWithEmptySlots();
+        GridCollageImageView cell = cell(activity, 0, 0);
+        activity.dispatchArcMenuTouchView(at(cell, MotionEvent.ACTION_DOWN, 10, 10), activity.arcMenu, cell);
+        ViewGroup items = activity.arcMenu.getArcLayout();
+        items.getChildAt(3).performClick();
+        items.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FilterGPUSingleFragment filters = (FilterGPUSingleFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        filters.itemClickListener.onItemClick(null, null, 0, 0);
+        // Legacy graphics keep no pixels; the bitmap's description records the mirroring matrix.
+        assertTrue(shadowOf(cell.getDrawable().getBitmap()).getDescription().contains("scale -1.0 1.0"));
+    }
 }
