@@ -112,8 +112,8 @@ public class MainActivity extends AutoLayoutActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case PERMISSION_REQUEST:
-				// Runs once per requested permission. pendingView still holds the button that
-				// triggered the request, so once every requested permission is granted, that
+				// One result holds every requested permission. pendingView still holds the button
+				// that triggered the request, so once every requested permission is granted, that
 				// button's screen opens.
 				int granted = 0;
 				for (int i = 0; i < permissions.length; i++) {

@@ -135,6 +135,8 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{granted, granted});
         assertEquals(activity.getString(R.string.permission_open), ShadowToast.getTextOfLatestToast());
         assertEquals(MyCollageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        // Two grants in one result open the screen once.
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test
