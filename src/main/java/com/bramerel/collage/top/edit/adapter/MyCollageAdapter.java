@@ -66,8 +66,8 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
         holder.deleteView = root.findViewById(R.id.delete);
         holder.customView = root.findViewById(R.id.customTestView);
         holder.editLayout = root.findViewById(R.id.edit);
-        // The edit bar and both shadows start hidden only when the holder is created. Rebinding a
-        // recycled row does not hide them again.
+        // The edit bar and both shadows start hidden, and each bind hides them again until its
+        // own image has loaded.
         holder.editLayout.setVisibility(View.GONE);
         holder.shadowDown = root.findViewById(R.id.shadow_down);
         holder.shadowDown.setVisibility(View.GONE);
@@ -84,6 +84,9 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
+        holder.editLayout.setVisibility(View.GONE);
+        holder.shadowDown.setVisibility(View.GONE);
+        holder.shadowUp.setVisibility(View.GONE);
         // The file is loaded directly, and the placeholder stays visible until decoding finishes.
         ImageLoader.with(context)
                 .load(files.get(position))
