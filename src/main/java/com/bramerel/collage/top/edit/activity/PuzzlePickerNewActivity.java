@@ -212,6 +212,10 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         selectAdapter.setListener(new SelectAdapter.OnSelectItemClickListener() {
             @Override
             public void onItemClick(int position) {
+                // A flight may hold a placeholder at the strip's end until it lands.
+                if (!isReady) {
+                    return;
+                }
                 flyImage.clearAnimation();
                 removeSelectedPhoto(position);
                 if (selectedCount == 0) {
