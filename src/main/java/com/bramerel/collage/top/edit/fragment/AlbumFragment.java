@@ -121,7 +121,7 @@ public class AlbumFragment extends BaseFragment {
                         .map(new Func1<File, PhotoRecord>() {
                             @Override
                             public PhotoRecord call(File f) {
-                                return new PhotoRecord(f.getParent(), f.getTotalSpace(), f.getName(), f.getPath(), false);
+                                return new PhotoRecord(f.getParent(), f.lastModified() / 1000, f.getName(), f.getPath(), false);
                             }
                         })
                         .subscribeOn(Schedulers.io())
