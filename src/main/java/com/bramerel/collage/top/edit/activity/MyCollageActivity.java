@@ -233,6 +233,7 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 	private void removeCollageAt(int imagePos) {
 
 		File file = collageFiles.get(imagePos);
+		long length = file.length();
 		if (collageFiles != null) {
 			Iterator<File> iterator = collageFiles.iterator();
 			while (iterator.hasNext()) {
@@ -243,12 +244,12 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 				}
 			}
 		}
-		if (file != null && file.length() > 0) {
+		if (file != null && length > 0) {
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			mediaScanIntent.setData(Uri.fromFile(file));
 			sendBroadcast(mediaScanIntent);
 			file.delete();
-			collageFiles.remove(imagePos);
+			collageFiles.remove(file);
 			adapter.notifyItemRemoved(imagePos);
 			adapter.notifyItemRangeChanged(imagePos, collageFiles.size() - imagePos);
 		}
