@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -20,15 +21,19 @@ import android.widget.SeekBar;
 import com.bramerel.in.photo.collage.app.GridCollageActivity;
 import com.bramerel.in.photo.collage.app.GridCollageActivityTest;
 import com.bramerel.in.photo.collage.floatingview.DecorateTextEditActivity;
+import com.bramerel.in.photo.collage.floatingview.DecorateTextView;
+import com.bramerel.in.photo.collage.ui.DecorateImageView;
 import com.bramerel.in.photo.collage.ui.GridCollageImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 /** Text and stickers on the collage: the editor's tools, its item views and their handles. */
@@ -157,5 +162,30 @@ public class CollageDecorationTest {
         layout.findViewById(880011).performClick();
         assertTrue(sticker.getImageView().getFlipFlag());
         assertTrue(editor.findItemById(sticker.getId()).isFlipped());
+    }
+
+    @Test
+    public void aTextTurnedVerticalIsMeasuredWithTheEmptyTextTheTurnLeaves() throws Exception {
+        GridCollageActivity editor = editor();
+        DecorateTextView textView = addText(editor, "Hello").getTextView();
+        // As applyTextStyle turns a text vertical: the turn clears the text, then the caps follow.
+        textView.setOrientationType(2);
+        textView.setMaxHeight(1000);
+        textView.setMaxWidth(1000);
+        assertEquals("", textView.getText().toString());
+        textView.measure(0, 0);
+        assertEquals(textView.textWidth, textView.getMeasuredWidth());
+    }
+
+    @Test
+    public void aStickerWhoseFileIsGoneFlipsToAnEmptyImage() throws Exception {
+        // The decoder answers a missing file with null, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        GridCollageActivity editor = editor();
+        DecorateImageView sticker = new DecorateImageView(editor);
+        sticker.setImageDownloadPath(new File(editor.getCacheDir(), "gone.png").getPath());
+        sticker.setFlipFlag(true);
+        assertTrue(sticker.getFlipFlag());
+        assertNull(((BitmapDrawable) sticker.getDrawable()).getBitmap());
     }
 }

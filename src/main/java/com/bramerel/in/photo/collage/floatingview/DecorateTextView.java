@@ -93,6 +93,7 @@ public class DecorateTextView extends TextView {
 		if(text != null && text.length() > 0) {
 			final int textLength = text.length();
 			final float[] widths = new float[textLength];
+			tv.getPaint().getTextWidths(text, widths);
 			for(int i = 0; i < textLength; i++) {
 				sum += widths[i];
 			}
@@ -109,9 +110,9 @@ public class DecorateTextView extends TextView {
 			}
 			sum = measureTextWidth(mainPaint, textArray[0]);
 			for (int i = 0; i < textArray.length; i++) {
-				sum = measureTextWidth(mainPaint, textArray[i]);
-				if (sum < measureTextWidth(mainPaint, textArray[i])) {
-					sum = measureTextWidth(mainPaint, textArray[i]);
+				float width = measureTextWidth(mainPaint, textArray[i]);
+				if (sum < width) {
+					sum = width;
 				}
 			}
 		}
@@ -137,8 +138,8 @@ public class DecorateTextView extends TextView {
         	
 	        int height = measureSize(heightMeasureSpec);
         	
-        	// Vertical mode needs non-empty text here, because textLength 0 would index -1.
-        	char descenderChar = text.charAt(textLength-1);
+        	// Empty text has no last character, so it adds no descender height.
+        	char descenderChar = textLength > 0 ? text.charAt(textLength-1) : 0;
         	for(int i = 0; i < DESCENDER_CHARS.length ; i++){
         		if(DESCENDER_CHARS[i] == descenderChar) {
         			// Adds 15 px once, because the listed characters are all distinct.
@@ -408,10 +409,9 @@ public class DecorateTextView extends TextView {
      }
 	
 	public void setOrientationType(int orientationType) {
-	    // initPaints runs before the field changes, so its setText("") still takes the previous
-	    // mode's path.
-	    initPaints(orientationType);
+	    // The field changes before initPaints, so its setText("") takes the new mode's path.
 	    this.orientationType = orientationType;
+	    initPaints(orientationType);
 	}
 	
 	

@@ -50,9 +50,13 @@ public class DecorateImageView extends ImageView {
     }
 
     /**
-     * Returns a new horizontally mirrored bitmap and leaves src as it is.
+     * Returns a new horizontally mirrored bitmap and leaves src as it is. A null src, from a
+     * missing or undecodable file, gives null, which shows as an empty image.
      */
     public Bitmap flipBitmap(final Bitmap src) {
+        if (src == null) {
+            return null;
+        }
         final Matrix m = new Matrix();
 
         m.preScale(-1, 1);
