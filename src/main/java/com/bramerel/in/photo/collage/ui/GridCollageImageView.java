@@ -522,7 +522,6 @@ public class GridCollageImageView extends ImageView {
 			}
 			if (currentYTranslation < 0) {
 				imageMatrix.postTranslate(0, currentYTranslation);
-				imageMatrix.postScale(scaleDiff, scaleDiff);
 				pastTopEdge = true;
 			} else if (panY < 0) {
 				zoomLevel = minZoom;
@@ -560,7 +559,7 @@ public class GridCollageImageView extends ImageView {
 					if (pastRightEdge) {
 						imageMatrix.postTranslate(-difHeight, 0);
 					}
-				} else if ((difWidth == 0) && (difHeight < 0)) {
+				} else if ((difWidth == 0) && (difHeight > 0)) {
 					if (pastRightEdge) {
 						imageMatrix.postTranslate(-difHeight, 0);
 					} else {
@@ -606,13 +605,13 @@ public class GridCollageImageView extends ImageView {
                     this.imageMatrix.postTranslate(this.offsetX, this.offsetY);
                 }
                 this.imageMatrix.getValues(this.matrixValues);
-                // A positive translation would leave a gap at the left or top. preTranslate acts
-                // before the scale, so this shift is in bitmap pixels.
+                // A positive translation would leave a gap at the left or top. postTranslate acts
+                // after the scale, so this shift is in view pixels and closes the gap.
                 if (this.matrixValues[Matrix.MTRANS_X] > 0.0F) {
-                    this.imageMatrix.preTranslate(-this.matrixValues[Matrix.MTRANS_X], 0.0F);
+                    this.imageMatrix.postTranslate(-this.matrixValues[Matrix.MTRANS_X], 0.0F);
                 }
                 if (this.matrixValues[Matrix.MTRANS_Y] > 0.0F) {
-                    this.imageMatrix.preTranslate(0.0F, -this.matrixValues[Matrix.MTRANS_Y]);
+                    this.imageMatrix.postTranslate(0.0F, -this.matrixValues[Matrix.MTRANS_Y]);
                 }
                 this.pendingCenter = false;
             }

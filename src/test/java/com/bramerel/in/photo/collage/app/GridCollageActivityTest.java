@@ -19,6 +19,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowScaleGestureDetector;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -373,5 +375,27 @@ public class GridCollageActivityTest {
         assertTrue(edited.isEditAction());
         assertArrayEquals(new String[]{path}, edited.imagePaths);
         assertFalse(edited.isFinishing());
+    }
+
+    @Test
+    public void aZoomedCellKeepsItsZoomWhenItGrowsTaller() throws Exception {
+        GridCollageActivity activity = editorWithEmptySlots();
+        GridCollageImageView cell = cell(activity, 0, 0);
+        // A pinch to twice the fit about the cell's centre, which moves the photo up and left.
+        ShadowScaleGestureDetector pinch = shadowOf(cell.scaleDetector);
+        pinch.setScaleFactor(2f);
+        pinch.setFocusXY(50, 50);
+        pinch.getListener().onScale(cell.scaleDetector);
+        float[] zoomed = new float[9];
+        GridCollageImageView.getImageMatrix(cell).getValues(zoomed);
+
+        cell.getLayoutParams().height = 120;
+        cell.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        float[] grown = new float[9];
+        GridCollageImageView.getImageMatrix(cell).getValues(grown);
+        assertEquals(120, cell.getHeight());
+        assertEquals(2f, GridCollageImageView.getZoomLevel(cell), 0f);
+        assertEquals(zoomed[Matrix.MSCALE_X], grown[Matrix.MSCALE_X], 1e-4f);
     }
 }
