@@ -144,7 +144,7 @@ public class DialogAlbumFragment extends Fragment {
 
                 if (tempList != null && tempList.length > 0) {
                     for (File temp : tempList) {
-                        picList.add(new PhotoRecord(temp.getParent(),temp.getTotalSpace(), temp.getName(),temp.getPath(),false));
+                        picList.add(new PhotoRecord(temp.getParent(),temp.lastModified() / 1000, temp.getName(),temp.getPath(),false));
                     }
                 }
                 EventBus.getDefault().post(new AlbumSelectedEvent(cover.getKey()));
