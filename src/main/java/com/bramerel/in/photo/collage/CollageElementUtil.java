@@ -130,9 +130,9 @@ public class CollageElementUtil {
                     item.getTypefaceName(), tv.getTextSize(),
                     italic, bold,
                     tv.getGravity(),
-                    tv.getRotation(), tv.getScaleX(), tv.getScaleY(),
-                    tv.getX(), tv.getY(), tv.getWidth(),
-                    tv.getHeight(), false, true, true, 0f, 1f, 4f,
+                    item.getRotation(), item.getScaleX(), item.getScaleY(),
+                    item.getTranslationX(), item.getTranslationY(), item.getWidth(),
+                    item.getHeight(), false, true, true, 0f, 1f, 4f,
                     Color.BLACK, item.getAlphas(), item.getTextBackgroundColorIndex(),
                     tv.getShadowInfo(), tv.getOrientationType());
         }
@@ -332,8 +332,8 @@ public class CollageElementUtil {
             imgElement.setTranslationY(item.getTranslationY());
             imgElement.setFreeRatioX(iv.getFreeRatioX());
             imgElement.setFreeRatioY(iv.getFreeRatioY());
-            imgElement.setWidth(ivHeight);
-            imgElement.setHeight(ivWidth);
+            imgElement.setWidth(ivWidth);
+            imgElement.setHeight(ivHeight);
             imgElement.setAlpha(1.0f);
         }
     }

@@ -503,8 +503,7 @@ public class CollageTouchListener implements View.OnTouchListener {
             Rect previewRect = new Rect();
             previewContainer.getGlobalVisibleRect(previewRect);
             // Corners move the view to the matching preview corner. Edges clamp only the crossed
-            // axis and keep the view's position on the other. A point matched by no branch leaves
-            // both values at 0.
+            // axis and keep the view's position on the other.
             if (event.getRawX() <= previewRect.left && event.getRawY() <= previewRect.top) {
                 newX = 0;
                 newY = 0;
@@ -525,6 +524,9 @@ public class CollageTouchListener implements View.OnTouchListener {
                 newY = previewContainer.getBottom() - height;
             } else if (event.getRawX() >= previewRect.left && event.getRawX() <= previewRect.right && event.getRawY() >= previewRect.bottom) {
                 newX = view.getX();
+                newY = previewContainer.getBottom() - height;
+            } else if (event.getRawX() >= previewRect.right && event.getRawY() >= previewRect.bottom) {
+                newX = previewContainer.getRight() - width;
                 newY = previewContainer.getBottom() - height;
             }
             setViewPosition(view, newX, newY);
@@ -556,9 +558,9 @@ public class CollageTouchListener implements View.OnTouchListener {
     }
 
     private boolean isDoubleTap(int firstTapX, int firstTapY, long lastTapTime, MotionEvent event) {
-        // Accepts only gaps of at most 40 ms since the previous up.
+        // Accepts gaps of 40 to 300 ms since the previous up.
         long deltaTime = event.getEventTime() - lastTapTime;
-        if (deltaTime > 300 || deltaTime > 40) {
+        if (deltaTime > 300 || deltaTime < 40) {
             return false;
         }
         int deltaX = firstTapX - (int) event.getX();

@@ -23,9 +23,8 @@ public class FileCipher {
     public static boolean xorFileInPlace(String path,ProgressListener listener) {
         long startTime = System.currentTimeMillis();
 
-        try {
-            File file = new File(path);
-            RandomAccessFile rdf = new RandomAccessFile(file, "rw");
+        File file = new File(path);
+        try (RandomAccessFile rdf = new RandomAccessFile(file, "rw")) {
             long fileLength = rdf.length();// 获取long类型的长度
             FileChannel channel = rdf.getChannel();
             long indexes = fileLength / BLOCK_SIZE;// 分块
@@ -77,9 +76,8 @@ public class FileCipher {
     public static boolean xorFileAndRename(String path,ProgressListener listener) {
         long startTime = System.currentTimeMillis();
 
-        try {
-            File file = new File(path);
-            RandomAccessFile rdf = new RandomAccessFile(file, "rw");
+        File file = new File(path);
+        try (RandomAccessFile rdf = new RandomAccessFile(file, "rw")) {
             long fileLength = rdf.length();// 获取long类型的长度
             FileChannel channel = rdf.getChannel();
             long indexes = fileLength / BLOCK_SIZE;// 分块

@@ -61,14 +61,16 @@ public class FilterAdapter extends BaseAdapter {
         // Position 0 shows the plain placeholder. Filter rows use index i-1, so adapter position 3
         // maps to filterNames[2].
         if (i == 0) {
+            ivFilterIcon.setTag(null);
             ivFilterIcon.setImageBitmap(placeholder);
             tvFilterName.setText(R.string.sub_style_filter_default);
             tvFilterName.setTypeface(typeface);
         }
         else {
             // A new background task runs for each bound row, and it sets the icon when it
-            // finishes.
+            // finishes, unless the row has been bound again since.
             FilterThumbTask ftt = new FilterThumbTask(i-1, ivFilterIcon);
+            ivFilterIcon.setTag(ftt);
             ftt.execute();
             tvFilterName.setText(FilterTypes.filterNames[i-1]);
             tvFilterName.setTypeface(typeface);
@@ -125,7 +127,8 @@ public class FilterAdapter extends BaseAdapter {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs on the UI thread, so the ImageView can be updated here.
-            imageView.setImageBitmap(filteredBitmap);
+            if (imageView.getTag() == this)
+                imageView.setImageBitmap(filteredBitmap);
         }
     }
 }

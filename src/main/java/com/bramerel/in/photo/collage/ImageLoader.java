@@ -156,17 +156,17 @@ public class ImageLoader {
 		File file = diskCache.getFile(key);
 		
 		// the key is first tried as a file path, then the requested source is used
-		bitmap = decodeFromDiskSecondary(key, reqHeight, reqWidth, file);
+		bitmap = decodeFromDiskSecondary(key, reqWidth, reqHeight, file);
 		if(bitmap == null) {
 				switch (source) {
 				case FROM_ASSETS:
-					bitmap = decodeFromAssets(key, reqHeight, reqWidth, file);
+					bitmap = decodeFromAssets(key, reqWidth, reqHeight, file);
 					break;
 				case FROM_DISK_PRIMARY:
-					bitmap = decodeFromDiskPrimary(key, reqHeight, reqWidth, file);
+					bitmap = decodeFromDiskPrimary(key, reqWidth, reqHeight, file);
 					break;
 				case FROM_DISK_SECONDARY:
-					bitmap = decodeFromDiskTertiary(key, reqHeight, reqWidth, file);
+					bitmap = decodeFromDiskTertiary(key, reqWidth, reqHeight, file);
 					break;
 				}
     	}

@@ -167,13 +167,12 @@ public class ImageUtils {
                     inSampleSize = widthRatio;
                 }
             } else {
-                // Mirror of the branch above with widthRatio as the smaller one. Here the fallback
-                // applies only when both sampled sides exceed 4096.
+                // Mirror of the branch above with widthRatio as the smaller one.
                 inSampleSize = widthRatio;
                 // Adjust for extreme aspect ratio
                 int outWidth = width / widthRatio;
                 int outHeight = height / widthRatio;
-                if (outWidth > 4096 && outHeight > 4096) {
+                if (outWidth > 4096 || outHeight > 4096) {
                     outWidth = width / heightRatio;
                     outHeight = height / heightRatio;
                     while ((outWidth < 2048 && outHeight < 2048)
@@ -448,9 +447,8 @@ public class ImageUtils {
         Bitmap bmp = bitmap;
         File file = new File(path);
 
-        try {
-            BufferedOutputStream os = new BufferedOutputStream(
-                    new FileOutputStream(file));
+        try (BufferedOutputStream os = new BufferedOutputStream(
+                    new FileOutputStream(file))) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();

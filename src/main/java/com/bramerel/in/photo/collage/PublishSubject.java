@@ -112,8 +112,11 @@ public final class PublishSubject<T> extends AtomicReference<PublishSubject.Publ
 
 
     public void removeSubscriber(InnerSubscriber<T> p) {
-        // Retries until the swap succeeds or nothing changes. After termination removal is
-        // skipped, so terminate keeps the array it took.
+        subscriberList.remove(p);
+        activeList.remove(p);
+        rejectedList.remove(p);
+        // Retries until the swap succeeds or nothing changes. After termination removal from the
+        // state is skipped, so terminate keeps the array it took.
         for (;;) {
             PublishState<T> curr = get();
 

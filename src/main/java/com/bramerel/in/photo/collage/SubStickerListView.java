@@ -54,7 +54,7 @@ public class SubStickerListView extends LinearLayout implements View.OnClickList
 	}
 
 	public boolean isNotCurrent(int index) {
-		return count != index;
+		return activity.getCurrentPage() != index;
 	}
 
 	public int getChildPositionX() {
@@ -227,7 +227,7 @@ public class SubStickerListView extends LinearLayout implements View.OnClickList
 					int color = activity.getResources().getColor(R.color.function_detail_layout_bg);
 					if (backgroundColor != null && !backgroundColor.isEmpty()) {
 						// Color.parseColor throws IllegalArgumentException on an unknown color
-						// string, and that is not caught here.
+						// string, which skips the entry below.
 						color = Color.parseColor(backgroundColor);
 					}
 					int colorR = Color.red(color);
@@ -242,7 +242,7 @@ public class SubStickerListView extends LinearLayout implements View.OnClickList
 					StickerInfo stickerInfo = new StickerInfo(id, name, null, folder, thumb, "", path, color);
 					
 					listTemp.add(stickerInfo);
-				} catch (JSONException e) {
+				} catch (JSONException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 			}

@@ -36,7 +36,7 @@ public abstract class UnionBase<T extends UnionBase<?, ?>, F extends FieldEnum> 
   }
 
   public UnionBase(UnionBase<T, F> other) {
-    if (other.getClass().equals(UnionBase.class)) {
+    if (other.getClass().equals(getClass())) {
       setField = other.setField;
       value = deepCopyValue(other.value);
     } else {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Text and stickers on the collage: the editor's tools, its item views and their handles. */
@@ -157,5 +160,52 @@ public class CollageDecorationTest {
         layout.findViewById(880011).performClick();
         assertTrue(sticker.getImageView().getFlipFlag());
         assertTrue(editor.findItemById(sticker.getId()).isFlipped());
+    }
+
+    @Test
+    public void aQuickSecondTapResetsTheTurnAndALiftPastTheBottomRightSnapsToThatCorner() throws Exception {
+        GridCollageActivity editor = editor();
+        DecorateItemView text = addText(editor, "Hello");
+        text.setRotation(45);
+        // Taps 150 ms apart, as a user double taps.
+        touch(text, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0),
+                MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0),
+                MotionEvent.obtain(200, 200, MotionEvent.ACTION_DOWN, 100, 100, 0),
+                MotionEvent.obtain(200, 250, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(0f, text.getRotation(), 1e-3);
+
+        // A text narrower and lower than the preview.
+        text.setLayoutParams(new FrameLayout.LayoutParams(100, 40));
+        shadowOf(Looper.getMainLooper()).idle();
+        FrameLayout preview = editor.getPreviewLayout();
+        Rect bounds = new Rect();
+        preview.getGlobalVisibleRect(bounds);
+        touch(text, MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 100, 100, 0),
+                MotionEvent.obtain(1000, 1100, MotionEvent.ACTION_UP, bounds.right + 50, bounds.bottom + 50, 0));
+        assertEquals(preview.getRight() - text.getWidth(), text.getX(), 1e-3);
+        assertEquals(preview.getBottom() - text.getHeight(), text.getY(), 1e-3);
+    }
+
+    @Test
+    public void elementsRecordTheItemsTransformAndTheImagesOwnWidthAndHeight() throws Exception {
+        GridCollageActivity editor = editor();
+        DecorateItemView text = addText(editor, "Hello");
+        text.setRotation(30);
+        text.setScaleX(2);
+        text.setScaleY(2);
+        text.setTranslationX(15);
+        text.setTranslationY(-5);
+        CollageItem element = CollageElementUtil.createTextElement(text);
+        assertEquals(30f, element.getRotation(), 1e-3);
+        assertEquals(2f, element.getScaleX(), 1e-3);
+        assertEquals(15f, element.getTranslationX(), 1e-3);
+        assertEquals(-5f, element.getTranslationY(), 1e-3);
+
+        DecorateItemView border = new DecorateItemView(editor, DecorateItemView.TYPE_BORDER, false, true);
+        border.getImageView().setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ArrayList<CollageItem> items = new ArrayList<>(Arrays.asList(element));
+        CollageElementUtil.createOrUpdateImageElement(border, items, -1);
+        assertEquals(40, items.get(1).getWidth());
+        assertEquals(30, items.get(1).getHeight());
     }
 }

@@ -49,4 +49,19 @@ public class FilterAdapterTest {
         assertEquals("Sharpen", name(adapter.getView(1, null, null)));
         assertEquals("Blend", name(adapter.getView(FilterTypes.filters.length, null, null)));
     }
+
+    @Test
+    public void aPreviewFinishingAfterItsRowWasReboundLeavesTheRowsIcon() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Bitmap placeholder = Bitmap.createBitmap(54, 54, Bitmap.Config.ARGB_8888);
+        FilterAdapter adapter = new FilterAdapter(RuntimeEnvironment.getApplication(), placeholder, 0);
+        View row = adapter.getView(1, null, null);
+        ImageView icon = row.findViewById(R.id.ivFilterIcon);
+        // A preview of the row's first binding, which ends only after the row shows the original.
+        FilterAdapter.FilterThumbTask stale = adapter.new FilterThumbTask(0, icon);
+        adapter.getView(0, row, null);
+        stale.filteredBitmap = Bitmap.createBitmap(54, 54, Bitmap.Config.ARGB_8888);
+        stale.onPostExecute(null);
+        assertSame(placeholder, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+    }
 }

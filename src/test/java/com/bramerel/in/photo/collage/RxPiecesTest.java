@@ -37,7 +37,9 @@ public class RxPiecesTest {
 
         subject.call(new TestSubscriber<String>());
         assertEquals(1, subject.rejectedList.size());
-        assertEquals(3, subject.subscriberList.size());
+        // The unsubscribed one has left the lists.
+        assertEquals(2, subject.subscriberList.size());
+        assertEquals(1, subject.activeList.size());
     }
 
     @Test

@@ -21,6 +21,13 @@ public class UnionBaseTest {
     }
 
     static class Sample extends UnionBase<Sample, Field> {
+        Sample() {
+        }
+
+        Sample(Sample other) {
+            super(other);
+        }
+
         @Override
         public Field fieldForId(short fieldId) {
             return Field.values()[fieldId - 1];
@@ -84,5 +91,16 @@ public class UnionBaseTest {
             fail();
         } catch (ProtocolException expected) {
         }
+    }
+
+    @Test
+    public void aCopyOfAUnionHoldsTheSameFieldAndItsOwnBuffer() {
+        Sample union = new Sample();
+        ByteBuffer data = ByteBuffer.wrap(new byte[]{10, -1});
+        union.setFieldValue(Field.DATA, data);
+        Sample copy = new Sample(union);
+        assertEquals(Field.DATA, copy.setField);
+        assertEquals(data, copy.value);
+        assertNotSame(data, copy.value);
     }
 }

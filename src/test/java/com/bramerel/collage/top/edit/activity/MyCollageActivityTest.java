@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.bramerel.collage.top.edit.adapter.MyCollageAdapter;
 import com.bramerel.in.photo.collage.ImageLoader;
+import com.bramerel.in.photo.collage.ImageUtils;
 import com.bramerel.in.photo.collage.LoadedDrawable;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.app.ParentCollageActivity;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,5 +164,24 @@ public class MyCollageActivityTest {
         Drawable shown = row(activity, 0).image.getDrawable();
         assertEquals(R.drawable.collage_null, shadowOf(shown).getCreatedFromResId());
         assertTrue(activity.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void theLoaderSamplesEachSideAgainstItsOwnRequestAndATallPhotoIsSampledDown() throws Exception {
+        File wide = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png");
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            Bitmap.createBitmap(1600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
+        loader.executor.shutdown();
+        loader.reqWidth = 400;
+        loader.reqHeight = 200;
+        // Halved: the height reaches its 200, the width stays above its 400.
+        assertEquals(800, ImageLoader.loadBitmapOf(loader, wide.getPath(), ImageLoader.FROM_DISK_PRIMARY).getWidth());
+
+        BitmapFactory.Options tall = new BitmapFactory.Options();
+        tall.outWidth = 1000;
+        tall.outHeight = 20000;
+        assertEquals(8, ImageUtils.calculateInSampleSize(tall, 1000, 1000));
     }
 }
