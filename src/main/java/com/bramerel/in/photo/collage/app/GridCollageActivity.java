@@ -2210,7 +2210,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             EventTracker.logEvent(this, "background", StringUtils.newBuilder("").append(this.backgroundIndex).toString());
         }
         int bgIndex = this.backgroundIndex;
-        if (bgIndex >= 2 && bgIndex < 12) {
+        if (bgIndex >= 2 && bgIndex <= 38) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), STYLE_BACKGROUND_DRAWABLES[this.backgroundIndex - 2]);
             if (bitmap != null) {
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.round(ratio * bitmap.getWidth()),

@@ -183,9 +183,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             super(context);
             setOnTouchListener(new OnTouchListener() {
                 @Override public boolean onTouch(final View view, final MotionEvent e) {
-                    // Returning true consumes every touch, so views under this blocker receive
-                    // none while it is shown.
-                    return true;
+                    // Returning false leaves every touch to the clickable blocker itself, which
+                    // consumes it, so views under it receive none and a tap reaches onClick.
+                    return false;
                 }
             });
             setOnClickListener(new OnClickListener() {
@@ -2268,8 +2268,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             message.obj = data;
             pendingMessages.add(message);
             // The 1 ms delay only defers the replay to a later handler turn. The request code
-            // branches below still run during this call as well.
+            // branches below run at the replay, once the collage is ready.
             this.handler.sendMessageDelayed(message, 1L);
+            return;
         }
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
@@ -2351,10 +2352,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     super.onBackPressed();
                 }
             }
-            // Reached for requests 291 and 100. It reads extras and the data URI, so a successful
-            // result must carry an intent with a data URI. Each effect name is recorded once, then
-            // the saved file is announced and media-scanned.
-            if (resultCode == -1) {
+            // Reached for requests 291 and 100. It reads extras and the data URI of a successful
+            // result that carries an intent. Each effect name is recorded once, then the saved
+            // file is announced and media-scanned.
+            if (resultCode == -1 && data != null) {
                 hasResult = true;
                 String effect = data.getStringExtra("fx_final_save_effect");
                 if (!effectNames.contains(effect)) {
@@ -4218,11 +4219,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         indexOfItemById(textViews[textId].getId()));
             }
 
-        } else {
+        } else if (gridImageViews[index] != null) {
             gridImageViews[index].getDrawable();
         }
 
-        if (gridImageViews[index] == null || !gridImageViews[index].getFlipFlag()) {
+        if (!textView && gridImageViews[index] != null && !gridImageViews[index].getFlipFlag()) {
             Bitmap bitmap = gridImageViews[index].getDrawable().getBitmap();
             Matrix matrix = new Matrix();
             matrix.preScale(-1, 1);
@@ -4554,7 +4555,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
             Bitmap bitmap = ImageUtils.loadBitmap(this, imagePath, reqWidth, reqHeight);
             boolean isFlip = currentView == null ? false : currentView.getFlipFlag();
-            if (isFlip) {
+            if (isFlip && bitmap != null) {
                 Matrix matrix = new Matrix();
                 matrix.preScale(-1, 1);
 
@@ -4719,6 +4720,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
                 // Type 10 builds a text view and type 11 a sticker. Exceptions from sticker
                 // creation are printed and not rethrown.
+                view = null;
                 if (item.getType() == 10)
                     view = createItemView(item);
                 else if (item.getType() == 11) {
@@ -5893,7 +5895,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             indexes[0] = index;
             paths[0] = path;
             drawables[0] = this.gridImageViews[index].getDrawable();
-            flipFlags = new boolean[]{this.gridImageViews[otherIndex].getFlipFlag()};
+            flipFlags = new boolean[]{this.gridImageViews[index].getFlipFlag()};
         }
         for (int i = 0; i < paths.length; i++) {
             int cell = indexes[i];

@@ -29,11 +29,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
+import com.bramerel.in.photo.collage.CollageItem;
+import com.bramerel.in.photo.collage.DecorateItemView;
 import com.bramerel.in.photo.collage.LayoutRectInfo;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.StyleGridView;
 import com.bramerel.in.photo.collage.TaggedBitmapDrawable;
 import com.bramerel.in.photo.collage.floatingview.DecorateTextEditActivity;
+import com.bramerel.in.photo.collage.ui.DecorateImageView;
 import com.bramerel.in.photo.collage.ui.GridCollageImageView;
 import com.bramerel.in.photo.filtergpu.utils.FilterGPUSingleFragment;
 
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The editor from the picker's intent; only the first test gives it window focus, which loads the template. */
@@ -373,5 +377,74 @@ public class GridCollageActivityTest {
         assertTrue(edited.isEditAction());
         assertArrayEquals(new String[]{path}, edited.imagePaths);
         assertFalse(edited.isFinishing());
+    }
+
+    @Test
+    public void aResultThatArrivesWhileTheCellsLoadIsTakenOnceWhenTheyAreIn() throws Exception {
+        GridCollageActivity activity = editorWithEmptySlots();
+        activity.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("after", "Hi"));
+        assertEquals(0, activity.getItems().size());
+        cell(activity, 0, 0);
+        cell(activity, 1, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        assertEquals(1, activity.getItems().size());
+        // A successful request 100 without an intent has nothing to read.
+        activity.onActivityResult(100, Activity.RESULT_OK, null);
+        assertFalse(activity.hasResult);
+    }
+
+    @Test
+    public void theBackgroundBarsEndIsOpaqueAndATapOnTheBlockerDeselectsTheText() throws Exception {
+        GridCollageActivity activity = editor();
+        activity.addTextFromIntent(new Intent().putExtra("after", "Hi"));
+        DecorateItemView text = activity.findViewById(activity.getItems().get(0).getId());
+        text.setSelected(true);
+        SeekBar bar = activity.findViewById(R.id.sbSubTextBgAlpha);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+        assertEquals(255, text.getAlphas()[1], 0);
+
+        activity.showTouchBlocker();
+        View blocker = activity.findViewById(ParentCollageActivity.ID_SECOND_VIEW);
+        blocker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        blocker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(text.isSelected());
+    }
+
+    @Test
+    public void restoredItemsAddOnlyTheirOwnViewsAndAFlippedPhotoThatFailsToLoadStaysEmpty() throws Exception {
+        GridCollageActivity first = editor();
+        first.addTextFromIntent(new Intent().putExtra("after", "Hi"));
+        CollageItem other = new CollageItem();
+        other.setType(13);
+        other.setId(660100);
+        ArrayList<CollageItem> items = new ArrayList<>(first.getItems());
+        items.add(other);
+        GridCollageActivity activity = editor();
+        activity.addItemsToLayout(items, activity.getCollageLayout());
+        assertNotNull(activity.getCollageLayout().findViewById(items.get(0).getId()));
+
+        // A photo item with no path decodes to no bitmap.
+        CollageItem photo = new CollageItem();
+        photo.setType(12);
+        photo.setWidth(10);
+        photo.setHeight(10);
+        DecorateImageView flipped = new DecorateImageView(activity);
+        flipped.setFlipFlag(true);
+        assertNotNull(activity.createImageItem(photo, 1f, flipped, false));
+    }
+
+    @Test
+    public void aCellRefreshedAloneKeepsItsFlipTheExportTilesTheLastBackgroundAndAnEmptyCellFlipsNothing() throws Exception {
+        GridCollageActivity activity = laidOut();
+        activity.gridImageViews[1].setFlipFlag(true);
+        activity.swapImages(false, 0, 1, activity.imagePaths[0], null);
+        assertFalse(activity.gridImageViews[0].getFlipFlag());
+
+        activity.isOverThousand(16);
+        assertTrue(shadowOf(activity.loadBitmap(300, false)).getDescription().contains("pc_style_bg_bg17"));
+
+        activity.gridImageViews[1] = null;
+        activity.flipImageAt(1, null);
     }
 }
