@@ -1711,7 +1711,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         if (imageTasks != null) {
             for (int i = 0; i < imageTasks.length; i++) {
                 AsyncTask task = imageTasks[i];
-                if (task != null && task.getStatus() == AsyncTask.Status.FINISHED) {
+                if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
                     task.cancel(true);
                 }
             }
@@ -1859,7 +1859,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         // use pad on every side. Example: with pad 6, cell 0 of template 303 gets 12 on its left
         // and bottom.
         boolean noEffect = (templateId != 303 && templateId != 305 && templateId != 306
-                && templateId != 308 && templateId != 405 && templateId != 411
+                && templateId != 308 && templateId != 405 && templateId != 410 && templateId != 411
                 && templateId != 412 && templateId != 605 && templateId != 804
                 && templateId != 905);
         if (noEffect) {
@@ -2229,6 +2229,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             for (int i = 0; i < items.size(); i++) {
                 CollageItem item = items.get(i);
                 if (item != null) {
+                    itemView = null;
                     if (item.getType() == 10) {
                         if (track) {
                             EventTracker.logEvent(this, "font", item.getTypefaceName());
@@ -2256,7 +2257,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                             }
                         }
                     }
-                    frame.addView(itemView);
+                    if (itemView != null)
+                        frame.addView(itemView);
                     CollageItem[] children = item.getLayers();
                     if (children != null) {
                         for (int j = 0; j < children.length; j++) {
@@ -3758,7 +3760,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                     case 4: {
                         float border = containerHeight * borderWidth * 2.0F;
-                        newContainerWidth = 0.6667F * containerHeight - border;
+                        newContainerWidth = 0.6667F * containerWidth - border;
                         newContainerHeight = containerHeight - border;
                         break;
                     }

@@ -1822,15 +1822,18 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         null);
                 // DATE_TAKEN is stored in milliseconds since the epoch, which is why it goes to
                 // setDateFromMillis.
-                if (cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
+                boolean found = cur != null && cur.getCount() > 0 && cur.moveToFirst();
+                if (found) {
                     setDateFromMillis(cur.getLong(cur.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
                 }
                 if (cur != null && !cur.isClosed()) {
                     cur.close();
                 }
-                // Returns after the first path whose query does not throw, whether or not a row
-                // matched. A later path is queried only when an earlier query threw.
-                return;
+                // Returns after the first path with a matching row. A later path is queried when
+                // an earlier one has no row or its query threw.
+                if (found) {
+                    return;
+                }
             } catch (SQLiteException e) {
                 e.toString();
             } catch (Exception e) {
@@ -5547,7 +5550,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_data", path);
                     contentValues.put("title", filename);
-                    contentValues.put("_display_name", filename + ".jpg");
+                    contentValues.put("_display_name", filename + extension);
                     contentValues.put("datetaken", Long.valueOf(currentTimeMillis));
                     contentValues.put("date_added", Long.valueOf(seconds));
                     contentValues.put("date_modified", Long.valueOf(seconds));
