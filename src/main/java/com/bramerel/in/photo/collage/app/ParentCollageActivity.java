@@ -183,9 +183,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             super(context);
             setOnTouchListener(new OnTouchListener() {
                 @Override public boolean onTouch(final View view, final MotionEvent e) {
-                    // Returning true consumes every touch, so views under this blocker receive
-                    // none while it is shown.
-                    return true;
+                    // Returning false leaves every touch to the clickable blocker itself, which
+                    // consumes it, so views under it receive none and a tap reaches onClick.
+                    return false;
                 }
             });
             setOnClickListener(new OnClickListener() {
@@ -1822,15 +1822,18 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         null);
                 // DATE_TAKEN is stored in milliseconds since the epoch, which is why it goes to
                 // setDateFromMillis.
-                if (cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
+                boolean found = cur != null && cur.getCount() > 0 && cur.moveToFirst();
+                if (found) {
                     setDateFromMillis(cur.getLong(cur.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
                 }
                 if (cur != null && !cur.isClosed()) {
                     cur.close();
                 }
-                // Returns after the first path whose query does not throw, whether or not a row
-                // matched. A later path is queried only when an earlier query threw.
-                return;
+                // Returns after the first path with a matching row. A later path is queried when
+                // an earlier one has no row or its query threw.
+                if (found) {
+                    return;
+                }
             } catch (SQLiteException e) {
                 e.toString();
             } catch (Exception e) {
@@ -2268,8 +2271,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             message.obj = data;
             pendingMessages.add(message);
             // The 1 ms delay only defers the replay to a later handler turn. The request code
-            // branches below still run during this call as well.
+            // branches below run at the replay, once the collage is ready.
             this.handler.sendMessageDelayed(message, 1L);
+            return;
         }
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
@@ -2351,10 +2355,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     super.onBackPressed();
                 }
             }
-            // Reached for requests 291 and 100. It reads extras and the data URI, so a successful
-            // result must carry an intent with a data URI. Each effect name is recorded once, then
-            // the saved file is announced and media-scanned.
-            if (resultCode == -1) {
+            // Reached for requests 291 and 100. It reads extras and the data URI of a successful
+            // result that carries an intent. Each effect name is recorded once, then the saved
+            // file is announced and media-scanned.
+            if (resultCode == -1 && data != null) {
                 hasResult = true;
                 String effect = data.getStringExtra("fx_final_save_effect");
                 if (!effectNames.contains(effect)) {
@@ -4218,11 +4222,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         indexOfItemById(textViews[textId].getId()));
             }
 
-        } else {
+        } else if (gridImageViews[index] != null) {
             gridImageViews[index].getDrawable();
         }
 
-        if (gridImageViews[index] == null || !gridImageViews[index].getFlipFlag()) {
+        if (!textView && gridImageViews[index] != null && !gridImageViews[index].getFlipFlag()) {
             Bitmap bitmap = gridImageViews[index].getDrawable().getBitmap();
             Matrix matrix = new Matrix();
             matrix.preScale(-1, 1);
@@ -4554,7 +4558,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
             Bitmap bitmap = ImageUtils.loadBitmap(this, imagePath, reqWidth, reqHeight);
             boolean isFlip = currentView == null ? false : currentView.getFlipFlag();
-            if (isFlip) {
+            if (isFlip && bitmap != null) {
                 Matrix matrix = new Matrix();
                 matrix.preScale(-1, 1);
 
@@ -4719,6 +4723,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
                 // Type 10 builds a text view and type 11 a sticker. Exceptions from sticker
                 // creation are printed and not rethrown.
+                view = null;
                 if (item.getType() == 10)
                     view = createItemView(item);
                 else if (item.getType() == 11) {
@@ -5545,7 +5550,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_data", path);
                     contentValues.put("title", filename);
-                    contentValues.put("_display_name", filename + ".jpg");
+                    contentValues.put("_display_name", filename + extension);
                     contentValues.put("datetaken", Long.valueOf(currentTimeMillis));
                     contentValues.put("date_added", Long.valueOf(seconds));
                     contentValues.put("date_modified", Long.valueOf(seconds));
@@ -5893,7 +5898,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             indexes[0] = index;
             paths[0] = path;
             drawables[0] = this.gridImageViews[index].getDrawable();
-            flipFlags = new boolean[]{this.gridImageViews[otherIndex].getFlipFlag()};
+            flipFlags = new boolean[]{this.gridImageViews[index].getFlipFlag()};
         }
         for (int i = 0; i < paths.length; i++) {
             int cell = indexes[i];
