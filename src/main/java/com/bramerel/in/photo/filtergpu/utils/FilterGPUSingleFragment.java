@@ -61,7 +61,7 @@ public class FilterGPUSingleFragment extends DialogFragment {
         dialog.setContentView(R.layout.layout_single_filter);
         dialog.setCanceledOnTouchOutside(true);
 
-        filterGrid = (GridView) dialog.findViewById(R.id.gvSingleFilter);
+        filterGrid = dialog.findViewById(R.id.gvSingleFilter);
         filterGrid.setOnItemClickListener(itemClickListener);
 
         final DisplayMetrics dm = new DisplayMetrics();
@@ -83,10 +83,10 @@ public class FilterGPUSingleFragment extends DialogFragment {
         filterGrid.setNumColumns(FilterTypes.filters.length + 2);
         // The view's id serves as an index into filterNames, so it must be a valid index for that
         // array.
-        Bitmap preBmp = ImageUtils.loadBitmap(context, (Object) filterNames[imageView.getId()], 54, 54);
+        Bitmap preBmp = ImageUtils.loadBitmap(context, filterNames[imageView.getId()], 54, 54);
         adapter = new FilterAdapter(getActivity(), preBmp, imageView.getmFilterInd());
         filterGrid.setAdapter(adapter);
-        backLayout = (RelativeLayout) dialog.findViewById(R.id.layoutFilterBack);
+        backLayout = dialog.findViewById(R.id.layoutFilterBack);
         backLayout.setOnClickListener(backClickListener);
 
         final Window window = dialog.getWindow();
@@ -140,7 +140,7 @@ public class FilterGPUSingleFragment extends DialogFragment {
         Bitmap bitmap = imageView.getDrawable().getBitmap();
         // The image is reloaded from source at the current size instead of reusing the displayed
         // bitmap. This removes any earlier filter; a horizontal flip is reapplied as in applyFilter.
-        Bitmap result = ImageUtils.loadBitmap(context, (Object) filterNames[imageView.getId()], bitmap.getWidth(), bitmap.getHeight());
+        Bitmap result = ImageUtils.loadBitmap(context, filterNames[imageView.getId()], bitmap.getWidth(), bitmap.getHeight());
         if (imageView.getFlipFlag()) {
             Matrix m = new Matrix();
             m.preScale(-1, 1);
@@ -159,7 +159,7 @@ public class FilterGPUSingleFragment extends DialogFragment {
         Bitmap bitmap = imageView.getDrawable().getBitmap();
         // Filtering always starts from a fresh copy of the source, so choosing filters one after
         // another never compounds them.
-        Bitmap result = ImageUtils.loadBitmap(context, (Object) filterNames[imageView.getId()], bitmap.getWidth(), bitmap.getHeight());
+        Bitmap result = ImageUtils.loadBitmap(context, filterNames[imageView.getId()], bitmap.getWidth(), bitmap.getHeight());
         // The reloaded source is not mirrored, so a horizontal flip is reapplied when the view's
         // flip flag is set.
         if (imageView.getFlipFlag()) {
