@@ -11,7 +11,6 @@ import com.bramerel.in.photo.collage.DefaultSprite;
 import com.bramerel.in.photo.collage.LoadingSprite;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.SpinStyle;
-import com.bramerel.in.photo.collage.StyleableIds;
 
 /**
  * 加载View
@@ -39,7 +38,7 @@ public class LoadingProgressBar extends ProgressBar {
     public LoadingProgressBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, StyleableIds.styleable.SpinKitView,
+                attrs, R.styleable.SpinKitView,
                 defStyleAttr, defStyleRes
         );
         // Index 1 holds the style as a SpinStyle ordinal, and a value outside that enum throws.
