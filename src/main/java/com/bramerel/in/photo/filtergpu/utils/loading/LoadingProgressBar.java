@@ -41,10 +41,10 @@ public class LoadingProgressBar extends ProgressBar {
                 attrs, R.styleable.SpinKitView,
                 defStyleAttr, defStyleRes
         );
-        // Index 1 holds the style as a SpinStyle ordinal, and a value outside that enum throws.
-        // Index 0 holds the color, with -1 as the default.
-        style = SpinStyle.values()[a.getInt(1, 0)];
-        color = a.getColor(0, -1);
+        // SpinKit_Style holds the style as a SpinStyle ordinal; a value outside that enum throws.
+        // SpinKit_Color holds the color, with -1 as the default.
+        style = SpinStyle.values()[a.getInt(R.styleable.SpinKitView_SpinKit_Style, 0)];
+        color = a.getColor(R.styleable.SpinKitView_SpinKit_Color, -1);
         a.recycle();
 
         // Runs after color is read, because a sprite whose color is 0 takes this.color. It goes
