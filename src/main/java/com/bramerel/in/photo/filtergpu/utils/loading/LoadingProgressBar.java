@@ -111,7 +111,7 @@ public class LoadingProgressBar extends ProgressBar {
 
     public void setIndeterminateDrawable(LoadingSprite d) {
         super.setIndeterminateDrawable(d);
-        sprite = ((LoadingSprite) d);
+        sprite = d;
         if (sprite.getColor() == 0) {
             sprite.setColor(color);
         }
