@@ -67,12 +67,12 @@ public class FilterGPUSingleFragment extends DialogFragment {
         final DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        float wp = dm.density;
+        float density = dm.density;
         // Each cell is 54 dp. For example, 10 types at density 2 give 54 * 11 * 2 = 1188 px, and
         // adding 8 dp (16 px) gives 1204 px.
-        float width = 54 * (FilterTypes.filters.length + 1) * wp;
-        int widthPx = (int) (wp * 8 + width);
-        int heightPx = (int) (54 * wp);
+        float width = 54 * (FilterTypes.filters.length + 1) * density;
+        int widthPx = (int) (density * 8 + width);
+        int heightPx = (int) (54 * density);
         ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(widthPx, heightPx);
 
         filterGrid.setLayoutParams(lp);
