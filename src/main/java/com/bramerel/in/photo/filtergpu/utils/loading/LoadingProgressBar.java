@@ -11,7 +11,6 @@ import com.bramerel.in.photo.collage.DefaultSprite;
 import com.bramerel.in.photo.collage.LoadingSprite;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.SpinStyle;
-import com.bramerel.in.photo.collage.StyleableIds;
 
 /**
  * 加载View
@@ -39,13 +38,13 @@ public class LoadingProgressBar extends ProgressBar {
     public LoadingProgressBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, StyleableIds.styleable.SpinKitView,
+                attrs, R.styleable.SpinKitView,
                 defStyleAttr, defStyleRes
         );
-        // Index 1 holds the style as a SpinStyle ordinal, and a value outside that enum throws.
-        // Index 0 holds the color, with -1 as the default.
-        style = SpinStyle.values()[a.getInt(1, 0)];
-        color = a.getColor(0, -1);
+        // SpinKit_Style holds the style as a SpinStyle ordinal; a value outside that enum throws.
+        // SpinKit_Color holds the color, with -1 as the default.
+        style = SpinStyle.values()[a.getInt(R.styleable.SpinKitView_SpinKit_Style, 0)];
+        color = a.getColor(R.styleable.SpinKitView_SpinKit_Color, -1);
         a.recycle();
 
         // Runs after color is read, because a sprite whose color is 0 takes this.color. It goes
@@ -112,7 +111,7 @@ public class LoadingProgressBar extends ProgressBar {
 
     public void setIndeterminateDrawable(LoadingSprite d) {
         super.setIndeterminateDrawable(d);
-        sprite = ((LoadingSprite) d);
+        sprite = d;
         if (sprite.getColor() == 0) {
             sprite.setColor(color);
         }
