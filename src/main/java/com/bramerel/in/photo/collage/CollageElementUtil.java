@@ -144,7 +144,7 @@ public class CollageElementUtil {
         if (tii == null) {
             return;
         }
-        int ci = tii.getmColorIndex();
+        int ci = tii.getColorIndex();
         DecorateTextView targetTextView = tii.getTextView();
         if (targetTextView != null) {
             for (int i = 0; i < activity.colorIcons.length; i++) {
@@ -159,7 +159,7 @@ public class CollageElementUtil {
         if (tii == null) {
             return;
         }
-        float sv = tii.getmShadowValue();
+        float sv = tii.getShadowValue();
         SeekBar shadowSeekBar = activity.getSecondSeekBar(); // shadowSeekBar
         DecorateTextView targetTextView = tii.getTextView();
         if (targetTextView != null && shadowSeekBar != null) {
@@ -282,7 +282,7 @@ public class CollageElementUtil {
         }
 
         int i = 0;
-        int bgIndex = itc.getmBgIndex();
+        int bgIndex = itc.getBgIndex();
         DecorateTextView targetTextView = itc.getTextView();
 
         if (targetTextView != null) {

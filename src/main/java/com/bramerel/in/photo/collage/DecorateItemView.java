@@ -327,15 +327,15 @@ public class DecorateItemView extends RelativeLayout {
         return this.typefaceName;
     }
 
-    public int getmBgIndex() {
+    public int getBgIndex() {
         return this.bgIndex;
     }
 
-    public int getmColorIndex() {
+    public int getColorIndex() {
         return this.colorIndex;
     }
 
-    public float getmShadowValue() {
+    public float getShadowValue() {
         return this.shadowValue;
     }
 
@@ -503,15 +503,15 @@ public class DecorateItemView extends RelativeLayout {
         this.typefaceName = typefaceName;
     }
 
-    public void setmBgIndex(int bgIndex) {
+    public void setBgIndex(int bgIndex) {
         this.bgIndex = bgIndex;
     }
 
-    public void setmColorIndex(int colorIndex) {
+    public void setColorIndex(int colorIndex) {
         this.colorIndex = colorIndex;
     }
 
-    public void setmShadowValue(float shadowValue) {
+    public void setShadowValue(float shadowValue) {
         this.shadowValue = shadowValue;
     }
 

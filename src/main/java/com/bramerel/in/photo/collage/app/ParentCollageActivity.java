@@ -954,7 +954,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             // anything else.
             int colorIndex = Integer.parseInt(view.getTag().toString());
             colorIcons[colorIndex].setImageResource(R.drawable.pc_text_color_fgselected);
-            decorateView.setmColorIndex(colorIndex);
+            decorateView.setColorIndex(colorIndex);
 
             // Tags 0 to 12 each set a fixed text color; a larger tag marks the icon and stores the
             // index but leaves the color as it was.
@@ -1100,7 +1100,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             // The background is applied at full alpha, 1.0.
             setTextBackground(decorateView, bgIndex, 1.0F);
             // The index is stored on the view before the element is updated from that view.
-            decorateView.setmBgIndex(bgIndex);
+            decorateView.setBgIndex(bgIndex);
             CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
         }
     };
@@ -5058,7 +5058,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 int normalShadow = shadow - 10;
                 textView.applyShadow(2.0f, normalShadow, Math.abs(normalShadow), textView.getShadowColor());
                 textView.postInvalidate();
-                decoView.setmShadowValue(shadow);
+                decoView.setShadowValue(shadow);
             }
             // Each reflection with a live view gets the same raw shadow value. A reflection whose
             // view is not found is skipped, and so are its own reflections.
