@@ -35,7 +35,7 @@ public class CollageElementUtil {
         if (iv != null) {
             CollageItem imgElement = elements.get(index);
             if (imgElement != null) {
-                imgElement.setType(11);
+                imgElement.setType(DecorateItemView.TYPE_IMAGE);
                 imgElement.setId(item.getId());
                 imgElement.setImageResId(iv.getImageResource());
                 imgElement.setImagePath(iv.getImagePath());
@@ -62,7 +62,7 @@ public class CollageElementUtil {
         if (tv != null) {
             CollageItem txtElement = elements.get(index);
             if (txtElement != null) {
-                txtElement.setType(10);
+                txtElement.setType(DecorateItemView.TYPE_TEXT);
                 txtElement.setId(item.getId());
                 txtElement.setText(tv.getText().toString());
                 txtElement.setTextColor(tv.getCurrentTextColor());
@@ -240,7 +240,7 @@ public class CollageElementUtil {
                     CollageItem elem = elements.get(i);
 
                     if (!elem.isPlaceholder() && elem.getType() ==
-                            11) {
+                            DecorateItemView.TYPE_IMAGE) {
                         ++rc;
                     }
                 }
@@ -320,7 +320,7 @@ public class CollageElementUtil {
                 ivHeight = tbd.getBitmap().getHeight();
             }
 
-            imgElement.setType(12);
+            imgElement.setType(DecorateItemView.TYPE_BORDER);
             imgElement.setId(item.getId());
             imgElement.setImageResId(iv.getImageResource());
             imgElement.setImagePath(iv.getImagePath());
@@ -431,7 +431,7 @@ public class CollageElementUtil {
         if (elementView instanceof DecorateItemView) {
             DecorateItemView tii = ((DecorateItemView) elementView);
 
-            if (tii.getType() == 10) {
+            if (tii.getType() == DecorateItemView.TYPE_TEXT) {
                 refreshTextPanel(tii);
 
                 if (currentElement.isPlaceholder()) {
@@ -481,7 +481,7 @@ public class CollageElementUtil {
                 CollageItem el = elements.get(i);
 
                 if (el.getType() ==
-                        10) {
+                        DecorateItemView.TYPE_TEXT) {
                     activity.setBottomBarVisible(false);
                 }
             }
@@ -506,7 +506,7 @@ public class CollageElementUtil {
                                                  float zoomFactor,
                                                  boolean flipFlag) {
         CollageItem collageItem = new CollageItem();
-        collageItem.setType(11);
+        collageItem.setType(DecorateItemView.TYPE_IMAGE);
         collageItem.setId(resId);
         collageItem.setImageResId(imgResId);
         collageItem.setImagePath(imgPath);
@@ -610,7 +610,7 @@ public class CollageElementUtil {
                                                 int orientationType) {
          CollageItem collageItem = new CollageItem();
 
-        collageItem.setType(10);
+        collageItem.setType(DecorateItemView.TYPE_TEXT);
         collageItem.setId(elementId);
         collageItem.setText(text);
         collageItem.setTextColor(currentTextColor);

@@ -176,8 +176,8 @@ public class CollageTouchListener implements View.OnTouchListener {
             }
             case MotionEvent.ACTION_UP: {
                 if (!doubleTapped) {
-                    // Type 12 items are never snapped back into the preview.
-                    if (vv.getType() != 12) {
+                    // Borders are never snapped back into the preview.
+                    if (vv.getType() != DecorateItemView.TYPE_BORDER) {
                         snapToEdge(v, event);
                     }
                     DecorateItemView selectedItem = activity.findSelectedView(activity.getItems());
@@ -193,11 +193,11 @@ public class CollageTouchListener implements View.OnTouchListener {
                     doubleTapped = false;
                     vv.setupButtons(activity, activity.getCollageLayout());
                 }
-                // Types 10 and 11 update their own element kind; every other type may create its
+                // Text and image items update their own element kind; other types may create their
                 // element. The index is looked up by the view id.
-                if (vv.getType() == 10) {
+                if (vv.getType() == DecorateItemView.TYPE_TEXT) {
                     CollageElementUtil.updateTextElement(vv, activity.getItems(), activity.indexOfItemById(v.getId()));
-                } else if (vv.getType() == 11) {
+                } else if (vv.getType() == DecorateItemView.TYPE_IMAGE) {
                     CollageElementUtil.updateImageElement(vv, activity.getItems(), activity.indexOfItemById(v.getId()));
                 } else {
                     CollageElementUtil.createOrUpdateImageElement(vv, activity.getItems(), activity.indexOfItemById(v.getId()));
@@ -295,8 +295,8 @@ public class CollageTouchListener implements View.OnTouchListener {
             info.deltaY = translationEnabled ? detector.getFocusY() - lastY : 0.0f;
 
             info.maximumScale = DecorateItemView.MAX_SCALE;
-            // Type 12 items may shrink down to SCALE_STEP instead of MIN_SCALE.
-            if (((DecorateItemView) v).getType() == 12) {
+            // Borders may shrink down to SCALE_STEP instead of MIN_SCALE.
+            if (((DecorateItemView) v).getType() == DecorateItemView.TYPE_BORDER) {
                 info.minimumScale = DecorateItemView.SCALE_STEP;
             } else {
                 info.minimumScale = DecorateItemView.MIN_SCALE;
@@ -446,7 +446,7 @@ public class CollageTouchListener implements View.OnTouchListener {
         deltaScaleM = Math.max(minScale, Math.min(maxScale, deltaScaleM));
         deltaScaleN = Math.max(minScale, Math.min(maxScale, deltaScaleN));
         // The scale is only applied while it stays strictly inside its limits.
-        if (((DecorateItemView) v).getType() == 12) {
+        if (((DecorateItemView) v).getType() == DecorateItemView.TYPE_BORDER) {
             // A result clamped onto a limit leaves the scale unchanged, so the view never reaches
             // the limit itself.
             if (deltaScaleM != DecorateItemView.MAX_SCALE

@@ -29,10 +29,6 @@ import com.bramerel.in.photo.collage.ui.DecorateImageView;
 import java.util.ArrayList;
 
 public class DecorateItemView extends RelativeLayout {
-    /**
-     * The touch code compares type with the literals 10 (text) and 12 (border), so renumbering
-     * these constants means changing those checks too.
-     */
     public static final int TYPE_TEXT = 10;
     public static final int TYPE_IMAGE = 11;
     public static final int TYPE_BORDER = 12;
@@ -466,10 +462,10 @@ public class DecorateItemView extends RelativeLayout {
 
         this.selected = selected;
         this.findViewById(R.id.floating_content_bg).setSelected(selected);
-        // Type 12 is TYPE_BORDER. The stroke width is divided by scaleX so that it draws at about
+        // For a border the stroke width is divided by scaleX so that it draws at about
         // 5 px at any scale. For example, scaleX 2 gives round(2.5) = 3, and scaleX 0.3 gives 17.
         // Deselecting keeps that width but sets color 0.
-        if (this.getType() == 12) {
+        if (this.getType() == TYPE_BORDER) {
             GradientDrawable drawable;
             int color;
             if (selected) {
@@ -537,7 +533,7 @@ public class DecorateItemView extends RelativeLayout {
             if (this.adjustEnabled && this.type != TYPE_BORDER) {
                 btn = floatingLayout.findViewById(Integer.valueOf(880005));
                 if (btn == null && floatingLayout.indexOfChild(btn) == -1) {
-                    floatingLayout.addView(this.createButton(context, layoutParams, 3));
+                    floatingLayout.addView(this.createButton(context, layoutParams, BTN_ADJUST));
                 } else {
                     floatingLayout.removeView(btn);
                     floatingLayout.addView(btn);
@@ -911,10 +907,10 @@ public class DecorateItemView extends RelativeLayout {
                         // ACTION_DOWN do nothing.
                         startDistance = startScaleX = startScaleY = startAngle = startRotation = 0.0F;
                         v.setPressed(false);
-                        // Type 10 is TYPE_TEXT. Text saves as a text element. A cancel or an image
+                        // Text saves as a text element. A cancel or an image
                         // saves through updateImageElement. Only a border released with ACTION_UP
                         // goes through createOrUpdateImageElement.
-                        if (DecorateItemView.typeOf(DecorateItemView.this) == 10) {
+                        if (DecorateItemView.typeOf(DecorateItemView.this) == TYPE_TEXT) {
                             CollageElementUtil.updateTextElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemById(DecorateItemView.this.getId()));
                         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || DecorateItemView.typeOf(DecorateItemView.this) == TYPE_IMAGE) {
                             CollageElementUtil.updateImageElement(DecorateItemView.this, activity.getItems(), activity.indexOfItemById(DecorateItemView.this.getId()));
