@@ -9,12 +9,12 @@ import android.graphics.Paint;
  */
 public abstract class ColoredDrawable extends LoadingSprite {
 
-    public int alpha;
+    public int baseColor;
     public Paint paint;
     public int color;
 
     public ColoredDrawable() {
-        setAlpha2(-1);
+        setBaseColor(-1);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(color);
@@ -32,8 +32,8 @@ public abstract class ColoredDrawable extends LoadingSprite {
     public abstract void drawShape(Canvas canvas, Paint paint);
 
     @Override
-    public int getAlpha2() {
-        return alpha;
+    public int getBaseColor() {
+        return baseColor;
     }
 
     public int getColor() {
@@ -52,8 +52,8 @@ public abstract class ColoredDrawable extends LoadingSprite {
     }
 
     @Override
-    public void setAlpha2(int alpha) {
-        this.alpha = alpha;
+    public void setBaseColor(int baseColor) {
+        this.baseColor = baseColor;
         applyAlphaToColor();
     }
 
@@ -64,9 +64,9 @@ public abstract class ColoredDrawable extends LoadingSprite {
     private void applyAlphaToColor() {
         int alpha = getAlpha();
         alpha += alpha >> 7; // make it 0..256
-        int baseAlpha = this.alpha;
-        int useAlpha = alpha * (baseAlpha >>> 24) >> 8;
-        int useColor = (baseAlpha << 8 >>> 8) | (useAlpha << 24);
+        int baseColor = this.baseColor;
+        int useAlpha = alpha * (baseColor >>> 24) >> 8;
+        int useColor = (baseColor << 8 >>> 8) | (useAlpha << 24);
         this.color = useColor;
     }
 }
