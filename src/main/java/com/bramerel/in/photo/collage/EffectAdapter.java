@@ -62,7 +62,7 @@ public class EffectAdapter extends BaseAdapter {
         return changed;
     }
 
-    public boolean isShowing() {
+    public boolean isEditMode() {
         return editMode;
     }
 

@@ -2072,7 +2072,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      */
     public boolean consumeBackPress() {
         this.clearDragState();
-        if (this.effectAdapter != null && this.effectAdapter.isShowing()) {
+        if (this.effectAdapter != null && this.effectAdapter.isEditMode()) {
             this.effectAdapter.setShowing(false);
             return true;
         }
