@@ -106,7 +106,7 @@ public class AdvertisingIdHelper {
                 throw new IllegalStateException();
             } else {
                 this.used = true;
-                return (IBinder)this.queue.take();
+                return this.queue.take();
             }
         }
 

@@ -83,7 +83,7 @@ public class CollageCellLayout extends FrameLayout {
      * GridCollageImageView. Does nothing if neither is found.
      */
     public void bindImageView() {
-        GridCollageImageView gciv = (GridCollageImageView) this.findViewById(R.id.image);
+        GridCollageImageView gciv = this.findViewById(R.id.image);
         if (gciv == null && this.getChildCount() > 0 && (this.getChildAt(0) instanceof GridCollageImageView)) {
             gciv = (GridCollageImageView) this.getChildAt(0);
         }

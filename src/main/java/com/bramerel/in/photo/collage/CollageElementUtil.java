@@ -541,7 +541,7 @@ public class CollageElementUtil {
 
     public CollageItem selectElementView(int elementId, FrameLayout parent,
                                          ArrayList<CollageItem> elements,
-                                         Boolean m) {
+                                         Boolean select) {
         if (elementId == -1 || parent == null || elements == null ||
                 elements.isEmpty()) {
             return null;
@@ -571,8 +571,8 @@ public class CollageElementUtil {
                         }
                     }
 
-                    if (m) {
-                        nv.setSelected(m);
+                    if (select) {
+                        nv.setSelected(select);
                     }
                     break;
                 }
@@ -600,8 +600,8 @@ public class CollageElementUtil {
                                                 boolean isVisible,
                                                 boolean isUserVisible,
                                                 boolean locked,
-                                                float shalowHorizontalOffset,
-                                                float shalowVerticalOffset,
+                                                float shadowHorizontalOffset,
+                                                float shadowVerticalOffset,
                                                 float shadowRadius,
                                                 int strokeColor,
                                                 float[] alphas,
@@ -630,8 +630,8 @@ public class CollageElementUtil {
         collageItem.setVisible(isVisible);
         collageItem.setUserVisible(isUserVisible);
         collageItem.setLocked(locked);
-        collageItem.setShadowHorizontalOffset(shalowHorizontalOffset);
-        collageItem.setShadowVerticalOffset(shalowVerticalOffset);
+        collageItem.setShadowHorizontalOffset(shadowHorizontalOffset);
+        collageItem.setShadowVerticalOffset(shadowVerticalOffset);
         collageItem.setShadowRadius(shadowRadius);
         collageItem.setStrokeColor(strokeColor);
         collageItem.setAlphas(alphas);
@@ -691,11 +691,10 @@ public class CollageElementUtil {
         tv.setText(text);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tv.setLineSpacing(spacingAdd, lineSpacingMultiplier);
-        int defWidthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        tv.measure(defWidthSpec, widthSpec);
-        int height = tv.getMeasuredHeight();
-        return height;
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tv.measure(widthSpec, heightSpec);
+        return tv.getMeasuredHeight();
     }
 
 }

@@ -360,7 +360,6 @@ public class CollageTouchListener implements View.OnTouchListener {
                 if (imageView == null) {
                     return false;
                 }
-                currentItem.getId();
                 activity.setTapImageIndex(currentItem.getId());
                 BitmapDrawable bitmapDrawable = null;
                 int lockState = activity.getAlphaState();
@@ -439,30 +438,30 @@ public class CollageTouchListener implements View.OnTouchListener {
         translateView(v, info.deltaX, info.deltaY);
         // Both axes get the same factor, clamped to [minimumScale, maximumScale]. Example: scale
         // 1.0 times 1.2 gives 1.2.
-        float deltaScaleM = v.getScaleX() * info.deltaScale;
-        float deltaScaleN = v.getScaleY() * info.deltaScale;
+        float newScaleX = v.getScaleX() * info.deltaScale;
+        float newScaleY = v.getScaleY() * info.deltaScale;
         float maxScale = info.maximumScale;
         float minScale = info.minimumScale;
-        deltaScaleM = Math.max(minScale, Math.min(maxScale, deltaScaleM));
-        deltaScaleN = Math.max(minScale, Math.min(maxScale, deltaScaleN));
+        newScaleX = Math.max(minScale, Math.min(maxScale, newScaleX));
+        newScaleY = Math.max(minScale, Math.min(maxScale, newScaleY));
         // The scale is only applied while it stays strictly inside its limits.
         if (((DecorateItemView) v).getType() == DecorateItemView.TYPE_BORDER) {
             // A result clamped onto a limit leaves the scale unchanged, so the view never reaches
             // the limit itself.
-            if (deltaScaleM != DecorateItemView.MAX_SCALE
-                    && deltaScaleN != DecorateItemView.MAX_SCALE
-                    && deltaScaleM != DecorateItemView.SCALE_STEP
-                    && deltaScaleN != DecorateItemView.SCALE_STEP) {
-                v.setScaleX(deltaScaleM);
-                v.setScaleY(deltaScaleN);
+            if (newScaleX != DecorateItemView.MAX_SCALE
+                    && newScaleY != DecorateItemView.MAX_SCALE
+                    && newScaleX != DecorateItemView.SCALE_STEP
+                    && newScaleY != DecorateItemView.SCALE_STEP) {
+                v.setScaleX(newScaleX);
+                v.setScaleY(newScaleY);
             }
         } else {
-            if (deltaScaleM != DecorateItemView.MAX_SCALE
-                    && deltaScaleN != DecorateItemView.MAX_SCALE
-                    && deltaScaleM != DecorateItemView.MIN_SCALE
-                    && deltaScaleN != DecorateItemView.MIN_SCALE) {
-                v.setScaleX(deltaScaleM);
-                v.setScaleY(deltaScaleN);
+            if (newScaleX != DecorateItemView.MAX_SCALE
+                    && newScaleY != DecorateItemView.MAX_SCALE
+                    && newScaleX != DecorateItemView.MIN_SCALE
+                    && newScaleY != DecorateItemView.MIN_SCALE) {
+                v.setScaleX(newScaleX);
+                v.setScaleY(newScaleY);
             }
         }
         float rotation = ((v.getRotation() + info.deltaRotation));

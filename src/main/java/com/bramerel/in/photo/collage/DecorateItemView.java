@@ -76,7 +76,7 @@ public class DecorateItemView extends RelativeLayout {
     }
 
     public DecorateImageView getImageView() {
-        return (DecorateImageView) this.findViewById(R.id.iv);
+        return this.findViewById(R.id.iv);
     }
 
     public static int typeOf(DecorateItemView v) {
@@ -256,7 +256,7 @@ public class DecorateItemView extends RelativeLayout {
     }
 
     public RelativeLayout getBackgroundView() {
-        return (RelativeLayout) this.findViewById(R.id.floating_content_bg2);
+        return this.findViewById(R.id.floating_content_bg2);
     }
 
     public boolean getIsSelected() {
@@ -381,8 +381,8 @@ public class DecorateItemView extends RelativeLayout {
             // Text items show only the close and rotate handles. The edit handle is positioned and
             // then hidden.
             positionButton(context, 880006, floatingLayout, BTN_EDIT);
-            if (floatingLayout.findViewById(Integer.valueOf(880006)) != null) {
-                floatingLayout.findViewById(Integer.valueOf(880006)).setVisibility(View.GONE);
+            if (floatingLayout.findViewById(880006) != null) {
+                floatingLayout.findViewById(880006).setVisibility(View.GONE);
             }
         }
 
@@ -515,7 +515,7 @@ public class DecorateItemView extends RelativeLayout {
         if (floatingLayout != null) {
             int btnWidth = context.getResources().getDimensionPixelSize(R.dimen.decorate_view_btn_width);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(btnWidth, btnWidth);
-            ImageButton btn = floatingLayout.findViewById(Integer.valueOf(880004));
+            ImageButton btn = floatingLayout.findViewById(880004);
             if (this.type != TYPE_BORDER) {
                 // When the handle is missing, a new one is created. An existing one is removed and
                 // re-added instead of being left in place, which moves it to the end of the child
@@ -531,7 +531,7 @@ public class DecorateItemView extends RelativeLayout {
             // The rotate handle exists only when adjusting is enabled and the item is not a
             // border. Borders get no cancel handle either.
             if (this.adjustEnabled && this.type != TYPE_BORDER) {
-                btn = floatingLayout.findViewById(Integer.valueOf(880005));
+                btn = floatingLayout.findViewById(880005);
                 if (btn == null && floatingLayout.indexOfChild(btn) == -1) {
                     floatingLayout.addView(this.createButton(context, layoutParams, BTN_ADJUST));
                 } else {
@@ -541,7 +541,7 @@ public class DecorateItemView extends RelativeLayout {
             }
 
             if (this.type == TYPE_TEXT) {
-                btn = floatingLayout.findViewById(Integer.valueOf(880006));
+                btn = floatingLayout.findViewById(880006);
                 if (btn == null && floatingLayout.indexOfChild(btn) == -1) {
                     floatingLayout.addView(this.createButton(context, layoutParams, BTN_EDIT));
                 } else {
@@ -551,7 +551,7 @@ public class DecorateItemView extends RelativeLayout {
             }
 
             if (this.type == TYPE_IMAGE) {
-                btn = floatingLayout.findViewById(Integer.valueOf(880011));
+                btn = floatingLayout.findViewById(880011);
                 if (btn == null && floatingLayout.indexOfChild(btn) == -1) {
                     floatingLayout.addView(this.createButton(context, layoutParams, BTN_FLIP));
                 } else {
@@ -568,7 +568,7 @@ public class DecorateItemView extends RelativeLayout {
                 // are short by long, and top and bottom handles are long by short.
                 resIndex = context.getResources().getDimensionPixelSize(R.dimen.decorate_view_adjust_btn_long_edge);
                 smallRes = context.getResources().getDimensionPixelSize(R.dimen.decorate_view_adjust_btn_short_edge);
-                btn = floatingLayout.findViewById(Integer.valueOf(880007));
+                btn = floatingLayout.findViewById(880007);
                 if (btn == null && floatingLayout.indexOfChild(btn) == -1) {
                     edgeParams = new FrameLayout.LayoutParams(smallRes, resIndex);
                     floatingLayout.addView(this.createButton(context, edgeParams, BTN_ADJUST_LEFT));
@@ -577,7 +577,7 @@ public class DecorateItemView extends RelativeLayout {
                     floatingLayout.addView(btn);
                 }
 
-                btn = floatingLayout.findViewById(Integer.valueOf(880008));
+                btn = floatingLayout.findViewById(880008);
                 if (btn == null && floatingLayout.indexOfChild(btn) == -1) {
                     edgeParams = new FrameLayout.LayoutParams(resIndex, smallRes);
                     floatingLayout.addView(this.createButton(context, edgeParams, BTN_ADJUST_TOP));
@@ -586,7 +586,7 @@ public class DecorateItemView extends RelativeLayout {
                     floatingLayout.addView(btn);
                 }
 
-                btn = floatingLayout.findViewById(Integer.valueOf(880009));
+                btn = floatingLayout.findViewById(880009);
                 if (btn == null && floatingLayout.indexOfChild(btn) == -1) {
                     edgeParams = new FrameLayout.LayoutParams(smallRes, resIndex);
                     floatingLayout.addView(this.createButton(context, edgeParams, BTN_ADJUST_RIGHT));
@@ -595,7 +595,7 @@ public class DecorateItemView extends RelativeLayout {
                     floatingLayout.addView(btn);
                 }
 
-                btn = floatingLayout.findViewById(Integer.valueOf(880010));
+                btn = floatingLayout.findViewById(880010);
                 if (btn == null && floatingLayout.indexOfChild(btn) == -1) {
                     edgeParams = new FrameLayout.LayoutParams(resIndex, smallRes);
                     floatingLayout.addView(this.createButton(context, edgeParams, BTN_ADJUST_BOTTOM));
@@ -662,21 +662,21 @@ public class DecorateItemView extends RelativeLayout {
     public Button getButton(int index) {
         switch (index) {
             case BTN_CANCEL:
-                return (Button) this.findViewById(R.id.cancel);
+                return this.findViewById(R.id.cancel);
             case BTN_ADJUST:
-                return (Button) this.findViewById(R.id.adjust);
+                return this.findViewById(R.id.adjust);
             case BTN_ADJUST_LEFT:
-                return (Button) this.findViewById(R.id.adjustLeft);
+                return this.findViewById(R.id.adjustLeft);
             case BTN_ADJUST_TOP:
-                return (Button) this.findViewById(R.id.adjustTop);
+                return this.findViewById(R.id.adjustTop);
             case BTN_ADJUST_RIGHT:
-                return (Button) this.findViewById(R.id.adjustRight);
+                return this.findViewById(R.id.adjustRight);
             case BTN_ADJUST_BOTTOM:
-                return (Button) this.findViewById(R.id.adjustBottom);
+                return this.findViewById(R.id.adjustBottom);
             case BTN_FLIP:
-                return (Button) this.findViewById(R.id.flip);
+                return this.findViewById(R.id.flip);
             case BTN_EDIT:
-                return (Button) this.findViewById(R.id.edit);
+                return this.findViewById(R.id.edit);
         }
         return null;
     }
@@ -734,16 +734,13 @@ public class DecorateItemView extends RelativeLayout {
             switch (v.getId()) {
 
                 case 880011:
-                    ArrayList<CollageItem> items1 = activity.getItems();
-                    flipDecorateView(DecorateItemView.this, items1, activity.findSelectedViewId(activity.getItems()), activity.getCollageLayout());
+                    flipDecorateView(DecorateItemView.this, activity.getItems(), activity.findSelectedViewId(activity.getItems()), activity.getCollageLayout());
                     break;
                 case 880006:
-                    ArrayList<CollageItem> items = activity.getItems();
-                    openTextEditor(items, activity.findSelectedViewId(activity.getItems()));
+                    openTextEditor(activity.getItems(), activity.findSelectedViewId(activity.getItems()));
                     break;
                 case 880004:
-                    ArrayList<CollageItem> items2 = activity.getItems();
-                    removeDecorateView(DecorateItemView.this, items2, activity.findSelectedViewId(activity.getItems()), activity.getCollageLayout());
+                    removeDecorateView(DecorateItemView.this, activity.getItems(), activity.findSelectedViewId(activity.getItems()), activity.getCollageLayout());
                     // The deleted item's handles would otherwise stay on screen.
                     removeEditButtons(activity.getCollageLayout());
                     break;

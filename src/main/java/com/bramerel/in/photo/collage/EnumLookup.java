@@ -11,7 +11,7 @@ public class EnumLookup {
             Method method = enumClass.getMethod("findByValue", new Class[]{Integer.TYPE});
             Object[] args = new Object[1];
             args[0] = Integer.valueOf(value);
-            return (ValueEnum) method.invoke((Object) null, args);
+            return (ValueEnum) method.invoke(null, args);
         } catch (NoSuchMethodException e) {
             return null;
         } catch (IllegalAccessException e2) {
