@@ -35,7 +35,7 @@ public class CollageElementUtil {
         if (iv != null) {
             CollageItem imgElement = elements.get(index);
             if (imgElement != null) {
-                imgElement.setType(11);
+                imgElement.setType(DecorateItemView.TYPE_IMAGE);
                 imgElement.setId(item.getId());
                 imgElement.setImageResId(iv.getImageResource());
                 imgElement.setImagePath(iv.getImagePath());
@@ -62,7 +62,7 @@ public class CollageElementUtil {
         if (tv != null) {
             CollageItem txtElement = elements.get(index);
             if (txtElement != null) {
-                txtElement.setType(10);
+                txtElement.setType(DecorateItemView.TYPE_TEXT);
                 txtElement.setId(item.getId());
                 txtElement.setText(tv.getText().toString());
                 txtElement.setTextColor(tv.getCurrentTextColor());
@@ -144,7 +144,7 @@ public class CollageElementUtil {
         if (tii == null) {
             return;
         }
-        int ci = tii.getmColorIndex();
+        int ci = tii.getColorIndex();
         DecorateTextView targetTextView = tii.getTextView();
         if (targetTextView != null) {
             for (int i = 0; i < activity.colorIcons.length; i++) {
@@ -159,7 +159,7 @@ public class CollageElementUtil {
         if (tii == null) {
             return;
         }
-        float sv = tii.getmShadowValue();
+        float sv = tii.getShadowValue();
         SeekBar shadowSeekBar = activity.getSecondSeekBar(); // shadowSeekBar
         DecorateTextView targetTextView = tii.getTextView();
         if (targetTextView != null && shadowSeekBar != null) {
@@ -240,7 +240,7 @@ public class CollageElementUtil {
                     CollageItem elem = elements.get(i);
 
                     if (!elem.isPlaceholder() && elem.getType() ==
-                            11) {
+                            DecorateItemView.TYPE_IMAGE) {
                         ++rc;
                     }
                 }
@@ -282,7 +282,7 @@ public class CollageElementUtil {
         }
 
         int i = 0;
-        int bgIndex = itc.getmBgIndex();
+        int bgIndex = itc.getBgIndex();
         DecorateTextView targetTextView = itc.getTextView();
 
         if (targetTextView != null) {
@@ -320,7 +320,7 @@ public class CollageElementUtil {
                 ivHeight = tbd.getBitmap().getHeight();
             }
 
-            imgElement.setType(12);
+            imgElement.setType(DecorateItemView.TYPE_BORDER);
             imgElement.setId(item.getId());
             imgElement.setImageResId(iv.getImageResource());
             imgElement.setImagePath(iv.getImagePath());
@@ -431,7 +431,7 @@ public class CollageElementUtil {
         if (elementView instanceof DecorateItemView) {
             DecorateItemView tii = ((DecorateItemView) elementView);
 
-            if (tii.getType() == 10) {
+            if (tii.getType() == DecorateItemView.TYPE_TEXT) {
                 refreshTextPanel(tii);
 
                 if (currentElement.isPlaceholder()) {
@@ -481,7 +481,7 @@ public class CollageElementUtil {
                 CollageItem el = elements.get(i);
 
                 if (el.getType() ==
-                        10) {
+                        DecorateItemView.TYPE_TEXT) {
                     activity.setBottomBarVisible(false);
                 }
             }
@@ -506,7 +506,7 @@ public class CollageElementUtil {
                                                  float zoomFactor,
                                                  boolean flipFlag) {
         CollageItem collageItem = new CollageItem();
-        collageItem.setType(11);
+        collageItem.setType(DecorateItemView.TYPE_IMAGE);
         collageItem.setId(resId);
         collageItem.setImageResId(imgResId);
         collageItem.setImagePath(imgPath);
@@ -541,7 +541,7 @@ public class CollageElementUtil {
 
     public CollageItem selectElementView(int elementId, FrameLayout parent,
                                          ArrayList<CollageItem> elements,
-                                         Boolean m) {
+                                         Boolean select) {
         if (elementId == -1 || parent == null || elements == null ||
                 elements.isEmpty()) {
             return null;
@@ -571,8 +571,8 @@ public class CollageElementUtil {
                         }
                     }
 
-                    if (m) {
-                        nv.setSelected(m);
+                    if (select) {
+                        nv.setSelected(select);
                     }
                     break;
                 }
@@ -600,8 +600,8 @@ public class CollageElementUtil {
                                                 boolean isVisible,
                                                 boolean isUserVisible,
                                                 boolean locked,
-                                                float shalowHorizontalOffset,
-                                                float shalowVerticalOffset,
+                                                float shadowHorizontalOffset,
+                                                float shadowVerticalOffset,
                                                 float shadowRadius,
                                                 int strokeColor,
                                                 float[] alphas,
@@ -610,7 +610,7 @@ public class CollageElementUtil {
                                                 int orientationType) {
          CollageItem collageItem = new CollageItem();
 
-        collageItem.setType(10);
+        collageItem.setType(DecorateItemView.TYPE_TEXT);
         collageItem.setId(elementId);
         collageItem.setText(text);
         collageItem.setTextColor(currentTextColor);
@@ -630,8 +630,8 @@ public class CollageElementUtil {
         collageItem.setVisible(isVisible);
         collageItem.setUserVisible(isUserVisible);
         collageItem.setLocked(locked);
-        collageItem.setShadowHorizontalOffset(shalowHorizontalOffset);
-        collageItem.setShadowVerticalOffset(shalowVerticalOffset);
+        collageItem.setShadowHorizontalOffset(shadowHorizontalOffset);
+        collageItem.setShadowVerticalOffset(shadowVerticalOffset);
         collageItem.setShadowRadius(shadowRadius);
         collageItem.setStrokeColor(strokeColor);
         collageItem.setAlphas(alphas);
@@ -691,11 +691,10 @@ public class CollageElementUtil {
         tv.setText(text);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tv.setLineSpacing(spacingAdd, lineSpacingMultiplier);
-        int defWidthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        tv.measure(defWidthSpec, widthSpec);
-        int height = tv.getMeasuredHeight();
-        return height;
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tv.measure(widthSpec, heightSpec);
+        return tv.getMeasuredHeight();
     }
 
 }
