@@ -917,7 +917,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             // A draft replaces the saved state with pendingBundle.
             savedInstanceState = pendingBundle;
         }
-        if (isFilterMode()) {
+        if (hasCallingPackage()) {
             ActionBar bar = actionBar;
             if (bar != null)
             {
@@ -936,9 +936,9 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         } else {
             setSelectedIndex(0);
             templateId = imagePaths.length * 100 + 0 + 1;
-            // Filter and cutout modes start on background index 2 and open the panel built by
-            // getCellAt(2).
-            if (!isFilterMode() && !isStickerMode()) {
+            // A call from another app or the gallery starts on background index 2 and opens the panel
+            // built by getCellAt(2).
+            if (!hasCallingPackage() && !isFromGallery()) {
                 isOverThousand(0);
             }
             else isOverThousand(2);
@@ -949,7 +949,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         }
         orderList = new int[originalReturnIds.size()];
         setupPageView();
-        if (isFilterMode() || isStickerMode()) {
+        if (hasCallingPackage() || isFromGallery()) {
             setMenuStates(false, true, false, false, false);
             setSubMenuVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE);
             mode = 2;

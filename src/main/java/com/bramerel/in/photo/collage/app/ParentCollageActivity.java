@@ -789,9 +789,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean isAligned = false;
     public boolean isVisible = true;
     public DecorateItemView[] textViews = null;
-    public boolean isFlipped = false;
+    public boolean isSendAction = false;
     public int[] imageWidths = null;
-    public boolean isCropMode = false;
+    public boolean isSendMultipleAction = false;
     /**
      * Six text background drawables, and fifteen style backgrounds below; the position in each
      * array is the background index.
@@ -2021,7 +2021,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         }
     }
 
-    public boolean isFilterMode() {
+    public boolean hasCallingPackage() {
         return hasCallingPackage;
     }
 
@@ -2029,18 +2029,18 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return isEditAction;
     }
 
-    public boolean isStickerMode() {
+    public boolean isFromGallery() {
         return fromGallery;
     }
 
-    public boolean isDoodleMode() {
+    public boolean isFromGalleryPackage() {
         return fromGalleryPackage;
     }
 
-    public boolean isMosaicMode() { return isFlipped; }
+    public boolean isSendAction() { return isSendAction; }
 
-    public boolean isCropMode() {
-        return isCropMode;
+    public boolean isSendMultipleAction() {
+        return isSendMultipleAction;
     }
 
     /**
@@ -2467,13 +2467,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             if (this.isEditAction) {
                 e.putExtra("FromActionEdit", true);
             }
-            this.isFlipped = e.getAction().equals(Intent.ACTION_SEND);
-            if (this.isFlipped) {
+            this.isSendAction = e.getAction().equals(Intent.ACTION_SEND);
+            if (this.isSendAction) {
                 e.putExtra("FromActionSend", true);
             }
 
-            this.isCropMode = e.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
-            if (this.isCropMode) {
+            this.isSendMultipleAction = e.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
+            if (this.isSendMultipleAction) {
                 e.putExtra("FromActionSendMultiple", true);
             }
 
@@ -3862,8 +3862,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         getApplicationContext().createConfigurationContext(conf);
 
         if (this instanceof GridCollageActivity
-                && (isMosaicMode() || isEditAction() || isFilterMode() || isCropMode())
-                && !isMosaicMode() && !isCropMode() && !isEditAction()) {
+                && (isSendAction() || isEditAction() || hasCallingPackage() || isSendMultipleAction())
+                && !isSendAction() && !isSendMultipleAction() && !isEditAction()) {
             prepareFilterSave();
         }
 
