@@ -201,7 +201,7 @@ public class CollageElementUtil {
 
     public void selectTypefaceInList(DecorateItemView tii) {
         if (tii != null && tii.getTextView() != null) {
-             FontListAdapter sessionHolder = activity.getSessionHolder();
+             FontListAdapter sessionHolder = activity.getFontListAdapter();
              ListView typefaceListView = activity.getListView();
             String typefaceName = tii.getTypefaceName();
             int index = 0;

@@ -884,12 +884,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 final int itemId = item.getId();
                 View view2 = findViewById(itemId);
                 if (view2 != null) {
-                    if (getFilterController(ParentCollageActivity.this) != null) {
+                    if (getFontListAdapter(ParentCollageActivity.this) != null) {
                         final DecorateItemView decorateView = (DecorateItemView) view2;
                         DecorateTextView textView = decorateView.getTextView();
                         float oldSize = textView.getTextSize();
-                        String typefaceName = getFilterController(ParentCollageActivity.this).getFontName(position);
-                        Typeface typeface = getFilterController(ParentCollageActivity.this).getTypeface(position);
+                        String typefaceName = getFontListAdapter(ParentCollageActivity.this).getFontName(position);
+                        Typeface typeface = getFontListAdapter(ParentCollageActivity.this).getTypeface(position);
                         decorateView.setTypefaceName(typefaceName);
                         textView.setTypeface(typeface);
                         int padding = getResources().getDimensionPixelSize(R.dimen.collage_padding_outside_size);
@@ -907,8 +907,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         // button width; with a 1080 px wide container, 20 px padding and a 60 px
                         // button the width limit is 1080 - 40 - 60 = 980 px.
                         ParentCollageActivity.this.fitTextToBounds(decorateView, getCollageContainer(ParentCollageActivity.this).getWidth() - 2 * padding - buttonSize, getCollageContainer(ParentCollageActivity.this).getHeight() - 2 * padding - buttonSize, oldSize);
-                        getFilterController(ParentCollageActivity.this).setSelectedPosition(position);
-                        getFilterController(ParentCollageActivity.this).notifyDataSetInvalidated();
+                        getFontListAdapter(ParentCollageActivity.this).setSelectedPosition(position);
+                        getFontListAdapter(ParentCollageActivity.this).notifyDataSetInvalidated();
                         // Runs once, after the next layout pass, so the buttons are placed around
                         // the view's new size; the listener removes itself so later layouts do not
                         // move them again.
@@ -1115,7 +1115,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     // 0 selects the first collage tip text, anything else the second one
     public Integer tipsType;
     public LinearLayout tipsLayout;
-    public FontListAdapter filterController;
+    public FontListAdapter fontListAdapter;
     public TextView saveHint;
     public RelativeLayout topBarLayout;
     public RelativeLayout bottomBarLayout;
@@ -1441,8 +1441,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean isCropping = false;
     public boolean isResizing = false;
 
-    public static FontListAdapter getFilterController(ParentCollageActivity activity) {
-        return activity.filterController;
+    public static FontListAdapter getFontListAdapter(ParentCollageActivity activity) {
+        return activity.fontListAdapter;
     }
 
     // Switches the selected text between horizontal (1) and vertical (2) orientation
@@ -1904,8 +1904,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        this.filterController = FontListAdapter.create(this, list, list2);
-        this.fontListView.setAdapter(this.filterController);
+        this.fontListAdapter = FontListAdapter.create(this, list, list2);
+        this.fontListView.setAdapter(this.fontListAdapter);
     }
 
     public static RelativeLayout getOverlayLayout(final ParentCollageActivity activity) {
@@ -2574,7 +2574,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         this.releaseViews();
 
         FontListAdapter.clearCache();
-        this.filterController = null;
+        this.fontListAdapter = null;
         this.pendingMessages.clear();
         this.handler = null;
 
@@ -2624,7 +2624,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         if (FontListAdapter.getInstance() == null)
             this.loadFonts();
         else
-            this.filterController.bind(this);
+            this.fontListAdapter.bind(this);
 
         if (this.handler.isDetached()) {
             this.handler = new CollageHandler(this);
@@ -2885,13 +2885,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         ContentValues contentValues = new ContentValues(1);
     }
 
-    public FontListAdapter getSessionHolder() {
+    public FontListAdapter getFontListAdapter() {
 
-        return this.filterController != null ? this.filterController : null;
+        return this.fontListAdapter;
     }
 
     public ListView getListView() {
-        return this.fontListView != null ? this.fontListView : null;
+        return this.fontListView;
     }
 
     public int getImageCount() {
