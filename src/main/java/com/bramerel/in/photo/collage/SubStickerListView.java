@@ -180,9 +180,9 @@ public class SubStickerListView extends LinearLayout implements View.OnClickList
 			@Override
 			public void onPostExecute(StickerInfo[] stickers) {
 				setTemplateImages(stickers);
-				// With no callback, the activity's refreshLayout2 runs instead.
+				// With no callback, the activity's loadCurrentStickerPage runs instead.
 				if (callback == null) {
-					activity.refreshLayout2();
+					activity.loadCurrentStickerPage();
 				} else {
 					callback.run();
 				}

@@ -2246,7 +2246,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         findViewById(R.id.bottom_layout).setOnClickListener(null);
     }
 
-    public void refreshLayout2() {
+    public void loadCurrentStickerPage() {
         loadStickerImage(getCurrentPage());
     }
 
@@ -2789,7 +2789,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             public void run() {
                 ParentCollageActivity.getScrollView(ParentCollageActivity.this).removeAllViews();
                 ParentCollageActivity.getScrollView(ParentCollageActivity.this).addView(ParentCollageActivity.getEditorPanel(ParentCollageActivity.this));
-                ParentCollageActivity.this.refreshLayout2();
+                ParentCollageActivity.this.loadCurrentStickerPage();
             }
         });
 
@@ -2902,7 +2902,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return colorAlphaSeekBar;
     }
 
-    public SubStickerListView getPreviewLoader() {
+    public SubStickerListView createStickerPanel() {
         initStickerPanel(null);
         return editorPanel;
     }
@@ -3604,7 +3604,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                             // The sticker list is built and added only on the first open; later
                             // opens reuse the existing child.
                             if (frameScroll.getChildCount() == 0) {
-                                editorPanel = getPreviewLoader();
+                                editorPanel = createStickerPanel();
 
                                 frameScroll.addView(editorPanel);
 
@@ -5120,13 +5120,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         if (mode == 3
                 || mode == 4
             || mode == 5) {
-            setOrientation2(mode, previousMode);
+            selectEditMode(mode, previousMode);
         } else {
             applyPageSelection(mode, previousMode, pgPos);
         }
     }
 
-    public void setOrientation2(int mode, int previousMode) {
+    public void selectEditMode(int mode, int previousMode) {
         this.mode = mode;
         applyEditMode(mode, previousMode);
     }
