@@ -40,7 +40,7 @@ public class StyleGridView extends GridCell {
                 // Item view ids are offset by 10000, so id minus 10000 is the item position; only
                 // the position the host returns gets the selected marker, and all others are
                 // cleared.
-                if (itemViews[i].getId() - 10000 == ((GridCollageActivity) host).onSaveFailure())
+                if (itemViews[i].getId() - 10000 == ((GridCollageActivity) host).getBackgroundIndex())
                     itemViews[i].setImageResource(R.drawable.pc_sub_style_selected);
                 else
                     itemViews[i].setImageResource(0);
@@ -81,7 +81,7 @@ public class StyleGridView extends GridCell {
         // missing child makes getLeft throw.
         if (gridType == 2) {
             View view = getChildAt(((GridCollageActivity) host)
-                    .onSaveFailure());
+                    .getBackgroundIndex());
             return view.getLeft();
         }
         return super.getChildPositionX();
@@ -126,7 +126,7 @@ public class StyleGridView extends GridCell {
         // Applies the selection marker again after the base refresh.
         if (gridType == 2) {
             for (int i = 0; i < itemCount; i++) {
-                if (itemViews[i].getId() - 10000 == ((GridCollageActivity) host).onSaveFailure())
+                if (itemViews[i].getId() - 10000 == ((GridCollageActivity) host).getBackgroundIndex())
                     itemViews[i].setImageResource(R.drawable.pc_sub_style_selected);
                 else
                     itemViews[i].setImageResource(0);

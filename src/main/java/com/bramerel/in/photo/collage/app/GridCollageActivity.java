@@ -161,7 +161,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     public int borderWidth = 0;
     public int backgroundIndex = 0;
     /**
-     * Border slider value; loadStickerImage turns 25 into 0.0125 of the container.
+     * Border slider value; borderFraction turns 25 into 0.0125 of the container.
      */
     public int gridSize = 25;
     /**
@@ -250,7 +250,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     public static void buildMappingRectsFor(GridCollageActivity activity) {
-        activity.initCollageMenu();
+        activity.buildMappingRects();
     }
 
     public static int getGridSize(GridCollageActivity activity) {
@@ -269,8 +269,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         return activity.menuVisibility;
     }
 
-    public static void startSaveProgressFor(GridCollageActivity activity) {
-        activity.startSaveProgress();
+    public static void flipSelectedImageFor(GridCollageActivity activity) {
+        activity.flipSelectedImage();
     }
 
     public static ArrayList getMappingRects(GridCollageActivity activity) {
@@ -286,7 +286,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     // Merges adjacent mapping rects and moves their image ids to the surviving rect.
-    private void clearDragState() {
+    private void mergeAdjacentMappingRects() {
         ArrayList<MappingRect> newRects = new ArrayList<MappingRect>();
         for (int i = 0; i < mappingRects.size(); ++i) {
             for (int j = 0; j < mappingRects.size(); ++j) {
@@ -351,7 +351,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     // Collects the shared edges of all grid cells into mapping rects.
-    private void initCollageMenu() {
+    private void buildMappingRects() {
         // imagePaths and gridImageViews must have the same length, and every view must sit in a
         // CollageCellLayout.
         for (int i = 0; i < imagePaths.length; ++i) {
@@ -407,7 +407,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 }
             }
         }
-        clearDragState();
+        mergeAdjacentMappingRects();
     }
 
     public static int getRatioType(GridCollageActivity activity) {
@@ -438,7 +438,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     // Highlights the button and label of the current ratio type.
-    private void isEditable() {
+    private void highlightRatioButton() {
         // Every button and label is reset first, so exactly one is highlighted for ratio 1 to 6.
         // Any other value leaves none highlighted.
         alignTopButton.setSelected(false);
@@ -487,7 +487,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
      * Reloads with the current ratio, discarding positions saved by edge drags so they do not
      * override the new layout, and closes the popup.
      */
-    private void hasSelectedPanel() {
+    private void reloadForRatio() {
         if (!savedPositions.isEmpty()) {
             savedPositions.clear();
         }
@@ -507,7 +507,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     // Mirrors the selected image horizontally and toggles its flip flag.
-    private void startSaveProgress() {
+    private void flipSelectedImage() {
         ParentCollageActivity activity = (ParentCollageActivity) hostActivity;
         activity.findItemById(activity.findSelectedViewId(activity.getItems()));
         if (selectedImageView != null) {
@@ -637,7 +637,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         // layout (templateId % 100 == 0), so with three images 300 is free and 301 is the first
         // grid template.
         templateId = imagePaths.length * 100 + 0 + 1;
-        isOverThousand(0);
+        setBackgroundIndex(0);
         ratioType = 0;
         setSelectedIndex(1);
         styleBgScrollView.removeAllViews();
@@ -658,28 +658,28 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         } else if (id == alignTopButton.getId() || id == leftLayout.getId()) {
             // Each ratio button and its surrounding layout select ratio 1 to 6.
             ratioType = 1;
-            hasSelectedPanel();
-            isEditable();
+            reloadForRatio();
+            highlightRatioButton();
         } else if (id == alignBottomButton.getId() || id == borderToolsLayout.getId()) {
             ratioType = 2;
-            hasSelectedPanel();
-            isEditable();
+            reloadForRatio();
+            highlightRatioButton();
         } else if (id == alignMiddleButton.getId() || id == cropToolsLayout.getId()) {
             ratioType = 3;
-            hasSelectedPanel();
-            isEditable();
+            reloadForRatio();
+            highlightRatioButton();
         } else if (id == flipButton.getId() || id == centerLayout.getId()) {
             ratioType = 4;
-            hasSelectedPanel();
-            isEditable();
+            reloadForRatio();
+            highlightRatioButton();
         } else if (id == applyButton.getId() || id == layerToolsLayout.getId()) {
             ratioType = 5;
-            hasSelectedPanel();
-            isEditable();
+            reloadForRatio();
+            highlightRatioButton();
         } else if (id == bottomButton.getId() || id == animToolsLayout.getId()) {
             ratioType = 6;
-            hasSelectedPanel();
-            isEditable();
+            reloadForRatio();
+            highlightRatioButton();
         } else if (id == boldButton.getId()) {
             selectStyleTab(1);
         } else if (id == italicButton.getId()) {
@@ -733,12 +733,12 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         return true;
     }
 
-    public int onSaveFailure() {
+    public int getBackgroundIndex() {
         return backgroundIndex;
     }
 
     // Number of layout templates available for the current image count.
-    public int animateSaveSuccess() {
+    public int getTemplateCount() {
         Resources resources = getResources();
         int length = imagePaths.length;
         int[] ids = new int[]{R.array.ic_color_drawable, R.array.pc_layout_tem_100, R.array.pc_layout_tem_200, R.array.pc_layout_tem_300,
@@ -833,7 +833,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             return;
         }
         if (requestCode == 6 && resultCode == 2) {
-            hasSelectedPanel();
+            reloadForRatio();
             return;
         }
         if (requestCode == 100 && resultCode == 0 && (flipped || isDraft)) {
@@ -939,9 +939,9 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             // A call from another app or the gallery starts on background index 2 and opens the panel
             // built by getCellAt(2).
             if (!hasCallingPackage() && !isFromGallery()) {
-                isOverThousand(0);
+                setBackgroundIndex(0);
             }
-            else isOverThousand(2);
+            else setBackgroundIndex(2);
 
         }
         if (originalReturnIds == null) {
@@ -984,7 +984,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         showFilterDialogFor(GridCollageActivity.this);
                         break;
                     case 3:
-                        startSaveProgressFor(GridCollageActivity.this);
+                        flipSelectedImageFor(GridCollageActivity.this);
                         break;
                 }
                 ParentCollageActivity.closeArcMenu(GridCollageActivity.this);
@@ -1034,7 +1034,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         // and drafts.
         outState.putInt("pc_tem_id", templateId);
         outState.putInt("pc_ratio_type", ratioType);
-        outState.putInt("pc_color_id", onSaveFailure());
+        outState.putInt("pc_color_id", getBackgroundIndex());
         outState.putInt("corner", cornerValue);
         outState.putInt("grid", gridSize);
         outState.putBoolean("pc_corner_visible", fourthToolButton.isSelected());
@@ -1123,11 +1123,11 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             GridCell panel = itemChangeListener;
             // The existing panel is reused unless its item count or type changed, or the image
             // count changed.
-            if (panel != null && !panel.needsRebuild(animateSaveSuccess(), gridCellType) && !((StyleGridView) itemChangeListener).isCountChanged(imagePaths.length)) {
+            if (panel != null && !panel.needsRebuild(getTemplateCount(), gridCellType) && !((StyleGridView) itemChangeListener).isCountChanged(imagePaths.length)) {
                 itemChangeListener.refresh();
                 return itemChangeListener;
             }
-            return new StyleGridView(this, animateSaveSuccess(), gridCellType, imagePaths.length, this, true);
+            return new StyleGridView(this, getTemplateCount(), gridCellType, imagePaths.length, this, true);
         }
         if (gridCellType == LAYOUT_SUB_TYPE) {
             if (gridPanel != null && !gridPanel.needsRebuild(totalItemCount, gridCellType)) {
@@ -1163,7 +1163,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
      * Background index: 0 and 1 are colours, and 2 to 38 tile STYLE_BACKGROUND_DRAWABLES[index - 2].
      * Index 39 and up use colors[index - 37]. Example: 39 maps to colors[2], and 5 tiles icon 3.
      */
-    public void isOverThousand(int backgroundIndex) {
+    public void setBackgroundIndex(int backgroundIndex) {
         this.backgroundIndex = backgroundIndex;
         if (mode == 2 && gridPanel != null) {
             gridPanel.refresh();
@@ -1227,7 +1227,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         View mainWrap = findViewById(R.id.grid_collage_main_container);
         int maxWidth = mainWrap.getWidth() - 12 * 2;
         int maxHeight = mainWrap.getHeight() - 12 * 2;
-        float tempSize = loadStickerImage(gridSize);
+        float tempSize = borderFraction(gridSize);
         float calculateWidth = layoutRects.get(0).getParams()[0];
         float calculateHeight = layoutRects.get(0).getParams()[1];
         // Share left after the border on both sides; gridSize 25 leaves 0.975.
@@ -1385,7 +1385,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             reloadImages(imagePaths, newTemplateId, cornerRadiusPx, borderWidth);
             secondAlphaSeekBar.setProgress(cornerValue);
         } else {
-            isOverThousand(position);
+            setBackgroundIndex(position);
         }
     }
 
@@ -1394,7 +1394,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         super.restoreState(bundle);
         templateId = bundle.getInt("pc_tem_id", 0);
         ratioType = bundle.getInt("pc_ratio_type", 0);
-        isOverThousand(bundle.getInt("pc_color_id", 0));
+        setBackgroundIndex(bundle.getInt("pc_color_id", 0));
         cornerValue = bundle.getInt("corner", cornerValue);
         // Rebuilt from the saved slider value, e.g. 20 gives 15 pixels.
         cornerRadiusPx = (int) (cornerValue * 0.75);
@@ -1495,7 +1495,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 gridSize = seekProgress;
                 titleText.setText("" + seekProgress);
                 if (imagePaths.length > 0) {
-                    float tempSize = loadStickerImage(gridSize);
+                    float tempSize = borderFraction(gridSize);
                     float[] np = layoutRects.get(0).getParams();
                     // Uses the same crop rules as TemplateLoader.loadLayout, recomputed from the
                     // template size kept in np[10] and np[11]. Example: ratioType 1 with np[10]
@@ -1653,7 +1653,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
      */
     private float computeScale(int layoutWidth, int layoutHeight, int[] padding) {
         if (templateId % 100 != 0) {
-            float tempSize = loadStickerImage(gridSize);
+            float tempSize = borderFraction(gridSize);
             switch (ratioType) {
                 case 1:
                 case 2:
@@ -1746,7 +1746,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             // The free layout still loads the first grid template, so rect 0 can supply the
             // container size and the flip flags for every index.
             int layoutId = requestedTemplateId % 100 == 0 ? length * 100 + 0 + 1 : requestedTemplateId;
-            layoutRects = TemplateLoader.load(new TemplateLoader(ratioType), layoutId, this, loadStickerImage(gridSize));
+            layoutRects = TemplateLoader.load(new TemplateLoader(ratioType), layoutId, this, borderFraction(gridSize));
         } else {
             templateChanged = false;
         }
@@ -2222,7 +2222,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         } else if (this.backgroundIndex <= 1) {
             block.setBackgroundColor(colors[this.backgroundIndex]);
         }
-        isEditable();
+        highlightRatioButton();
         ArrayList<CollageItem> items = getItems();
         if (items != null && !items.isEmpty()) {
             DecorateItemView itemView = null;
@@ -2374,7 +2374,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         // Every key is suffixed with the re-edit id, and image paths also with _index. A missing
         // path comes back null.
         ratioType = prefs.getInt("pc_ratio_type" + reeditId, 0);
-        isOverThousand(prefs.getInt("pc_color_id" + reeditId, 0));
+        setBackgroundIndex(prefs.getInt("pc_color_id" + reeditId, 0));
         cornerValue = prefs.getInt("corner" + reeditId, 0);
         gridSize = prefs.getInt("grid" + reeditId, 0);
         setSelectedIndex(prefs.getInt("TEMPLATE_INDEX" + reeditId, 0));
@@ -2393,7 +2393,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     public void savePrefs(StateWriter outState) {
         outState.putInt("pc_tem_id", templateId);
         outState.putInt("pc_ratio_type", ratioType);
-        outState.putInt("pc_color_id", onSaveFailure());
+        outState.putInt("pc_color_id", getBackgroundIndex());
         outState.putInt("corner", cornerValue);
         outState.putInt("grid", gridSize);
         outState.putBoolean("pc_corner_visible", fourthToolButton.isSelected());
@@ -2438,7 +2438,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     /**
      * Border as a fraction of the container: gridSize 25 gives 0.0125 and 40 gives 0.02.
      */
-    private float loadStickerImage(int size) {
+    private float borderFraction(int size) {
         return size / 2000.0f;
     }
 
@@ -3084,7 +3084,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 }
                 handler.sendEmptyMessage(1);
 
-                // Uses the same background mapping as isOverThousand.
+                // Uses the same background mapping as setBackgroundIndex.
                 if (getBackgroundIndex(GridCollageActivity.this) >= 2 && getBackgroundIndex(GridCollageActivity.this) <= 38) {
                     Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(),
                             STYLE_BACKGROUND_DRAWABLES[getBackgroundIndex(GridCollageActivity.this) - 2]);

@@ -480,7 +480,7 @@ public class GridCollageActivityTest {
         activity.swapImages(false, 0, 1, activity.imagePaths[0], null);
         assertFalse(activity.gridImageViews[0].getFlipFlag());
 
-        activity.isOverThousand(16);
+        activity.setBackgroundIndex(16);
         assertTrue(shadowOf(activity.loadBitmap(300, false)).getDescription().contains("pc_style_bg_bg17"));
 
         activity.gridImageViews[1] = null;
