@@ -861,8 +861,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean fromCamera = false;
     public boolean hasCallingPackage = false;
     public boolean isSaveRequested = false;
-    public boolean isFontListShown = false;
-    public boolean isColorListShown = false;
+    public boolean saveComplete = false;
+    public boolean savePending = false;
     public boolean isRecreated = false;
     public boolean flipped = false;
     public boolean isSnapEnabled = true;
@@ -1287,7 +1287,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             RateHelper.showRateDialog(ParentCollageActivity.this);
             if (snsPlatform == null) {
                 // Sharing through the board without a platform continues only while
-                // isColorListShown is false and isFontListShown is true. That is, showSavePanel
+                // savePending is false and saveComplete is true. That is, showSavePanel
                 // has not run, and the last save ended in animateSaveSuccess rather than
                 // onSaveFailure.
                 if (ParentCollageActivity.isSavePending(ParentCollageActivity.this)
@@ -1635,7 +1635,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     // False once the save screen is closed again
     public static void setSavingFlag(ParentCollageActivity activity, boolean saving) {
-        activity.isColorListShown = saving;
+        activity.savePending = saving;
     }
 
     // 1 is the app's own files folder, 0 the public Pictures folder
@@ -1683,7 +1683,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     private void onSaveFailure() {
-        isFontListShown = false;
+        saveComplete = false;
         ValueAnimator animator = this.animator;
         if (animator != null) {
             animator.cancel();
@@ -1695,16 +1695,16 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reads isColorListShown, which only showSavePanel sets.
+     * Reads savePending, which only showSavePanel sets.
      */
     public static boolean isSavePending(ParentCollageActivity activity) {
-        return activity.isColorListShown;
+        return activity.savePending;
     }
 
     private void animateSaveSuccess() {
         // The flag is set at once, before the 150 ms animation finishes. Share checks see success
         // as soon as this method runs.
-        isFontListShown = true;
+        saveComplete = true;
         // Any running save animator is stopped first so two animators do not both drive the
         // button's progress.
         ValueAnimator animator = this.animator;
@@ -1744,16 +1744,16 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reads isFontListShown: true after animateSaveSuccess, false after onSaveFailure.
+     * Reads saveComplete: true after animateSaveSuccess, false after onSaveFailure.
      */
     public static boolean isSaveComplete(ParentCollageActivity activity) {
-        return activity.isFontListShown;
+        return activity.saveComplete;
     }
 
     private void showSavePanel() {
         // The flag is set before the panel animation starts. From this point the share board
         // ignores platform-less clicks.
-        isColorListShown = true;
+        savePending = true;
         layoutShareViews(findViewById(R.id.rl_save), findViewById(R.id.grid_collage_main_container), 300);
     }
 
@@ -2372,7 +2372,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (isColorListShown) {
+        if (savePending) {
             return;
         }
         // While the preview is hidden, back runs the save animation instead of leaving.
@@ -2924,8 +2924,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public void beginSave() {
-        this.isFontListShown = false;
-        this.isColorListShown = true;
+        this.saveComplete = false;
+        this.savePending = true;
 
         this.getEditController().clearSelection();
         this.findViewById(com.bramerel.in.photo.collage.R.id.rl_save).setVisibility(View.VISIBLE);
@@ -4312,7 +4312,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         } else {
             onSaveFailure();
         }
-        isColorListShown = false;
+        savePending = false;
     }
 
     /**
