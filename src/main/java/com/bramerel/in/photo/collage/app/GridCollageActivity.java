@@ -246,7 +246,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     public static void showFilterDialogFor(GridCollageActivity activity) {
-        activity.resetState();
+        activity.showFilterDialog();
     }
 
     public static void buildMappingRectsFor(GridCollageActivity activity) {
@@ -498,7 +498,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
     }
 
-    public void resetState() {
+    public void showFilterDialog() {
         if (selectedImageView != null) {
             FilterGPUSingleFragment editFragment = new FilterGPUSingleFragment();
             editFragment.setup(this, selectedImageView, imagePaths);
@@ -754,7 +754,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
     // Places a drag handle on every shared edge of the grid.
     @SuppressLint("ClickableViewAccessibility")
-    public void startSaveAnimation() {
+    public void addHandleButtons() {
         getPreviewLayout().getLocationOnScreen(new int[]{0, 0});
         BitmapDrawable bmp = (BitmapDrawable) getResources().getDrawable(R.drawable.pc_editbtn_rotate);
         rotateButtonWidth = bmp.getBitmap().getWidth();
@@ -3104,7 +3104,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     pendingBundle = null;
                 }
                 if (getMenuVisibility(GridCollageActivity.this) == View.VISIBLE && isNeedRelayout(GridCollageActivity.this)) {
-                    startSaveAnimation();
+                    addHandleButtons();
                     setDragging(GridCollageActivity.this, true);
                 }
             }

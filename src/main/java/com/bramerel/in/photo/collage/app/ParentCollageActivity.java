@@ -2252,10 +2252,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The 5566 result resets state but does not return, so the request code handling below
+        // The 5566 result shows the filters but does not return, so the request code handling below
         // still applies.
         if (resultCode == 5566) {
-            resetState();
+            showFilterDialog();
         }
         // A successful request 6 finishes the activity and returns before super and the share API
         // see the result.
@@ -2375,9 +2375,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         if (savePending) {
             return;
         }
-        // While the preview is hidden, back runs the save animation instead of leaving.
+        // While the preview is hidden, back adds the edge handles instead of leaving.
         if (getPreviewLayout().getVisibility() == View.INVISIBLE) {
-            startSaveAnimation();
+            addHandleButtons();
             return;
         }
         if (bottomBar3.getVisibility() == View.INVISIBLE) {
@@ -2991,7 +2991,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void switchToPage(int index) {
         if (index == 0) {
             if (!ImageUtils.shouldShowRationale(this, 2)) return;
-            this.resetState();
+            this.showFilterDialog();
         } else {
             ProgressBar progressBar = this.editorPanel.getProgressBar(index);
             if (progressBar.getVisibility() != View.VISIBLE) {
@@ -6165,7 +6165,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     public abstract int[] computeGridSize();
 
-    public abstract void startSaveAnimation();
+    public abstract void addHandleButtons();
 
-    public abstract void resetState();
+    public abstract void showFilterDialog();
 }
