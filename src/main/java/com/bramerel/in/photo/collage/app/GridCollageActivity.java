@@ -1181,8 +1181,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         }
     }
 
-    public static float computeScaleFor(GridCollageActivity activity, int a, int b, int[] c) {
-        return activity.computeScale(a, b, c);
+    public static float computeScaleFor(GridCollageActivity activity, int layoutWidth, int layoutHeight, int[] padding) {
+        return activity.computeScale(layoutWidth, layoutHeight, padding);
     }
 
     public void setMainMenuVisible(boolean isVisible) {
@@ -1208,8 +1208,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     }
 
     @Override
-    public void setPanelVisibility(int i1, int i2, int i3) {
-        setSubMenuVisibility(i1, View.GONE, i2, i3);
+    public void setPanelVisibility(int editModeVis, int alphaVis, int stickerVis) {
+        setSubMenuVisibility(editModeVis, View.GONE, alphaVis, stickerVis);
     }
 
     public static CollageCellLayout setBlockContainer(GridCollageActivity activity,
@@ -1241,9 +1241,9 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         return needRelayout;
     }
 
-    public static void layoutImageViewOf(GridCollageActivity activity, int a, int b, GridCollageImageView c, int i, int j,
-                                         Path path, float scale, boolean a2, boolean b2, boolean b3, boolean b4, boolean b5) {
-        activity.layoutImageView(a, b, c, i, j, path, scale, a2, b2, b3, b4, b5);
+    public static void layoutImageViewOf(GridCollageActivity activity, int index, int pad, GridCollageImageView view, int layoutWidth, int layoutHeight,
+                                         Path mask, float scale, boolean resetScale, boolean isLeft, boolean isRight, boolean isTop, boolean isBottom) {
+        activity.layoutImageView(index, pad, view, layoutWidth, layoutHeight, mask, scale, resetScale, isLeft, isRight, isTop, isBottom);
     }
 
     public static void applySeekValueFor(GridCollageActivity activity, SeekBar bar, int i) {
@@ -2134,8 +2134,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         if (templateId % 100 != 0) {
             for (int i = 0; i < length; i++) {
                 LayoutRectInfo layoutInfo = layoutRects.get(i);
-                int x0 = (int) ((int) Math.floor(layoutInfo.getParams()[6] * scale) * ratio);
-                int y0 = (int) ((int) Math.floor(layoutInfo.getParams()[7] * scale) * ratio);
+                int cellLeft = (int) ((int) Math.floor(layoutInfo.getParams()[6] * scale) * ratio);
+                int cellTop = (int) ((int) Math.floor(layoutInfo.getParams()[7] * scale) * ratio);
                 int cellWidth = (int) ((int) Math.ceil(layoutInfo.getParams()[8] * scale) * ratio);
                 int cellHeight = (int) ((int) Math.ceil(layoutInfo.getParams()[9] * scale) * ratio);
                 if (gridImageViews == null || gridImageViews[i] == null) {
@@ -2150,15 +2150,15 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 // After an edge drag, the live margins and sizes scaled by ratio are used instead
                 // of the template rect.
                 if (hasChanged) {
-                    x0 = (int) (leftMargin * ratio);
-                    y0 = (int) (topMargin * ratio);
+                    cellLeft = (int) (leftMargin * ratio);
+                    cellTop = (int) (topMargin * ratio);
                     cellHeight = (int) (currentHeight * ratio);
                     cellWidth = (int) (currentWidth * ratio);
                 }
                 CollageCellLayout cell = new CollageCellLayout(this, null);
                 FrameLayout.LayoutParams cellParams = new FrameLayout.LayoutParams(cellWidth, cellHeight);
-                cellParams.leftMargin = x0;
-                cellParams.topMargin = y0;
+                cellParams.leftMargin = cellLeft;
+                cellParams.topMargin = cellTop;
                 cell.setLayoutParams(cellParams);
                 GridCollageImageView imageView = (GridCollageImageView) inflater.inflate(R.layout.grid_collage_image_layout,
                         cell, false);
