@@ -344,7 +344,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         // ACTION_DOWN clears it.
                         if (bottomBar3.getVisibility() == View.INVISIBLE) {
                             setBottomBarVisible(false);
-                            setPreviewReady(ParentCollageActivity.this, true);
+                            setDirty(ParentCollageActivity.this, true);
                         }
                         if (GridCollageImageView.sScaleLocked) {
                         }
@@ -404,12 +404,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     if (view instanceof GridCollageImageView) {
                         // The first up after the bottom bar was hidden on down only clears that
                         // flag and ends the gesture.
-                        if (isTextDecorated(ParentCollageActivity.this)) {
-                            setPreviewReady(ParentCollageActivity.this, false);
+                        if (isDirty(ParentCollageActivity.this)) {
+                            setDirty(ParentCollageActivity.this, false);
                             return false;
                         }
                         if (!isCropping && !GridCollageImageView.sScaleLocked)
-                            isTextDecorated(ParentCollageActivity.this);
+                            isDirty(ParentCollageActivity.this);
                         if (GridCollageImageView.sScaleLocked) {
                             hoverIndex = findTouchedImage(event);
                             if (clipBounds == null)
@@ -878,7 +878,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public AdapterView.OnItemClickListener fontItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final int selectedIndex = countImages(ParentCollageActivity.this, getCollageItems(ParentCollageActivity.this));
+            final int selectedIndex = findSelectedIndex(ParentCollageActivity.this, getCollageItems(ParentCollageActivity.this));
             if (selectedIndex >= 0) {
                 final CollageItem item = (CollageItem) getCollageItems(ParentCollageActivity.this).get(selectedIndex);
                 final int itemId = item.getId();
@@ -1015,7 +1015,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (decorateView != null && decorateView.getType() == 10) {
                     float[] alphas = decorateView.getAlphas();
                     // Text alpha maps 0..100 progress to 0.0..1.0; progress 75 gives 0.75.
-                    if (bar.equals(getFilterSeekBar(ParentCollageActivity.this))) {
+                    if (bar.equals(getColorAlphaSeekBar(ParentCollageActivity.this))) {
                         alphas[0] = progress / 100.0F;
                     } else if (bar.equals(getOpacitySeekBar(ParentCollageActivity.this))) {
                         alphas[1] = progress;
@@ -1517,7 +1517,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     /**
      * Returns colorAlphaSeekBar.
      */
-    public static SeekBar getFilterSeekBar(ParentCollageActivity activity) {
+    public static SeekBar getColorAlphaSeekBar(ParentCollageActivity activity) {
         return activity.colorAlphaSeekBar;
     }
 
@@ -1545,7 +1545,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     /**
      * Reads isDirty.
      */
-    public static boolean isTextDecorated(ParentCollageActivity activity) {
+    public static boolean isDirty(ParentCollageActivity activity) {
         return activity.isDirty;
     }
 
@@ -2716,11 +2716,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         }
     }
 
-    public static int countImages(ParentCollageActivity activity, ArrayList list) {
+    public static int findSelectedIndex(ParentCollageActivity activity, ArrayList list) {
         return activity.findSelectedIndex(list);
     }
 
-    public static boolean setPreviewReady(ParentCollageActivity activity, boolean ready) {
+    public static boolean setDirty(ParentCollageActivity activity, boolean ready) {
         return activity.isDirty = ready;
     }
 
