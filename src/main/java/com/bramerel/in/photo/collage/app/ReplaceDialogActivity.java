@@ -1,7 +1,6 @@
 package com.bramerel.in.photo.collage.app;
 
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -50,7 +49,6 @@ public class ReplaceDialogActivity extends AutoLayoutActivity {
 		// The no-title feature above has to be requested before this call, because Android rejects
 		// feature requests once content is set.
 		setContentView(R.layout.dialog_replace);
-		Display d = getWindowManager().getDefaultDisplay();
 		// 全屏宽度，高度自适应，贴底显示
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		p.width = getWindowManager().getDefaultDisplay().getWidth();
