@@ -344,7 +344,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         // ACTION_DOWN clears it.
                         if (bottomBar3.getVisibility() == View.INVISIBLE) {
                             setBottomBarVisible(false);
-                            setPreviewReady(ParentCollageActivity.this, true);
+                            setDirty(ParentCollageActivity.this, true);
                         }
                         if (GridCollageImageView.sScaleLocked) {
                         }
@@ -404,12 +404,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     if (view instanceof GridCollageImageView) {
                         // The first up after the bottom bar was hidden on down only clears that
                         // flag and ends the gesture.
-                        if (isTextDecorated(ParentCollageActivity.this)) {
-                            setPreviewReady(ParentCollageActivity.this, false);
+                        if (isDirty(ParentCollageActivity.this)) {
+                            setDirty(ParentCollageActivity.this, false);
                             return false;
                         }
                         if (!isCropping && !GridCollageImageView.sScaleLocked)
-                            isTextDecorated(ParentCollageActivity.this);
+                            isDirty(ParentCollageActivity.this);
                         if (GridCollageImageView.sScaleLocked) {
                             hoverIndex = findTouchedImage(event);
                             if (clipBounds == null)
@@ -789,9 +789,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean isAligned = false;
     public boolean isVisible = true;
     public DecorateItemView[] textViews = null;
-    public boolean isFlipped = false;
+    public boolean isSendAction = false;
     public int[] imageWidths = null;
-    public boolean isCropMode = false;
+    public boolean isSendMultipleAction = false;
     /**
      * Six text background drawables, and fifteen style backgrounds below; the position in each
      * array is the background index.
@@ -861,8 +861,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean fromCamera = false;
     public boolean hasCallingPackage = false;
     public boolean isSaveRequested = false;
-    public boolean isFontListShown = false;
-    public boolean isColorListShown = false;
+    public boolean saveComplete = false;
+    public boolean savePending = false;
     public boolean isRecreated = false;
     public boolean flipped = false;
     public boolean isSnapEnabled = true;
@@ -878,18 +878,18 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public AdapterView.OnItemClickListener fontItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final int selectedIndex = countImages(ParentCollageActivity.this, getCollageItems(ParentCollageActivity.this));
+            final int selectedIndex = findSelectedIndex(ParentCollageActivity.this, getCollageItems(ParentCollageActivity.this));
             if (selectedIndex >= 0) {
                 final CollageItem item = (CollageItem) getCollageItems(ParentCollageActivity.this).get(selectedIndex);
                 final int itemId = item.getId();
                 View view2 = findViewById(itemId);
                 if (view2 != null) {
-                    if (getFilterController(ParentCollageActivity.this) != null) {
+                    if (getFontListAdapter(ParentCollageActivity.this) != null) {
                         final DecorateItemView decorateView = (DecorateItemView) view2;
                         DecorateTextView textView = decorateView.getTextView();
                         float oldSize = textView.getTextSize();
-                        String typefaceName = getFilterController(ParentCollageActivity.this).getFontName(position);
-                        Typeface typeface = getFilterController(ParentCollageActivity.this).getTypeface(position);
+                        String typefaceName = getFontListAdapter(ParentCollageActivity.this).getFontName(position);
+                        Typeface typeface = getFontListAdapter(ParentCollageActivity.this).getTypeface(position);
                         decorateView.setTypefaceName(typefaceName);
                         textView.setTypeface(typeface);
                         int padding = getResources().getDimensionPixelSize(R.dimen.collage_padding_outside_size);
@@ -907,8 +907,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         // button width; with a 1080 px wide container, 20 px padding and a 60 px
                         // button the width limit is 1080 - 40 - 60 = 980 px.
                         ParentCollageActivity.this.fitTextToBounds(decorateView, getCollageContainer(ParentCollageActivity.this).getWidth() - 2 * padding - buttonSize, getCollageContainer(ParentCollageActivity.this).getHeight() - 2 * padding - buttonSize, oldSize);
-                        getFilterController(ParentCollageActivity.this).setSelectedPosition(position);
-                        getFilterController(ParentCollageActivity.this).notifyDataSetInvalidated();
+                        getFontListAdapter(ParentCollageActivity.this).setSelectedPosition(position);
+                        getFontListAdapter(ParentCollageActivity.this).notifyDataSetInvalidated();
                         // Runs once, after the next layout pass, so the buttons are placed around
                         // the view's new size; the listener removes itself so later layouts do not
                         // move them again.
@@ -1015,7 +1015,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 if (decorateView != null && decorateView.getType() == 10) {
                     float[] alphas = decorateView.getAlphas();
                     // Text alpha maps 0..100 progress to 0.0..1.0; progress 75 gives 0.75.
-                    if (bar.equals(getFilterSeekBar(ParentCollageActivity.this))) {
+                    if (bar.equals(getColorAlphaSeekBar(ParentCollageActivity.this))) {
                         alphas[0] = progress / 100.0F;
                     } else if (bar.equals(getOpacitySeekBar(ParentCollageActivity.this))) {
                         alphas[1] = progress;
@@ -1115,7 +1115,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     // 0 selects the first collage tip text, anything else the second one
     public Integer tipsType;
     public LinearLayout tipsLayout;
-    public FontListAdapter filterController;
+    public FontListAdapter fontListAdapter;
     public TextView saveHint;
     public RelativeLayout topBarLayout;
     public RelativeLayout bottomBarLayout;
@@ -1287,7 +1287,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             RateHelper.showRateDialog(ParentCollageActivity.this);
             if (snsPlatform == null) {
                 // Sharing through the board without a platform continues only while
-                // isColorListShown is false and isFontListShown is true. That is, showSavePanel
+                // savePending is false and saveComplete is true. That is, showSavePanel
                 // has not run, and the last save ended in animateSaveSuccess rather than
                 // onSaveFailure.
                 if (ParentCollageActivity.isSavePending(ParentCollageActivity.this)
@@ -1441,8 +1441,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean isCropping = false;
     public boolean isResizing = false;
 
-    public static FontListAdapter getFilterController(ParentCollageActivity activity) {
-        return activity.filterController;
+    public static FontListAdapter getFontListAdapter(ParentCollageActivity activity) {
+        return activity.fontListAdapter;
     }
 
     // Switches the selected text between horizontal (1) and vertical (2) orientation
@@ -1517,7 +1517,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     /**
      * Returns colorAlphaSeekBar.
      */
-    public static SeekBar getFilterSeekBar(ParentCollageActivity activity) {
+    public static SeekBar getColorAlphaSeekBar(ParentCollageActivity activity) {
         return activity.colorAlphaSeekBar;
     }
 
@@ -1545,7 +1545,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     /**
      * Reads isDirty.
      */
-    public static boolean isTextDecorated(ParentCollageActivity activity) {
+    public static boolean isDirty(ParentCollageActivity activity) {
         return activity.isDirty;
     }
 
@@ -1635,7 +1635,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     // False once the save screen is closed again
     public static void setSavingFlag(ParentCollageActivity activity, boolean saving) {
-        activity.isColorListShown = saving;
+        activity.savePending = saving;
     }
 
     // 1 is the app's own files folder, 0 the public Pictures folder
@@ -1683,7 +1683,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     private void onSaveFailure() {
-        isFontListShown = false;
+        saveComplete = false;
         ValueAnimator animator = this.animator;
         if (animator != null) {
             animator.cancel();
@@ -1695,16 +1695,16 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reads isColorListShown, which only showSavePanel sets.
+     * Reads savePending, which only showSavePanel sets.
      */
     public static boolean isSavePending(ParentCollageActivity activity) {
-        return activity.isColorListShown;
+        return activity.savePending;
     }
 
     private void animateSaveSuccess() {
         // The flag is set at once, before the 150 ms animation finishes. Share checks see success
         // as soon as this method runs.
-        isFontListShown = true;
+        saveComplete = true;
         // Any running save animator is stopped first so two animators do not both drive the
         // button's progress.
         ValueAnimator animator = this.animator;
@@ -1744,16 +1744,16 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     /**
-     * Reads isFontListShown: true after animateSaveSuccess, false after onSaveFailure.
+     * Reads saveComplete: true after animateSaveSuccess, false after onSaveFailure.
      */
     public static boolean isSaveComplete(ParentCollageActivity activity) {
-        return activity.isFontListShown;
+        return activity.saveComplete;
     }
 
     private void showSavePanel() {
         // The flag is set before the panel animation starts. From this point the share board
         // ignores platform-less clicks.
-        isColorListShown = true;
+        savePending = true;
         layoutShareViews(findViewById(R.id.rl_save), findViewById(R.id.grid_collage_main_container), 300);
     }
 
@@ -1904,8 +1904,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        this.filterController = FontListAdapter.create(this, list, list2);
-        this.fontListView.setAdapter(this.filterController);
+        this.fontListAdapter = FontListAdapter.create(this, list, list2);
+        this.fontListView.setAdapter(this.fontListAdapter);
     }
 
     public static RelativeLayout getOverlayLayout(final ParentCollageActivity activity) {
@@ -2021,7 +2021,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         }
     }
 
-    public boolean isFilterMode() {
+    public boolean hasCallingPackage() {
         return hasCallingPackage;
     }
 
@@ -2029,18 +2029,18 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return isEditAction;
     }
 
-    public boolean isStickerMode() {
+    public boolean isFromGallery() {
         return fromGallery;
     }
 
-    public boolean isDoodleMode() {
+    public boolean isFromGalleryPackage() {
         return fromGalleryPackage;
     }
 
-    public boolean isMosaicMode() { return isFlipped; }
+    public boolean isSendAction() { return isSendAction; }
 
-    public boolean isCropMode() {
-        return isCropMode;
+    public boolean isSendMultipleAction() {
+        return isSendMultipleAction;
     }
 
     /**
@@ -2246,16 +2246,16 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         findViewById(R.id.bottom_layout).setOnClickListener(null);
     }
 
-    public void refreshLayout2() {
+    public void loadCurrentStickerPage() {
         loadStickerImage(getCurrentPage());
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The 5566 result resets state but does not return, so the request code handling below
+        // The 5566 result shows the filters but does not return, so the request code handling below
         // still applies.
         if (resultCode == 5566) {
-            resetState();
+            showFilterDialog();
         }
         // A successful request 6 finishes the activity and returns before super and the share API
         // see the result.
@@ -2372,12 +2372,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (isColorListShown) {
+        if (savePending) {
             return;
         }
-        // While the preview is hidden, back runs the save animation instead of leaving.
+        // While the preview is hidden, back adds the edge handles instead of leaving.
         if (getPreviewLayout().getVisibility() == View.INVISIBLE) {
-            startSaveAnimation();
+            addHandleButtons();
             return;
         }
         if (bottomBar3.getVisibility() == View.INVISIBLE) {
@@ -2467,13 +2467,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             if (this.isEditAction) {
                 e.putExtra("FromActionEdit", true);
             }
-            this.isFlipped = e.getAction().equals(Intent.ACTION_SEND);
-            if (this.isFlipped) {
+            this.isSendAction = e.getAction().equals(Intent.ACTION_SEND);
+            if (this.isSendAction) {
                 e.putExtra("FromActionSend", true);
             }
 
-            this.isCropMode = e.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
-            if (this.isCropMode) {
+            this.isSendMultipleAction = e.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
+            if (this.isSendMultipleAction) {
                 e.putExtra("FromActionSendMultiple", true);
             }
 
@@ -2574,7 +2574,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         this.releaseViews();
 
         FontListAdapter.clearCache();
-        this.filterController = null;
+        this.fontListAdapter = null;
         this.pendingMessages.clear();
         this.handler = null;
 
@@ -2624,7 +2624,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         if (FontListAdapter.getInstance() == null)
             this.loadFonts();
         else
-            this.filterController.bind(this);
+            this.fontListAdapter.bind(this);
 
         if (this.handler.isDetached()) {
             this.handler = new CollageHandler(this);
@@ -2716,11 +2716,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         }
     }
 
-    public static int countImages(ParentCollageActivity activity, ArrayList list) {
+    public static int findSelectedIndex(ParentCollageActivity activity, ArrayList list) {
         return activity.findSelectedIndex(list);
     }
 
-    public static boolean setPreviewReady(ParentCollageActivity activity, boolean ready) {
+    public static boolean setDirty(ParentCollageActivity activity, boolean ready) {
         return activity.isDirty = ready;
     }
 
@@ -2789,7 +2789,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             public void run() {
                 ParentCollageActivity.getScrollView(ParentCollageActivity.this).removeAllViews();
                 ParentCollageActivity.getScrollView(ParentCollageActivity.this).addView(ParentCollageActivity.getEditorPanel(ParentCollageActivity.this));
-                ParentCollageActivity.this.refreshLayout2();
+                ParentCollageActivity.this.loadCurrentStickerPage();
             }
         });
 
@@ -2885,13 +2885,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         ContentValues contentValues = new ContentValues(1);
     }
 
-    public FontListAdapter getSessionHolder() {
+    public FontListAdapter getFontListAdapter() {
 
-        return this.filterController != null ? this.filterController : null;
+        return this.fontListAdapter;
     }
 
     public ListView getListView() {
-        return this.fontListView != null ? this.fontListView : null;
+        return this.fontListView;
     }
 
     public int getImageCount() {
@@ -2902,7 +2902,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return colorAlphaSeekBar;
     }
 
-    public SubStickerListView getPreviewLoader() {
+    public SubStickerListView createStickerPanel() {
         initStickerPanel(null);
         return editorPanel;
     }
@@ -2924,8 +2924,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public void beginSave() {
-        this.isFontListShown = false;
-        this.isColorListShown = true;
+        this.saveComplete = false;
+        this.savePending = true;
 
         this.getEditController().clearSelection();
         this.findViewById(com.bramerel.in.photo.collage.R.id.rl_save).setVisibility(View.VISIBLE);
@@ -2991,7 +2991,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public void switchToPage(int index) {
         if (index == 0) {
             if (!ImageUtils.shouldShowRationale(this, 2)) return;
-            this.resetState();
+            this.showFilterDialog();
         } else {
             ProgressBar progressBar = this.editorPanel.getProgressBar(index);
             if (progressBar.getVisibility() != View.VISIBLE) {
@@ -3604,7 +3604,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                             // The sticker list is built and added only on the first open; later
                             // opens reuse the existing child.
                             if (frameScroll.getChildCount() == 0) {
-                                editorPanel = getPreviewLoader();
+                                editorPanel = createStickerPanel();
 
                                 frameScroll.addView(editorPanel);
 
@@ -3862,8 +3862,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         getApplicationContext().createConfigurationContext(conf);
 
         if (this instanceof GridCollageActivity
-                && (isMosaicMode() || isEditAction() || isFilterMode() || isCropMode())
-                && !isMosaicMode() && !isCropMode() && !isEditAction()) {
+                && (isSendAction() || isEditAction() || hasCallingPackage() || isSendMultipleAction())
+                && !isSendAction() && !isSendMultipleAction() && !isEditAction()) {
             prepareFilterSave();
         }
 
@@ -4312,7 +4312,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         } else {
             onSaveFailure();
         }
-        isColorListShown = false;
+        savePending = false;
     }
 
     /**
@@ -5120,13 +5120,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         if (mode == 3
                 || mode == 4
             || mode == 5) {
-            setOrientation2(mode, previousMode);
+            selectEditMode(mode, previousMode);
         } else {
             applyPageSelection(mode, previousMode, pgPos);
         }
     }
 
-    public void setOrientation2(int mode, int previousMode) {
+    public void selectEditMode(int mode, int previousMode) {
         this.mode = mode;
         applyEditMode(mode, previousMode);
     }
@@ -6165,7 +6165,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
     public abstract int[] computeGridSize();
 
-    public abstract void startSaveAnimation();
+    public abstract void addHandleButtons();
 
-    public abstract void resetState();
+    public abstract void showFilterDialog();
 }
