@@ -30,7 +30,7 @@ import com.bramerel.collage.top.edit.adapter.MyCollageAdapter;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.app.ParentCollageActivity;
 import com.bramerel.in.photo.collage.ActivityStatsHelper;
-import com.bramerel.in.photo.collage.CollageItem2;
+import com.bramerel.in.photo.collage.MyCollageItem;
 import com.bramerel.in.photo.collage.DefaultSprite;
 import com.bramerel.in.photo.filtergpu.utils.loading.LoadingProgressBar;
 import com.zhy.autolayout.AutoLayoutActivity;
@@ -47,7 +47,7 @@ import java.util.Iterator;
 public class MyCollageActivity extends AutoLayoutActivity implements
 		com.bramerel.collage.top.edit.adapter.MyCollageAdapter.OnEditCallback {
 
-	public ArrayList<CollageItem2> collageItems;
+	public ArrayList<MyCollageItem> collageItems;
 	public MyCollageAdapter adapter;
 	public ArrayList<File> collageFiles;
 	public Context context;
@@ -190,16 +190,16 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 	/**
 	 * Collage images loading process
 	 */
-	public class LoadCollagesTask extends AsyncTask <Void, Void, ArrayList<CollageItem2>> {
+	public class LoadCollagesTask extends AsyncTask <Void, Void, ArrayList<MyCollageItem>> {
 
 		@Override
-		public ArrayList<CollageItem2> doInBackground(Void... voids) {
+		public ArrayList<MyCollageItem> doInBackground(Void... voids) {
 
 			for(int i = 0; i < collageFiles.size(); i++) {
 				// decodeFile returns null for unreadable or non-image files, and that null bitmap
 				// is passed on as it is.
 				Bitmap bitmap = BitmapFactory.decodeFile(collageFiles.get(i).getAbsolutePath().toString());
-				CollageItem2 myCollage = new CollageItem2(bitmap, null, 0.2f);
+				MyCollageItem myCollage = new MyCollageItem(bitmap, null, 0.2f);
 				collageItems.add(myCollage);
 
 			}
@@ -207,7 +207,7 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 		}
 
 		@Override
-		public void onPostExecute(ArrayList<CollageItem2> myCollages) {
+		public void onPostExecute(ArrayList<MyCollageItem> myCollages) {
 			super.onPostExecute(myCollages);
 			collageItems = myCollages;
 			adapter.notifyDataSetChanged();
