@@ -45,7 +45,7 @@ import java.util.Iterator;
  * per item.
  */
 public class MyCollageActivity extends AutoLayoutActivity implements
-		com.bramerel.collage.top.edit.adapter.MyCollageAdapter.OnEditCallback {
+		MyCollageAdapter.OnImageLoadedCallback {
 
 	public ArrayList<MyCollageItem> collageItems;
 	public MyCollageAdapter adapter;
@@ -101,7 +101,7 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		adapter = new MyCollageAdapter(context, collageFiles);
 
-		// Shown only when there is something to load. The dialog cannot be cancelled, so onEdited,
+		// Shown only when there is something to load. The dialog cannot be cancelled, so onImageLoaded,
 		// the adapter callback, is the only place it is dismissed.
 		if (loadingDialog == null && adapter.getItemCount() > 0) {
 			loadingDialog = MyCollageActivity.createLoadingDialog(this);
@@ -172,7 +172,7 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 	}
 
 	@Override
-	public void onEdited() {
+	public void onImageLoaded() {
 
 		// Guarded because the dialog is never created for an empty list, and a repeated callback
 		// must not dismiss it twice.

@@ -35,7 +35,7 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
     public List<File> files;
     public OnItemActionListener actionListener;
 
-    public OnEditCallback editCallback;
+    public OnImageLoadedCallback imageLoadedCallback;
 
 
     public MyCollageAdapter(Context context, List<File> files) {
@@ -53,8 +53,8 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
         view.getId();
     }
 
-    public void setEditCallback(OnEditCallback editCallback) {
-        this.editCallback = editCallback;
+    public void setImageLoadedCallback(OnImageLoadedCallback imageLoadedCallback) {
+        this.imageLoadedCallback = imageLoadedCallback;
     }
 
     @Override
@@ -101,11 +101,11 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
                         holder.shadowDown.setVisibility(View.VISIBLE);
                         holder.shadowUp.setVisibility(View.VISIBLE);
                         holder.editLayout.setVisibility(View.VISIBLE);
-                        // The context must implement OnEditCallback, or this cast throws
-                        // ClassCastException when the first image loads. onEdited fires once for
+                        // The context must implement OnImageLoadedCallback, or this cast throws
+                        // ClassCastException when the first image loads. onImageLoaded fires once for
                         // each image that finishes loading.
-                        setEditCallback((OnEditCallback) context);
-                        editCallback.onEdited();
+                        setImageLoadedCallback((OnImageLoadedCallback) context);
+                        imageLoadedCallback.onImageLoaded();
                     }
                 });
 
@@ -172,7 +172,7 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
     }
 
 
-    public interface OnEditCallback {
-        void onEdited();
+    public interface OnImageLoadedCallback {
+        void onImageLoaded();
     }
 }
