@@ -64,7 +64,7 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
         holder.image = root.findViewById(R.id.mycollage);
         holder.shareView = root.findViewById(R.id.share);
         holder.deleteView = root.findViewById(R.id.delete);
-        holder.customView = root.findViewById(R.id.customTestView);
+        holder.dateView = root.findViewById(R.id.customTestView);
         holder.editLayout = root.findViewById(R.id.edit);
         // The edit bar and both shadows start hidden, and each bind hides them again until its
         // own image has loaded.
@@ -113,9 +113,9 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
         // surrounding spaces are part of the displayed text.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(" MMM d yyyy ", Locale.UK);
         // lastModified() returns 0 for a missing file, which formats as the epoch.
-        long mLong = files.get(position).lastModified();
-        String text = simpleDateFormat.format(new Date(mLong));
-        holder.customView.setText(text);
+        long lastModified = files.get(position).lastModified();
+        String text = simpleDateFormat.format(new Date(lastModified));
+        holder.dateView.setText(text);
 
         // Action codes passed to the listener are 0 for the image, 1 for share, 2 for delete and 3
         // for the date label. Handlers are set only if a listener exists at bind time, and they
@@ -139,10 +139,10 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
                     actionListener.onItemAction(position, holder.deleteView, 2);
                 }
             });
-            holder.customView.setOnClickListener(new View.OnClickListener() {
+            holder.dateView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onItemAction(position, holder.customView, 3);
+                    actionListener.onItemAction(position, holder.dateView, 3);
                 }
             });
         }
@@ -157,7 +157,7 @@ public class MyCollageAdapter extends RecyclerView.Adapter<MyCollageAdapter.View
         public ImageView shadowUp;
         public ImageView deleteView;
 
-        public CustomTestView customView;
+        public CustomTestView dateView;
 
         public LinearLayout editLayout;
 

@@ -102,8 +102,8 @@ public class MyCollageActivityTest {
         assertTrue(activity.loadingDialog.isShowing());
         controller.visible();
         assertEquals(2, activity.adapter.getItemCount());
-        assertEquals(firstDate, row(activity, 0).customView.getText().toString());
-        assertEquals(secondDate, row(activity, 1).customView.getText().toString());
+        assertEquals(firstDate, row(activity, 0).dateView.getText().toString());
+        assertEquals(secondDate, row(activity, 1).dateView.getText().toString());
         assertEquals(View.GONE, activity.emptyView.getVisibility());
         long deadline = System.currentTimeMillis() + 5000;
         while (!(row(activity, 0).image.getDrawable() instanceof LoadedDrawable) && System.currentTimeMillis() < deadline) {
@@ -130,7 +130,7 @@ public class MyCollageActivityTest {
         assertFalse(first.exists());
         assertTrue(second.exists());
         assertEquals(1, activity.adapter.getItemCount());
-        assertEquals(secondDate, row(activity, 0).customView.getText().toString());
+        assertEquals(secondDate, row(activity, 0).dateView.getText().toString());
 
         confirmDelete(activity, 0, DialogInterface.BUTTON_POSITIVE);
         assertFalse(second.exists());
