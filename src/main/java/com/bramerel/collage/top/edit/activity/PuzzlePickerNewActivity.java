@@ -234,10 +234,10 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
     }
 
     @Subscribe
-    public void onEvent(AlbumPicsEvent albumEvent) {
-        List<PhotoRecord> photoRecords = albumEvent.getPhotos();
+    public void onEvent(AlbumPicsEvent albumPicsEvent) {
+        List<PhotoRecord> photoRecords = albumPicsEvent.getPhotos();
         albumPicAdapter = new AlbumPicAdapter(context, photoRecords);
-        startFlyAnimation(albumEvent, albumPicAdapter, photoRecords);
+        startFlyAnimation(albumPicsEvent, albumPicAdapter, photoRecords);
     }
 
     @Subscribe
@@ -323,9 +323,9 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
      * The listener then adds the photo at the position carried in the event.
      */
     public void startFlyAnimation(FlyAnimInfo flyAnimInfo, RecyclerView.Adapter adapter, List<PhotoRecord> records) {
-        int offsetPadding = flyAnimInfo.getPosition();
-        float translationX = flyAnimInfo.getX();
-        float translationY = flyAnimInfo.getY();
+        int position = flyAnimInfo.getPosition();
+        float startX = flyAnimInfo.getX();
+        float startY = flyAnimInfo.getY();
 
         int[] recyclerLoc = new int[2];
         selectRecycler.getLocationOnScreen(recyclerLoc);
@@ -337,7 +337,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         // This reduces to recyclerY. With a 1920px screen and the strip at y=1700, diff is 1700
         // and translateY is 1700 minus the tapped cell's y.
         int diff = screenHeight - (screenHeight - recyclerY);
-        float translateY = diff - translationY;
+        float translateY = diff - startY;
 
         float translateX;
         // While the strip has free visible slots, the target is the next slot: n thumbnails plus
@@ -345,10 +345,10 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         // plus recyclerX, minus the source x. Once the strip is full, the target is one thumbnail
         // width from the right screen edge.
         if (selectRecycler.getChildCount() < selectColumns) {
-            translateX = (selectRecycler.getChildCount() * imageSize + DensityUtil.dp2px(context, 20.0f) * (selectRecycler.getChildCount() + 1)) - translationX + recyclerX;
+            translateX = (selectRecycler.getChildCount() * imageSize + DensityUtil.dp2px(context, 20.0f) * (selectRecycler.getChildCount() + 1)) - startX + recyclerX;
         } else {
             int screenWidth = DensityUtil.getScreenWidth(this);
-            translateX = screenWidth - translationX - imageSize;
+            translateX = screenWidth - startX - imageSize;
         }
 
         ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(flyImage, "translationX", 0f, translateX);
@@ -373,14 +373,14 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         // The adapter is set on every flight.
         selectRecycler.setAdapter(selectAdapter);
 
-        animatorSet.addListener(createAnimatorListener(adapter, records, offsetPadding));
+        animatorSet.addListener(createAnimatorListener(adapter, records, position));
 
         animatorSet.play(translationXAnimator).with(translationYAnimator).with(scaleXAnimator).with(scaleYAnimator);
         flyImage.clearAnimation();
         animatorSet.start();
     }
 
-    private Animator.AnimatorListener createAnimatorListener(RecyclerView.Adapter adapter, List<PhotoRecord> records, int offsetPadding) {
+    private Animator.AnimatorListener createAnimatorListener(RecyclerView.Adapter adapter, List<PhotoRecord> records, int position) {
         return new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -415,7 +415,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
                     selectRecycler.smoothScrollToPosition(selectRecycler.getBottom());
                 }
                 // The photo is only recorded after the flight ends, not when it is tapped.
-                addSelectedPhoto(offsetPadding, adapter, records);
+                addSelectedPhoto(position, adapter, records);
                 selectAdapter.notifyDataSetChanged();
 
                 if (selectedCount >= 1) {
