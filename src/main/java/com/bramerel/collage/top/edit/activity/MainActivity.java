@@ -67,7 +67,7 @@ public class MainActivity extends AutoLayoutActivity {
 		setContentView(R.layout.activity_main);
 		bindViews();
 		setupClickListeners();
-		drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
+		drawerLayout = findViewById(R.id.drawerLayout);
 		leftMenuList = (ListView)(leftMenuView = findViewById(R.id.lvLeftSliderMenu));
 		leftMenuAdapter = new MainMenuAdapter(this);
 		leftMenuList.setAdapter(leftMenuAdapter);
@@ -77,7 +77,7 @@ public class MainActivity extends AutoLayoutActivity {
 		drawerLayout.setDrawerListener(new DrawerStateListener());
 		// Starts with the drawer closed. This needs drawerLayout and leftMenuList assigned first.
 		closeLeftMenu();
-		leftSliderIndicator = (ImageView)findViewById(R.id.ivLeftSliderInd);
+		leftSliderIndicator = findViewById(R.id.ivLeftSliderInd);
 		leftSliderIndicator.setImageDrawable(burgerArrowDrawable);
 		leftSliderIndicator.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -176,8 +176,8 @@ public class MainActivity extends AutoLayoutActivity {
 	}
 
 	private void bindViews() {
-		picSelectView = (ImageView) findViewById(R.id.pic_select_new);
-		myMomentView = (ImageView) findViewById(R.id.mymoment);
+		picSelectView = findViewById(R.id.pic_select_new);
+		myMomentView = findViewById(R.id.mymoment);
 	}
 
 	/**

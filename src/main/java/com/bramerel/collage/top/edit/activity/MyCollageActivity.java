@@ -108,7 +108,7 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 			loadingDialog.show();
 		}
 		recyclerView.setAdapter(adapter);
-		RecyclerViewHeader header = (RecyclerViewHeader) findViewById(R.id.header);
+		RecyclerViewHeader header = findViewById(R.id.header);
 		header.attachTo(recyclerView, true);
 		if(adapter.getItemCount() == 0){
 			recyclerView.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 			for(int i = 0; i < collageFiles.size(); i++) {
 				// decodeFile returns null for unreadable or non-image files, and that null bitmap
 				// is passed on as it is.
-				Bitmap bitmap = BitmapFactory.decodeFile(collageFiles.get(i).getAbsolutePath().toString());
+				Bitmap bitmap = BitmapFactory.decodeFile(collageFiles.get(i).getAbsolutePath());
 				MyCollageItem myCollage = new MyCollageItem(bitmap, null, 0.2f);
 				collageItems.add(myCollage);
 
@@ -262,8 +262,8 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View v = layoutInflater.inflate(R.layout.sub_style_filter_loadingdialog, null);// get dialog view
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.layoutDialogview);// find layout
-		LoadingProgressBar progressBar = (LoadingProgressBar) v.findViewById(R.id.pboading);
+		LinearLayout layout = v.findViewById(R.id.layoutDialogview);// find layout
+		LoadingProgressBar progressBar = v.findViewById(R.id.pboading);
 		progressBar.setIndeterminateDrawable(new DefaultSprite());
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog_style);// set dialog style
 		loadingDialog.setCancelable(false);// can not back

@@ -127,7 +127,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         // Number of 70dp slots plus a 20dp gap that fit in the width minus 16dp. At density 3 on a
         // 1080px screen, (1080 - 48) / (210 + 60) = 3. Integer division drops the remainder.
         selectColumns = columnWidth / (width + DensityUtil.dp2px(context, 20.0f));
-        albums = (ArrayList) MediaLoader.getAlbums(this);
+        albums = MediaLoader.getAlbums(this);
 
         // Runs after findViews(), which assigns selectCountText, so the label starts at "0/9".
         updateSelectCount(0);
@@ -333,7 +333,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         int recyclerX = recyclerLoc[0];
         int recyclerY = recyclerLoc[1];
 
-        int screenHeight = DensityUtil.getScreenHeight((Context) this);
+        int screenHeight = DensityUtil.getScreenHeight(this);
         // This reduces to recyclerY. With a 1920px screen and the strip at y=1700, diff is 1700
         // and translateY is 1700 minus the tapped cell's y.
         int diff = screenHeight - (screenHeight - recyclerY);

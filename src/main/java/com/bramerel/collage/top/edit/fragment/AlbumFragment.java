@@ -188,7 +188,7 @@ public class AlbumFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         albumList.setLayoutManager(layoutManager);
-        albums = (ArrayList<AlbumItem>) MediaLoader.getAlbums(getActivity());
+        albums = MediaLoader.getAlbums(getActivity());
         albumAdapter = new AlbumAdapter(getContext(), albums, getActivity());
         albumList.setAdapter(albumAdapter);
         albumList.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bramerel.collage.top.edit.activity.PuzzlePickerNewActivity;
 import com.bramerel.collage.top.edit.adapter.AllPicAdapter;
 import com.bramerel.collage.top.edit.adapter.SelectAdapter;
 import com.bramerel.in.photo.collage.ImageFolder;
@@ -37,7 +36,7 @@ public class PhotoFragment extends BaseFragment {
     public AllPicAdapter allAdapter;
     public SelectAdapter selectAdapter;
     public AllPicAdapter.OnAllPicItemClickListener itemListener;
-    public Context activityContext = (PuzzlePickerNewActivity) getActivity();
+    public Context activityContext = getActivity();
 
 
     @Override
