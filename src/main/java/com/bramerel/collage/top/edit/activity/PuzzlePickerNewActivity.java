@@ -252,8 +252,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
 
         @Override
         public ImageFolder doInBackground(String... arg0) {
-            ImageFolder imageFolder = new ImageFolder("ALL", MediaLoader.getAllPhotos(context));
-            return imageFolder;
+            return new ImageFolder("ALL", MediaLoader.getAllPhotos(context));
         }
 
         @Override

@@ -23,7 +23,6 @@ import com.bramerel.in.photo.collage.AlbumSelectedEvent;
 import com.bramerel.in.photo.collage.MediaLoader;
 import com.bramerel.in.photo.collage.PhotoRecord;
 import com.bramerel.in.photo.collage.R;
-import com.umeng.facebook.GraphRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -108,8 +107,6 @@ public class AlbumFragment extends BaseFragment {
                         .filter(new Func1<File, Boolean>() {
                             @Override
                             public Boolean call(File file) {
-                                String tag = GraphRequest.o;
-                                file.getName();
                                 // The match is case-sensitive. "a.JPG" passes, but "a.PNG" or
                                 // "a.Jpeg" do not. Any name ending in these letters passes, even
                                 // without a dot.
@@ -166,12 +163,9 @@ public class AlbumFragment extends BaseFragment {
 
                             @Override
                             public void onNext(PhotoRecord imageBean) {
-                                String tag = GraphRequest.o;
-                                String message = "onNext: imageBean  " + imageBean;
                                 // Records are only collected here. The adapter is created in onCompleted()
                                 // on completion.
                                 photos.add(imageBean);
-                                photos.size();
 
                             }
                         });
