@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment {
 
 
     //找到点击图片的view并返回
-    public View showFlyImage(int clickPosition, RecyclerView pic_all_rv) {
+    public View showFlyImage(int clickPosition, RecyclerView recyclerView) {
         // The hosting activity must implement SelectionCallback, or this cast throws
         // ClassCastException.
         setSelectionCallback((SelectionCallback) getActivity());
@@ -90,12 +90,12 @@ public abstract class BaseFragment extends Fragment {
         if (!selectionCallback.canSelectMore()) {
             return null;
         }
-        GridLayoutManager layoutManager = (GridLayoutManager) pic_all_rv.getLayoutManager();
+        GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         int position = layoutManager.findFirstVisibleItemPosition();
         // getChildAt counts only attached children, so the first visible adapter position is
         // subtracted. For example, a click on item 10 with item 8 first visible gives child 2.
         int index = clickPosition - position;
-        View view = pic_all_rv.getChildAt(index);
+        View view = recyclerView.getChildAt(index);
         int[] points = new int[2];
         view.getLocationOnScreen(points);
 
@@ -103,8 +103,8 @@ public abstract class BaseFragment extends Fragment {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) floatImage.getLayoutParams();
         layoutParams.setMargins(view.getLeft(), points[1],
                 view.getRight(), view.getBottom());
-        layoutParams.height = pic_all_rv.getChildAt(index).getHeight();
-        layoutParams.width = pic_all_rv.getChildAt(index).getWidth();
+        layoutParams.height = recyclerView.getChildAt(index).getHeight();
+        layoutParams.width = recyclerView.getChildAt(index).getWidth();
         floatImage.setLayoutParams(layoutParams);
 
 
