@@ -183,7 +183,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
                     finish();
                 } else {
                     albumTab.setText("album");
-                    viewPager.setScanScroll(true);
+                    viewPager.setScrollEnabled(true);
                     tabLayout = findViewById(R.id.tabLayout);
                     tabLayout.setupWithViewPager(viewPager);
                     allPicTab = tabLayout.getTabAt(TAB_ALL_PICS);
@@ -228,7 +228,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
     @Subscribe
     public void onEvent(AlbumSelectedEvent albumSelectedEvent) {
         albumTab.setText(albumSelectedEvent.getName());
-        viewPager.setScanScroll(false);
+        viewPager.setScrollEnabled(false);
         // After this the layout holds one tab, which the back handler checks for.
         tabLayout.removeTabAt(0);
     }

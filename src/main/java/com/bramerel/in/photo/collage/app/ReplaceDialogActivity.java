@@ -133,13 +133,13 @@ public class ReplaceDialogActivity extends AutoLayoutActivity {
 
 
 	/**
-	 * An album was picked. The tab shows its title, paging is switched on through setScanScroll,
+	 * An album was picked. The tab shows its title, paging is switched on through setScrollEnabled,
 	 * and the icon becomes a back arrow so close returns to the list.
 	 */
 	@Subscribe
 	public void onEvent(AlbumSelectedEvent e) {
 		albumTab.setText(e.getName());
-		viewPager.setScanScroll(true);
+		viewPager.setScrollEnabled(true);
 		closeImage.setImageResource(R.drawable.dialog_replace_back);
 	}
 
