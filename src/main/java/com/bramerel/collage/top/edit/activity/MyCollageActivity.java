@@ -45,7 +45,7 @@ import java.util.Iterator;
  * per item.
  */
 public class MyCollageActivity extends AutoLayoutActivity implements
-		com.bramerel.collage.top.edit.adapter.MyCollageAdapter.OnEditCallback {
+		MyCollageAdapter.OnImageLoadedCallback {
 
 	public ArrayList<MyCollageItem> collageItems;
 	public MyCollageAdapter adapter;
@@ -101,14 +101,14 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		adapter = new MyCollageAdapter(context, collageFiles);
 
-		// Shown only when there is something to load. The dialog cannot be cancelled, so onEdited,
+		// Shown only when there is something to load. The dialog cannot be cancelled, so onImageLoaded,
 		// the adapter callback, is the only place it is dismissed.
 		if (loadingDialog == null && adapter.getItemCount() > 0) {
 			loadingDialog = MyCollageActivity.createLoadingDialog(this);
 			loadingDialog.show();
 		}
 		recyclerView.setAdapter(adapter);
-		RecyclerViewHeader header = (RecyclerViewHeader) findViewById(R.id.header);
+		RecyclerViewHeader header = findViewById(R.id.header);
 		header.attachTo(recyclerView, true);
 		if(adapter.getItemCount() == 0){
 			recyclerView.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 	}
 
 	@Override
-	public void onEdited() {
+	public void onImageLoaded() {
 
 		// Guarded because the dialog is never created for an empty list, and a repeated callback
 		// must not dismiss it twice.
@@ -198,7 +198,7 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 			for(int i = 0; i < collageFiles.size(); i++) {
 				// decodeFile returns null for unreadable or non-image files, and that null bitmap
 				// is passed on as it is.
-				Bitmap bitmap = BitmapFactory.decodeFile(collageFiles.get(i).getAbsolutePath().toString());
+				Bitmap bitmap = BitmapFactory.decodeFile(collageFiles.get(i).getAbsolutePath());
 				MyCollageItem myCollage = new MyCollageItem(bitmap, null, 0.2f);
 				collageItems.add(myCollage);
 
@@ -262,8 +262,8 @@ public class MyCollageActivity extends AutoLayoutActivity implements
 
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View v = layoutInflater.inflate(R.layout.sub_style_filter_loadingdialog, null);// get dialog view
-		LinearLayout layout = (LinearLayout) v.findViewById(R.id.layoutDialogview);// find layout
-		LoadingProgressBar progressBar = (LoadingProgressBar) v.findViewById(R.id.pboading);
+		LinearLayout layout = v.findViewById(R.id.layoutDialogview);// find layout
+		LoadingProgressBar progressBar = v.findViewById(R.id.pboading);
 		progressBar.setIndeterminateDrawable(new DefaultSprite());
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog_style);// set dialog style
 		loadingDialog.setCancelable(false);// can not back

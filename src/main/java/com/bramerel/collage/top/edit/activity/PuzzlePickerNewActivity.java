@@ -127,7 +127,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         // Number of 70dp slots plus a 20dp gap that fit in the width minus 16dp. At density 3 on a
         // 1080px screen, (1080 - 48) / (210 + 60) = 3. Integer division drops the remainder.
         selectColumns = columnWidth / (width + DensityUtil.dp2px(context, 20.0f));
-        albums = (ArrayList) MediaLoader.getAlbums(this);
+        albums = MediaLoader.getAlbums(this);
 
         // Runs after findViews(), which assigns selectCountText, so the label starts at "0/9".
         updateSelectCount(0);
@@ -183,7 +183,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
                     finish();
                 } else {
                     albumTab.setText("album");
-                    viewPager.setScanScroll(true);
+                    viewPager.setScrollEnabled(true);
                     tabLayout = findViewById(R.id.tabLayout);
                     tabLayout.setupWithViewPager(viewPager);
                     allPicTab = tabLayout.getTabAt(TAB_ALL_PICS);
@@ -228,16 +228,16 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
     @Subscribe
     public void onEvent(AlbumSelectedEvent albumSelectedEvent) {
         albumTab.setText(albumSelectedEvent.getName());
-        viewPager.setScanScroll(false);
+        viewPager.setScrollEnabled(false);
         // After this the layout holds one tab, which the back handler checks for.
         tabLayout.removeTabAt(0);
     }
 
     @Subscribe
-    public void onEvent(AlbumPicsEvent albumEvent) {
-        List<PhotoRecord> photoRecords = albumEvent.getPhotos();
+    public void onEvent(AlbumPicsEvent albumPicsEvent) {
+        List<PhotoRecord> photoRecords = albumPicsEvent.getPhotos();
         albumPicAdapter = new AlbumPicAdapter(context, photoRecords);
-        startFlyAnimation(albumEvent, albumPicAdapter, photoRecords);
+        startFlyAnimation(albumPicsEvent, albumPicAdapter, photoRecords);
     }
 
     @Subscribe
@@ -252,8 +252,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
 
         @Override
         public ImageFolder doInBackground(String... arg0) {
-            ImageFolder imageFolder = new ImageFolder("ALL", MediaLoader.getAllPhotos(context));
-            return imageFolder;
+            return new ImageFolder("ALL", MediaLoader.getAllPhotos(context));
         }
 
         @Override
@@ -323,9 +322,9 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
      * The listener then adds the photo at the position carried in the event.
      */
     public void startFlyAnimation(FlyAnimInfo flyAnimInfo, RecyclerView.Adapter adapter, List<PhotoRecord> records) {
-        int offsetPadding = flyAnimInfo.getPosition();
-        float translationX = flyAnimInfo.getX();
-        float translationY = flyAnimInfo.getY();
+        int position = flyAnimInfo.getPosition();
+        float startX = flyAnimInfo.getX();
+        float startY = flyAnimInfo.getY();
 
         int[] recyclerLoc = new int[2];
         selectRecycler.getLocationOnScreen(recyclerLoc);
@@ -333,11 +332,11 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         int recyclerX = recyclerLoc[0];
         int recyclerY = recyclerLoc[1];
 
-        int screenHeight = DensityUtil.getScreenHeight((Context) this);
+        int screenHeight = DensityUtil.getScreenHeight(this);
         // This reduces to recyclerY. With a 1920px screen and the strip at y=1700, diff is 1700
         // and translateY is 1700 minus the tapped cell's y.
         int diff = screenHeight - (screenHeight - recyclerY);
-        float translateY = diff - translationY;
+        float translateY = diff - startY;
 
         float translateX;
         // While the strip has free visible slots, the target is the next slot: n thumbnails plus
@@ -345,10 +344,10 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         // plus recyclerX, minus the source x. Once the strip is full, the target is one thumbnail
         // width from the right screen edge.
         if (selectRecycler.getChildCount() < selectColumns) {
-            translateX = (selectRecycler.getChildCount() * imageSize + DensityUtil.dp2px(context, 20.0f) * (selectRecycler.getChildCount() + 1)) - translationX + recyclerX;
+            translateX = (selectRecycler.getChildCount() * imageSize + DensityUtil.dp2px(context, 20.0f) * (selectRecycler.getChildCount() + 1)) - startX + recyclerX;
         } else {
             int screenWidth = DensityUtil.getScreenWidth(this);
-            translateX = screenWidth - translationX - imageSize;
+            translateX = screenWidth - startX - imageSize;
         }
 
         ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(flyImage, "translationX", 0f, translateX);
@@ -373,14 +372,14 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
         // The adapter is set on every flight.
         selectRecycler.setAdapter(selectAdapter);
 
-        animatorSet.addListener(createAnimatorListener(adapter, records, offsetPadding));
+        animatorSet.addListener(createAnimatorListener(adapter, records, position));
 
         animatorSet.play(translationXAnimator).with(translationYAnimator).with(scaleXAnimator).with(scaleYAnimator);
         flyImage.clearAnimation();
         animatorSet.start();
     }
 
-    private Animator.AnimatorListener createAnimatorListener(RecyclerView.Adapter adapter, List<PhotoRecord> records, int offsetPadding) {
+    private Animator.AnimatorListener createAnimatorListener(RecyclerView.Adapter adapter, List<PhotoRecord> records, int position) {
         return new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -415,7 +414,7 @@ public class PuzzlePickerNewActivity extends AutoLayoutActivity implements View.
                     selectRecycler.smoothScrollToPosition(selectRecycler.getBottom());
                 }
                 // The photo is only recorded after the flight ends, not when it is tapped.
-                addSelectedPhoto(offsetPadding, adapter, records);
+                addSelectedPhoto(position, adapter, records);
                 selectAdapter.notifyDataSetChanged();
 
                 if (selectedCount >= 1) {
