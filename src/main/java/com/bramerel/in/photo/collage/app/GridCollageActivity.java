@@ -197,7 +197,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             selectedTextIndex = position;
             colorAdapter.selectedPosition = position;
             for (int mViewInd = 0; mViewInd < gridImageViews.length; mViewInd++)
-                gridImageViews[mViewInd].setmFilterInd(position);
+                gridImageViews[mViewInd].setFilterIndex(position);
             colorAdapter.notifyDataSetChanged();
         }
     };
@@ -814,7 +814,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             selectedImageView.setLockTag(false);
             selectedImageView.resetToFit();
             selectedImageView.setFlipFlag(false);
-            selectedImageView.setmFilterInd(0);
+            selectedImageView.setFilterIndex(0);
             return;
         }
         // While message 2 is queued on handler, every other result is ignored.
@@ -2282,7 +2282,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     Bundle bundle = new Bundle();
                     gridImageViews[i].saveState(bundle, i);
                     if (track) {
-                        int filterInd = gridImageViews[i].getmFilterInd();
+                        int filterInd = gridImageViews[i].getFilterIndex();
                         if (filterInd != 0) {
                             if (track) {
                                 EventTracker.logEvent(this, "whichfilter", "" + filterInd);

@@ -1082,12 +1082,12 @@ public class GridCollageImageView extends ImageView {
 		this.lockTag = a;
 	}
 
-	public int getmFilterInd(){
+	public int getFilterIndex(){
 		return filterIndex;
 	}
 	
-	public void setmFilterInd(int mFilterInd){
-		filterIndex = mFilterInd;
+	public void setFilterIndex(int index){
+		filterIndex = index;
 	}
 	
 	public void setPath(Path mPath){

@@ -84,7 +84,7 @@ public class FilterGPUSingleFragment extends DialogFragment {
         // The view's id serves as an index into filterNames, so it must be a valid index for that
         // array.
         Bitmap preBmp = ImageUtils.loadBitmap(context, (Object) filterNames[imageView.getId()], 54, 54);
-        adapter = new FilterAdapter(getActivity(), preBmp, imageView.getmFilterInd());
+        adapter = new FilterAdapter(getActivity(), preBmp, imageView.getFilterIndex());
         filterGrid.setAdapter(adapter);
         backLayout = (RelativeLayout) dialog.findViewById(R.id.layoutFilterBack);
         backLayout.setOnClickListener(backClickListener);
@@ -123,7 +123,7 @@ public class FilterGPUSingleFragment extends DialogFragment {
         } else {
             applyFilter(position - 1);
         }
-        imageView.setmFilterInd(position);
+        imageView.setFilterIndex(position);
         adapter.selectedPosition = position;
         adapter.notifyDataSetChanged();
     };
