@@ -32,7 +32,7 @@ public class DecorateEditText extends EditText {
 	/**
 	 * Only one listener is kept, and a later call replaces the earlier one.
 	 */
-	public void setmKeyImeChangeListener(
+	public void setKeyImeChangeListener(
 			KeyImeChangeListener keyImeChangeListener) {
 		this.keyImeChangeListener = keyImeChangeListener;
 	}

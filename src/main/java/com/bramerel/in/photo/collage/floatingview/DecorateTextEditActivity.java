@@ -60,7 +60,7 @@ public class DecorateTextEditActivity extends Activity implements View.OnLayoutC
 		}
 
 		editText.setOnClickListener(clickListener);
-		editText.setmKeyImeChangeListener(new DecorateEditText.KeyImeChangeListener() {
+		editText.setKeyImeChangeListener(new DecorateEditText.KeyImeChangeListener() {
 			@Override
 			public void onKeyIme(int keyCode, KeyEvent event) {
 				// Back pressed while the keyboard is up counts as OK, so the typed text is

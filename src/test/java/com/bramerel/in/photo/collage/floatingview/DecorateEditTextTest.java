@@ -31,7 +31,7 @@ public class DecorateEditTextTest {
         assertTrue(field instanceof DecorateEditText);
 
         List<Integer> keys = new ArrayList<>();
-        ((DecorateEditText) field).setmKeyImeChangeListener((keyCode, event) -> keys.add(keyCode));
+        ((DecorateEditText) field).setKeyImeChangeListener((keyCode, event) -> keys.add(keyCode));
         boolean consumed = ((DecorateEditText) field).onKeyPreIme(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
