@@ -101,7 +101,7 @@ public class CollageTouchListener implements View.OnTouchListener {
         gestureDetector.onTouchEvent(event);
         // v must be a DecorateItemView; any other view throws ClassCastException here.
         DecorateItemView vv = (DecorateItemView) v;
-        if (vv.getImageView().getlock()) {
+        if (vv.getImageView().isLocked()) {
             return true;
         }
         multiTouchDetector.onTouchEvent(v, event);

@@ -199,11 +199,11 @@ public class DecorateImageView extends ImageView {
         return freeRatioY;
     }
 
-    public void setlock(boolean flag){
+    public void setLocked(boolean flag){
         this.locked = flag;
     }
 
-    public boolean getlock(){
+    public boolean isLocked(){
         return this.locked;
     }
 
