@@ -155,8 +155,8 @@ public class GridCollageImageView extends ImageView {
     public int touchMode = 0;
     public PointF midPoint = new PointF();
     public float lastAngle = 0f;
-    public float restoreFocusX;
-    public float restoreFocusY;
+    public float restoreScaleX;
+    public float restoreScaleY;
     public int bitmapWidth;
     public int bitmapHeight;
     
@@ -448,7 +448,7 @@ public class GridCollageImageView extends ImageView {
 			if (!this.savedState.isEmpty()) {
 				this.restoreMatrix.reset();
 				restoreMatrix.setScale(fitScale, fitScale);
-				RecordingMatrix.restoreFromBundle(restoreMatrix, savedState, 0, false, restoreFocusX, restoreFocusY);
+				RecordingMatrix.restoreFromBundle(restoreMatrix, savedState, 0, false, restoreScaleX, restoreScaleY);
 				savedState.clear();
 				if (!userScaled) {
 					this.restoreMatrix.getValues(this.matrixValues);
@@ -1060,13 +1060,13 @@ public class GridCollageImageView extends ImageView {
 	 * This snapshots the state under key index 0, which constrainMatrix restores on its next call.
 	 * The pair given here is passed to RecordingMatrix.restoreFromBundle there.
 	 */
-	public void beginRestore(float aFloat, float bFloat) {
+	public void beginRestore(float scaleX, float scaleY) {
         this.restoring = true;
         this.savedState.clear();
         saveState(this.savedState, 0);
         this.savedScale = this.zoomLevel;
-        this.restoreFocusX = aFloat;
-        this.restoreFocusY = bFloat;
+        this.restoreScaleX = scaleX;
+        this.restoreScaleY = scaleY;
         invalidate();
     }
 	
