@@ -46,8 +46,8 @@ public class GridCollageImageView extends ImageView {
 	public static boolean sDebugEnabled;
     public float panX;
     public float panY;
-    public float prevTouchX;
-    public float prevPanX;
+    public float scaleViewWidth;
+    public float scaleViewHeight;
     public boolean pastLeftEdge;
     public boolean pastRightEdge;
     public boolean pastTopEdge;
@@ -196,13 +196,13 @@ public class GridCollageImageView extends ImageView {
 		return aFloat;
 	}
 
-	public static float setPrevTouchX(GridCollageImageView view, float aFloat) {
-		view.prevTouchX = aFloat;
+	public static float setScaleViewWidth(GridCollageImageView view, float aFloat) {
+		view.scaleViewWidth = aFloat;
 		return aFloat;
 	}
 
-	public static float setPrevPanX(GridCollageImageView view, float aFloat) {
-		view.prevPanX = aFloat;
+	public static float setScaleViewHeight(GridCollageImageView view, float aFloat) {
+		view.scaleViewHeight = aFloat;
 		return aFloat;
 	}
 
@@ -414,9 +414,9 @@ public class GridCollageImageView extends ImageView {
 			panX = maxPanX;
 			panY = maxPanY;
 			// These record the view size for constrainMatrix, which compares the next beforeWidth
-			// with prevTouchX.
-			prevTouchX = viewWidth;
-			prevPanX = viewHeight;
+			// with scaleViewWidth.
+			scaleViewWidth = viewWidth;
+			scaleViewHeight = viewHeight;
 			 
 			return true;
 		}
@@ -502,7 +502,7 @@ public class GridCollageImageView extends ImageView {
         	panY -= difHeight;
 			if (currentXTranslation < 0) {
 				imageMatrix.postTranslate(currentXTranslation, 0);
-				if ((beforeWidth > prevTouchX) && (currentXTranslation < -panX)) {
+				if ((beforeWidth > scaleViewWidth) && (currentXTranslation < -panX)) {
 					imageMatrix.postTranslate(difWidth, 0);
 				}
 				pastLeftEdge = false;
