@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bramerel.collage.top.edit.adapter.AllPicAdapter;
 import com.bramerel.in.photo.collage.ImageFolder;
 import com.bramerel.in.photo.collage.MediaLoader;
-import com.bramerel.in.photo.collage.PhotoRecord;
 import com.bramerel.in.photo.collage.R;
 import com.bramerel.in.photo.collage.app.GridCollageActivity;
 
@@ -90,13 +89,7 @@ public class DialogPhotoFragment extends Fragment {
 
                     Intent intent = new Intent(getContext(),GridCollageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // Every entry in the folder's photo list must be a PhotoRecord for this cast
-                    // to succeed.
-                    intent.putExtra("replace_pic",((PhotoRecord) album.getPhotos().get(position)).getDescription());
-                getActivity().getClass().getSimpleName();
-                String name= "onItemClick: ?intent "+intent;
-                getActivity().getClass().getSimpleName();
-                ((PhotoRecord) album.getPhotos().get(position)).getDescription();
+                    intent.putExtra("replace_pic",album.getPhotos().get(position).getDescription());
                     // The path goes back as "replace_pic" under RESULT_CANCELED, the same way the
                     // album screen returns it.
                     getActivity().setResult(Activity.RESULT_CANCELED,intent);
