@@ -53,7 +53,7 @@ public class DecorateTextEditActivity extends Activity implements View.OnLayoutC
 			actionBar.setTitle("");
 		}
 		
-		editText = (DecorateEditText) findViewById(R.id.etAddText);
+		editText = findViewById(R.id.etAddText);
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			String before = getIntent().getExtras().getString("before");
 			editText.setText("" + before);
@@ -73,8 +73,8 @@ public class DecorateTextEditActivity extends Activity implements View.OnLayoutC
 		});
 		
 		
-		cancelImage = (ImageView) findViewById(R.id.ivCancel);
-		okImage = (ImageView) findViewById(R.id.ivOK);
+		cancelImage = findViewById(R.id.ivCancel);
+		okImage = findViewById(R.id.ivOK);
 		
 		cancelImage.setOnClickListener(clickListener);
 		okImage.setOnClickListener(clickListener);

@@ -89,14 +89,12 @@ public class DialogAlbumFragment extends Fragment {
         tabLayout = view.findViewById(R.id.dialog_replace_tabLayout);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
+        tabLayout = getActivity().findViewById(R.id.tabLayout);
 
          layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager); //设置布局
-        // The cast requires getAlbums to hand back an ArrayList; any other List type throws
-        // ClassCastException here.
-        albums = (ArrayList<AlbumItem>) MediaLoader.getAlbums(getActivity());
+        albums = MediaLoader.getAlbums(getActivity());
         albumAdapter = new AlbumAdapter(getContext(), albums, getActivity()); //创建适配器
         recyclerView.setAdapter(albumAdapter); //设置适配器
 
