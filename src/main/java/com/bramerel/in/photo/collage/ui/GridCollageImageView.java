@@ -314,8 +314,6 @@ public class GridCollageImageView extends ImageView {
 
 		// Handle touch events here...
 		imageMatrix.getValues(matrixValues);
-		float fsx = matrixValues[Matrix.MTRANS_X];
-		float fsy = matrixValues[Matrix.MTRANS_Y];
 		PointF curr = new PointF(event.getX(), event.getY());
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
@@ -337,8 +335,6 @@ public class GridCollageImageView extends ImageView {
 				lastAngle = angleOf(event);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float dx = Math.abs(curr.x - downPoint.x);
-				float dy = Math.abs(curr.y - downPoint.y);
 				// sScaleLocked is static, so it blocks pan, rotation and pinch in every instance.
 				if (!sScaleLocked) {
 					if (touchMode == 1) {
