@@ -873,9 +873,9 @@ public class GridCollageImageView extends ImageView {
         if (savedScale != 1.0f) {
         	userScaled = true;
         }
-        int maybeWidth = getWidth();
+        int w = getWidth();
         int h = getHeight();
-        constrainMatrix(fitScale, maybeWidth, h, maybeWidth, h);
+        constrainMatrix(fitScale, w, h, w, h);
         invalidate();
     }
 
@@ -932,13 +932,12 @@ public class GridCollageImageView extends ImageView {
         setVisibility(View.VISIBLE);
         restoreMatrix.reset();
         restoreMatrix.setScale(this.fitScale, this.fitScale);
-        int maybeWidth = getWidth();
+        final int w = getWidth();
         final int h = getHeight();
         // This is the ratio of the current size to the saved size. A missing key defaults to the
         // current size and gives 1. E.g. saved at 500 wide and now 400 gives 0.8.
-        float scaleX = (float) maybeWidth / (float) bundle.getInt("PREV_WIDTH_KEY" + quality, maybeWidth);
+        float scaleX = (float) w / (float) bundle.getInt("PREV_WIDTH_KEY" + quality, w);
         float scaleY = (float) h / (float) bundle.getInt("PREV_HEIGHT_KEY" + quality, h);
-        final int w = maybeWidth;
         RecordingMatrix.restoreFromBundle(restoreMatrix, bundle, quality, false, scaleX, scaleY);
         savedScale = bundle.getFloat("SAVE_SCALE" + quality, zoomLevel);
         // Any saved zoom other than 1 counts as user-scaled, which turns off the translation
@@ -956,7 +955,7 @@ public class GridCollageImageView extends ImageView {
 				}
 			});
 		} else {
-			constrainMatrix(this.fitScale, maybeWidth, h, maybeWidth, h);
+			constrainMatrix(this.fitScale, w, h, w, h);
 		}
     
         if (this.getDrawable() != null) {
