@@ -117,8 +117,8 @@ public class GridCollageImageView extends ImageView {
 	public boolean flipFlag = false;
 	public boolean lockTag = false;
 	
-	public void setFlipFlag(boolean a){
-		flipFlag = a;
+	public void setFlipFlag(boolean flip){
+		flipFlag = flip;
 	}
 	public boolean getFlipFlag(){
 		return flipFlag;
@@ -132,12 +132,12 @@ public class GridCollageImageView extends ImageView {
     public float maxZoom = 2.0f;
     public float minZoom = 1.0f;
     
-    public void setCurrentW(int a){
-    	currentWidth = a;
+    public void setCurrentW(int width){
+    	currentWidth = width;
     }
     
-    public void setCurrentH(int b){
-    	currentHeight = b;
+    public void setCurrentH(int height){
+    	currentHeight = height;
     }
     
     public static RecordingMatrix getImageMatrix(GridCollageImageView view) {
@@ -186,24 +186,24 @@ public class GridCollageImageView extends ImageView {
 		return mode;
 	}
 
-	public static float setPanX(GridCollageImageView view, float aFloat) {
-		view.panX = aFloat;
-		return aFloat;
+	public static float setPanX(GridCollageImageView view, float panX) {
+		view.panX = panX;
+		return panX;
 	}
 
-	public static float setPanY(GridCollageImageView view, float aFloat) {
-		view.panY = aFloat;
-		return aFloat;
+	public static float setPanY(GridCollageImageView view, float panY) {
+		view.panY = panY;
+		return panY;
 	}
 
-	public static float setScaleViewWidth(GridCollageImageView view, float aFloat) {
-		view.scaleViewWidth = aFloat;
-		return aFloat;
+	public static float setScaleViewWidth(GridCollageImageView view, float width) {
+		view.scaleViewWidth = width;
+		return width;
 	}
 
-	public static float setScaleViewHeight(GridCollageImageView view, float aFloat) {
-		view.scaleViewHeight = aFloat;
-		return aFloat;
+	public static float setScaleViewHeight(GridCollageImageView view, float height) {
+		view.scaleViewHeight = height;
+		return height;
 	}
 
 	public static Matrix getDrawMatrix(GridCollageImageView view) {
@@ -1073,8 +1073,8 @@ public class GridCollageImageView extends ImageView {
 		return lockTag;
 	}
 
-	public void setLockTag(boolean a) {
-		this.lockTag = a;
+	public void setLockTag(boolean locked) {
+		this.lockTag = locked;
 	}
 
 	public int getFilterIndex(){
@@ -1085,8 +1085,8 @@ public class GridCollageImageView extends ImageView {
 		filterIndex = index;
 	}
 	
-	public void setPath(Path mPath){
-		clipPath = mPath;
+	public void setPath(Path path){
+		clipPath = path;
 	}
 
 	@Override
