@@ -328,8 +328,7 @@ public class DecorateTextView extends TextView {
 		if(tmp==null){
 			return 0;
 		}else if(tmp.length>0){    			 
-			int nLineCount=tmp.length;			
-			return nLineCount;
+			return tmp.length;
 		}else if(tmp.length==0){
 			return 1;
 		}
