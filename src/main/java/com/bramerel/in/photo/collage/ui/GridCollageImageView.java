@@ -640,13 +640,13 @@ public class GridCollageImageView extends ImageView {
     // Moves the drawable's reference point towards the view center, limited by the free margins.
     private void clampTranslation(Matrix matrix, TaggedBitmapDrawable drawable) {
         if (drawable == null) return;
-        float bw = drawable.offsetX;
-        float bh = drawable.offsetY;
+        float pointX = drawable.offsetX;
+        float pointY = drawable.offsetY;
         // The drawable's offsetX/offsetY is a point in bitmap pixels. Nothing moves unless both
         // coordinates are positive.
-        if ((bw > 0.0f) && (bh > 0.0f)) {
+        if ((pointX > 0.0f) && (pointY > 0.0f)) {
             float[] tr = new float[]{0.0f, 0.0f};
-            float[] pts = new float[]{bw, bh};
+            float[] pts = new float[]{pointX, pointY};
             matrix.mapPoints(pts);
             // Only axes where the image overflows the view (negative offset) are moved toward the
             // center.
@@ -792,13 +792,13 @@ public class GridCollageImageView extends ImageView {
             if (clipPath != null) {
                 canvas.drawPath(clipPath, p);
             } else {
-                Path draw1 = new Path();
-                draw1.moveTo(viewRect.left, viewRect.top);
-                draw1.lineTo(viewRect.right, viewRect.top);
-                draw1.lineTo(viewRect.right, viewRect.bottom);
-                draw1.lineTo(viewRect.left, viewRect.bottom);
-                draw1.close();
-                canvas.drawPath(draw1, p);
+                Path viewPath = new Path();
+                viewPath.moveTo(viewRect.left, viewRect.top);
+                viewPath.lineTo(viewRect.right, viewRect.top);
+                viewPath.lineTo(viewRect.right, viewRect.bottom);
+                viewPath.lineTo(viewRect.left, viewRect.bottom);
+                viewPath.close();
+                canvas.drawPath(viewPath, p);
             }
             // The paint belongs to the drawable and also draws the bitmap. Restoring its path
             // effect and transfer mode keeps the next frame's mask from being drawn with SRC_IN
@@ -1010,15 +1010,15 @@ public class GridCollageImageView extends ImageView {
     		if (bitmap != null) {
     			this.activity.runOnUiThread(new Runnable() {
     				public void run() {
-    					String tag1 = null;
+    					String oldTag = null;
     					// The drawable's tag is carried across the replacement, and it must be a
     					// String.
     					if (getDrawable() != null && getDrawable().getTag() != null) {
-    						tag1 = (String) getDrawable().getTag();
+    						oldTag = (String) getDrawable().getTag();
     					}
     					GridCollageImageView.this.setImageDrawable(new TaggedBitmapDrawable(getResources(), bitmap, drawable, false, false));
-    					if (!TextUtils.isEmpty(tag1)) {
-    						getDrawable().setTag(tag1);
+    					if (!TextUtils.isEmpty(oldTag)) {
+    						getDrawable().setTag(oldTag);
     					}
     					setBitmapWidth(GridCollageImageView.this, bitmap.getWidth());
     					setBitmapHeight(GridCollageImageView.this, bitmap.getHeight());
