@@ -53,14 +53,14 @@ public class DecorateTextEditActivity extends Activity implements View.OnLayoutC
 			actionBar.setTitle("");
 		}
 		
-		editText = (DecorateEditText) findViewById(R.id.etAddText);
+		editText = findViewById(R.id.etAddText);
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			String before = getIntent().getExtras().getString("before");
 			editText.setText("" + before);
 		}
 
 		editText.setOnClickListener(clickListener);
-		editText.setmKeyImeChangeListener(new DecorateEditText.KeyImeChangeListener() {
+		editText.setKeyImeChangeListener(new DecorateEditText.KeyImeChangeListener() {
 			@Override
 			public void onKeyIme(int keyCode, KeyEvent event) {
 				// Back pressed while the keyboard is up counts as OK, so the typed text is
@@ -73,8 +73,8 @@ public class DecorateTextEditActivity extends Activity implements View.OnLayoutC
 		});
 		
 		
-		cancelImage = (ImageView) findViewById(R.id.ivCancel);
-		okImage = (ImageView) findViewById(R.id.ivOK);
+		cancelImage = findViewById(R.id.ivCancel);
+		okImage = findViewById(R.id.ivOK);
 		
 		cancelImage.setOnClickListener(clickListener);
 		okImage.setOnClickListener(clickListener);

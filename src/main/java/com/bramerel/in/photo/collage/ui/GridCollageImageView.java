@@ -46,8 +46,8 @@ public class GridCollageImageView extends ImageView {
 	public static boolean sDebugEnabled;
     public float panX;
     public float panY;
-    public float prevTouchX;
-    public float prevPanX;
+    public float scaleViewWidth;
+    public float scaleViewHeight;
     public boolean pastLeftEdge;
     public boolean pastRightEdge;
     public boolean pastTopEdge;
@@ -117,8 +117,8 @@ public class GridCollageImageView extends ImageView {
 	public boolean flipFlag = false;
 	public boolean lockTag = false;
 	
-	public void setFlipFlag(boolean a){
-		flipFlag = a;
+	public void setFlipFlag(boolean flip){
+		flipFlag = flip;
 	}
 	public boolean getFlipFlag(){
 		return flipFlag;
@@ -132,12 +132,12 @@ public class GridCollageImageView extends ImageView {
     public float maxZoom = 2.0f;
     public float minZoom = 1.0f;
     
-    public void setCurrentW(int a){
-    	currentWidth = a;
+    public void setCurrentW(int width){
+    	currentWidth = width;
     }
     
-    public void setCurrentH(int b){
-    	currentHeight = b;
+    public void setCurrentH(int height){
+    	currentHeight = height;
     }
     
     public static RecordingMatrix getImageMatrix(GridCollageImageView view) {
@@ -155,8 +155,8 @@ public class GridCollageImageView extends ImageView {
     public int touchMode = 0;
     public PointF midPoint = new PointF();
     public float lastAngle = 0f;
-    public float restoreFocusX;
-    public float restoreFocusY;
+    public float restoreScaleX;
+    public float restoreScaleY;
     public int bitmapWidth;
     public int bitmapHeight;
     
@@ -186,24 +186,24 @@ public class GridCollageImageView extends ImageView {
 		return mode;
 	}
 
-	public static float setPanX(GridCollageImageView view, float aFloat) {
-		view.panX = aFloat;
-		return aFloat;
+	public static float setPanX(GridCollageImageView view, float panX) {
+		view.panX = panX;
+		return panX;
 	}
 
-	public static float setPanY(GridCollageImageView view, float aFloat) {
-		view.panY = aFloat;
-		return aFloat;
+	public static float setPanY(GridCollageImageView view, float panY) {
+		view.panY = panY;
+		return panY;
 	}
 
-	public static float setPrevTouchX(GridCollageImageView view, float aFloat) {
-		view.prevTouchX = aFloat;
-		return aFloat;
+	public static float setScaleViewWidth(GridCollageImageView view, float width) {
+		view.scaleViewWidth = width;
+		return width;
 	}
 
-	public static float setPrevPanX(GridCollageImageView view, float aFloat) {
-		view.prevPanX = aFloat;
-		return aFloat;
+	public static float setScaleViewHeight(GridCollageImageView view, float height) {
+		view.scaleViewHeight = height;
+		return height;
 	}
 
 	public static Matrix getDrawMatrix(GridCollageImageView view) {
@@ -314,8 +314,6 @@ public class GridCollageImageView extends ImageView {
 
 		// Handle touch events here...
 		imageMatrix.getValues(matrixValues);
-		float fsx = matrixValues[Matrix.MTRANS_X];
-		float fsy = matrixValues[Matrix.MTRANS_Y];
 		PointF curr = new PointF(event.getX(), event.getY());
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
@@ -337,8 +335,6 @@ public class GridCollageImageView extends ImageView {
 				lastAngle = angleOf(event);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float dx = Math.abs(curr.x - downPoint.x);
-				float dy = Math.abs(curr.y - downPoint.y);
 				// sScaleLocked is static, so it blocks pan, rotation and pinch in every instance.
 				if (!sScaleLocked) {
 					if (touchMode == 1) {
@@ -414,9 +410,9 @@ public class GridCollageImageView extends ImageView {
 			panX = maxPanX;
 			panY = maxPanY;
 			// These record the view size for constrainMatrix, which compares the next beforeWidth
-			// with prevTouchX.
-			prevTouchX = viewWidth;
-			prevPanX = viewHeight;
+			// with scaleViewWidth.
+			scaleViewWidth = viewWidth;
+			scaleViewHeight = viewHeight;
 			 
 			return true;
 		}
@@ -448,7 +444,7 @@ public class GridCollageImageView extends ImageView {
 			if (!this.savedState.isEmpty()) {
 				this.restoreMatrix.reset();
 				restoreMatrix.setScale(fitScale, fitScale);
-				RecordingMatrix.restoreFromBundle(restoreMatrix, savedState, 0, false, restoreFocusX, restoreFocusY);
+				RecordingMatrix.restoreFromBundle(restoreMatrix, savedState, 0, false, restoreScaleX, restoreScaleY);
 				savedState.clear();
 				if (!userScaled) {
 					this.restoreMatrix.getValues(this.matrixValues);
@@ -502,7 +498,7 @@ public class GridCollageImageView extends ImageView {
         	panY -= difHeight;
 			if (currentXTranslation < 0) {
 				imageMatrix.postTranslate(currentXTranslation, 0);
-				if ((beforeWidth > prevTouchX) && (currentXTranslation < -panX)) {
+				if ((beforeWidth > scaleViewWidth) && (currentXTranslation < -panX)) {
 					imageMatrix.postTranslate(difWidth, 0);
 				}
 				pastLeftEdge = false;
@@ -644,13 +640,13 @@ public class GridCollageImageView extends ImageView {
     // Moves the drawable's reference point towards the view center, limited by the free margins.
     private void clampTranslation(Matrix matrix, TaggedBitmapDrawable drawable) {
         if (drawable == null) return;
-        float bw = drawable.offsetX;
-        float bh = drawable.offsetY;
+        float pointX = drawable.offsetX;
+        float pointY = drawable.offsetY;
         // The drawable's offsetX/offsetY is a point in bitmap pixels. Nothing moves unless both
         // coordinates are positive.
-        if ((bw > 0.0f) && (bh > 0.0f)) {
+        if ((pointX > 0.0f) && (pointY > 0.0f)) {
             float[] tr = new float[]{0.0f, 0.0f};
-            float[] pts = new float[]{bw, bh};
+            float[] pts = new float[]{pointX, pointY};
             matrix.mapPoints(pts);
             // Only axes where the image overflows the view (negative offset) are moved toward the
             // center.
@@ -796,13 +792,13 @@ public class GridCollageImageView extends ImageView {
             if (clipPath != null) {
                 canvas.drawPath(clipPath, p);
             } else {
-                Path draw1 = new Path();
-                draw1.moveTo(viewRect.left, viewRect.top);
-                draw1.lineTo(viewRect.right, viewRect.top);
-                draw1.lineTo(viewRect.right, viewRect.bottom);
-                draw1.lineTo(viewRect.left, viewRect.bottom);
-                draw1.close();
-                canvas.drawPath(draw1, p);
+                Path viewPath = new Path();
+                viewPath.moveTo(viewRect.left, viewRect.top);
+                viewPath.lineTo(viewRect.right, viewRect.top);
+                viewPath.lineTo(viewRect.right, viewRect.bottom);
+                viewPath.lineTo(viewRect.left, viewRect.bottom);
+                viewPath.close();
+                canvas.drawPath(viewPath, p);
             }
             // The paint belongs to the drawable and also draws the bitmap. Restoring its path
             // effect and transfer mode keeps the next frame's mask from being drawn with SRC_IN
@@ -877,9 +873,9 @@ public class GridCollageImageView extends ImageView {
         if (savedScale != 1.0f) {
         	userScaled = true;
         }
-        int maybeWidth = getWidth();
+        int w = getWidth();
         int h = getHeight();
-        constrainMatrix(fitScale, maybeWidth, h, maybeWidth, h);
+        constrainMatrix(fitScale, w, h, w, h);
         invalidate();
     }
 
@@ -936,13 +932,12 @@ public class GridCollageImageView extends ImageView {
         setVisibility(View.VISIBLE);
         restoreMatrix.reset();
         restoreMatrix.setScale(this.fitScale, this.fitScale);
-        int maybeWidth = getWidth();
+        final int w = getWidth();
         final int h = getHeight();
         // This is the ratio of the current size to the saved size. A missing key defaults to the
         // current size and gives 1. E.g. saved at 500 wide and now 400 gives 0.8.
-        float scaleX = (float) maybeWidth / (float) bundle.getInt("PREV_WIDTH_KEY" + quality, maybeWidth);
+        float scaleX = (float) w / (float) bundle.getInt("PREV_WIDTH_KEY" + quality, w);
         float scaleY = (float) h / (float) bundle.getInt("PREV_HEIGHT_KEY" + quality, h);
-        final int w = maybeWidth;
         RecordingMatrix.restoreFromBundle(restoreMatrix, bundle, quality, false, scaleX, scaleY);
         savedScale = bundle.getFloat("SAVE_SCALE" + quality, zoomLevel);
         // Any saved zoom other than 1 counts as user-scaled, which turns off the translation
@@ -960,7 +955,7 @@ public class GridCollageImageView extends ImageView {
 				}
 			});
 		} else {
-			constrainMatrix(this.fitScale, maybeWidth, h, maybeWidth, h);
+			constrainMatrix(this.fitScale, w, h, w, h);
 		}
     
         if (this.getDrawable() != null) {
@@ -1015,15 +1010,15 @@ public class GridCollageImageView extends ImageView {
     		if (bitmap != null) {
     			this.activity.runOnUiThread(new Runnable() {
     				public void run() {
-    					String tag1 = null;
+    					String oldTag = null;
     					// The drawable's tag is carried across the replacement, and it must be a
     					// String.
     					if (getDrawable() != null && getDrawable().getTag() != null) {
-    						tag1 = (String) getDrawable().getTag();
+    						oldTag = (String) getDrawable().getTag();
     					}
     					GridCollageImageView.this.setImageDrawable(new TaggedBitmapDrawable(getResources(), bitmap, drawable, false, false));
-    					if (!TextUtils.isEmpty(tag1)) {
-    						getDrawable().setTag(tag1);
+    					if (!TextUtils.isEmpty(oldTag)) {
+    						getDrawable().setTag(oldTag);
     					}
     					setBitmapWidth(GridCollageImageView.this, bitmap.getWidth());
     					setBitmapHeight(GridCollageImageView.this, bitmap.getHeight());
@@ -1060,13 +1055,13 @@ public class GridCollageImageView extends ImageView {
 	 * This snapshots the state under key index 0, which constrainMatrix restores on its next call.
 	 * The pair given here is passed to RecordingMatrix.restoreFromBundle there.
 	 */
-	public void beginRestore(float aFloat, float bFloat) {
+	public void beginRestore(float scaleX, float scaleY) {
         this.restoring = true;
         this.savedState.clear();
         saveState(this.savedState, 0);
         this.savedScale = this.zoomLevel;
-        this.restoreFocusX = aFloat;
-        this.restoreFocusY = bFloat;
+        this.restoreScaleX = scaleX;
+        this.restoreScaleY = scaleY;
         invalidate();
     }
 	
@@ -1078,20 +1073,20 @@ public class GridCollageImageView extends ImageView {
 		return lockTag;
 	}
 
-	public void setLockTag(boolean a) {
-		this.lockTag = a;
+	public void setLockTag(boolean locked) {
+		this.lockTag = locked;
 	}
 
-	public int getmFilterInd(){
+	public int getFilterIndex(){
 		return filterIndex;
 	}
 	
-	public void setmFilterInd(int mFilterInd){
-		filterIndex = mFilterInd;
+	public void setFilterIndex(int index){
+		filterIndex = index;
 	}
 	
-	public void setPath(Path mPath){
-		clipPath = mPath;
+	public void setPath(Path path){
+		clipPath = path;
 	}
 
 	@Override
