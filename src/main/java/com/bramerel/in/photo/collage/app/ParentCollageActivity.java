@@ -657,7 +657,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public PanelHolder mainHolder;
     public LinearLayout filterLayout;
     public HorizontalScrollView frameScroll;
-    public GridView filterGrid;
+    public GridView stickerGrid;
     public SubStickerListView stickerListView;
     public FilterAdapter colorAdapter;
     public CollageLayoutInfo layoutInfo;
@@ -687,7 +687,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public CircularProgressButton saveProgressButton;
     public Handler threadHandler;
     public Bundle pendingBundle;
-    public RelativeLayout collageContainer;
+    public RelativeLayout overlayLayout;
     public ProgressDialog loadingDialog;
     public int containerMargin;
     public int lastTouchX;
@@ -1017,7 +1017,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     // Text alpha maps 0..100 progress to 0.0..1.0; progress 75 gives 0.75.
                     if (bar.equals(getColorAlphaSeekBar(ParentCollageActivity.this))) {
                         alphas[0] = progress / 100.0F;
-                    } else if (bar.equals(getOpacitySeekBar(ParentCollageActivity.this))) {
+                    } else if (bar.equals(getBgAlphaSeekBar(ParentCollageActivity.this))) {
                         alphas[1] = progress;
                     }
                     ParentCollageActivity.this.setTextAlphas(decorateView, alphas);
@@ -1550,7 +1550,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public static GridView getGridView(ParentCollageActivity activity) {
-        return activity.filterGrid;
+        return activity.stickerGrid;
     }
 
     public static AdapterView.OnItemClickListener getItemClickListener(ParentCollageActivity activity) {
@@ -1564,7 +1564,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     /**
      * Returns bgAlphaSeekBar.
      */
-    public static SeekBar getOpacitySeekBar(ParentCollageActivity activity) {
+    public static SeekBar getBgAlphaSeekBar(ParentCollageActivity activity) {
         return activity.bgAlphaSeekBar;
     }
 
@@ -1909,14 +1909,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public static RelativeLayout getOverlayLayout(final ParentCollageActivity activity) {
-        return activity.collageContainer;
+        return activity.overlayLayout;
     }
 
     public static String getOutputPath(final ParentCollageActivity activity) {
         return activity.outputPath;
     }
 
-    public static int getLastSelectedIndex(final ParentCollageActivity activity) {
+    public static int getDraftId(final ParentCollageActivity activity) {
         return activity.draftId;
     }
 
@@ -1928,7 +1928,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return activity.isAutoSave;
     }
 
-    public static int getLastIndex(ParentCollageActivity activity) {
+    public static int getDbId(ParentCollageActivity activity) {
         return activity.dbId;
     }
 
@@ -3305,7 +3305,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
 
         bottomBar4 = (LinearLayout) findViewById(R.id.includeSubSticker);
-        filterGrid = (GridView) findViewById(R.id.gvSubSticker);
+        stickerGrid = (GridView) findViewById(R.id.gvSubSticker);
 
         alignLayout = (LinearLayout) findViewById(R.id.layoutSubTextAlign);
         alignLayout.setVisibility(View.GONE);
@@ -3914,18 +3914,18 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         toGallery);
                 new StringBuilder().append("pathName = ");
                 final boolean draft = isTemplate;
-                getLastSelectedIndex(ParentCollageActivity.this);
+                getDraftId(ParentCollageActivity.this);
                 final boolean temp = flipped;
                 if (pathName != null) {
                     dirty = false;
                     isSaveInternal(ParentCollageActivity.this);
-                    if ((isTemplate && currentMode == 1 && getLastSelectedIndex(ParentCollageActivity.this) != -1) ||
-                            (flipped && getLastIndex(ParentCollageActivity.this) != -1)) {
+                    if ((isTemplate && currentMode == 1 && getDraftId(ParentCollageActivity.this) != -1) ||
+                            (flipped && getDbId(ParentCollageActivity.this) != -1)) {
                         int index = 0;
                         if (isTemplate) {
-                            index = getLastSelectedIndex(ParentCollageActivity.this);
+                            index = getDraftId(ParentCollageActivity.this);
                         } else {
-                            index = getLastIndex(ParentCollageActivity.this);
+                            index = getDbId(ParentCollageActivity.this);
                         }
                     }
                     handler.sendEmptyMessage(3);
