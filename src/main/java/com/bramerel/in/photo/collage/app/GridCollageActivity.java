@@ -836,7 +836,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             reloadForRatio();
             return;
         }
-        if (requestCode == 100 && resultCode == 0 && (flipped || isDraft)) {
+        if (requestCode == 100 && resultCode == 0 && (fromPromotion || isDraft)) {
             return;
         }
         if (requestCode == 51) {

@@ -864,7 +864,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean saveComplete = false;
     public boolean savePending = false;
     public boolean isRecreated = false;
-    public boolean flipped = false;
+    public boolean fromPromotion = false;
     public boolean isSnapEnabled = true;
     public boolean hasPendingAction = false;
     public int dbId = -1;
@@ -2489,7 +2489,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 this.isAligned = true;
             }
             this.fromFileManager = getIntent().getBooleanExtra("PhotoFileManager", false);
-            this.flipped = getIntent().getBooleanExtra("PhotoCollagePromotion", false);
+            this.fromPromotion = getIntent().getBooleanExtra("PhotoCollagePromotion", false);
             this.pendingIndex = getIntent().getIntExtra("PhotoCollageNotifyID", -1);
             this.debugTime = getIntent().getLongExtra("PhotoCollageDebugTime", 0L);
             ArrayList a = getIntent().getStringArrayListExtra("CollageStringPathArray");
@@ -2502,7 +2502,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 this.originalReturnIds = new ArrayList<>(a.subList(0, 9));
             }
 
-            if (this.flipped) {
+            if (this.fromPromotion) {
                 this.restoreDateTaken();
                 if (e.hasExtra("db_id")) {
                     this.dbId = e.getIntExtra("db_id", -1);
@@ -3400,14 +3400,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
 
         CollageElementUtil controller = getEditController();
-        // The element's selected flag follows flipped.
-        if (flipped) {
+        // The element's selected flag follows fromPromotion.
+        if (fromPromotion) {
             controller.setElementSelected(textViews.getId(), true);
         }
         else {
             controller.setElementSelected(textViews.getId(), false);
         }
-        if (flipped) {
+        if (fromPromotion) {
 
             // posX and posY default to 0 when absent. mapVectors applies the view's rotation and
             // scale but not its translation, so the offset follows the view's own frame. For
@@ -3915,12 +3915,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 new StringBuilder().append("pathName = ");
                 final boolean draft = isTemplate;
                 getDraftId(ParentCollageActivity.this);
-                final boolean temp = flipped;
+                final boolean temp = fromPromotion;
                 if (pathName != null) {
                     dirty = false;
                     isSaveInternal(ParentCollageActivity.this);
                     if ((isTemplate && currentMode == 1 && getDraftId(ParentCollageActivity.this) != -1) ||
-                            (flipped && getDbId(ParentCollageActivity.this) != -1)) {
+                            (fromPromotion && getDbId(ParentCollageActivity.this) != -1)) {
                         int index = 0;
                         if (isTemplate) {
                             index = getDraftId(ParentCollageActivity.this);
@@ -4864,9 +4864,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     /**
-     * Each call takes a fresh id from idCounter. When flipped, the default size is halved with
-     * truncation (25 becomes 12) and the shadow gets offsets 2, 4, 4, all before the dp to px
-     * conversion.
+     * Each call takes a fresh id from idCounter. If fromPromotion is set, the default size is
+     * halved with truncation (25 becomes 12) and the shadow gets offsets 2, 4, 4, all before the
+     * dp to px conversion.
      */
     public DecorateItemView createTextItem(String content) {
 
@@ -4891,7 +4891,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
             float[] shadowData = {0.0f, 0.0f, 0.0f, -1.6777216E7f};
 
-            if (flipped) {
+            if (fromPromotion) {
                 textSize = (int) (textSize * 0.5);
                 shadowData[0] = 2.0f;
                 shadowData[1] = 4.0f;
@@ -5560,7 +5560,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
                 if (!isEditable()) {
-                    if (TextUtils.isEmpty(this.exportPath) && this.flipped) {
+                    if (TextUtils.isEmpty(this.exportPath) && this.fromPromotion) {
                         int category = this.pendingIndex;
                     }
                     boolean selectionMode = this.isSelectionMode;
