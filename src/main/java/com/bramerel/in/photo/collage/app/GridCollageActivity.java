@@ -90,7 +90,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
     public static final int TYPE_NONE = 0;
     public static final int TYPE_PHOTO = 1;
-    public static final int TYPE_TEXT2 = 2;
+    public static final int TYPE_TEXT = 2;
     public static final int TYPE_STICKER = 3;
     public static final int ANIM_DURATION = 300;
     public static final int REQUEST_REPLACE_PIC = 3333;
@@ -114,7 +114,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     public int pendingIndex2;
     public String pendingPath;
     public ReadyCondition readyCondition;
-    public int selectedIndex2;
+    public int draggedRectId;
     public int handleHeightHalf;
     public int handleWidthHalf;
     public int rotateButtonHeight;
@@ -3132,12 +3132,12 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 // where used.
                 case MotionEvent.ACTION_DOWN: {
                     getPreviewLayout().getLocationOnScreen(containerOffset);
-                    selectedIndex2 = ((HandleButton) v).getMappingRectId();
-                    if (selectedIndex2 != -1) {
-                        dragAxis = mappingRects.get(selectedIndex2).getAxis();
-                        linkedIndexes = mappingRects.get(selectedIndex2).imageIds;
-                        if (handleButtons.get(selectedIndex2).getSide() == 0 ||
-                                handleButtons.get(selectedIndex2).getSide() == 2) {
+                    draggedRectId = ((HandleButton) v).getMappingRectId();
+                    if (draggedRectId != -1) {
+                        dragAxis = mappingRects.get(draggedRectId).getAxis();
+                        linkedIndexes = mappingRects.get(draggedRectId).imageIds;
+                        if (handleButtons.get(draggedRectId).getSide() == 0 ||
+                                handleButtons.get(draggedRectId).getSide() == 2) {
                             handleWidthHalf = rotateButtonWidth;
                             handleHeightHalf = rotateButtonHeight;
                         } else {
@@ -3163,10 +3163,10 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 }
                 case MotionEvent.ACTION_UP: {
                     CollageCellLayout ffatherR = (CollageCellLayout) gridImageViews[mappingRects.get
-                            (selectedIndex2).getImageIndex()].getParent();
+                            (draggedRectId).getImageIndex()].getParent();
                     float contactPointX = 0;
                     float contactPointY = 0;
-                    int side = mappingRects.get(selectedIndex2).getSide();
+                    int side = mappingRects.get(draggedRectId).getSide();
                     if (side == 0) {
                         contactPointX = ffatherR.getLeft();
                         contactPointY = ffatherR.getTop() +
@@ -3193,7 +3193,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     } else {
                         v.setY(contactPointY - handleHeightHalf / 2.0f);
                     }
-                    handleButtons.get(selectedIndex2).setCurrentCenter(contactPointX - handleWidthHalf / 2.0f,
+                    handleButtons.get(draggedRectId).setCurrentCenter(contactPointX - handleWidthHalf / 2.0f,
                             contactPointY - handleHeightHalf / 2.0f);
                     v.invalidate();
 
@@ -3218,16 +3218,16 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     // applied. A rejected step therefore carries over into the next move.
                     float offsetX = touchPos.x - lastTouchPoint.x;
                     float offsetY = touchPos.y - lastTouchPoint.y;
-                    if (selectedIndex2 == -1) {
+                    if (draggedRectId == -1) {
                         lastTouchPoint.set(touchPos.x, touchPos.y);
                         return false;
                     }
                     if (offsetX != 0 || offsetY != 0) {
                         CollageCellLayout fatherR = (CollageCellLayout) gridImageViews[mappingRects.get
-                                (selectedIndex2).getImageIndex()].getParent();
+                                (draggedRectId).getImageIndex()].getParent();
                         float contactPointX = 0;
                         float contactPointY = 0;
-                        int side = mappingRects.get(selectedIndex2).getSide();
+                        int side = mappingRects.get(draggedRectId).getSide();
                         if (side == 0) {
                             contactPointX = fatherR.getLeft();
                             contactPointY = fatherR.getTop() +
@@ -3249,19 +3249,19 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         }
                         if (dragAxis == 0) {
                             v.setX(contactPointX - handleWidthHalf / 2.0f);
-                            handleButtons.get(selectedIndex2).setCurrentCenter(contactPointX - handleWidthHalf /
+                            handleButtons.get(draggedRectId).setCurrentCenter(contactPointX - handleWidthHalf /
                                             2.0f,
                                     contactPointY - handleHeightHalf / 2.0f);
                         } else {
                             v.setY(contactPointY - handleHeightHalf / 2.0f);
-                            handleButtons.get(selectedIndex2).setCurrentCenter(contactPointX - handleWidthHalf /
+                            handleButtons.get(draggedRectId).setCurrentCenter(contactPointX - handleWidthHalf /
                                             2.0f,
                                     contactPointY - handleHeightHalf / 2.0f);
                         }
                         // The other handles follow the moved cell edges so they stay centred on
                         // their sides.
                         for (int i = 0; i < handleButtons.size(); ++i) {
-                            if (i != selectedIndex2) {
+                            if (i != draggedRectId) {
                                 int handleWidth;
                                 int handleHeight;
                                 PointF halfPoint;
@@ -3359,7 +3359,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                             } else {
                                 v.setY(contactPointY - handleHeightHalf / 2.0f);
                             }
-                            handleButtons.get(selectedIndex2).setCurrentCenter(contactPointX -
+                            handleButtons.get(draggedRectId).setCurrentCenter(contactPointX -
                                             handleWidthHalf / 2.0f,
                                     contactPointY - handleHeightHalf / 2.0f);
                             for (int i = 0; i < linkedIndexes.size(); ++i) {

@@ -719,7 +719,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public AnimatorSet animatorSet;
     public RelativeLayout copyLayout;
     public TextView footerText;
-    public AnimatorSet animatorSet2;
+    public AnimatorSet outAnimatorSet;
     public ColorChangeListener activeTextEditor;
     public RelativeLayout mainTextPanel;
     public String currentFontName;
@@ -5957,10 +5957,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         ObjectAnimator toolbarAnimator = ObjectAnimator.ofFloat(toolbarView, "translationY", new float[]{0.0f, -toolbarView.getHeight()});
         RelativeLayout panelLayout = this.mainHolder.panel.layout;
         ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(panelLayout, "translationY", new float[]{0.0f, panelLayout.getHeight()});
-        this.animatorSet2 = new AnimatorSet();
-        this.animatorSet2.play(viewAnimator).with(scaleXAnimator).with(scaleYAnimator).with(toolbarAnimator).with(panelAnimator);
-        this.animatorSet2.setDuration((long) duration);
-        this.animatorSet2.addListener(new Animator.AnimatorListener() {
+        this.outAnimatorSet = new AnimatorSet();
+        this.outAnimatorSet.play(viewAnimator).with(scaleXAnimator).with(scaleYAnimator).with(toolbarAnimator).with(panelAnimator);
+        this.outAnimatorSet.setDuration((long) duration);
+        this.outAnimatorSet.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
             }
 
@@ -5995,7 +5995,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        this.animatorSet2.start();
+        this.outAnimatorSet.start();
     }
 
     /**
