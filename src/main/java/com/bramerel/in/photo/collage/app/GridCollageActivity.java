@@ -1335,9 +1335,9 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         return allGridViews || allItemViews;
     }
 
-    private void applyRatioSelection(View view, int mode1) {
+    private void applyRatioSelection(View view, int requestedMode) {
         // Acts only for mode 2, and not while a draft is being processed.
-        if (mode1 != 2 || inProgress) {
+        if (requestedMode != 2 || inProgress) {
             return;
         }
 

@@ -824,7 +824,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public int alphaState = 0;
     public long debugTime = 0L;
     public int mainListIndex = 0;
-    public int lastSelectedId = -1;
+    public int myWorksId = -1;
     /**
      * -1 while no drag is in progress, and reset to -1 on up and cancel.
      */
@@ -2529,7 +2529,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 this.fromDraftBundle = savedInstanceState.getBoolean("FROM_DRAFT_BUNDLE", false);
                 this.currentFilePath = savedInstanceState.getString("DRAFT_THUMBNAIL");
                 this.inProgress = savedInstanceState.getBoolean("filter", false);
-                this.lastSelectedId = savedInstanceState.getInt("INTENT_EXTRA_MY_WORKS_ID", -1);
+                this.myWorksId = savedInstanceState.getInt("INTENT_EXTRA_MY_WORKS_ID", -1);
                 this.exportPath = savedInstanceState.getString("title");
                 if (inProgress)
                     this.dirty = true;
@@ -4292,22 +4292,22 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * Success is posted to the UI thread and a media scan started only when no MediaStore row has
      * this path. An existing row goes to onSaveFailure.
      */
-    private void saveCollageImage(int dsfd, final String px) {
-        String colpath = appFilesDir + "/" + px + ".jpg";
-        currentFilePath = picturesDir + "/" + px + ".jpg";
+    private void saveCollageImage(int myWorksId, final String filename) {
+        String filesPath = appFilesDir + "/" + filename + ".jpg";
+        currentFilePath = picturesDir + "/" + filename + ".jpg";
         String delimiter = "/";
-        // The last path segment is the file name: px "abc" gives "abc.jpg".
-        String[] segments = colpath.split(delimiter);
-        String enivpath = FileUtils.buildMediaPath(colpath, segments[segments.length - 1]);
+        // The last path segment is the file name: filename "abc" gives "abc.jpg".
+        String[] segments = filesPath.split(delimiter);
+        String mediaPath = FileUtils.buildMediaPath(filesPath, segments[segments.length - 1]);
 
-        if (!isImageInMediaStore(enivpath)) {
+        if (!isImageInMediaStore(mediaPath)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ParentCollageActivity.onSaveSuccess(ParentCollageActivity.this);
                 }
             });
-            MediaScannerConnection.scanFile(this, new String[]{enivpath},
+            MediaScannerConnection.scanFile(this, new String[]{mediaPath},
                     new String[]{"image/*"}, null);
         } else {
             onSaveFailure();
@@ -5565,7 +5565,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     }
                     boolean selectionMode = this.isSelectionMode;
                 }
-                saveCollageImage(this.lastSelectedId, filename);
+                saveCollageImage(this.myWorksId, filename);
                 // The file written, "name(2).jpg" after a clash, is the one the board shares.
                 currentFilePath = path;
                 this.isBusy = true;
