@@ -1623,7 +1623,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         int index = filterInd - 1;
         GPUImageFilter filter = FilterTypes.createFilter(this, FilterTypes.filterList.get(index).getType());
         Bitmap current = view.getDrawable().getBitmap();
-        Bitmap source = ImageUtils.loadBitmap((Context) this, (Object) imagePaths[view.getId()], current.getWidth(), current.getHeight());
+        Bitmap source = ImageUtils.loadBitmap(this, imagePaths[view.getId()], current.getWidth(), current.getHeight());
         if (view.getFlipFlag()) {
             Matrix matrix = new Matrix();
             matrix.preScale(-1.0F, 1.0F);
@@ -2186,7 +2186,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                     // Decoded at the output cell size, so the flip and any filter work on the
                     // export-resolution image.
-                    Bitmap bitmap = ImageUtils.loadBitmap((Context) this, (Object) path, cellWidth, cellHeight);
+                    Bitmap bitmap = ImageUtils.loadBitmap(this, path, cellWidth, cellHeight);
                     if (gridImageViews[i] != null && gridImageViews[i].getFlipFlag() && bitmap != null) {
                         Matrix matrix = new Matrix();
                         matrix.preScale(-1.0F, 1.0F);
@@ -2485,7 +2485,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                 }
                 if (progressDialog == null) {
-                    progressDialog = createLoadingDialog((Context) GridCollageActivity.this);
+                    progressDialog = createLoadingDialog(GridCollageActivity.this);
                 }
                 progressDialog.show();
             }
@@ -2637,7 +2637,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 // which saves a decode. Otherwise the freshly decoded bitmap replaces it and the
                 // old drawable is released.
                 if (ImageUtils.needsReload(GridCollageActivity.this, drawable, imgPath, px1, py1)) {
-                    bitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imgPath, px1, py1);
+                    bitmap = ImageUtils.loadBitmap(GridCollageActivity.this, imgPath, px1, py1);
                     if (view != null && view.getFlipFlag()) {
                         Matrix matrix = new Matrix();
                         matrix.preScale(-1.0f, 1.0f);
@@ -2810,7 +2810,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     if (ImageUtils.needsReload(GridCollageActivity.this, drawable, imgPath, decodeWidth, decodeHeight)) {
                         Bitmap bitmap;
                         if (decorateImageView != null) {
-                            bitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imgPath, decodeWidth, decodeHeight);
+                            bitmap = ImageUtils.loadBitmap(GridCollageActivity.this, imgPath, decodeWidth, decodeHeight);
                             if (decorateImageView.getFlipFlag()) {
                                 Matrix matrix = new Matrix();
                                 matrix.preScale(-1.0f, 1.0f);
@@ -3473,7 +3473,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             sourceBitmap = gridImageViews[index].getDrawable().getBitmap();
             // Decodes the original file at the shown size, so a new filter replaces the old one
             // instead of stacking. The flip is applied again before filtering.
-            sourceBitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imagePaths[index],
+            sourceBitmap = ImageUtils.loadBitmap(GridCollageActivity.this, imagePaths[index],
                     sourceBitmap.getWidth(), sourceBitmap.getHeight());
             if (gridImageViews[index].getFlipFlag()) {
                 Matrix matrix = new Matrix();
@@ -3497,7 +3497,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         public void onPreExecute() {
             if (index == 0) {
                 if (progressDialog == null) {
-                    progressDialog = createLoadingDialog((Context) GridCollageActivity.this);
+                    progressDialog = createLoadingDialog(GridCollageActivity.this);
                 }
                 progressDialog.show();
             }
@@ -3541,7 +3541,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         @Override
         public Void doInBackground(Void... params) {
             bitmap = gridImageViews[index].getDrawable().getBitmap();
-            bitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imagePaths[index],
+            bitmap = ImageUtils.loadBitmap(GridCollageActivity.this, imagePaths[index],
                     bitmap.getWidth(), bitmap.getHeight());
             saveBundle = new Bundle();
             gridImageViews[index].saveState(saveBundle, index);

@@ -895,7 +895,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         int padding = getResources().getDimensionPixelSize(R.dimen.collage_padding_outside_size);
                         int buttonSize = getResources().getDimensionPixelSize(R.dimen.decorate_view_btn_width);
                         int defaultSize = getResources().getInteger(R.integer.decorate_text_default_size);
-                        int textSizePx = ImageUtils.dpToPx(getApplicationContext(), (float) defaultSize);
+                        int textSizePx = ImageUtils.dpToPx(getApplicationContext(), defaultSize);
 
                         // A non-positive size falls back to the default text size converted from
                         // dp, so the fit below always starts from a usable size.
@@ -2191,7 +2191,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             this.setAlignSelection(false, false, false);
             // Request code 100 is matched by the branch in onActivityResult that replaces the path
             // list. With no paths, the activity leaves instead.
-            final Intent launchIntent = ImageUtils.createLaunchIntent((Context) this, this.getColumnCount());
+            final Intent launchIntent = ImageUtils.createLaunchIntent(this, this.getColumnCount());
             launchIntent.putStringArrayListExtra("FilePath", originalReturnIds);
             this.startActivityForResult(launchIntent, 100);
         } else {
@@ -4898,7 +4898,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 shadowData[2] = 4.0f;
             }
 
-            REQ_DP_W = ImageUtils.dpToPx(this.getApplicationContext(), (float) textSize);
+            REQ_DP_W = ImageUtils.dpToPx(this.getApplicationContext(), textSize);
 
             final int padding = res
                     .getDimensionPixelSize(R.dimen.collage_padding_outside_size);
@@ -5140,7 +5140,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             // image and stored path unchanged.
             if (!typeDif) {//grid
                 GridCollageImageView img = gridImageViews[id];
-                Bitmap bmp = ImageUtils.loadBitmap((Context) this, (Object) path, img.getWidth(),
+                Bitmap bmp = ImageUtils.loadBitmap(this, path, img.getWidth(),
                         img.getHeight());
                 if (bmp != null) {
                     TaggedBitmapDrawable old = img.getDrawable();
@@ -5163,7 +5163,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
-                Bitmap bmp = ImageUtils.loadBitmap((Context) this, (Object) path, decorateItemView.getWidth(),
+                Bitmap bmp = ImageUtils.loadBitmap(this, path, decorateItemView.getWidth(),
                         decorateItemView.getHeight());
                 if (bmp != null) {
                     // The cast requires the image view to hold a TaggedBitmapDrawable or nothing.
@@ -5907,7 +5907,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             int height = this.gridImageViews[cell].getHeight();
             if (ImageUtils.needsReload(this, taggedBitmapDrawable, paths[i], width, height)) {
                 if (paths[i] != null) {
-                    Bitmap loadBitmap = ImageUtils.loadBitmap((Context) this, (Object) paths[i], this.imageWidths[cell], this.imageHeights[cell]);
+                    Bitmap loadBitmap = ImageUtils.loadBitmap(this, paths[i], this.imageWidths[cell], this.imageHeights[cell]);
                     if (flipFlags[i]) {
                         // Mirrors the bitmap horizontally.
                         Matrix matrix = new Matrix();
@@ -5959,7 +5959,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(panelLayout, "translationY", new float[]{0.0f, panelLayout.getHeight()});
         this.outAnimatorSet = new AnimatorSet();
         this.outAnimatorSet.play(viewAnimator).with(scaleXAnimator).with(scaleYAnimator).with(toolbarAnimator).with(panelAnimator);
-        this.outAnimatorSet.setDuration((long) duration);
+        this.outAnimatorSet.setDuration(duration);
         this.outAnimatorSet.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
             }
