@@ -2150,12 +2150,11 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             this.collageItems.remove(index);
             // Sub-items are not in collageItems themselves. Only their views are detached and
             // their bitmaps recycled.
-            CollageItem[] collageItems2 = collageItem.getLayers();
-            if (collageItems2 != null) {
-                CollageItem[] collageItems3 = collageItems2;
-                int length = collageItems3.length;
-                for (int index2 = 0; index2 < length; index2++) {
-                    subCollageItem = collageItems3[index2];
+            CollageItem[] layers = collageItem.getLayers();
+            if (layers != null) {
+                int length = layers.length;
+                for (int layerIndex = 0; layerIndex < length; layerIndex++) {
+                    subCollageItem = layers[layerIndex];
                     decorateItemView = (DecorateItemView) this.findViewById(subCollageItem.getId());
                     if (decorateItemView != null) {
                         this.getCollageLayout().removeView(decorateItemView);
@@ -3867,8 +3866,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             prepareFilterSave();
         }
 
-        int selected = lastSelected;
-
         // The chosen resolution and path id are stored before the background save starts, so they
         // persist even if the save fails.
         SharedPreferences.Editor editor = getSharedPreferences("SHARE_PREF", 0).edit();
@@ -3912,13 +3909,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         tempFile, filePath, resolution,
                         ".jpg", Bitmap.CompressFormat.JPEG, getTempFiles(ParentCollageActivity.this),
                         toGallery);
-                new StringBuilder().append("pathName = ");
-                final boolean draft = isTemplate;
-                getDraftId(ParentCollageActivity.this);
-                final boolean temp = fromPromotion;
                 if (pathName != null) {
                     dirty = false;
-                    isSaveInternal(ParentCollageActivity.this);
                     if ((isTemplate && currentMode == 1 && getDraftId(ParentCollageActivity.this) != -1) ||
                             (fromPromotion && getDbId(ParentCollageActivity.this) != -1)) {
                         int index = 0;
