@@ -136,26 +136,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 
 /**
- * Shared base for the collage editor screens. It holds the editor's view references and selection
- * state and the listeners for font, color, alpha and text background edits, which write changes
- * both to the live views and to the stored collage elements.
+ * Shared abstract base for the collage editor screens. It holds the editor's view references and
+ * its editing and selection state, handles clicks, gestures and sharing, and wires the shared
+ * grid, text-decoration, save and preview-transition logic to the listener interfaces it
+ * implements. Subclasses supply the layout id, which also decides which tip counter is updated,
+ * and the content layout.
  *
- * Abstract base shared by the collage editors. It holds the editor's views and state and handles
- * clicks, gestures and sharing. getLayoutId decides which tip counter is updated.
- *
- * Base activity for the collage editing screens. It holds the view references and editing state
- * shared by its subclasses. Subclasses supply the layout id, the content layout and the text
- * items.
- *
- * This is the base for collage screens. It keeps the floating text and sticker items in
- * collageItems, rebuilds their views from saved Bundle state and rescales them to the current
- * canvas.
- *
- * Base activity for the collage screens. It keeps the grid images, the floating decorate views and
- * their image paths, and saves floating items to a StateWriter or a Bundle.
- *
- * Abstract base for the collage editor screens; it wires the shared grid, text-decoration, save
- * and preview-transition logic to the listener interfaces it implements.
+ * It keeps the grid images, the floating decorate views and their image paths. The floating text
+ * and sticker items live in collageItems: their views are rebuilt from saved Bundle state and
+ * rescaled to the current canvas, and the items are saved to a StateWriter or a Bundle. The
+ * listeners for font, color, alpha and text background edits write each change both to the live
+ * views and to the stored collage elements.
  */
 public abstract class ParentCollageActivity extends AppCompatActivity implements View.OnClickListener, SubStickerListView.CellClickListener, GridCell.ImageSelectionListener, CollageActionListener, ActionListener, CollageHandler.OnGestureListener {
 
