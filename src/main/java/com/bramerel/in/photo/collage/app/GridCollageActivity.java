@@ -2230,12 +2230,12 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 CollageItem item = items.get(i);
                 if (item != null) {
                     itemView = null;
-                    if (item.getType() == 10) {
+                    if (item.getType() == DecorateItemView.TYPE_TEXT) {
                         if (track) {
                             EventTracker.logEvent(this, "font", item.getTypefaceName());
                         }
                         itemView = createItemView(item, ratio);
-                    } else if (item.getType() == 11) {
+                    } else if (item.getType() == DecorateItemView.TYPE_IMAGE) {
                         try {
                             if (track) {
                                 EventTracker.logEvent(this, "sticker", item.getStickerName());
@@ -2244,7 +2244,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    } else if (item.getType() == 12) {
+                    } else if (item.getType() == DecorateItemView.TYPE_BORDER) {
                         // Type 12 items are matched to their free-layout view by id, so they share
                         // its image view.
                         for (int j = 0; j < length; j++) {
@@ -2791,7 +2791,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                     imageWidths[index] = 0;
                     imageHeights[index] = 0;
-                    sticker = new DecorateItemView(GridCollageActivity.this, 12, true,
+                    sticker = new DecorateItemView(GridCollageActivity.this, DecorateItemView.TYPE_BORDER, true,
                             true, false);
                     sticker.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
                     // Reusing the old id keeps CollageItem entries linked to this view. New views
@@ -2899,7 +2899,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     if (relativeLayout != null) {
                         relativeLayout.setBackgroundResource(R.drawable.photo_collage_grid_frame_defaultbg);
                     }
-                    sticker.setType(12);
+                    sticker.setType(DecorateItemView.TYPE_BORDER);
 
                 } else {
                     // With a pending bundle, the item is rebuilt from its saved CollageItem at
@@ -2938,7 +2938,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 // The slot is never left null, so allImagesReady can see that a free load is
                 // complete.
                 DecorateItemView result = sticker == null
-                        ? new DecorateItemView(GridCollageActivity.this, 12, true, true, false) : sticker;
+                        ? new DecorateItemView(GridCollageActivity.this, DecorateItemView.TYPE_BORDER, true, true, false) : sticker;
                 textViews[index] = result;
             }
             return null;

@@ -1003,7 +1003,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 DecorateItemView decorateView = ParentCollageActivity.this.getSelectedTextView();
                 // Only type 10 views, which the update calls below handle as text, take alpha
                 // changes.
-                if (decorateView != null && decorateView.getType() == 10) {
+                if (decorateView != null && decorateView.getType() == DecorateItemView.TYPE_TEXT) {
                     float[] alphas = decorateView.getAlphas();
                     // Text alpha maps 0..100 progress to 0.0..1.0; progress 75 gives 0.75.
                     if (bar.equals(getColorAlphaSeekBar(ParentCollageActivity.this))) {
@@ -1025,13 +1025,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 // Type 10 is stored as text, 11 as sticker and 12 as shape; any other type is not
                 // stored.
                 switch (decorateView.getType()) {
-                    case 10:
+                    case DecorateItemView.TYPE_TEXT:
                         CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
                         break;
-                    case 11:
+                    case DecorateItemView.TYPE_IMAGE:
                         CollageElementUtil.updateImageElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
                         return;
-                    case 12:
+                    case DecorateItemView.TYPE_BORDER:
                         CollageElementUtil.createOrUpdateImageElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
                         return;
                     default:
@@ -1065,7 +1065,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             DecorateItemView decorateView = (DecorateItemView) findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
             // Only text items are persisted when the drag ends; other types keep only the live
             // view change.
-            if (decorateView != null && decorateView.getType() == 10) {
+            if (decorateView != null && decorateView.getType() == DecorateItemView.TYPE_TEXT) {
                 CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
             }
         }
@@ -1441,7 +1441,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         final DecorateItemView textItem = getSelectedTextView();
         // Only an item of type 10 proceeds, and only when a selected item also exists (checked
         // below), so nothing is removed on these early returns.
-        if (textItem == null || textItem.getType() != 10) {
+        if (textItem == null || textItem.getType() != DecorateItemView.TYPE_TEXT) {
             return;
         }
         final String textContent = textItem.getTextView().getText().toString();
@@ -1765,7 +1765,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             item.getId();
             // Only items of type 11 with a non-null path are checked. Path type 1 is looked up as
             // an asset; every other type is checked as a file path.
-            if (item.getType() == 11) {
+            if (item.getType() == DecorateItemView.TYPE_IMAGE) {
                 String path = item.getImagePath();
                 int id = item.getId();
                 if (path == null) {
@@ -2833,7 +2833,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     @SuppressLint("RtlHardcoded")
     private void alignTextItem(int alignment) {
         DecorateItemView idTextView = getSelectedTextView();
-        if (idTextView != null && idTextView.getType() == 10) {
+        if (idTextView != null && idTextView.getType() == DecorateItemView.TYPE_TEXT) {
             DecorateTextView dtv = idTextView.getTextView();
             String txt = dtv.getText().toString();
             if (dtv.getOrientationType() == 2) {
@@ -2861,7 +2861,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     private void applyTextOrientation(int orientations) {
 
         DecorateItemView idTextViewBack = getSelectedTextView();
-        if (idTextViewBack != null && idTextViewBack.getType() == 10) {
+        if (idTextViewBack != null && idTextViewBack.getType() == DecorateItemView.TYPE_TEXT) {
             DecorateTextView dtv = idTextViewBack.getTextView();
 
             if (dtv != null) {
@@ -3478,7 +3478,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // Inserting at position 0 undoes the reversal and restores the original order.
         for (int i = collageItems.size() - 1; i >= 0; i--) {
             CollageItem item = collageItems.get(i);
-            if (item.getType() != 12) {
+            if (item.getType() != DecorateItemView.TYPE_BORDER) {
                 collageItems.remove(item);
                 removedItemList.add(0, item);
             }
@@ -3644,7 +3644,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * once, and never when it is temporary.
      */
     public DecorateItemView createItemView(CollageItem item, float scaleFactor) {
-        DecorateItemView itemView = new DecorateItemView(this, 10, item.isKeepProportion(), item.isShowButtons());
+        DecorateItemView itemView = new DecorateItemView(this, DecorateItemView.TYPE_TEXT, item.isKeepProportion(), item.isShowButtons());
         itemView.setId(item.getId());
         itemView.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
@@ -3748,7 +3748,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             while (--i >= 0) {
                 CollageItem item = items.get(i);
 
-                if (item.getType() == 12) {
+                if (item.getType() == DecorateItemView.TYPE_BORDER) {
                     items.remove(i);
                 }
             }
@@ -4084,7 +4084,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      */
     public DecorateItemView createPathItem(String assetPath, int type) throws IOException {
 
-        DecorateItemView itemView = new DecorateItemView(this, 11, true, true);
+        DecorateItemView itemView = new DecorateItemView(this, DecorateItemView.TYPE_IMAGE, true, true);
         itemView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         itemView.setId(idCounter.getAndIncrement());
 
@@ -4650,7 +4650,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 continue;
 
             // cloud text items are not added here
-            if (item.getType() == 12)
+            if (item.getType() == DecorateItemView.TYPE_BORDER)
                 continue;
 
             // Scaling rewrites the CollageItem fields in place, so each extra call with the same
@@ -4707,9 +4707,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 // Type 10 builds a text view and type 11 a sticker. Exceptions from sticker
                 // creation are printed and not rethrown.
                 view = null;
-                if (item.getType() == 10)
+                if (item.getType() == DecorateItemView.TYPE_TEXT)
                     view = createItemView(item);
-                else if (item.getType() == 11) {
+                else if (item.getType() == DecorateItemView.TYPE_IMAGE) {
                     try {
                         view = createStickerItem(item);
                     } catch (Exception e) {
@@ -4735,7 +4735,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
                 view = (DecorateItemView) chView;
 
-                if (item.getType() == 10) {
+                if (item.getType() == DecorateItemView.TYPE_TEXT) {
 
                     DecorateTextView mEditText = view.getTextView();
 
@@ -4781,7 +4781,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public DecorateItemView createScaledStickerItem(CollageItem element, float scale) throws IOException {
 
 
-        DecorateItemView newDecorateView = new DecorateItemView(this, 11, element.isMovable(), element.isEditable());
+        DecorateItemView newDecorateView = new DecorateItemView(this, DecorateItemView.TYPE_IMAGE, element.isMovable(), element.isEditable());
         newDecorateView.setId(element.getId());
         newDecorateView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -4855,7 +4855,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         int REQ_DP_W;
 
-        DecorateItemView newDecorateView = new DecorateItemView(this, 10, true,
+        DecorateItemView newDecorateView = new DecorateItemView(this, DecorateItemView.TYPE_TEXT, true,
                 true);
         newDecorateView.setId(idCounter.getAndIncrement());
         newDecorateView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -5061,7 +5061,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     private void applyShadowColor(DecorateItemView decoView, int type) {
         if (decoView == null) return;
         // Only views of type 10 take a shadow color. For any other type this method does nothing.
-        if (decoView.getType() == 10) {
+        if (decoView.getType() == DecorateItemView.TYPE_TEXT) {
             DecorateTextView textView = decoView.getTextView();
             if (textView != null) {
                 // type indexes the two-entry colors array, so only 0 (white) and 1 (black) are
@@ -5638,7 +5638,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * colors[2].
      */
     public void setTextBackground(DecorateItemView decorateItemView, int which, float scale) {
-        if (decorateItemView != null && decorateItemView.getType() == 10) {
+        if (decorateItemView != null && decorateItemView.getType() == DecorateItemView.TYPE_TEXT) {
             RelativeLayout backgroundView = decorateItemView.getBackgroundView();
             // Passing 0 for both specs means UNSPECIFIED, which gives the natural height before
             // layout.
@@ -5774,7 +5774,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         int counter = 0;
         int mask = 0;
         while (i < arrayList.size()) {
-            if (arrayList.get(i).getType() == 12) {
+            if (arrayList.get(i).getType() == DecorateItemView.TYPE_BORDER) {
                 if (selectionMode == mask) {
                     counter = i;
                 }
