@@ -2320,7 +2320,6 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         target.setPivotX(getWindowManager().getDefaultDisplay().getWidth() * 0.85F);
         target.setPivotY(0.0F);
         AnimatorSet set = new AnimatorSet();
-        String s = "onAnimationEnd: " + scaleX;
         set.play(translate).with(scaleX).with(scaleY);
         set.setDuration(1000L);
         return set;

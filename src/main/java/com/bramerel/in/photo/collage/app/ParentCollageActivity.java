@@ -1868,34 +1868,34 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     private void loadFonts() {
-        ArrayList list = new ArrayList<>();
-        ArrayList<String> list2 = new ArrayList<>();
+        ArrayList typefaces = new ArrayList<>();
+        ArrayList<String> fontNames = new ArrayList<>();
         try {
             // The asset list is read first. If it throws, both lists stay empty and the adapter is
             // built with no fonts.
             String[] fonts = this.getResources().getAssets().list("fonts");
             // The two built-in typefaces always take positions 0 and 1 ahead of the asset fonts.
-            list.add(Typeface.DEFAULT);
-            list2.add(this.getString(R.string.sub_text_font_default));
-            list.add(Typeface.DEFAULT_BOLD);
-            list2.add("DEFAULT_BOLD");
+            typefaces.add(Typeface.DEFAULT);
+            fontNames.add(this.getString(R.string.sub_text_font_default));
+            typefaces.add(Typeface.DEFAULT_BOLD);
+            fontNames.add("DEFAULT_BOLD");
 
             for (int i = 0; i < fonts.length; i++) {
                 String fontName = fonts[i];
-                list.add(BitmapCache.getTypeface(this, "fonts/" + fontName));
+                typefaces.add(BitmapCache.getTypeface(this, "fonts/" + fontName));
                 if (fontName.toLowerCase(Locale.getDefault()).contains(".ttf")) {
                     // The display name is the file name with its extension cut, matched
                     // case-insensitively. For example, "Lobster.TTF" becomes "Lobster".
-                    list2.add(fontName.substring(0, fontName.toLowerCase(Locale.getDefault()).indexOf(".ttf")));
+                    fontNames.add(fontName.substring(0, fontName.toLowerCase(Locale.getDefault()).indexOf(".ttf")));
                 } else if (fontName.toLowerCase(Locale.getDefault()).contains(".otf")) {
-                    list2.add(fontName.substring(0, fontName.toLowerCase(Locale.getDefault()).indexOf(".otf")));
+                    fontNames.add(fontName.substring(0, fontName.toLowerCase(Locale.getDefault()).indexOf(".otf")));
                 }
             }
         }
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        this.fontListAdapter = FontListAdapter.create(this, list, list2);
+        this.fontListAdapter = FontListAdapter.create(this, typefaces, fontNames);
         this.fontListView.setAdapter(this.fontListAdapter);
     }
 
@@ -2451,28 +2451,28 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         recoverPathFromIntent(getIntent());
 
-        Intent e = getIntent();
-        if (e.getAction() != null) {
-            this.isEditAction = e.getAction().equals(Intent.ACTION_EDIT);
+        Intent intent = getIntent();
+        if (intent.getAction() != null) {
+            this.isEditAction = intent.getAction().equals(Intent.ACTION_EDIT);
             if (this.isEditAction) {
-                e.putExtra("FromActionEdit", true);
+                intent.putExtra("FromActionEdit", true);
             }
-            this.isSendAction = e.getAction().equals(Intent.ACTION_SEND);
+            this.isSendAction = intent.getAction().equals(Intent.ACTION_SEND);
             if (this.isSendAction) {
-                e.putExtra("FromActionSend", true);
+                intent.putExtra("FromActionSend", true);
             }
 
-            this.isSendMultipleAction = e.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
+            this.isSendMultipleAction = intent.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
             if (this.isSendMultipleAction) {
-                e.putExtra("FromActionSendMultiple", true);
+                intent.putExtra("FromActionSendMultiple", true);
             }
 
         }
-        this.exitAfterSave = e.getBooleanExtra("INTENT_EXIT_AFTER_SAVE", false);
-        this.callingPackage = e.getStringExtra("CallingPackageName");
+        this.exitAfterSave = intent.getBooleanExtra("INTENT_EXIT_AFTER_SAVE", false);
+        this.callingPackage = intent.getStringExtra("CallingPackageName");
         this.hasCallingPackage = this.callingPackage != null;
         this.fromGalleryPackage = "com.bramerel.gallery".equals(this.callingPackage);
-        if (e.hasExtra("CollageStringPathArray")) {
+        if (intent.hasExtra("CollageStringPathArray")) {
             this.fromGallery = getIntent().getBooleanExtra("PhotoGallery", false);
             if (Intent.ACTION_MAIN.equalsIgnoreCase(getIntent().getAction())) {
                 this.callingPackage = "com.bramerel.gallery";
@@ -2482,34 +2482,34 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             this.fromPromotion = getIntent().getBooleanExtra("PhotoCollagePromotion", false);
             this.pendingIndex = getIntent().getIntExtra("PhotoCollageNotifyID", -1);
             this.debugTime = getIntent().getLongExtra("PhotoCollageDebugTime", 0L);
-            ArrayList a = getIntent().getStringArrayListExtra("CollageStringPathArray");
-            if (a == null) {
-                a = new ArrayList<>();
+            ArrayList paths = getIntent().getStringArrayListExtra("CollageStringPathArray");
+            if (paths == null) {
+                paths = new ArrayList<>();
             }
-            if (a.size() <= 9) {
-                this.originalReturnIds = a;
+            if (paths.size() <= 9) {
+                this.originalReturnIds = paths;
             } else {
-                this.originalReturnIds = new ArrayList<>(a.subList(0, 9));
+                this.originalReturnIds = new ArrayList<>(paths.subList(0, 9));
             }
 
             if (this.fromPromotion) {
                 this.restoreDateTaken();
-                if (e.hasExtra("db_id")) {
-                    this.dbId = e.getIntExtra("db_id", -1);
+                if (intent.hasExtra("db_id")) {
+                    this.dbId = intent.getIntExtra("db_id", -1);
                     this.prepareDraftValues(this.dbId);
                 }
             }
 
             this.setImagePaths(originalReturnIds.toArray(new String[originalReturnIds.size()]));
-        } else if (e.hasExtra("REEDIT")) {
+        } else if (intent.hasExtra("REEDIT")) {
 
             isAnimating = true;
-            this.handleIntent(e);
+            this.handleIntent(intent);
             if (this.originalReturnIds == null) {
                 this.originalReturnIds = new ArrayList<>(this.imagePaths.length);
             }
             Collections.addAll(this.originalReturnIds, this.imagePaths);
-        } else if (e.hasExtra("draft")) {
+        } else if (intent.hasExtra("draft")) {
             this.isDraft = true;
             this.currentMode = getIntent().getIntExtra("draft", -1);
             if (isDraft) {
@@ -2527,12 +2527,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         }
 
-        if (e.hasExtra("request_save_location")) {
-            picturesDir = new File(e.getStringExtra("request_save_location"));
+        if (intent.hasExtra("request_save_location")) {
+            picturesDir = new File(intent.getStringExtra("request_save_location"));
         }
 
-        if (e.hasExtra("request_save_filename")) {
-            outputPath = e.getStringExtra("request_save_filename");
+        if (intent.hasExtra("request_save_filename")) {
+            outputPath = intent.getStringExtra("request_save_filename");
         }
 
         this.setPanelVisibility(View.GONE, View.GONE, View.GONE);
@@ -2748,13 +2748,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     private void initStickerPanel(String stickerId) {
         this.computeContainerMargin();
         ArrayList list = new ArrayList<>();
-        String[] arreff = new String[] {
+        String[] presetStickerIds = new String[] {
                 "st02092315010", "st02092315009", "st02092315005", "st02092315007",
                 "st02092415001"
         };
         int index = 0;
-        while (index < arreff.length) {
-            String id = arreff[index];
+        while (index < presetStickerIds.length) {
+            String id = presetStickerIds[index];
             if (!getSharedPreferences("SHARE_PREF_PRELOAD_STICKERS", 0).getBoolean("SHARE_PREF_KEY_STICKER_DELETED" + id, false))
                 list.add(new StickerInfo2(id, Boolean.valueOf(true)));
 
@@ -4853,7 +4853,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      */
     public DecorateItemView createTextItem(String content) {
 
-        int REQ_DP_W;
+        int textSizePx;
 
         DecorateItemView newDecorateView = new DecorateItemView(this, DecorateItemView.TYPE_TEXT, true,
                 true);
@@ -4881,14 +4881,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 shadowData[2] = 4.0f;
             }
 
-            REQ_DP_W = ImageUtils.dpToPx(this.getApplicationContext(), textSize);
+            textSizePx = ImageUtils.dpToPx(this.getApplicationContext(), textSize);
 
             final int padding = res
                     .getDimensionPixelSize(R.dimen.collage_padding_outside_size);
 
             final int prgBarWidth = res.getDimensionPixelSize(R.dimen.decorate_view_btn_width);
 
-            final float reqWidth = REQ_DP_W;
+            final float reqWidth = textSizePx;
             final int canvasWidth = getDefaultIndex();
             final Integer alpha = 0xff000000;
             Typeface typeFace = null;
