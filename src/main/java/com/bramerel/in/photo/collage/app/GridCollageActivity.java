@@ -2613,8 +2613,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     getBlockContainer(GridCollageActivity.this).setRightRect(rightRect);
                 }
                 if (bottomFlag == 55.0f) {
-                    RectF bottommRect = new RectF(px0, py0 + py1 - 4, px0 + px1, py0 + py1 + 4);
-                    getBlockContainer(GridCollageActivity.this).setBottomRect(bottommRect);
+                    RectF bottomRect = new RectF(px0, py0 + py1 - 4, px0 + px1, py0 + py1 + 4);
+                    getBlockContainer(GridCollageActivity.this).setBottomRect(bottomRect);
                 }
                 // The image is inset from its cell by the border on each side.
                 FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(px1 - (paddingContainer[0] << 1),
@@ -2857,13 +2857,13 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                             if (offsetY < 0) {
                                 offsetY = 0;
                             }
-                            float Ms = Math.max((float) offsetX / loaded.getBitmap().getWidth(),
+                            float stickerScale = Math.max((float) offsetX / loaded.getBitmap().getWidth(),
                                     (float) offsetY / loaded.getBitmap().getHeight());
-                            if (Ms < 0.25) {
-                                Ms = 0.25f;
+                            if (stickerScale < 0.25) {
+                                stickerScale = 0.25f;
                             }
-                            sticker.setScaleX(Ms);
-                            sticker.setScaleY(Ms);
+                            sticker.setScaleX(stickerScale);
+                            sticker.setScaleY(stickerScale);
                         }
                         float translationX = offsetX;
                         sticker.setTranslationX(translationX);

@@ -4868,7 +4868,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             newDecorateView.setTypefaceName(getDefaultFontName());
 
             Resources res = getResources();
-            FontListAdapter mFontHelper = FontListAdapter.getInstance();
+            FontListAdapter fontAdapter = FontListAdapter.getInstance();
 
             int textSize = res.getInteger(R.integer.decorate_text_default_size);
 
@@ -4895,10 +4895,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
             // If FontListAdapter has no instance, the platform default typeface is used instead of
             // the named font.
-            if (mFontHelper == null)
+            if (fontAdapter == null)
                 typeFace = Typeface.DEFAULT;
             else
-                typeFace = mFontHelper.getTypeface(typeFaceName);
+                typeFace = fontAdapter.getTypeface(typeFaceName);
 
 
             applyTextStyle(newDecorateView, content, Gravity.CENTER, reqWidth,
@@ -5427,7 +5427,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * failure. It sends message 4 when storage is short and message 5 when compression fails. The
      * bitmap is always recycled before returning.
      */
-    public String saveImage(View view, String filename, File directory, int resolution, String extension, Bitmap.CompressFormat format, List<String> arrList, boolean flag) {
+    public String saveImage(View view, String filename, File directory, int resolution, String extension, Bitmap.CompressFormat format, List<String> tempFiles, boolean addToMediaStore) {
         int[] resolutionList = getResources().getIntArray(com.bramerel.in.photo.collage.R.array.picture_resolution_list);
         int i = 0;
         int nextIndex = 0;
@@ -5517,8 +5517,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 view.setDrawingCacheEnabled(false);
             }
             if (compressed) {
-                // flag registers the file with MediaStore. "_data" holds the absolute path.
-                if (flag) {
+                // Only addToMediaStore adds a MediaStore row; its "_data" holds the absolute path.
+                if (addToMediaStore) {
                     String mimeType;
                     if (format == Bitmap.CompressFormat.PNG) {
                         mimeType = "image/png";
