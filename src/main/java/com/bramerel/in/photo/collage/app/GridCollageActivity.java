@@ -572,37 +572,37 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     @Override
     public void initViews() {
         super.initViews();
-        cancelImage = (ImageView) findViewById(R.id.ivToDown);
-        leftLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout11);
-        borderToolsLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout43);
-        cropToolsLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout21);
-        centerLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout23);
-        layerToolsLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout169);
-        animToolsLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout916);
-        alignTopButton = (Button) findViewById(R.id.btnSubLayout11);
-        alignBottomButton = (Button) findViewById(R.id.btnSubLayout43);
-        alignMiddleButton = (Button) findViewById(R.id.btnSubLayout21);
-        flipButton = (Button) findViewById(R.id.btnSubLayout23);
-        applyButton = (Button) findViewById(R.id.btnSubLayout169);
-        bottomButton = (Button) findViewById(R.id.btnSubLayout916);
-        (ratioLabel11 = (TextView) findViewById(R.id.tvSubLayout11)).setTypeface(currentTypeface);
-        (ratioLabel43 = (TextView) findViewById(R.id.tvSubLayout43)).setTypeface(currentTypeface);
-        (ratioLabel21 = (TextView) findViewById(R.id.tvSubLayout21)).setTypeface(currentTypeface);
-        (ratioLabel23 = (TextView) findViewById(R.id.tvSubLayout23)).setTypeface(currentTypeface);
-        (ratioLabel169 = (TextView) findViewById(R.id.tvSubLayout169)).setTypeface(currentTypeface);
-        (ratioLabel916 = (TextView) findViewById(R.id.tvSubLayout916)).setTypeface(currentTypeface);
+        cancelImage = findViewById(R.id.ivToDown);
+        leftLayout = findViewById(R.id.layoutSubLayout11);
+        borderToolsLayout = findViewById(R.id.layoutSubLayout43);
+        cropToolsLayout = findViewById(R.id.layoutSubLayout21);
+        centerLayout = findViewById(R.id.layoutSubLayout23);
+        layerToolsLayout = findViewById(R.id.layoutSubLayout169);
+        animToolsLayout = findViewById(R.id.layoutSubLayout916);
+        alignTopButton = findViewById(R.id.btnSubLayout11);
+        alignBottomButton = findViewById(R.id.btnSubLayout43);
+        alignMiddleButton = findViewById(R.id.btnSubLayout21);
+        flipButton = findViewById(R.id.btnSubLayout23);
+        applyButton = findViewById(R.id.btnSubLayout169);
+        bottomButton = findViewById(R.id.btnSubLayout916);
+        (ratioLabel11 = findViewById(R.id.tvSubLayout11)).setTypeface(currentTypeface);
+        (ratioLabel43 = findViewById(R.id.tvSubLayout43)).setTypeface(currentTypeface);
+        (ratioLabel21 = findViewById(R.id.tvSubLayout21)).setTypeface(currentTypeface);
+        (ratioLabel23 = findViewById(R.id.tvSubLayout23)).setTypeface(currentTypeface);
+        (ratioLabel169 = findViewById(R.id.tvSubLayout169)).setTypeface(currentTypeface);
+        (ratioLabel916 = findViewById(R.id.tvSubLayout916)).setTypeface(currentTypeface);
         alignTopButton.setSelected(true);
         ratioLabel11.setTextColor(-16711696);
-        rightPanel = (LinearLayout) findViewById(R.id.includeSubStyle);
-        styleExternalLayout = (LinearLayout) findViewById(R.id.layoutSubStyleExternal);
-        (seekBar = (SeekBar) findViewById(R.id.sbStyleSize)).setOnSeekBarChangeListener(this);
-        (titleText = (TextView) findViewById(R.id.tvStyleSize)).setTypeface(currentTypeface);
-        (secondAlphaSeekBar = (SeekBar) findViewById(R.id.sbStyleCornor)).setOnSeekBarChangeListener(this);
-        (secondAlphaLabel = (TextView) findViewById(R.id.tvStyleCornor)).setTypeface(currentTypeface);
-        styleBgLayout = (LinearLayout) findViewById(R.id.layoutSubStyleBg);
-        styleBgScrollView = (HorizontalScrollView) findViewById(R.id.hsvStyleBg);
-        styleFilterLayout = (LinearLayout) findViewById(R.id.layoutSubStyleFilter);
-        (fontGrid = (GridView) findViewById(R.id.gvAllPicFilter)).setOnItemClickListener(filterClickListener);
+        rightPanel = findViewById(R.id.includeSubStyle);
+        styleExternalLayout = findViewById(R.id.layoutSubStyleExternal);
+        (seekBar = findViewById(R.id.sbStyleSize)).setOnSeekBarChangeListener(this);
+        (titleText = findViewById(R.id.tvStyleSize)).setTypeface(currentTypeface);
+        (secondAlphaSeekBar = findViewById(R.id.sbStyleCornor)).setOnSeekBarChangeListener(this);
+        (secondAlphaLabel = findViewById(R.id.tvStyleCornor)).setTypeface(currentTypeface);
+        styleBgLayout = findViewById(R.id.layoutSubStyleBg);
+        styleBgScrollView = findViewById(R.id.hsvStyleBg);
+        styleFilterLayout = findViewById(R.id.layoutSubStyleFilter);
+        (fontGrid = findViewById(R.id.gvAllPicFilter)).setOnItemClickListener(filterClickListener);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // One 96 dp column per filter plus the unfiltered entry at position 0, with 64 dp more.
@@ -617,14 +617,14 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         fontGrid.setStretchMode(0);
         fontGrid.setNumColumns(FilterTypes.filters.length + 1);
         filterAdapter = new FilterTypes(this);
-        boldButton = (Button) findViewById(R.id.btnStyleExternal);
-        italicButton = (Button) findViewById(R.id.btnStyleBg);
-        underlineButton = (Button) findViewById(R.id.btnStyleFilter);
+        boldButton = findViewById(R.id.btnStyleExternal);
+        italicButton = findViewById(R.id.btnStyleBg);
+        underlineButton = findViewById(R.id.btnStyleFilter);
         selectStyleTab(1);
-        (undoLayout = (RelativeLayout) findViewById(R.id.layoutMainStyle)).setOnClickListener(this);
-        (fourthToolButton = (Button) findViewById(R.id.btnMainStyle)).setOnClickListener(this);
-        deleteLayout = (RelativeLayout) findViewById(R.id.layoutCloseAll);
-        copyLayout = (RelativeLayout) findViewById(R.id.layoutSaveAll);
+        (undoLayout = findViewById(R.id.layoutMainStyle)).setOnClickListener(this);
+        (fourthToolButton = findViewById(R.id.btnMainStyle)).setOnClickListener(this);
+        deleteLayout = findViewById(R.id.layoutCloseAll);
+        copyLayout = findViewById(R.id.layoutSaveAll);
         inflater = (LayoutInflater) getSystemService("layout_inflater");
         // The background panel lists the plain colours followed by the tiles.
         totalItemCount = colors.length + STYLE_BACKGROUND_DRAWABLES.length;
@@ -965,7 +965,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             intent.getIntExtra("PhotoCollageNotifyID", 0);
         }
         countryCode = getResources().getConfiguration().locale.getCountry();
-        arcMenu = (ArcMenu) findViewById(R.id.arcmenu);
+        arcMenu = findViewById(R.id.arcmenu);
         ArcMenu.init(arcMenu, ParentCollageActivity.arcMenuIconResIds, this);
         arcMenu.attach(this);
         arcMenu.setOnItemClickListener(new ArcMenu.OnMenuItemClickListener() {
@@ -991,7 +991,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             }
 
         });
-        gridContainer = (FrameLayout) findViewById(R.id.grid_collage_block_container);
+        gridContainer = findViewById(R.id.grid_collage_block_container);
     }
 
     @Override
@@ -2095,7 +2095,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         FrameLayout frame = new FrameLayout(this);
         FrameLayout block = new FrameLayout(this);
         block.setId(R.id.grid_collage_block_container);
-        FrameLayout background = (FrameLayout) findViewById(R.id.grid_collage_background);
+        FrameLayout background = findViewById(R.id.grid_collage_background);
         int width = background.getWidth();
         int height = background.getHeight();
         ViewGroup.LayoutParams params;
@@ -3610,16 +3610,16 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
         @Override
         public void onPreExecute() {
-            layoutButton = (Button) findViewById(R.id.btnMainLayout);
+            layoutButton = findViewById(R.id.btnMainLayout);
             layoutButton.setAlpha(.5f);
             layoutButton.setClickable(false);
             toolButton = fourthToolButton;
             toolButton.setAlpha(.5f);
             toolButton.setClickable(false);
-            textButton = (Button) findViewById(R.id.btnMainText);
+            textButton = findViewById(R.id.btnMainText);
             textButton.setAlpha(.5f);
             textButton.setClickable(false);
-            stickerButton = (Button) findViewById(R.id.btnMainSticker);
+            stickerButton = findViewById(R.id.btnMainSticker);
             stickerButton.setAlpha(.5f);
             stickerButton.setClickable(false);
             super.onPreExecute();

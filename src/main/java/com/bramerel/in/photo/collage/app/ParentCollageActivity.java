@@ -920,7 +920,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         if (childItems != null) {
                             for (int i = 0; i < childItems.length; i++) {
                                 CollageItem childItem = childItems[i];
-                                final DecorateItemView childView = (DecorateItemView) findViewById(childItem.getId());
+                                final DecorateItemView childView = findViewById(childItem.getId());
                                 DecorateTextView childTextView = childView.getTextView();
                                 childView.setTypefaceName(typefaceName);
                                 childTextView.setTypeface(typeface);
@@ -1020,7 +1020,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         public void onStopTrackingTouch(SeekBar bar) {
             // The element is persisted once, when the drag ends, instead of on every progress
             // step.
-            DecorateItemView decorateView = (DecorateItemView) findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
+            DecorateItemView decorateView = findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
             if (decorateView != null) {
                 // Type 10 is stored as text, 11 as sticker and 12 as shape; any other type is not
                 // stored.
@@ -1051,7 +1051,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             if (fromUser && getCollageItems(ParentCollageActivity.this) != null
                     && !getCollageItems(ParentCollageActivity.this).isEmpty()) {
                 for (int i = 0; i < getCollageItems(ParentCollageActivity.this).size(); i++) {
-                    DecorateItemView decorateView = (DecorateItemView) findViewById(((CollageItem) getCollageItems(ParentCollageActivity.this).get(i)).getId());
+                    DecorateItemView decorateView = findViewById(((CollageItem) getCollageItems(ParentCollageActivity.this).get(i)).getId());
                     if (decorateView != null && decorateView.isSelected()) {
                         CollageItem item = (CollageItem) getCollageItems(ParentCollageActivity.this).get(i);
                         applyShadowRecursive(item, decorateView, progress);
@@ -1062,7 +1062,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
-            DecorateItemView decorateView = (DecorateItemView) findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
+            DecorateItemView decorateView = findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
             // Only text items are persisted when the drag ends; other types keep only the live
             // view change.
             if (decorateView != null && decorateView.getType() == DecorateItemView.TYPE_TEXT) {
@@ -1976,7 +1976,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public void initToolbar() {
-        this.setSupportActionBar(this.toolbar = (Toolbar) this.findViewById(R.id.toolbar));
+        this.setSupportActionBar(this.toolbar = this.findViewById(R.id.toolbar));
 
         this.actionBar = getSupportActionBar();
         this.selectedIndex = 0;
@@ -2129,7 +2129,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // visited.
         for (index = this.collageItems.size() - 1; index >= 0; index--) {
             CollageItem collageItem = this.collageItems.get(index);
-            decorateItemView = (DecorateItemView) this.findViewById(collageItem.getId());
+            decorateItemView = this.findViewById(collageItem.getId());
             if (decorateItemView != null) {
                 // The top-level view is detached only if it is still a child of the collage
                 // layout. Its bitmap is recycled either way.
@@ -2146,7 +2146,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 int length = layers.length;
                 for (int layerIndex = 0; layerIndex < length; layerIndex++) {
                     subCollageItem = layers[layerIndex];
-                    decorateItemView = (DecorateItemView) this.findViewById(subCollageItem.getId());
+                    decorateItemView = this.findViewById(subCollageItem.getId());
                     if (decorateItemView != null) {
                         this.getCollageLayout().removeView(decorateItemView);
                         ImageUtils.recycleImageViewBitmap(decorateItemView.getImageView());
@@ -3235,55 +3235,55 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         currentTypeface = Typeface.createFromAsset(this.getAssets(), "gotham-medium.otf");
 
         overlayView = findViewById(R.id.includeSubLayout);
-        scrollView = (HorizontalScrollView) findViewById(R.id.hsSubLayoutTems);
+        scrollView = findViewById(R.id.hsSubLayoutTems);
         scrollView.setVisibility(View.VISIBLE);
 
         // bottomBar2 and bottomBar3 are static, so the activity that most recently called
         // initViews owns them.
-        bottomBar2 = (LinearLayout) findViewById(R.id.includeSubText);
-        listContainer = (LinearLayout) findViewById(R.id.includeSubTextFont);
-        fontListView = (ListView) findViewById(R.id.lvSubTextFont);
+        bottomBar2 = findViewById(R.id.includeSubText);
+        listContainer = findViewById(R.id.includeSubTextFont);
+        fontListView = findViewById(R.id.lvSubTextFont);
         fontListView.setOnItemClickListener(fontItemClickListener);
         loadFonts();
-        previewLayout = (LinearLayout) findViewById(R.id.includeSubTextColor);
+        previewLayout = findViewById(R.id.includeSubTextColor);
         // Thirteen slots, one for each colour id below. Slot 0 starts out marked as selected.
         colorIcons = new ImageView[13];
-        colorIcons[0] = (ImageView) findViewById(R.id.ivSubTextChooseColor0);
-        colorIcons[1] = (ImageView) findViewById(R.id.ivSubTextChooseColor1);
-        colorIcons[2] = (ImageView) findViewById(R.id.ivSubTextChooseColor2);
-        colorIcons[3] = (ImageView) findViewById(R.id.ivSubTextChooseColor3);
-        colorIcons[4] = (ImageView) findViewById(R.id.ivSubTextChooseColor4);
-        colorIcons[5] = (ImageView) findViewById(R.id.ivSubTextChooseColor5);
-        colorIcons[6] = (ImageView) findViewById(R.id.ivSubTextChooseColor6);
-        colorIcons[7] = (ImageView) findViewById(R.id.ivSubTextChooseColor7);
-        colorIcons[8] = (ImageView) findViewById(R.id.ivSubTextChooseColor8);
-        colorIcons[9] = (ImageView) findViewById(R.id.ivSubTextChooseColor9);
-        colorIcons[10] = (ImageView) findViewById(R.id.ivSubTextChooseColor10);
-        colorIcons[11] = (ImageView) findViewById(R.id.ivSubTextChooseColor11);
-        colorIcons[12] = (ImageView) findViewById(R.id.ivSubTextChooseColor12);
+        colorIcons[0] = findViewById(R.id.ivSubTextChooseColor0);
+        colorIcons[1] = findViewById(R.id.ivSubTextChooseColor1);
+        colorIcons[2] = findViewById(R.id.ivSubTextChooseColor2);
+        colorIcons[3] = findViewById(R.id.ivSubTextChooseColor3);
+        colorIcons[4] = findViewById(R.id.ivSubTextChooseColor4);
+        colorIcons[5] = findViewById(R.id.ivSubTextChooseColor5);
+        colorIcons[6] = findViewById(R.id.ivSubTextChooseColor6);
+        colorIcons[7] = findViewById(R.id.ivSubTextChooseColor7);
+        colorIcons[8] = findViewById(R.id.ivSubTextChooseColor8);
+        colorIcons[9] = findViewById(R.id.ivSubTextChooseColor9);
+        colorIcons[10] = findViewById(R.id.ivSubTextChooseColor10);
+        colorIcons[11] = findViewById(R.id.ivSubTextChooseColor11);
+        colorIcons[12] = findViewById(R.id.ivSubTextChooseColor12);
         for (int i = 0; i < colorIcons.length; i++) {
             colorIcons[i].setOnClickListener(colorClickListener);
         }
         colorIcons[0].setImageResource(R.drawable.pc_text_color_fgselected);
-        colorAlphaSeekBar = alphaSeekBar = (SeekBar) findViewById(R.id.sbSubTextColorAlpha);
+        colorAlphaSeekBar = alphaSeekBar = findViewById(R.id.sbSubTextColorAlpha);
         alphaSeekBar.setOnSeekBarChangeListener(alphaSeekBarChangeListener);
-        colorShadowSeekBar = seekbar2 = (SeekBar) findViewById(R.id.sbSubTextColorShadow);
+        colorShadowSeekBar = seekbar2 = findViewById(R.id.sbSubTextColorShadow);
         seekbar2.setOnSeekBarChangeListener(itemSeekBarChangeListener);
-        gridLayout = (LinearLayout) findViewById(R.id.includeSubTextBg);
-        bgAlphaSeekBar = seekbar3 = (SeekBar) findViewById(R.id.sbSubTextBgAlpha);
+        gridLayout = findViewById(R.id.includeSubTextBg);
+        bgAlphaSeekBar = seekbar3 = findViewById(R.id.sbSubTextBgAlpha);
         seekbar3.setOnSeekBarChangeListener(alphaSeekBarChangeListener);
         // Nine background choices. Slot 0 starts selected, with the selected background and
         // padding.
         bottomImageViews = new ImageView[9];
-        bottomImageViews[0] = (ImageView) findViewById(R.id.ivSubTextChooseBg0);
-        bottomImageViews[1] = (ImageView) findViewById(R.id.ivSubTextChooseBg1);
-        bottomImageViews[2] = (ImageView) findViewById(R.id.ivSubTextChooseBg2);
-        bottomImageViews[3] = (ImageView) findViewById(R.id.ivSubTextChooseBg3);
-        bottomImageViews[4] = (ImageView) findViewById(R.id.ivSubTextChooseBg4);
-        bottomImageViews[5] = (ImageView) findViewById(R.id.ivSubTextChooseBg5);
-        bottomImageViews[6] = (ImageView) findViewById(R.id.ivSubTextChooseBg6);
-        bottomImageViews[7] = (ImageView) findViewById(R.id.ivSubTextChooseBg7);
-        bottomImageViews[8] = (ImageView) findViewById(R.id.ivSubTextChooseBg8);
+        bottomImageViews[0] = findViewById(R.id.ivSubTextChooseBg0);
+        bottomImageViews[1] = findViewById(R.id.ivSubTextChooseBg1);
+        bottomImageViews[2] = findViewById(R.id.ivSubTextChooseBg2);
+        bottomImageViews[3] = findViewById(R.id.ivSubTextChooseBg3);
+        bottomImageViews[4] = findViewById(R.id.ivSubTextChooseBg4);
+        bottomImageViews[5] = findViewById(R.id.ivSubTextChooseBg5);
+        bottomImageViews[6] = findViewById(R.id.ivSubTextChooseBg6);
+        bottomImageViews[7] = findViewById(R.id.ivSubTextChooseBg7);
+        bottomImageViews[8] = findViewById(R.id.ivSubTextChooseBg8);
 
         for (int i = 0; i < bottomImageViews.length; i++) {
             bottomImageViews[i].setOnClickListener(textBgClickListener);
@@ -3294,62 +3294,62 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         bottomImageViews[0].setPadding(p, p, p, p);
 
 
-        bottomBar4 = (LinearLayout) findViewById(R.id.includeSubSticker);
-        stickerGrid = (GridView) findViewById(R.id.gvSubSticker);
+        bottomBar4 = findViewById(R.id.includeSubSticker);
+        stickerGrid = findViewById(R.id.gvSubSticker);
 
-        alignLayout = (LinearLayout) findViewById(R.id.layoutSubTextAlign);
+        alignLayout = findViewById(R.id.layoutSubTextAlign);
         alignLayout.setVisibility(View.GONE);
-        alignLeftView = (ImageView) findViewById(R.id.ivSubTextAlignLeft);
+        alignLeftView = findViewById(R.id.ivSubTextAlignLeft);
         alignLeftView.setOnClickListener(toolClickListener);
-        alignMiddleView = (ImageView) findViewById(R.id.ivSubTextAlignMiddle);
+        alignMiddleView = findViewById(R.id.ivSubTextAlignMiddle);
         alignMiddleView.setOnClickListener(toolClickListener);
-        alignRightView = (ImageView) findViewById(R.id.ivSubTextAlignRight);
+        alignRightView = findViewById(R.id.ivSubTextAlignRight);
         alignRightView.setOnClickListener(toolClickListener);
-        alignVhView = (ImageView) findViewById(R.id.ivSubTextAlignVH);
+        alignVhView = findViewById(R.id.ivSubTextAlignVH);
         alignVhView.setOnClickListener(toolClickListener);
-        bottomPanel = (LinearLayout) findViewById(R.id.includeSubTextMix);
+        bottomPanel = findViewById(R.id.includeSubTextMix);
         bottomPanel.setVisibility(View.GONE);
-        editTextBtn = (RelativeLayout) findViewById(R.id.layoutSubTextKeyboard);
+        editTextBtn = findViewById(R.id.layoutSubTextKeyboard);
         editTextBtn.setOnClickListener(toolClickListener);
         editTextBtn.setSelected(false);
-        contentLayout = (RelativeLayout) findViewById(R.id.layoutSubTextFont);
+        contentLayout = findViewById(R.id.layoutSubTextFont);
         contentLayout.setOnClickListener(toolClickListener);
         contentLayout.setSelected(false);
-        colorButtonLayout = (RelativeLayout) findViewById(R.id.layoutSubTextColor);
+        colorButtonLayout = findViewById(R.id.layoutSubTextColor);
         colorButtonLayout.setOnClickListener(toolClickListener);
         colorButtonLayout.setSelected(false);
-        bgButtonLayout = (RelativeLayout) findViewById(R.id.layoutSubTextBg);
+        bgButtonLayout = findViewById(R.id.layoutSubTextBg);
         bgButtonLayout.setOnClickListener(toolClickListener);
         bgButtonLayout.setSelected(false);
-        effectPanelLayout = (RelativeLayout) findViewById(R.id.layoutSubTextHide);
+        effectPanelLayout = findViewById(R.id.layoutSubTextHide);
         effectPanelLayout.setOnClickListener(toolClickListener);
 
-        bottomPanel2 = (LinearLayout) findViewById(R.id.includeSubStickerMix);
+        bottomPanel2 = findViewById(R.id.includeSubStickerMix);
         bottomPanel2.setVisibility(View.GONE);
-        frameScroll = (HorizontalScrollView) findViewById(R.id.hsSubStickerMenu);
+        frameScroll = findViewById(R.id.hsSubStickerMenu);
         // Any children declared in the layout are removed here.
         frameScroll.removeAllViews();
 
-        bottomBar3 = (LinearLayout) findViewById(R.id.layoutMainMenu);
+        bottomBar3 = findViewById(R.id.layoutMainMenu);
 
-        mainLayoutPanel = (RelativeLayout) findViewById(R.id.layoutMainLayout);
+        mainLayoutPanel = findViewById(R.id.layoutMainLayout);
         mainLayoutPanel.setOnClickListener(this);
 
-        mainTextPanel = (RelativeLayout) findViewById(R.id.layoutMainText);
+        mainTextPanel = findViewById(R.id.layoutMainText);
         mainTextPanel.setOnClickListener(this);
 
-        mainStickerPanel = (RelativeLayout) findViewById(R.id.layoutMainSticker);
+        mainStickerPanel = findViewById(R.id.layoutMainSticker);
         mainStickerPanel.setOnClickListener(this);
 
-        alignPanelButton = (Button) findViewById(R.id.btnMainLayout);
+        alignPanelButton = findViewById(R.id.btnMainLayout);
         alignPanelButton.setOnClickListener(this);
         alignPanelButton.setSelected(false);
 
-        alignLeftButton = (Button) findViewById(R.id.btnMainText);
+        alignLeftButton = findViewById(R.id.btnMainText);
         alignLeftButton.setOnClickListener(this);
         alignLeftButton.setSelected(false);
 
-        alignCenterButton = (Button) findViewById(R.id.btnMainSticker);
+        alignCenterButton = findViewById(R.id.btnMainSticker);
         alignCenterButton.setOnClickListener(this);
         alignCenterButton.setSelected(false);
 
@@ -3357,12 +3357,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // they are used.
         collageLayout = getContentLayout();
 
-        dragView = (DragView) findViewById(R.id.dragview);
-        saveHint = (TextView) findViewById(R.id.save_hint);
-        saveIcon = (ImageView) findViewById(R.id.save_icon);
-        saveProgressButton = (CircularProgressButton) findViewById(R.id.circularButton);
-        resultImageView = (ImageView) findViewById(R.id.image_resultview);
-        editControlLayout = (RelativeLayout) findViewById(R.id.collage_edit_control_layout);
+        dragView = findViewById(R.id.dragview);
+        saveHint = findViewById(R.id.save_hint);
+        saveIcon = findViewById(R.id.save_icon);
+        saveProgressButton = findViewById(R.id.circularButton);
+        resultImageView = findViewById(R.id.image_resultview);
+        editControlLayout = findViewById(R.id.collage_edit_control_layout);
     }
 
     /**
@@ -5049,7 +5049,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             if (reflections != null) {
                 for (int m = 0; m < reflections.length; m++) {
                     CollageItem reflectElement = reflections[m];
-                    DecorateItemView tmpView = (DecorateItemView) findViewById(reflectElement.getId());
+                    DecorateItemView tmpView = findViewById(reflectElement.getId());
                     if (tmpView != null) {
                         applyShadowRecursive(reflectElement, tmpView, shadow);
                     }
@@ -5622,7 +5622,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             if (linkedItems != null) {
                 int i = 0;
                 while (i < linkedItems.length) {
-                    DecorateItemView linkedView = (DecorateItemView) findViewById(linkedItems[i].getId());
+                    DecorateItemView linkedView = findViewById(linkedItems[i].getId());
                     if (linkedView != null) {
                         setTextAlphas(linkedView, array);
                     }
@@ -5753,7 +5753,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             return null;
         }
         for (int i = 0; i < arrayList.size(); i++) {
-            DecorateItemView itemView = (DecorateItemView) findViewById(arrayList.get(i).getId());
+            DecorateItemView itemView = findViewById(arrayList.get(i).getId());
             if (itemView != null && itemView.isSelected()) {
                 return itemView;
             }

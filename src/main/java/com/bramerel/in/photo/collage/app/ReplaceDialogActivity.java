@@ -93,10 +93,10 @@ public class ReplaceDialogActivity extends AutoLayoutActivity {
 
 	private void initViews() {
 
-		ImageView cross = (ImageView) findViewById(R.id.dialog_replace_cross);
+		ImageView cross = findViewById(R.id.dialog_replace_cross);
 
-		tabLayout = (TabLayout) findViewById(R.id.dialog_replace_tabLayout);
-		viewPager = (CustomViewPager) findViewById(R.id.dialog_replace_viewPager);
+		tabLayout = findViewById(R.id.dialog_replace_tabLayout);
+		viewPager = findViewById(R.id.dialog_replace_viewPager);
 		pagerAdapter = new DialogFragmenmtPagerAdapter(
 				this.getSupportFragmentManager(), this);
 		viewPager.setAdapter(pagerAdapter);
@@ -106,7 +106,7 @@ public class ReplaceDialogActivity extends AutoLayoutActivity {
 		albumTab = tabLayout.getTabAt(0);
 		recentTab = tabLayout.getTabAt(1);
 
-		closeImage = (ImageView) findViewById(R.id.dialog_replace_cross);
+		closeImage = findViewById(R.id.dialog_replace_cross);
 
 		// cross and closeImage are the same view, and setListeners runs after initViews, so its
 		// listener replaces this one.
