@@ -90,7 +90,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
     public static final int TYPE_NONE = 0;
     public static final int TYPE_PHOTO = 1;
-    public static final int TYPE_TEXT2 = 2;
+    public static final int TYPE_TEXT = 2;
     public static final int TYPE_STICKER = 3;
     public static final int ANIM_DURATION = 300;
     public static final int REQUEST_REPLACE_PIC = 3333;
@@ -114,7 +114,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     public int pendingIndex2;
     public String pendingPath;
     public ReadyCondition readyCondition;
-    public int selectedIndex2;
+    public int draggedRectId;
     public int handleHeightHalf;
     public int handleWidthHalf;
     public int rotateButtonHeight;
@@ -572,37 +572,37 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
     @Override
     public void initViews() {
         super.initViews();
-        cancelImage = (ImageView) findViewById(R.id.ivToDown);
-        leftLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout11);
-        borderToolsLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout43);
-        cropToolsLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout21);
-        centerLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout23);
-        layerToolsLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout169);
-        animToolsLayout = (RelativeLayout) findViewById(R.id.layoutSubLayout916);
-        alignTopButton = (Button) findViewById(R.id.btnSubLayout11);
-        alignBottomButton = (Button) findViewById(R.id.btnSubLayout43);
-        alignMiddleButton = (Button) findViewById(R.id.btnSubLayout21);
-        flipButton = (Button) findViewById(R.id.btnSubLayout23);
-        applyButton = (Button) findViewById(R.id.btnSubLayout169);
-        bottomButton = (Button) findViewById(R.id.btnSubLayout916);
-        (ratioLabel11 = (TextView) findViewById(R.id.tvSubLayout11)).setTypeface(currentTypeface);
-        (ratioLabel43 = (TextView) findViewById(R.id.tvSubLayout43)).setTypeface(currentTypeface);
-        (ratioLabel21 = (TextView) findViewById(R.id.tvSubLayout21)).setTypeface(currentTypeface);
-        (ratioLabel23 = (TextView) findViewById(R.id.tvSubLayout23)).setTypeface(currentTypeface);
-        (ratioLabel169 = (TextView) findViewById(R.id.tvSubLayout169)).setTypeface(currentTypeface);
-        (ratioLabel916 = (TextView) findViewById(R.id.tvSubLayout916)).setTypeface(currentTypeface);
+        cancelImage = findViewById(R.id.ivToDown);
+        leftLayout = findViewById(R.id.layoutSubLayout11);
+        borderToolsLayout = findViewById(R.id.layoutSubLayout43);
+        cropToolsLayout = findViewById(R.id.layoutSubLayout21);
+        centerLayout = findViewById(R.id.layoutSubLayout23);
+        layerToolsLayout = findViewById(R.id.layoutSubLayout169);
+        animToolsLayout = findViewById(R.id.layoutSubLayout916);
+        alignTopButton = findViewById(R.id.btnSubLayout11);
+        alignBottomButton = findViewById(R.id.btnSubLayout43);
+        alignMiddleButton = findViewById(R.id.btnSubLayout21);
+        flipButton = findViewById(R.id.btnSubLayout23);
+        applyButton = findViewById(R.id.btnSubLayout169);
+        bottomButton = findViewById(R.id.btnSubLayout916);
+        (ratioLabel11 = findViewById(R.id.tvSubLayout11)).setTypeface(currentTypeface);
+        (ratioLabel43 = findViewById(R.id.tvSubLayout43)).setTypeface(currentTypeface);
+        (ratioLabel21 = findViewById(R.id.tvSubLayout21)).setTypeface(currentTypeface);
+        (ratioLabel23 = findViewById(R.id.tvSubLayout23)).setTypeface(currentTypeface);
+        (ratioLabel169 = findViewById(R.id.tvSubLayout169)).setTypeface(currentTypeface);
+        (ratioLabel916 = findViewById(R.id.tvSubLayout916)).setTypeface(currentTypeface);
         alignTopButton.setSelected(true);
         ratioLabel11.setTextColor(-16711696);
-        rightPanel = (LinearLayout) findViewById(R.id.includeSubStyle);
-        styleExternalLayout = (LinearLayout) findViewById(R.id.layoutSubStyleExternal);
-        (seekBar = (SeekBar) findViewById(R.id.sbStyleSize)).setOnSeekBarChangeListener(this);
-        (titleText = (TextView) findViewById(R.id.tvStyleSize)).setTypeface(currentTypeface);
-        (secondAlphaSeekBar = (SeekBar) findViewById(R.id.sbStyleCornor)).setOnSeekBarChangeListener(this);
-        (secondAlphaLabel = (TextView) findViewById(R.id.tvStyleCornor)).setTypeface(currentTypeface);
-        styleBgLayout = (LinearLayout) findViewById(R.id.layoutSubStyleBg);
-        styleBgScrollView = (HorizontalScrollView) findViewById(R.id.hsvStyleBg);
-        styleFilterLayout = (LinearLayout) findViewById(R.id.layoutSubStyleFilter);
-        (fontGrid = (GridView) findViewById(R.id.gvAllPicFilter)).setOnItemClickListener(filterClickListener);
+        rightPanel = findViewById(R.id.includeSubStyle);
+        styleExternalLayout = findViewById(R.id.layoutSubStyleExternal);
+        (seekBar = findViewById(R.id.sbStyleSize)).setOnSeekBarChangeListener(this);
+        (titleText = findViewById(R.id.tvStyleSize)).setTypeface(currentTypeface);
+        (secondAlphaSeekBar = findViewById(R.id.sbStyleCornor)).setOnSeekBarChangeListener(this);
+        (secondAlphaLabel = findViewById(R.id.tvStyleCornor)).setTypeface(currentTypeface);
+        styleBgLayout = findViewById(R.id.layoutSubStyleBg);
+        styleBgScrollView = findViewById(R.id.hsvStyleBg);
+        styleFilterLayout = findViewById(R.id.layoutSubStyleFilter);
+        (fontGrid = findViewById(R.id.gvAllPicFilter)).setOnItemClickListener(filterClickListener);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // One 96 dp column per filter plus the unfiltered entry at position 0, with 64 dp more.
@@ -617,14 +617,14 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         fontGrid.setStretchMode(0);
         fontGrid.setNumColumns(FilterTypes.filters.length + 1);
         filterAdapter = new FilterTypes(this);
-        boldButton = (Button) findViewById(R.id.btnStyleExternal);
-        italicButton = (Button) findViewById(R.id.btnStyleBg);
-        underlineButton = (Button) findViewById(R.id.btnStyleFilter);
+        boldButton = findViewById(R.id.btnStyleExternal);
+        italicButton = findViewById(R.id.btnStyleBg);
+        underlineButton = findViewById(R.id.btnStyleFilter);
         selectStyleTab(1);
-        (undoLayout = (RelativeLayout) findViewById(R.id.layoutMainStyle)).setOnClickListener(this);
-        (fourthToolButton = (Button) findViewById(R.id.btnMainStyle)).setOnClickListener(this);
-        deleteLayout = (RelativeLayout) findViewById(R.id.layoutCloseAll);
-        copyLayout = (RelativeLayout) findViewById(R.id.layoutSaveAll);
+        (undoLayout = findViewById(R.id.layoutMainStyle)).setOnClickListener(this);
+        (fourthToolButton = findViewById(R.id.btnMainStyle)).setOnClickListener(this);
+        deleteLayout = findViewById(R.id.layoutCloseAll);
+        copyLayout = findViewById(R.id.layoutSaveAll);
         inflater = (LayoutInflater) getSystemService("layout_inflater");
         // The background panel lists the plain colours followed by the tiles.
         totalItemCount = colors.length + STYLE_BACKGROUND_DRAWABLES.length;
@@ -836,7 +836,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             reloadForRatio();
             return;
         }
-        if (requestCode == 100 && resultCode == 0 && (flipped || isDraft)) {
+        if (requestCode == 100 && resultCode == 0 && (fromPromotion || isDraft)) {
             return;
         }
         if (requestCode == 51) {
@@ -965,7 +965,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             intent.getIntExtra("PhotoCollageNotifyID", 0);
         }
         countryCode = getResources().getConfiguration().locale.getCountry();
-        arcMenu = (ArcMenu) findViewById(R.id.arcmenu);
+        arcMenu = findViewById(R.id.arcmenu);
         ArcMenu.init(arcMenu, ParentCollageActivity.arcMenuIconResIds, this);
         arcMenu.attach(this);
         arcMenu.setOnItemClickListener(new ArcMenu.OnMenuItemClickListener() {
@@ -991,7 +991,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             }
 
         });
-        gridContainer = (FrameLayout) findViewById(R.id.grid_collage_block_container);
+        gridContainer = findViewById(R.id.grid_collage_block_container);
     }
 
     @Override
@@ -1335,9 +1335,9 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         return allGridViews || allItemViews;
     }
 
-    private void applyRatioSelection(View view, int mode1) {
+    private void applyRatioSelection(View view, int requestedMode) {
         // Acts only for mode 2, and not while a draft is being processed.
-        if (mode1 != 2 || inProgress) {
+        if (requestedMode != 2 || inProgress) {
             return;
         }
 
@@ -1623,7 +1623,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         int index = filterInd - 1;
         GPUImageFilter filter = FilterTypes.createFilter(this, FilterTypes.filterList.get(index).getType());
         Bitmap current = view.getDrawable().getBitmap();
-        Bitmap source = ImageUtils.loadBitmap((Context) this, (Object) imagePaths[view.getId()], current.getWidth(), current.getHeight());
+        Bitmap source = ImageUtils.loadBitmap(this, imagePaths[view.getId()], current.getWidth(), current.getHeight());
         if (view.getFlipFlag()) {
             Matrix matrix = new Matrix();
             matrix.preScale(-1.0F, 1.0F);
@@ -2095,7 +2095,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         FrameLayout frame = new FrameLayout(this);
         FrameLayout block = new FrameLayout(this);
         block.setId(R.id.grid_collage_block_container);
-        FrameLayout background = (FrameLayout) findViewById(R.id.grid_collage_background);
+        FrameLayout background = findViewById(R.id.grid_collage_background);
         int width = background.getWidth();
         int height = background.getHeight();
         ViewGroup.LayoutParams params;
@@ -2186,7 +2186,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                     // Decoded at the output cell size, so the flip and any filter work on the
                     // export-resolution image.
-                    Bitmap bitmap = ImageUtils.loadBitmap((Context) this, (Object) path, cellWidth, cellHeight);
+                    Bitmap bitmap = ImageUtils.loadBitmap(this, path, cellWidth, cellHeight);
                     if (gridImageViews[i] != null && gridImageViews[i].getFlipFlag() && bitmap != null) {
                         Matrix matrix = new Matrix();
                         matrix.preScale(-1.0F, 1.0F);
@@ -2230,12 +2230,12 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 CollageItem item = items.get(i);
                 if (item != null) {
                     itemView = null;
-                    if (item.getType() == 10) {
+                    if (item.getType() == DecorateItemView.TYPE_TEXT) {
                         if (track) {
                             EventTracker.logEvent(this, "font", item.getTypefaceName());
                         }
                         itemView = createItemView(item, ratio);
-                    } else if (item.getType() == 11) {
+                    } else if (item.getType() == DecorateItemView.TYPE_IMAGE) {
                         try {
                             if (track) {
                                 EventTracker.logEvent(this, "sticker", item.getStickerName());
@@ -2244,7 +2244,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    } else if (item.getType() == 12) {
+                    } else if (item.getType() == DecorateItemView.TYPE_BORDER) {
                         // Type 12 items are matched to their free-layout view by id, so they share
                         // its image view.
                         for (int j = 0; j < length; j++) {
@@ -2320,7 +2320,6 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         target.setPivotX(getWindowManager().getDefaultDisplay().getWidth() * 0.85F);
         target.setPivotY(0.0F);
         AnimatorSet set = new AnimatorSet();
-        String s = "onAnimationEnd: " + scaleX;
         set.play(translate).with(scaleX).with(scaleY);
         set.setDuration(1000L);
         return set;
@@ -2485,7 +2484,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                 }
                 if (progressDialog == null) {
-                    progressDialog = createLoadingDialog((Context) GridCollageActivity.this);
+                    progressDialog = createLoadingDialog(GridCollageActivity.this);
                 }
                 progressDialog.show();
             }
@@ -2614,8 +2613,8 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     getBlockContainer(GridCollageActivity.this).setRightRect(rightRect);
                 }
                 if (bottomFlag == 55.0f) {
-                    RectF bottommRect = new RectF(px0, py0 + py1 - 4, px0 + px1, py0 + py1 + 4);
-                    getBlockContainer(GridCollageActivity.this).setBottomRect(bottommRect);
+                    RectF bottomRect = new RectF(px0, py0 + py1 - 4, px0 + px1, py0 + py1 + 4);
+                    getBlockContainer(GridCollageActivity.this).setBottomRect(bottomRect);
                 }
                 // The image is inset from its cell by the border on each side.
                 FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(px1 - (paddingContainer[0] << 1),
@@ -2637,7 +2636,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 // which saves a decode. Otherwise the freshly decoded bitmap replaces it and the
                 // old drawable is released.
                 if (ImageUtils.needsReload(GridCollageActivity.this, drawable, imgPath, px1, py1)) {
-                    bitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imgPath, px1, py1);
+                    bitmap = ImageUtils.loadBitmap(GridCollageActivity.this, imgPath, px1, py1);
                     if (view != null && view.getFlipFlag()) {
                         Matrix matrix = new Matrix();
                         matrix.preScale(-1.0f, 1.0f);
@@ -2791,7 +2790,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     }
                     imageWidths[index] = 0;
                     imageHeights[index] = 0;
-                    sticker = new DecorateItemView(GridCollageActivity.this, 12, true,
+                    sticker = new DecorateItemView(GridCollageActivity.this, DecorateItemView.TYPE_BORDER, true,
                             true, false);
                     sticker.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
                     // Reusing the old id keeps CollageItem entries linked to this view. New views
@@ -2810,7 +2809,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     if (ImageUtils.needsReload(GridCollageActivity.this, drawable, imgPath, decodeWidth, decodeHeight)) {
                         Bitmap bitmap;
                         if (decorateImageView != null) {
-                            bitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imgPath, decodeWidth, decodeHeight);
+                            bitmap = ImageUtils.loadBitmap(GridCollageActivity.this, imgPath, decodeWidth, decodeHeight);
                             if (decorateImageView.getFlipFlag()) {
                                 Matrix matrix = new Matrix();
                                 matrix.preScale(-1.0f, 1.0f);
@@ -2858,13 +2857,13 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                             if (offsetY < 0) {
                                 offsetY = 0;
                             }
-                            float Ms = Math.max((float) offsetX / loaded.getBitmap().getWidth(),
+                            float stickerScale = Math.max((float) offsetX / loaded.getBitmap().getWidth(),
                                     (float) offsetY / loaded.getBitmap().getHeight());
-                            if (Ms < 0.25) {
-                                Ms = 0.25f;
+                            if (stickerScale < 0.25) {
+                                stickerScale = 0.25f;
                             }
-                            sticker.setScaleX(Ms);
-                            sticker.setScaleY(Ms);
+                            sticker.setScaleX(stickerScale);
+                            sticker.setScaleY(stickerScale);
                         }
                         float translationX = offsetX;
                         sticker.setTranslationX(translationX);
@@ -2899,7 +2898,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     if (relativeLayout != null) {
                         relativeLayout.setBackgroundResource(R.drawable.photo_collage_grid_frame_defaultbg);
                     }
-                    sticker.setType(12);
+                    sticker.setType(DecorateItemView.TYPE_BORDER);
 
                 } else {
                     // With a pending bundle, the item is rebuilt from its saved CollageItem at
@@ -2938,7 +2937,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 // The slot is never left null, so allImagesReady can see that a free load is
                 // complete.
                 DecorateItemView result = sticker == null
-                        ? new DecorateItemView(GridCollageActivity.this, 12, true, true, false) : sticker;
+                        ? new DecorateItemView(GridCollageActivity.this, DecorateItemView.TYPE_BORDER, true, true, false) : sticker;
                 textViews[index] = result;
             }
             return null;
@@ -3132,12 +3131,12 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 // where used.
                 case MotionEvent.ACTION_DOWN: {
                     getPreviewLayout().getLocationOnScreen(containerOffset);
-                    selectedIndex2 = ((HandleButton) v).getMappingRectId();
-                    if (selectedIndex2 != -1) {
-                        dragAxis = mappingRects.get(selectedIndex2).getAxis();
-                        linkedIndexes = mappingRects.get(selectedIndex2).imageIds;
-                        if (handleButtons.get(selectedIndex2).getSide() == 0 ||
-                                handleButtons.get(selectedIndex2).getSide() == 2) {
+                    draggedRectId = ((HandleButton) v).getMappingRectId();
+                    if (draggedRectId != -1) {
+                        dragAxis = mappingRects.get(draggedRectId).getAxis();
+                        linkedIndexes = mappingRects.get(draggedRectId).imageIds;
+                        if (handleButtons.get(draggedRectId).getSide() == 0 ||
+                                handleButtons.get(draggedRectId).getSide() == 2) {
                             handleWidthHalf = rotateButtonWidth;
                             handleHeightHalf = rotateButtonHeight;
                         } else {
@@ -3163,10 +3162,10 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                 }
                 case MotionEvent.ACTION_UP: {
                     CollageCellLayout ffatherR = (CollageCellLayout) gridImageViews[mappingRects.get
-                            (selectedIndex2).getImageIndex()].getParent();
+                            (draggedRectId).getImageIndex()].getParent();
                     float contactPointX = 0;
                     float contactPointY = 0;
-                    int side = mappingRects.get(selectedIndex2).getSide();
+                    int side = mappingRects.get(draggedRectId).getSide();
                     if (side == 0) {
                         contactPointX = ffatherR.getLeft();
                         contactPointY = ffatherR.getTop() +
@@ -3193,7 +3192,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     } else {
                         v.setY(contactPointY - handleHeightHalf / 2.0f);
                     }
-                    handleButtons.get(selectedIndex2).setCurrentCenter(contactPointX - handleWidthHalf / 2.0f,
+                    handleButtons.get(draggedRectId).setCurrentCenter(contactPointX - handleWidthHalf / 2.0f,
                             contactPointY - handleHeightHalf / 2.0f);
                     v.invalidate();
 
@@ -3218,16 +3217,16 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                     // applied. A rejected step therefore carries over into the next move.
                     float offsetX = touchPos.x - lastTouchPoint.x;
                     float offsetY = touchPos.y - lastTouchPoint.y;
-                    if (selectedIndex2 == -1) {
+                    if (draggedRectId == -1) {
                         lastTouchPoint.set(touchPos.x, touchPos.y);
                         return false;
                     }
                     if (offsetX != 0 || offsetY != 0) {
                         CollageCellLayout fatherR = (CollageCellLayout) gridImageViews[mappingRects.get
-                                (selectedIndex2).getImageIndex()].getParent();
+                                (draggedRectId).getImageIndex()].getParent();
                         float contactPointX = 0;
                         float contactPointY = 0;
-                        int side = mappingRects.get(selectedIndex2).getSide();
+                        int side = mappingRects.get(draggedRectId).getSide();
                         if (side == 0) {
                             contactPointX = fatherR.getLeft();
                             contactPointY = fatherR.getTop() +
@@ -3249,19 +3248,19 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                         }
                         if (dragAxis == 0) {
                             v.setX(contactPointX - handleWidthHalf / 2.0f);
-                            handleButtons.get(selectedIndex2).setCurrentCenter(contactPointX - handleWidthHalf /
+                            handleButtons.get(draggedRectId).setCurrentCenter(contactPointX - handleWidthHalf /
                                             2.0f,
                                     contactPointY - handleHeightHalf / 2.0f);
                         } else {
                             v.setY(contactPointY - handleHeightHalf / 2.0f);
-                            handleButtons.get(selectedIndex2).setCurrentCenter(contactPointX - handleWidthHalf /
+                            handleButtons.get(draggedRectId).setCurrentCenter(contactPointX - handleWidthHalf /
                                             2.0f,
                                     contactPointY - handleHeightHalf / 2.0f);
                         }
                         // The other handles follow the moved cell edges so they stay centred on
                         // their sides.
                         for (int i = 0; i < handleButtons.size(); ++i) {
-                            if (i != selectedIndex2) {
+                            if (i != draggedRectId) {
                                 int handleWidth;
                                 int handleHeight;
                                 PointF halfPoint;
@@ -3359,7 +3358,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
                             } else {
                                 v.setY(contactPointY - handleHeightHalf / 2.0f);
                             }
-                            handleButtons.get(selectedIndex2).setCurrentCenter(contactPointX -
+                            handleButtons.get(draggedRectId).setCurrentCenter(contactPointX -
                                             handleWidthHalf / 2.0f,
                                     contactPointY - handleHeightHalf / 2.0f);
                             for (int i = 0; i < linkedIndexes.size(); ++i) {
@@ -3473,7 +3472,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
             sourceBitmap = gridImageViews[index].getDrawable().getBitmap();
             // Decodes the original file at the shown size, so a new filter replaces the old one
             // instead of stacking. The flip is applied again before filtering.
-            sourceBitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imagePaths[index],
+            sourceBitmap = ImageUtils.loadBitmap(GridCollageActivity.this, imagePaths[index],
                     sourceBitmap.getWidth(), sourceBitmap.getHeight());
             if (gridImageViews[index].getFlipFlag()) {
                 Matrix matrix = new Matrix();
@@ -3497,7 +3496,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         public void onPreExecute() {
             if (index == 0) {
                 if (progressDialog == null) {
-                    progressDialog = createLoadingDialog((Context) GridCollageActivity.this);
+                    progressDialog = createLoadingDialog(GridCollageActivity.this);
                 }
                 progressDialog.show();
             }
@@ -3541,7 +3540,7 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
         @Override
         public Void doInBackground(Void... params) {
             bitmap = gridImageViews[index].getDrawable().getBitmap();
-            bitmap = ImageUtils.loadBitmap((Context) GridCollageActivity.this, (Object) imagePaths[index],
+            bitmap = ImageUtils.loadBitmap(GridCollageActivity.this, imagePaths[index],
                     bitmap.getWidth(), bitmap.getHeight());
             saveBundle = new Bundle();
             gridImageViews[index].saveState(saveBundle, index);
@@ -3611,16 +3610,16 @@ public class GridCollageActivity extends ParentCollageActivity implements SeekBa
 
         @Override
         public void onPreExecute() {
-            layoutButton = (Button) findViewById(R.id.btnMainLayout);
+            layoutButton = findViewById(R.id.btnMainLayout);
             layoutButton.setAlpha(.5f);
             layoutButton.setClickable(false);
             toolButton = fourthToolButton;
             toolButton.setAlpha(.5f);
             toolButton.setClickable(false);
-            textButton = (Button) findViewById(R.id.btnMainText);
+            textButton = findViewById(R.id.btnMainText);
             textButton.setAlpha(.5f);
             textButton.setClickable(false);
-            stickerButton = (Button) findViewById(R.id.btnMainSticker);
+            stickerButton = findViewById(R.id.btnMainSticker);
             stickerButton.setAlpha(.5f);
             stickerButton.setClickable(false);
             super.onPreExecute();

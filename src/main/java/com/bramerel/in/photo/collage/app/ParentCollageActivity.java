@@ -136,26 +136,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 
 /**
- * Shared base for the collage editor screens. It holds the editor's view references and selection
- * state and the listeners for font, color, alpha and text background edits, which write changes
- * both to the live views and to the stored collage elements.
+ * Shared abstract base for the collage editor screens. It holds the editor's view references and
+ * its editing and selection state, handles clicks, gestures and sharing, and wires the shared
+ * grid, text-decoration, save and preview-transition logic to the listener interfaces it
+ * implements. Subclasses supply the layout id, which also decides which tip counter is updated,
+ * and the content layout.
  *
- * Abstract base shared by the collage editors. It holds the editor's views and state and handles
- * clicks, gestures and sharing. getLayoutId decides which tip counter is updated.
- *
- * Base activity for the collage editing screens. It holds the view references and editing state
- * shared by its subclasses. Subclasses supply the layout id, the content layout and the text
- * items.
- *
- * This is the base for collage screens. It keeps the floating text and sticker items in
- * collageItems, rebuilds their views from saved Bundle state and rescales them to the current
- * canvas.
- *
- * Base activity for the collage screens. It keeps the grid images, the floating decorate views and
- * their image paths, and saves floating items to a StateWriter or a Bundle.
- *
- * Abstract base for the collage editor screens; it wires the shared grid, text-decoration, save
- * and preview-transition logic to the listener interfaces it implements.
+ * It keeps the grid images, the floating decorate views and their image paths. The floating text
+ * and sticker items live in collageItems: their views are rebuilt from saved Bundle state and
+ * rescaled to the current canvas, and the items are saved to a StateWriter or a Bundle. The
+ * listeners for font, color, alpha and text background edits write each change both to the live
+ * views and to the stored collage elements.
  */
 public abstract class ParentCollageActivity extends AppCompatActivity implements View.OnClickListener, SubStickerListView.CellClickListener, GridCell.ImageSelectionListener, CollageActionListener, ActionListener, CollageHandler.OnGestureListener {
 
@@ -657,7 +648,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public PanelHolder mainHolder;
     public LinearLayout filterLayout;
     public HorizontalScrollView frameScroll;
-    public GridView filterGrid;
+    public GridView stickerGrid;
     public SubStickerListView stickerListView;
     public FilterAdapter colorAdapter;
     public CollageLayoutInfo layoutInfo;
@@ -687,7 +678,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public CircularProgressButton saveProgressButton;
     public Handler threadHandler;
     public Bundle pendingBundle;
-    public RelativeLayout collageContainer;
+    public RelativeLayout overlayLayout;
     public ProgressDialog loadingDialog;
     public int containerMargin;
     public int lastTouchX;
@@ -719,7 +710,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public AnimatorSet animatorSet;
     public RelativeLayout copyLayout;
     public TextView footerText;
-    public AnimatorSet animatorSet2;
+    public AnimatorSet outAnimatorSet;
     public ColorChangeListener activeTextEditor;
     public RelativeLayout mainTextPanel;
     public String currentFontName;
@@ -824,7 +815,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public int alphaState = 0;
     public long debugTime = 0L;
     public int mainListIndex = 0;
-    public int lastSelectedId = -1;
+    public int myWorksId = -1;
     /**
      * -1 while no drag is in progress, and reset to -1 on up and cancel.
      */
@@ -864,7 +855,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public boolean saveComplete = false;
     public boolean savePending = false;
     public boolean isRecreated = false;
-    public boolean flipped = false;
+    public boolean fromPromotion = false;
     public boolean isSnapEnabled = true;
     public boolean hasPendingAction = false;
     public int dbId = -1;
@@ -895,7 +886,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         int padding = getResources().getDimensionPixelSize(R.dimen.collage_padding_outside_size);
                         int buttonSize = getResources().getDimensionPixelSize(R.dimen.decorate_view_btn_width);
                         int defaultSize = getResources().getInteger(R.integer.decorate_text_default_size);
-                        int textSizePx = ImageUtils.dpToPx(getApplicationContext(), (float) defaultSize);
+                        int textSizePx = ImageUtils.dpToPx(getApplicationContext(), defaultSize);
 
                         // A non-positive size falls back to the default text size converted from
                         // dp, so the fit below always starts from a usable size.
@@ -929,7 +920,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         if (childItems != null) {
                             for (int i = 0; i < childItems.length; i++) {
                                 CollageItem childItem = childItems[i];
-                                final DecorateItemView childView = (DecorateItemView) findViewById(childItem.getId());
+                                final DecorateItemView childView = findViewById(childItem.getId());
                                 DecorateTextView childTextView = childView.getTextView();
                                 childView.setTypefaceName(typefaceName);
                                 childTextView.setTypeface(typeface);
@@ -1012,12 +1003,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 DecorateItemView decorateView = ParentCollageActivity.this.getSelectedTextView();
                 // Only type 10 views, which the update calls below handle as text, take alpha
                 // changes.
-                if (decorateView != null && decorateView.getType() == 10) {
+                if (decorateView != null && decorateView.getType() == DecorateItemView.TYPE_TEXT) {
                     float[] alphas = decorateView.getAlphas();
                     // Text alpha maps 0..100 progress to 0.0..1.0; progress 75 gives 0.75.
                     if (bar.equals(getColorAlphaSeekBar(ParentCollageActivity.this))) {
                         alphas[0] = progress / 100.0F;
-                    } else if (bar.equals(getOpacitySeekBar(ParentCollageActivity.this))) {
+                    } else if (bar.equals(getBgAlphaSeekBar(ParentCollageActivity.this))) {
                         alphas[1] = progress;
                     }
                     ParentCollageActivity.this.setTextAlphas(decorateView, alphas);
@@ -1029,18 +1020,18 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         public void onStopTrackingTouch(SeekBar bar) {
             // The element is persisted once, when the drag ends, instead of on every progress
             // step.
-            DecorateItemView decorateView = (DecorateItemView) findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
+            DecorateItemView decorateView = findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
             if (decorateView != null) {
                 // Type 10 is stored as text, 11 as sticker and 12 as shape; any other type is not
                 // stored.
                 switch (decorateView.getType()) {
-                    case 10:
+                    case DecorateItemView.TYPE_TEXT:
                         CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
                         break;
-                    case 11:
+                    case DecorateItemView.TYPE_IMAGE:
                         CollageElementUtil.updateImageElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
                         return;
-                    case 12:
+                    case DecorateItemView.TYPE_BORDER:
                         CollageElementUtil.createOrUpdateImageElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
                         return;
                     default:
@@ -1060,7 +1051,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             if (fromUser && getCollageItems(ParentCollageActivity.this) != null
                     && !getCollageItems(ParentCollageActivity.this).isEmpty()) {
                 for (int i = 0; i < getCollageItems(ParentCollageActivity.this).size(); i++) {
-                    DecorateItemView decorateView = (DecorateItemView) findViewById(((CollageItem) getCollageItems(ParentCollageActivity.this).get(i)).getId());
+                    DecorateItemView decorateView = findViewById(((CollageItem) getCollageItems(ParentCollageActivity.this).get(i)).getId());
                     if (decorateView != null && decorateView.isSelected()) {
                         CollageItem item = (CollageItem) getCollageItems(ParentCollageActivity.this).get(i);
                         applyShadowRecursive(item, decorateView, progress);
@@ -1071,10 +1062,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
-            DecorateItemView decorateView = (DecorateItemView) findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
+            DecorateItemView decorateView = findViewById(findSelectedViewId(getCollageItems(ParentCollageActivity.this)));
             // Only text items are persisted when the drag ends; other types keep only the live
             // view change.
-            if (decorateView != null && decorateView.getType() == 10) {
+            if (decorateView != null && decorateView.getType() == DecorateItemView.TYPE_TEXT) {
                 CollageElementUtil.updateTextElement(decorateView, getItems(), indexOfItemById(decorateView.getId()));
             }
         }
@@ -1450,7 +1441,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         final DecorateItemView textItem = getSelectedTextView();
         // Only an item of type 10 proceeds, and only when a selected item also exists (checked
         // below), so nothing is removed on these early returns.
-        if (textItem == null || textItem.getType() != 10) {
+        if (textItem == null || textItem.getType() != DecorateItemView.TYPE_TEXT) {
             return;
         }
         final String textContent = textItem.getTextView().getText().toString();
@@ -1550,7 +1541,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public static GridView getGridView(ParentCollageActivity activity) {
-        return activity.filterGrid;
+        return activity.stickerGrid;
     }
 
     public static AdapterView.OnItemClickListener getItemClickListener(ParentCollageActivity activity) {
@@ -1564,7 +1555,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     /**
      * Returns bgAlphaSeekBar.
      */
-    public static SeekBar getOpacitySeekBar(ParentCollageActivity activity) {
+    public static SeekBar getBgAlphaSeekBar(ParentCollageActivity activity) {
         return activity.bgAlphaSeekBar;
     }
 
@@ -1774,7 +1765,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             item.getId();
             // Only items of type 11 with a non-null path are checked. Path type 1 is looked up as
             // an asset; every other type is checked as a file path.
-            if (item.getType() == 11) {
+            if (item.getType() == DecorateItemView.TYPE_IMAGE) {
                 String path = item.getImagePath();
                 int id = item.getId();
                 if (path == null) {
@@ -1877,46 +1868,46 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     private void loadFonts() {
-        ArrayList list = new ArrayList<>();
-        ArrayList<String> list2 = new ArrayList<>();
+        ArrayList typefaces = new ArrayList<>();
+        ArrayList<String> fontNames = new ArrayList<>();
         try {
             // The asset list is read first. If it throws, both lists stay empty and the adapter is
             // built with no fonts.
             String[] fonts = this.getResources().getAssets().list("fonts");
             // The two built-in typefaces always take positions 0 and 1 ahead of the asset fonts.
-            list.add(Typeface.DEFAULT);
-            list2.add(this.getString(R.string.sub_text_font_default));
-            list.add(Typeface.DEFAULT_BOLD);
-            list2.add("DEFAULT_BOLD");
+            typefaces.add(Typeface.DEFAULT);
+            fontNames.add(this.getString(R.string.sub_text_font_default));
+            typefaces.add(Typeface.DEFAULT_BOLD);
+            fontNames.add("DEFAULT_BOLD");
 
             for (int i = 0; i < fonts.length; i++) {
                 String fontName = fonts[i];
-                list.add(BitmapCache.getTypeface(this, "fonts/" + fontName));
+                typefaces.add(BitmapCache.getTypeface(this, "fonts/" + fontName));
                 if (fontName.toLowerCase(Locale.getDefault()).contains(".ttf")) {
                     // The display name is the file name with its extension cut, matched
                     // case-insensitively. For example, "Lobster.TTF" becomes "Lobster".
-                    list2.add(fontName.substring(0, fontName.toLowerCase(Locale.getDefault()).indexOf(".ttf")));
+                    fontNames.add(fontName.substring(0, fontName.toLowerCase(Locale.getDefault()).indexOf(".ttf")));
                 } else if (fontName.toLowerCase(Locale.getDefault()).contains(".otf")) {
-                    list2.add(fontName.substring(0, fontName.toLowerCase(Locale.getDefault()).indexOf(".otf")));
+                    fontNames.add(fontName.substring(0, fontName.toLowerCase(Locale.getDefault()).indexOf(".otf")));
                 }
             }
         }
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        this.fontListAdapter = FontListAdapter.create(this, list, list2);
+        this.fontListAdapter = FontListAdapter.create(this, typefaces, fontNames);
         this.fontListView.setAdapter(this.fontListAdapter);
     }
 
     public static RelativeLayout getOverlayLayout(final ParentCollageActivity activity) {
-        return activity.collageContainer;
+        return activity.overlayLayout;
     }
 
     public static String getOutputPath(final ParentCollageActivity activity) {
         return activity.outputPath;
     }
 
-    public static int getLastSelectedIndex(final ParentCollageActivity activity) {
+    public static int getDraftId(final ParentCollageActivity activity) {
         return activity.draftId;
     }
 
@@ -1928,7 +1919,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         return activity.isAutoSave;
     }
 
-    public static int getLastIndex(ParentCollageActivity activity) {
+    public static int getDbId(ParentCollageActivity activity) {
         return activity.dbId;
     }
 
@@ -1985,7 +1976,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     public void initToolbar() {
-        this.setSupportActionBar(this.toolbar = (Toolbar) this.findViewById(R.id.toolbar));
+        this.setSupportActionBar(this.toolbar = this.findViewById(R.id.toolbar));
 
         this.actionBar = getSupportActionBar();
         this.selectedIndex = 0;
@@ -2138,7 +2129,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // visited.
         for (index = this.collageItems.size() - 1; index >= 0; index--) {
             CollageItem collageItem = this.collageItems.get(index);
-            decorateItemView = (DecorateItemView) this.findViewById(collageItem.getId());
+            decorateItemView = this.findViewById(collageItem.getId());
             if (decorateItemView != null) {
                 // The top-level view is detached only if it is still a child of the collage
                 // layout. Its bitmap is recycled either way.
@@ -2150,13 +2141,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             this.collageItems.remove(index);
             // Sub-items are not in collageItems themselves. Only their views are detached and
             // their bitmaps recycled.
-            CollageItem[] collageItems2 = collageItem.getLayers();
-            if (collageItems2 != null) {
-                CollageItem[] collageItems3 = collageItems2;
-                int length = collageItems3.length;
-                for (int index2 = 0; index2 < length; index2++) {
-                    subCollageItem = collageItems3[index2];
-                    decorateItemView = (DecorateItemView) this.findViewById(subCollageItem.getId());
+            CollageItem[] layers = collageItem.getLayers();
+            if (layers != null) {
+                int length = layers.length;
+                for (int layerIndex = 0; layerIndex < length; layerIndex++) {
+                    subCollageItem = layers[layerIndex];
+                    decorateItemView = this.findViewById(subCollageItem.getId());
                     if (decorateItemView != null) {
                         this.getCollageLayout().removeView(decorateItemView);
                         ImageUtils.recycleImageViewBitmap(decorateItemView.getImageView());
@@ -2191,7 +2181,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             this.setAlignSelection(false, false, false);
             // Request code 100 is matched by the branch in onActivityResult that replaces the path
             // list. With no paths, the activity leaves instead.
-            final Intent launchIntent = ImageUtils.createLaunchIntent((Context) this, this.getColumnCount());
+            final Intent launchIntent = ImageUtils.createLaunchIntent(this, this.getColumnCount());
             launchIntent.putStringArrayListExtra("FilePath", originalReturnIds);
             this.startActivityForResult(launchIntent, 100);
         } else {
@@ -2461,65 +2451,65 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         recoverPathFromIntent(getIntent());
 
-        Intent e = getIntent();
-        if (e.getAction() != null) {
-            this.isEditAction = e.getAction().equals(Intent.ACTION_EDIT);
+        Intent intent = getIntent();
+        if (intent.getAction() != null) {
+            this.isEditAction = intent.getAction().equals(Intent.ACTION_EDIT);
             if (this.isEditAction) {
-                e.putExtra("FromActionEdit", true);
+                intent.putExtra("FromActionEdit", true);
             }
-            this.isSendAction = e.getAction().equals(Intent.ACTION_SEND);
+            this.isSendAction = intent.getAction().equals(Intent.ACTION_SEND);
             if (this.isSendAction) {
-                e.putExtra("FromActionSend", true);
+                intent.putExtra("FromActionSend", true);
             }
 
-            this.isSendMultipleAction = e.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
+            this.isSendMultipleAction = intent.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
             if (this.isSendMultipleAction) {
-                e.putExtra("FromActionSendMultiple", true);
+                intent.putExtra("FromActionSendMultiple", true);
             }
 
         }
-        this.exitAfterSave = e.getBooleanExtra("INTENT_EXIT_AFTER_SAVE", false);
-        this.callingPackage = e.getStringExtra("CallingPackageName");
+        this.exitAfterSave = intent.getBooleanExtra("INTENT_EXIT_AFTER_SAVE", false);
+        this.callingPackage = intent.getStringExtra("CallingPackageName");
         this.hasCallingPackage = this.callingPackage != null;
         this.fromGalleryPackage = "com.bramerel.gallery".equals(this.callingPackage);
-        if (e.hasExtra("CollageStringPathArray")) {
+        if (intent.hasExtra("CollageStringPathArray")) {
             this.fromGallery = getIntent().getBooleanExtra("PhotoGallery", false);
             if (Intent.ACTION_MAIN.equalsIgnoreCase(getIntent().getAction())) {
                 this.callingPackage = "com.bramerel.gallery";
                 this.isAligned = true;
             }
             this.fromFileManager = getIntent().getBooleanExtra("PhotoFileManager", false);
-            this.flipped = getIntent().getBooleanExtra("PhotoCollagePromotion", false);
+            this.fromPromotion = getIntent().getBooleanExtra("PhotoCollagePromotion", false);
             this.pendingIndex = getIntent().getIntExtra("PhotoCollageNotifyID", -1);
             this.debugTime = getIntent().getLongExtra("PhotoCollageDebugTime", 0L);
-            ArrayList a = getIntent().getStringArrayListExtra("CollageStringPathArray");
-            if (a == null) {
-                a = new ArrayList<>();
+            ArrayList paths = getIntent().getStringArrayListExtra("CollageStringPathArray");
+            if (paths == null) {
+                paths = new ArrayList<>();
             }
-            if (a.size() <= 9) {
-                this.originalReturnIds = a;
+            if (paths.size() <= 9) {
+                this.originalReturnIds = paths;
             } else {
-                this.originalReturnIds = new ArrayList<>(a.subList(0, 9));
+                this.originalReturnIds = new ArrayList<>(paths.subList(0, 9));
             }
 
-            if (this.flipped) {
+            if (this.fromPromotion) {
                 this.restoreDateTaken();
-                if (e.hasExtra("db_id")) {
-                    this.dbId = e.getIntExtra("db_id", -1);
+                if (intent.hasExtra("db_id")) {
+                    this.dbId = intent.getIntExtra("db_id", -1);
                     this.prepareDraftValues(this.dbId);
                 }
             }
 
             this.setImagePaths(originalReturnIds.toArray(new String[originalReturnIds.size()]));
-        } else if (e.hasExtra("REEDIT")) {
+        } else if (intent.hasExtra("REEDIT")) {
 
             isAnimating = true;
-            this.handleIntent(e);
+            this.handleIntent(intent);
             if (this.originalReturnIds == null) {
                 this.originalReturnIds = new ArrayList<>(this.imagePaths.length);
             }
             Collections.addAll(this.originalReturnIds, this.imagePaths);
-        } else if (e.hasExtra("draft")) {
+        } else if (intent.hasExtra("draft")) {
             this.isDraft = true;
             this.currentMode = getIntent().getIntExtra("draft", -1);
             if (isDraft) {
@@ -2529,7 +2519,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 this.fromDraftBundle = savedInstanceState.getBoolean("FROM_DRAFT_BUNDLE", false);
                 this.currentFilePath = savedInstanceState.getString("DRAFT_THUMBNAIL");
                 this.inProgress = savedInstanceState.getBoolean("filter", false);
-                this.lastSelectedId = savedInstanceState.getInt("INTENT_EXTRA_MY_WORKS_ID", -1);
+                this.myWorksId = savedInstanceState.getInt("INTENT_EXTRA_MY_WORKS_ID", -1);
                 this.exportPath = savedInstanceState.getString("title");
                 if (inProgress)
                     this.dirty = true;
@@ -2537,12 +2527,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
         }
 
-        if (e.hasExtra("request_save_location")) {
-            picturesDir = new File(e.getStringExtra("request_save_location"));
+        if (intent.hasExtra("request_save_location")) {
+            picturesDir = new File(intent.getStringExtra("request_save_location"));
         }
 
-        if (e.hasExtra("request_save_filename")) {
-            outputPath = e.getStringExtra("request_save_filename");
+        if (intent.hasExtra("request_save_filename")) {
+            outputPath = intent.getStringExtra("request_save_filename");
         }
 
         this.setPanelVisibility(View.GONE, View.GONE, View.GONE);
@@ -2758,13 +2748,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     private void initStickerPanel(String stickerId) {
         this.computeContainerMargin();
         ArrayList list = new ArrayList<>();
-        String[] arreff = new String[] {
+        String[] presetStickerIds = new String[] {
                 "st02092315010", "st02092315009", "st02092315005", "st02092315007",
                 "st02092415001"
         };
         int index = 0;
-        while (index < arreff.length) {
-            String id = arreff[index];
+        while (index < presetStickerIds.length) {
+            String id = presetStickerIds[index];
             if (!getSharedPreferences("SHARE_PREF_PRELOAD_STICKERS", 0).getBoolean("SHARE_PREF_KEY_STICKER_DELETED" + id, false))
                 list.add(new StickerInfo2(id, Boolean.valueOf(true)));
 
@@ -2843,7 +2833,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     @SuppressLint("RtlHardcoded")
     private void alignTextItem(int alignment) {
         DecorateItemView idTextView = getSelectedTextView();
-        if (idTextView != null && idTextView.getType() == 10) {
+        if (idTextView != null && idTextView.getType() == DecorateItemView.TYPE_TEXT) {
             DecorateTextView dtv = idTextView.getTextView();
             String txt = dtv.getText().toString();
             if (dtv.getOrientationType() == 2) {
@@ -2871,7 +2861,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     private void applyTextOrientation(int orientations) {
 
         DecorateItemView idTextViewBack = getSelectedTextView();
-        if (idTextViewBack != null && idTextViewBack.getType() == 10) {
+        if (idTextViewBack != null && idTextViewBack.getType() == DecorateItemView.TYPE_TEXT) {
             DecorateTextView dtv = idTextViewBack.getTextView();
 
             if (dtv != null) {
@@ -3245,55 +3235,55 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         currentTypeface = Typeface.createFromAsset(this.getAssets(), "gotham-medium.otf");
 
         overlayView = findViewById(R.id.includeSubLayout);
-        scrollView = (HorizontalScrollView) findViewById(R.id.hsSubLayoutTems);
+        scrollView = findViewById(R.id.hsSubLayoutTems);
         scrollView.setVisibility(View.VISIBLE);
 
         // bottomBar2 and bottomBar3 are static, so the activity that most recently called
         // initViews owns them.
-        bottomBar2 = (LinearLayout) findViewById(R.id.includeSubText);
-        listContainer = (LinearLayout) findViewById(R.id.includeSubTextFont);
-        fontListView = (ListView) findViewById(R.id.lvSubTextFont);
+        bottomBar2 = findViewById(R.id.includeSubText);
+        listContainer = findViewById(R.id.includeSubTextFont);
+        fontListView = findViewById(R.id.lvSubTextFont);
         fontListView.setOnItemClickListener(fontItemClickListener);
         loadFonts();
-        previewLayout = (LinearLayout) findViewById(R.id.includeSubTextColor);
+        previewLayout = findViewById(R.id.includeSubTextColor);
         // Thirteen slots, one for each colour id below. Slot 0 starts out marked as selected.
         colorIcons = new ImageView[13];
-        colorIcons[0] = (ImageView) findViewById(R.id.ivSubTextChooseColor0);
-        colorIcons[1] = (ImageView) findViewById(R.id.ivSubTextChooseColor1);
-        colorIcons[2] = (ImageView) findViewById(R.id.ivSubTextChooseColor2);
-        colorIcons[3] = (ImageView) findViewById(R.id.ivSubTextChooseColor3);
-        colorIcons[4] = (ImageView) findViewById(R.id.ivSubTextChooseColor4);
-        colorIcons[5] = (ImageView) findViewById(R.id.ivSubTextChooseColor5);
-        colorIcons[6] = (ImageView) findViewById(R.id.ivSubTextChooseColor6);
-        colorIcons[7] = (ImageView) findViewById(R.id.ivSubTextChooseColor7);
-        colorIcons[8] = (ImageView) findViewById(R.id.ivSubTextChooseColor8);
-        colorIcons[9] = (ImageView) findViewById(R.id.ivSubTextChooseColor9);
-        colorIcons[10] = (ImageView) findViewById(R.id.ivSubTextChooseColor10);
-        colorIcons[11] = (ImageView) findViewById(R.id.ivSubTextChooseColor11);
-        colorIcons[12] = (ImageView) findViewById(R.id.ivSubTextChooseColor12);
+        colorIcons[0] = findViewById(R.id.ivSubTextChooseColor0);
+        colorIcons[1] = findViewById(R.id.ivSubTextChooseColor1);
+        colorIcons[2] = findViewById(R.id.ivSubTextChooseColor2);
+        colorIcons[3] = findViewById(R.id.ivSubTextChooseColor3);
+        colorIcons[4] = findViewById(R.id.ivSubTextChooseColor4);
+        colorIcons[5] = findViewById(R.id.ivSubTextChooseColor5);
+        colorIcons[6] = findViewById(R.id.ivSubTextChooseColor6);
+        colorIcons[7] = findViewById(R.id.ivSubTextChooseColor7);
+        colorIcons[8] = findViewById(R.id.ivSubTextChooseColor8);
+        colorIcons[9] = findViewById(R.id.ivSubTextChooseColor9);
+        colorIcons[10] = findViewById(R.id.ivSubTextChooseColor10);
+        colorIcons[11] = findViewById(R.id.ivSubTextChooseColor11);
+        colorIcons[12] = findViewById(R.id.ivSubTextChooseColor12);
         for (int i = 0; i < colorIcons.length; i++) {
             colorIcons[i].setOnClickListener(colorClickListener);
         }
         colorIcons[0].setImageResource(R.drawable.pc_text_color_fgselected);
-        colorAlphaSeekBar = alphaSeekBar = (SeekBar) findViewById(R.id.sbSubTextColorAlpha);
+        colorAlphaSeekBar = alphaSeekBar = findViewById(R.id.sbSubTextColorAlpha);
         alphaSeekBar.setOnSeekBarChangeListener(alphaSeekBarChangeListener);
-        colorShadowSeekBar = seekbar2 = (SeekBar) findViewById(R.id.sbSubTextColorShadow);
+        colorShadowSeekBar = seekbar2 = findViewById(R.id.sbSubTextColorShadow);
         seekbar2.setOnSeekBarChangeListener(itemSeekBarChangeListener);
-        gridLayout = (LinearLayout) findViewById(R.id.includeSubTextBg);
-        bgAlphaSeekBar = seekbar3 = (SeekBar) findViewById(R.id.sbSubTextBgAlpha);
+        gridLayout = findViewById(R.id.includeSubTextBg);
+        bgAlphaSeekBar = seekbar3 = findViewById(R.id.sbSubTextBgAlpha);
         seekbar3.setOnSeekBarChangeListener(alphaSeekBarChangeListener);
         // Nine background choices. Slot 0 starts selected, with the selected background and
         // padding.
         bottomImageViews = new ImageView[9];
-        bottomImageViews[0] = (ImageView) findViewById(R.id.ivSubTextChooseBg0);
-        bottomImageViews[1] = (ImageView) findViewById(R.id.ivSubTextChooseBg1);
-        bottomImageViews[2] = (ImageView) findViewById(R.id.ivSubTextChooseBg2);
-        bottomImageViews[3] = (ImageView) findViewById(R.id.ivSubTextChooseBg3);
-        bottomImageViews[4] = (ImageView) findViewById(R.id.ivSubTextChooseBg4);
-        bottomImageViews[5] = (ImageView) findViewById(R.id.ivSubTextChooseBg5);
-        bottomImageViews[6] = (ImageView) findViewById(R.id.ivSubTextChooseBg6);
-        bottomImageViews[7] = (ImageView) findViewById(R.id.ivSubTextChooseBg7);
-        bottomImageViews[8] = (ImageView) findViewById(R.id.ivSubTextChooseBg8);
+        bottomImageViews[0] = findViewById(R.id.ivSubTextChooseBg0);
+        bottomImageViews[1] = findViewById(R.id.ivSubTextChooseBg1);
+        bottomImageViews[2] = findViewById(R.id.ivSubTextChooseBg2);
+        bottomImageViews[3] = findViewById(R.id.ivSubTextChooseBg3);
+        bottomImageViews[4] = findViewById(R.id.ivSubTextChooseBg4);
+        bottomImageViews[5] = findViewById(R.id.ivSubTextChooseBg5);
+        bottomImageViews[6] = findViewById(R.id.ivSubTextChooseBg6);
+        bottomImageViews[7] = findViewById(R.id.ivSubTextChooseBg7);
+        bottomImageViews[8] = findViewById(R.id.ivSubTextChooseBg8);
 
         for (int i = 0; i < bottomImageViews.length; i++) {
             bottomImageViews[i].setOnClickListener(textBgClickListener);
@@ -3304,62 +3294,62 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         bottomImageViews[0].setPadding(p, p, p, p);
 
 
-        bottomBar4 = (LinearLayout) findViewById(R.id.includeSubSticker);
-        filterGrid = (GridView) findViewById(R.id.gvSubSticker);
+        bottomBar4 = findViewById(R.id.includeSubSticker);
+        stickerGrid = findViewById(R.id.gvSubSticker);
 
-        alignLayout = (LinearLayout) findViewById(R.id.layoutSubTextAlign);
+        alignLayout = findViewById(R.id.layoutSubTextAlign);
         alignLayout.setVisibility(View.GONE);
-        alignLeftView = (ImageView) findViewById(R.id.ivSubTextAlignLeft);
+        alignLeftView = findViewById(R.id.ivSubTextAlignLeft);
         alignLeftView.setOnClickListener(toolClickListener);
-        alignMiddleView = (ImageView) findViewById(R.id.ivSubTextAlignMiddle);
+        alignMiddleView = findViewById(R.id.ivSubTextAlignMiddle);
         alignMiddleView.setOnClickListener(toolClickListener);
-        alignRightView = (ImageView) findViewById(R.id.ivSubTextAlignRight);
+        alignRightView = findViewById(R.id.ivSubTextAlignRight);
         alignRightView.setOnClickListener(toolClickListener);
-        alignVhView = (ImageView) findViewById(R.id.ivSubTextAlignVH);
+        alignVhView = findViewById(R.id.ivSubTextAlignVH);
         alignVhView.setOnClickListener(toolClickListener);
-        bottomPanel = (LinearLayout) findViewById(R.id.includeSubTextMix);
+        bottomPanel = findViewById(R.id.includeSubTextMix);
         bottomPanel.setVisibility(View.GONE);
-        editTextBtn = (RelativeLayout) findViewById(R.id.layoutSubTextKeyboard);
+        editTextBtn = findViewById(R.id.layoutSubTextKeyboard);
         editTextBtn.setOnClickListener(toolClickListener);
         editTextBtn.setSelected(false);
-        contentLayout = (RelativeLayout) findViewById(R.id.layoutSubTextFont);
+        contentLayout = findViewById(R.id.layoutSubTextFont);
         contentLayout.setOnClickListener(toolClickListener);
         contentLayout.setSelected(false);
-        colorButtonLayout = (RelativeLayout) findViewById(R.id.layoutSubTextColor);
+        colorButtonLayout = findViewById(R.id.layoutSubTextColor);
         colorButtonLayout.setOnClickListener(toolClickListener);
         colorButtonLayout.setSelected(false);
-        bgButtonLayout = (RelativeLayout) findViewById(R.id.layoutSubTextBg);
+        bgButtonLayout = findViewById(R.id.layoutSubTextBg);
         bgButtonLayout.setOnClickListener(toolClickListener);
         bgButtonLayout.setSelected(false);
-        effectPanelLayout = (RelativeLayout) findViewById(R.id.layoutSubTextHide);
+        effectPanelLayout = findViewById(R.id.layoutSubTextHide);
         effectPanelLayout.setOnClickListener(toolClickListener);
 
-        bottomPanel2 = (LinearLayout) findViewById(R.id.includeSubStickerMix);
+        bottomPanel2 = findViewById(R.id.includeSubStickerMix);
         bottomPanel2.setVisibility(View.GONE);
-        frameScroll = (HorizontalScrollView) findViewById(R.id.hsSubStickerMenu);
+        frameScroll = findViewById(R.id.hsSubStickerMenu);
         // Any children declared in the layout are removed here.
         frameScroll.removeAllViews();
 
-        bottomBar3 = (LinearLayout) findViewById(R.id.layoutMainMenu);
+        bottomBar3 = findViewById(R.id.layoutMainMenu);
 
-        mainLayoutPanel = (RelativeLayout) findViewById(R.id.layoutMainLayout);
+        mainLayoutPanel = findViewById(R.id.layoutMainLayout);
         mainLayoutPanel.setOnClickListener(this);
 
-        mainTextPanel = (RelativeLayout) findViewById(R.id.layoutMainText);
+        mainTextPanel = findViewById(R.id.layoutMainText);
         mainTextPanel.setOnClickListener(this);
 
-        mainStickerPanel = (RelativeLayout) findViewById(R.id.layoutMainSticker);
+        mainStickerPanel = findViewById(R.id.layoutMainSticker);
         mainStickerPanel.setOnClickListener(this);
 
-        alignPanelButton = (Button) findViewById(R.id.btnMainLayout);
+        alignPanelButton = findViewById(R.id.btnMainLayout);
         alignPanelButton.setOnClickListener(this);
         alignPanelButton.setSelected(false);
 
-        alignLeftButton = (Button) findViewById(R.id.btnMainText);
+        alignLeftButton = findViewById(R.id.btnMainText);
         alignLeftButton.setOnClickListener(this);
         alignLeftButton.setSelected(false);
 
-        alignCenterButton = (Button) findViewById(R.id.btnMainSticker);
+        alignCenterButton = findViewById(R.id.btnMainSticker);
         alignCenterButton.setOnClickListener(this);
         alignCenterButton.setSelected(false);
 
@@ -3367,12 +3357,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // they are used.
         collageLayout = getContentLayout();
 
-        dragView = (DragView) findViewById(R.id.dragview);
-        saveHint = (TextView) findViewById(R.id.save_hint);
-        saveIcon = (ImageView) findViewById(R.id.save_icon);
-        saveProgressButton = (CircularProgressButton) findViewById(R.id.circularButton);
-        resultImageView = (ImageView) findViewById(R.id.image_resultview);
-        editControlLayout = (RelativeLayout) findViewById(R.id.collage_edit_control_layout);
+        dragView = findViewById(R.id.dragview);
+        saveHint = findViewById(R.id.save_hint);
+        saveIcon = findViewById(R.id.save_icon);
+        saveProgressButton = findViewById(R.id.circularButton);
+        resultImageView = findViewById(R.id.image_resultview);
+        editControlLayout = findViewById(R.id.collage_edit_control_layout);
     }
 
     /**
@@ -3400,14 +3390,14 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
 
         CollageElementUtil controller = getEditController();
-        // The element's selected flag follows flipped.
-        if (flipped) {
+        // The element's selected flag follows fromPromotion.
+        if (fromPromotion) {
             controller.setElementSelected(textViews.getId(), true);
         }
         else {
             controller.setElementSelected(textViews.getId(), false);
         }
-        if (flipped) {
+        if (fromPromotion) {
 
             // posX and posY default to 0 when absent. mapVectors applies the view's rotation and
             // scale but not its translation, so the offset follows the view's own frame. For
@@ -3488,7 +3478,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         // Inserting at position 0 undoes the reversal and restores the original order.
         for (int i = collageItems.size() - 1; i >= 0; i--) {
             CollageItem item = collageItems.get(i);
-            if (item.getType() != 12) {
+            if (item.getType() != DecorateItemView.TYPE_BORDER) {
                 collageItems.remove(item);
                 removedItemList.add(0, item);
             }
@@ -3654,7 +3644,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * once, and never when it is temporary.
      */
     public DecorateItemView createItemView(CollageItem item, float scaleFactor) {
-        DecorateItemView itemView = new DecorateItemView(this, 10, item.isKeepProportion(), item.isShowButtons());
+        DecorateItemView itemView = new DecorateItemView(this, DecorateItemView.TYPE_TEXT, item.isKeepProportion(), item.isShowButtons());
         itemView.setId(item.getId());
         itemView.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
@@ -3758,7 +3748,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             while (--i >= 0) {
                 CollageItem item = items.get(i);
 
-                if (item.getType() == 12) {
+                if (item.getType() == DecorateItemView.TYPE_BORDER) {
                     items.remove(i);
                 }
             }
@@ -3867,8 +3857,6 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             prepareFilterSave();
         }
 
-        int selected = lastSelected;
-
         // The chosen resolution and path id are stored before the background save starts, so they
         // persist even if the save fails.
         SharedPreferences.Editor editor = getSharedPreferences("SHARE_PREF", 0).edit();
@@ -3912,20 +3900,15 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                         tempFile, filePath, resolution,
                         ".jpg", Bitmap.CompressFormat.JPEG, getTempFiles(ParentCollageActivity.this),
                         toGallery);
-                new StringBuilder().append("pathName = ");
-                final boolean draft = isTemplate;
-                getLastSelectedIndex(ParentCollageActivity.this);
-                final boolean temp = flipped;
                 if (pathName != null) {
                     dirty = false;
-                    isSaveInternal(ParentCollageActivity.this);
-                    if ((isTemplate && currentMode == 1 && getLastSelectedIndex(ParentCollageActivity.this) != -1) ||
-                            (flipped && getLastIndex(ParentCollageActivity.this) != -1)) {
+                    if ((isTemplate && currentMode == 1 && getDraftId(ParentCollageActivity.this) != -1) ||
+                            (fromPromotion && getDbId(ParentCollageActivity.this) != -1)) {
                         int index = 0;
                         if (isTemplate) {
-                            index = getLastSelectedIndex(ParentCollageActivity.this);
+                            index = getDraftId(ParentCollageActivity.this);
                         } else {
-                            index = getLastIndex(ParentCollageActivity.this);
+                            index = getDbId(ParentCollageActivity.this);
                         }
                     }
                     handler.sendEmptyMessage(3);
@@ -4101,7 +4084,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      */
     public DecorateItemView createPathItem(String assetPath, int type) throws IOException {
 
-        DecorateItemView itemView = new DecorateItemView(this, 11, true, true);
+        DecorateItemView itemView = new DecorateItemView(this, DecorateItemView.TYPE_IMAGE, true, true);
         itemView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         itemView.setId(idCounter.getAndIncrement());
 
@@ -4292,22 +4275,22 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * Success is posted to the UI thread and a media scan started only when no MediaStore row has
      * this path. An existing row goes to onSaveFailure.
      */
-    private void saveCollageImage(int dsfd, final String px) {
-        String colpath = appFilesDir + "/" + px + ".jpg";
-        currentFilePath = picturesDir + "/" + px + ".jpg";
+    private void saveCollageImage(int myWorksId, final String filename) {
+        String filesPath = appFilesDir + "/" + filename + ".jpg";
+        currentFilePath = picturesDir + "/" + filename + ".jpg";
         String delimiter = "/";
-        // The last path segment is the file name: px "abc" gives "abc.jpg".
-        String[] segments = colpath.split(delimiter);
-        String enivpath = FileUtils.buildMediaPath(colpath, segments[segments.length - 1]);
+        // The last path segment is the file name: filename "abc" gives "abc.jpg".
+        String[] segments = filesPath.split(delimiter);
+        String mediaPath = FileUtils.buildMediaPath(filesPath, segments[segments.length - 1]);
 
-        if (!isImageInMediaStore(enivpath)) {
+        if (!isImageInMediaStore(mediaPath)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ParentCollageActivity.onSaveSuccess(ParentCollageActivity.this);
                 }
             });
-            MediaScannerConnection.scanFile(this, new String[]{enivpath},
+            MediaScannerConnection.scanFile(this, new String[]{mediaPath},
                     new String[]{"image/*"}, null);
         } else {
             onSaveFailure();
@@ -4667,7 +4650,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 continue;
 
             // cloud text items are not added here
-            if (item.getType() == 12)
+            if (item.getType() == DecorateItemView.TYPE_BORDER)
                 continue;
 
             // Scaling rewrites the CollageItem fields in place, so each extra call with the same
@@ -4724,9 +4707,9 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 // Type 10 builds a text view and type 11 a sticker. Exceptions from sticker
                 // creation are printed and not rethrown.
                 view = null;
-                if (item.getType() == 10)
+                if (item.getType() == DecorateItemView.TYPE_TEXT)
                     view = createItemView(item);
-                else if (item.getType() == 11) {
+                else if (item.getType() == DecorateItemView.TYPE_IMAGE) {
                     try {
                         view = createStickerItem(item);
                     } catch (Exception e) {
@@ -4752,7 +4735,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
 
                 view = (DecorateItemView) chView;
 
-                if (item.getType() == 10) {
+                if (item.getType() == DecorateItemView.TYPE_TEXT) {
 
                     DecorateTextView mEditText = view.getTextView();
 
@@ -4798,7 +4781,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     public DecorateItemView createScaledStickerItem(CollageItem element, float scale) throws IOException {
 
 
-        DecorateItemView newDecorateView = new DecorateItemView(this, 11, element.isMovable(), element.isEditable());
+        DecorateItemView newDecorateView = new DecorateItemView(this, DecorateItemView.TYPE_IMAGE, element.isMovable(), element.isEditable());
         newDecorateView.setId(element.getId());
         newDecorateView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -4864,15 +4847,15 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     }
 
     /**
-     * Each call takes a fresh id from idCounter. When flipped, the default size is halved with
-     * truncation (25 becomes 12) and the shadow gets offsets 2, 4, 4, all before the dp to px
-     * conversion.
+     * Each call takes a fresh id from idCounter. If fromPromotion is set, the default size is
+     * halved with truncation (25 becomes 12) and the shadow gets offsets 2, 4, 4, all before the
+     * dp to px conversion.
      */
     public DecorateItemView createTextItem(String content) {
 
-        int REQ_DP_W;
+        int textSizePx;
 
-        DecorateItemView newDecorateView = new DecorateItemView(this, 10, true,
+        DecorateItemView newDecorateView = new DecorateItemView(this, DecorateItemView.TYPE_TEXT, true,
                 true);
         newDecorateView.setId(idCounter.getAndIncrement());
         newDecorateView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -4885,37 +4868,37 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             newDecorateView.setTypefaceName(getDefaultFontName());
 
             Resources res = getResources();
-            FontListAdapter mFontHelper = FontListAdapter.getInstance();
+            FontListAdapter fontAdapter = FontListAdapter.getInstance();
 
             int textSize = res.getInteger(R.integer.decorate_text_default_size);
 
             float[] shadowData = {0.0f, 0.0f, 0.0f, -1.6777216E7f};
 
-            if (flipped) {
+            if (fromPromotion) {
                 textSize = (int) (textSize * 0.5);
                 shadowData[0] = 2.0f;
                 shadowData[1] = 4.0f;
                 shadowData[2] = 4.0f;
             }
 
-            REQ_DP_W = ImageUtils.dpToPx(this.getApplicationContext(), (float) textSize);
+            textSizePx = ImageUtils.dpToPx(this.getApplicationContext(), textSize);
 
             final int padding = res
                     .getDimensionPixelSize(R.dimen.collage_padding_outside_size);
 
             final int prgBarWidth = res.getDimensionPixelSize(R.dimen.decorate_view_btn_width);
 
-            final float reqWidth = REQ_DP_W;
+            final float reqWidth = textSizePx;
             final int canvasWidth = getDefaultIndex();
             final Integer alpha = 0xff000000;
             Typeface typeFace = null;
 
             // If FontListAdapter has no instance, the platform default typeface is used instead of
             // the named font.
-            if (mFontHelper == null)
+            if (fontAdapter == null)
                 typeFace = Typeface.DEFAULT;
             else
-                typeFace = mFontHelper.getTypeface(typeFaceName);
+                typeFace = fontAdapter.getTypeface(typeFaceName);
 
 
             applyTextStyle(newDecorateView, content, Gravity.CENTER, reqWidth,
@@ -5066,7 +5049,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             if (reflections != null) {
                 for (int m = 0; m < reflections.length; m++) {
                     CollageItem reflectElement = reflections[m];
-                    DecorateItemView tmpView = (DecorateItemView) findViewById(reflectElement.getId());
+                    DecorateItemView tmpView = findViewById(reflectElement.getId());
                     if (tmpView != null) {
                         applyShadowRecursive(reflectElement, tmpView, shadow);
                     }
@@ -5078,7 +5061,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
     private void applyShadowColor(DecorateItemView decoView, int type) {
         if (decoView == null) return;
         // Only views of type 10 take a shadow color. For any other type this method does nothing.
-        if (decoView.getType() == 10) {
+        if (decoView.getType() == DecorateItemView.TYPE_TEXT) {
             DecorateTextView textView = decoView.getTextView();
             if (textView != null) {
                 // type indexes the two-entry colors array, so only 0 (white) and 1 (black) are
@@ -5140,7 +5123,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             // image and stored path unchanged.
             if (!typeDif) {//grid
                 GridCollageImageView img = gridImageViews[id];
-                Bitmap bmp = ImageUtils.loadBitmap((Context) this, (Object) path, img.getWidth(),
+                Bitmap bmp = ImageUtils.loadBitmap(this, path, img.getWidth(),
                         img.getHeight());
                 if (bmp != null) {
                     TaggedBitmapDrawable old = img.getDrawable();
@@ -5163,7 +5146,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
-                Bitmap bmp = ImageUtils.loadBitmap((Context) this, (Object) path, decorateItemView.getWidth(),
+                Bitmap bmp = ImageUtils.loadBitmap(this, path, decorateItemView.getWidth(),
                         decorateItemView.getHeight());
                 if (bmp != null) {
                     // The cast requires the image view to hold a TaggedBitmapDrawable or nothing.
@@ -5444,7 +5427,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * failure. It sends message 4 when storage is short and message 5 when compression fails. The
      * bitmap is always recycled before returning.
      */
-    public String saveImage(View view, String filename, File directory, int resolution, String extension, Bitmap.CompressFormat format, List<String> arrList, boolean flag) {
+    public String saveImage(View view, String filename, File directory, int resolution, String extension, Bitmap.CompressFormat format, List<String> tempFiles, boolean addToMediaStore) {
         int[] resolutionList = getResources().getIntArray(com.bramerel.in.photo.collage.R.array.picture_resolution_list);
         int i = 0;
         int nextIndex = 0;
@@ -5534,8 +5517,8 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                 view.setDrawingCacheEnabled(false);
             }
             if (compressed) {
-                // flag registers the file with MediaStore. "_data" holds the absolute path.
-                if (flag) {
+                // Only addToMediaStore adds a MediaStore row; its "_data" holds the absolute path.
+                if (addToMediaStore) {
                     String mimeType;
                     if (format == Bitmap.CompressFormat.PNG) {
                         mimeType = "image/png";
@@ -5560,12 +5543,12 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
                     contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
                 if (!isEditable()) {
-                    if (TextUtils.isEmpty(this.exportPath) && this.flipped) {
+                    if (TextUtils.isEmpty(this.exportPath) && this.fromPromotion) {
                         int category = this.pendingIndex;
                     }
                     boolean selectionMode = this.isSelectionMode;
                 }
-                saveCollageImage(this.lastSelectedId, filename);
+                saveCollageImage(this.myWorksId, filename);
                 // The file written, "name(2).jpg" after a clash, is the one the board shares.
                 currentFilePath = path;
                 this.isBusy = true;
@@ -5639,7 +5622,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             if (linkedItems != null) {
                 int i = 0;
                 while (i < linkedItems.length) {
-                    DecorateItemView linkedView = (DecorateItemView) findViewById(linkedItems[i].getId());
+                    DecorateItemView linkedView = findViewById(linkedItems[i].getId());
                     if (linkedView != null) {
                         setTextAlphas(linkedView, array);
                     }
@@ -5655,7 +5638,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
      * colors[2].
      */
     public void setTextBackground(DecorateItemView decorateItemView, int which, float scale) {
-        if (decorateItemView != null && decorateItemView.getType() == 10) {
+        if (decorateItemView != null && decorateItemView.getType() == DecorateItemView.TYPE_TEXT) {
             RelativeLayout backgroundView = decorateItemView.getBackgroundView();
             // Passing 0 for both specs means UNSPECIFIED, which gives the natural height before
             // layout.
@@ -5770,7 +5753,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             return null;
         }
         for (int i = 0; i < arrayList.size(); i++) {
-            DecorateItemView itemView = (DecorateItemView) findViewById(arrayList.get(i).getId());
+            DecorateItemView itemView = findViewById(arrayList.get(i).getId());
             if (itemView != null && itemView.isSelected()) {
                 return itemView;
             }
@@ -5791,7 +5774,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         int counter = 0;
         int mask = 0;
         while (i < arrayList.size()) {
-            if (arrayList.get(i).getType() == 12) {
+            if (arrayList.get(i).getType() == DecorateItemView.TYPE_BORDER) {
                 if (selectionMode == mask) {
                     counter = i;
                 }
@@ -5907,7 +5890,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             int height = this.gridImageViews[cell].getHeight();
             if (ImageUtils.needsReload(this, taggedBitmapDrawable, paths[i], width, height)) {
                 if (paths[i] != null) {
-                    Bitmap loadBitmap = ImageUtils.loadBitmap((Context) this, (Object) paths[i], this.imageWidths[cell], this.imageHeights[cell]);
+                    Bitmap loadBitmap = ImageUtils.loadBitmap(this, paths[i], this.imageWidths[cell], this.imageHeights[cell]);
                     if (flipFlags[i]) {
                         // Mirrors the bitmap horizontally.
                         Matrix matrix = new Matrix();
@@ -5957,10 +5940,10 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         ObjectAnimator toolbarAnimator = ObjectAnimator.ofFloat(toolbarView, "translationY", new float[]{0.0f, -toolbarView.getHeight()});
         RelativeLayout panelLayout = this.mainHolder.panel.layout;
         ObjectAnimator panelAnimator = ObjectAnimator.ofFloat(panelLayout, "translationY", new float[]{0.0f, panelLayout.getHeight()});
-        this.animatorSet2 = new AnimatorSet();
-        this.animatorSet2.play(viewAnimator).with(scaleXAnimator).with(scaleYAnimator).with(toolbarAnimator).with(panelAnimator);
-        this.animatorSet2.setDuration((long) duration);
-        this.animatorSet2.addListener(new Animator.AnimatorListener() {
+        this.outAnimatorSet = new AnimatorSet();
+        this.outAnimatorSet.play(viewAnimator).with(scaleXAnimator).with(scaleYAnimator).with(toolbarAnimator).with(panelAnimator);
+        this.outAnimatorSet.setDuration(duration);
+        this.outAnimatorSet.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
             }
 
@@ -5995,7 +5978,7 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        this.animatorSet2.start();
+        this.outAnimatorSet.start();
     }
 
     /**
