@@ -26,7 +26,7 @@ public class PicItemView extends FrameLayout {
         super.onMeasure(square, square);
     }
 
-    public ImageView getmImageView() {
+    public ImageView getImageView() {
         return mImageView;
     }
 }

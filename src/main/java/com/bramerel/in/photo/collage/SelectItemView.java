@@ -26,7 +26,7 @@ public class SelectItemView extends FrameLayout {
         addView(checkImg, new LayoutParams(mark, mark, Gravity.TOP | Gravity.END));
     }
 
-    public ImageView getmImageView() {
+    public ImageView getImageView() {
         return mImageView;
     }
 

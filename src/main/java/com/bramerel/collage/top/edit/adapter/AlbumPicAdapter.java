@@ -43,7 +43,7 @@ public class AlbumPicAdapter extends RecyclerView.Adapter<AlbumPicAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PicItemView view = new PicItemView(context);
         ViewHolder holder = new ViewHolder(view);
-        holder.image = view.getmImageView();
+        holder.image = view.getImageView();
         return holder;
     }
 

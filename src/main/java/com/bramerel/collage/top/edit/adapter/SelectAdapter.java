@@ -45,7 +45,7 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SelectItemView view = new SelectItemView(context);
         ViewHolder holder = new ViewHolder(view);
-        holder.image = view.getmImageView();
+        holder.image = view.getImageView();
         holder.checkImage = view.getCheckImg();
         return holder;
     }
