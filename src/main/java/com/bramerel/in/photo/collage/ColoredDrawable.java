@@ -14,7 +14,7 @@ public abstract class ColoredDrawable extends LoadingSprite {
     public int color;
 
     public ColoredDrawable() {
-        setAlpha2(-1);
+        setBaseColor(-1);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(color);
@@ -32,7 +32,7 @@ public abstract class ColoredDrawable extends LoadingSprite {
     public abstract void drawShape(Canvas canvas, Paint paint);
 
     @Override
-    public int getAlpha2() {
+    public int getBaseColor() {
         return alpha;
     }
 
@@ -52,7 +52,7 @@ public abstract class ColoredDrawable extends LoadingSprite {
     }
 
     @Override
-    public void setAlpha2(int alpha) {
+    public void setBaseColor(int alpha) {
         this.alpha = alpha;
         applyAlphaToColor();
     }

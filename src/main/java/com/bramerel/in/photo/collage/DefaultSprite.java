@@ -13,7 +13,7 @@ public class DefaultSprite extends ColoredDrawable {
      * Starts with no color, so the progress bar that shows it gives it the bar's color.
      */
     public DefaultSprite() {
-        setAlpha2(0);
+        setBaseColor(0);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class DefaultSprite extends ColoredDrawable {
      */
     @Override
     public void setColor(int color) {
-        setAlpha2(color);
+        setBaseColor(color);
         invalidateSelf();
     }
 }

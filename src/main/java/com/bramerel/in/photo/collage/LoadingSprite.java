@@ -15,9 +15,9 @@ public abstract class LoadingSprite extends Drawable implements Animatable {
     public float progress;
     public ValueAnimator animator;
 
-    public abstract int getAlpha2();
+    public abstract int getBaseColor();
 
-    public abstract void setAlpha2(int alpha);
+    public abstract void setBaseColor(int baseColor);
 
     public abstract int getColor();
 
