@@ -104,7 +104,7 @@ import com.bramerel.in.photo.collage.ShareContent;
 import com.bramerel.in.photo.collage.ShareImage;
 import com.bramerel.in.photo.collage.ShareItem;
 import com.bramerel.in.photo.collage.StateWriter;
-import com.bramerel.in.photo.collage.StickerInfo2;
+import com.bramerel.in.photo.collage.PreloadedStickerGroup;
 import com.bramerel.in.photo.collage.StringUtils;
 import com.bramerel.in.photo.collage.SubStickerListView;
 import com.bramerel.in.photo.collage.TaggedBitmapDrawable;
@@ -2766,13 +2766,13 @@ public abstract class ParentCollageActivity extends AppCompatActivity implements
         while (index < arreff.length) {
             String id = arreff[index];
             if (!getSharedPreferences("SHARE_PREF_PRELOAD_STICKERS", 0).getBoolean("SHARE_PREF_KEY_STICKER_DELETED" + id, false))
-                list.add(new StickerInfo2(id, Boolean.valueOf(true)));
+                list.add(new PreloadedStickerGroup(id, Boolean.valueOf(true)));
 
             ++index;
         }
         int i = 0, size = 0;
         while (i < list.size()) {
-            StickerInfo2 si = (StickerInfo2) list.get(i);
+            PreloadedStickerGroup si = (PreloadedStickerGroup) list.get(i);
             if (stickerId != null) {
                 if (stickerId.equalsIgnoreCase(si.first) && ((Boolean) si.second).booleanValue()) {
                     size = i + 1 + countN;
