@@ -11,7 +11,7 @@ public abstract class Protocol {
     /**
      * Left null when the no-arg constructor is used.
      */
-    public Transport scheme;
+    public Transport transport;
 
     public abstract void writeMessageBegin(TextValue message) throws ThriftException;
     public abstract void writeMessageEnd() throws ThriftException;
@@ -65,8 +65,8 @@ public abstract class Protocol {
     public Protocol() {
     }
 
-    public Transport getScheme() {
-        return scheme;
+    public Transport getTransport() {
+        return transport;
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class Protocol {
     public Class<? extends Scheme> getSchemeClass() {
         return SchemeBase.class;
     }
-    public Protocol(Transport scheme) {
-        this.scheme = scheme;
+    public Protocol(Transport transport) {
+        this.transport = transport;
     }
 }
