@@ -18,14 +18,14 @@ public class RecordingMatrix extends Matrix {
      * These numbers are written to Bundle and preferences keys, so changing them would make saved
      * state replay as the wrong operation.
      */
-    private static final int POST_SCALE2 = 1;
+    private static final int POST_SCALE_PIVOT = 1;
     private static final int POST_SCALE = 2;
-    private static final int POST_ROTATE2 = 3;
+    private static final int POST_ROTATE_PIVOT = 3;
     private static final int POST_ROTATE = 4;
     private static final int PRE_TRANSLATE = 5;
-    private static final int PRE_SCALE2 = 6;
+    private static final int PRE_SCALE_PIVOT = 6;
     private static final int PRE_SCALE = 7;
-    private static final int PRE_ROTATE2 = 8;
+    private static final int PRE_ROTATE_PIVOT = 8;
     private static final int PRE_ROTATE = 9;
 
     public static final class MatrixAction {
@@ -56,13 +56,13 @@ public class RecordingMatrix extends Matrix {
 
     @Override
     public boolean postRotate(float degrees, float px, float py) {
-        actions.add(new MatrixAction(POST_ROTATE2, new float[] { degrees, px, py }));
+        actions.add(new MatrixAction(POST_ROTATE_PIVOT, new float[] { degrees, px, py }));
         return super.postRotate(degrees, px, py);
     }
 
     @Override
     public boolean postScale(float sx, float sy, float px, float py) {
-        actions.add(new MatrixAction(POST_SCALE2, new float[] { sx, sy, px, py }));
+        actions.add(new MatrixAction(POST_SCALE_PIVOT, new float[] { sx, sy, px, py }));
         return super.postScale(sx, sy, px, py);
     }
 
@@ -86,13 +86,13 @@ public class RecordingMatrix extends Matrix {
 
     @Override
     public boolean preRotate(float degrees, float px, float py) {
-        actions.add(new MatrixAction(PRE_ROTATE2, new float[] { degrees, px, py }));
+        actions.add(new MatrixAction(PRE_ROTATE_PIVOT, new float[] { degrees, px, py }));
         return super.preRotate(degrees, px, py);
     }
 
     @Override
     public boolean preScale(float sx, float sy, float px, float py) {
-        actions.add(new MatrixAction(PRE_SCALE2, new float[] { sx, sy, px, py }));
+        actions.add(new MatrixAction(PRE_SCALE_PIVOT, new float[] { sx, sy, px, py }));
         return super.preScale(sx, sy, px, py);
     }
 
@@ -279,7 +279,7 @@ public class RecordingMatrix extends Matrix {
                     }
                     break;
                 }
-                case POST_SCALE2: {
+                case POST_SCALE_PIVOT: {
                     if (parameters.length == 4) {
                         dst.postScale(parameters[0], parameters[1], parameters[2] * scaleX,
                                 parameters[3] * scaleY);
@@ -292,7 +292,7 @@ public class RecordingMatrix extends Matrix {
                     }
                     break;
                 }
-                case POST_ROTATE2: {
+                case POST_ROTATE_PIVOT: {
                     if (parameters.length == 3) {
                         dst.postRotate(parameters[0], parameters[1] * scaleX, parameters[2] * scaleY);
                     }
@@ -311,7 +311,7 @@ public class RecordingMatrix extends Matrix {
                     }
                     break;
                 }
-                case PRE_SCALE2: {
+                case PRE_SCALE_PIVOT: {
                     if (parameters.length == 4) {
                         dst.preScale(parameters[0], parameters[1], parameters[2] * scaleX,
                                 parameters[3] * scaleY);
@@ -324,7 +324,7 @@ public class RecordingMatrix extends Matrix {
                     }
                     break;
                 }
-                case PRE_ROTATE2: {
+                case PRE_ROTATE_PIVOT: {
                     if (parameters.length == 3) {
                         dst.preRotate(parameters[0], parameters[1] * scaleX, parameters[2] * scaleY);
                     }
