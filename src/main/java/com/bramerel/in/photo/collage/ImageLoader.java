@@ -156,7 +156,7 @@ public class ImageLoader {
 		File file = diskCache.getFile(key);
 		
 		// the key is first tried as a file path, then the requested source is used
-		bitmap = decodeFromDiskSecondary(key, reqWidth, reqHeight, file);
+		bitmap = decodeFromPath(key, reqWidth, reqHeight, file);
 		if(bitmap == null) {
 				switch (source) {
 				case FROM_ASSETS:
@@ -166,7 +166,7 @@ public class ImageLoader {
 					bitmap = decodeFromDiskPrimary(key, reqWidth, reqHeight, file);
 					break;
 				case FROM_DISK_SECONDARY:
-					bitmap = decodeFromDiskTertiary(key, reqWidth, reqHeight, file);
+					bitmap = decodeFromDiskSecondary(key, reqWidth, reqHeight, file);
 					break;
 				}
     	}
@@ -182,11 +182,11 @@ public class ImageLoader {
 		return decodeBitmap(key, reqWidth, reqHeight, file, FROM_DISK_PRIMARY);
 	}
 
-	private Bitmap decodeFromDiskSecondary(String key, int reqWidth, int reqHeight, File file) {
+	private Bitmap decodeFromPath(String key, int reqWidth, int reqHeight, File file) {
 		return decodeBitmap(key, reqWidth, reqHeight, file, FROM_DISK_PRIMARY);
 	}
 
-	private Bitmap decodeFromDiskTertiary(String key, int reqWidth, int reqHeight, File file) {
+	private Bitmap decodeFromDiskSecondary(String key, int reqWidth, int reqHeight, File file) {
 		return decodeBitmap(key, reqWidth, reqHeight, file, FROM_DISK_SECONDARY);
 	}
 
