@@ -55,7 +55,7 @@ public class ShareBoardAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 final ShareContent content = item.content;
                 share(item, content);
             }

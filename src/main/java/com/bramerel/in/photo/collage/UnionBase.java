@@ -80,8 +80,7 @@ public abstract class UnionBase<T extends UnionBase<?, ?>, F extends FieldEnum> 
     Set<Object> ret = new HashSet<Object>();
 
     for (Object v : set) {
-      Set add = ret;
-      add.add(deepCopyValue(v));
+      ret.add(deepCopyValue(v));
     }
 
     return ret;
