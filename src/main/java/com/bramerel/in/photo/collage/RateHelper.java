@@ -56,9 +56,9 @@ public class RateHelper {
      * Overwrites the static appTitle and appPackageName. Until this runs, openMarketDetailsForApp
      * builds its store link from the default string "app-packagename".
      */
-    static public void loadAppInfo(final Activity activity1) {
-        appTitle = activity1.getResources().getString(R.string.app_name);
-        appPackageName = activity1.getPackageName();
+    static public void loadAppInfo(final Activity activity) {
+        appTitle = activity.getResources().getString(R.string.app_name);
+        appPackageName = activity.getPackageName();
     }
 
 
@@ -154,7 +154,6 @@ public class RateHelper {
     }
 
     public static boolean hasAdConfigParams(Context context) {
-        getBooleanPref(context, PREF_AD_CONFIG_PARAMS, false);
         return getBooleanPref(context, PREF_AD_CONFIG_PARAMS, false);
     }
 
@@ -199,20 +198,20 @@ public class RateHelper {
      * Returns false when the activity is finishing, rating is disabled, or there is no network.
      * Otherwise it returns true once the dialog is built, even if showing it was skipped or threw.
      */
-    public static boolean showRateDialog(final Activity activity1) {
-        if (activity1.isFinishing() || isRateDisabled(activity1)) {
+    public static boolean showRateDialog(final Activity activity) {
+        if (activity.isFinishing() || isRateDisabled(activity)) {
             return false;
         }
 
-        if (!isNetworkAvailable(activity1)) {
+        if (!isNetworkAvailable(activity)) {
             return false;
         }
 
-        StyledDialog materialDialog = new StyledDialog.Builder(activity1)
+        StyledDialog materialDialog = new StyledDialog.Builder(activity)
 
                 .title(R.string.supportus)
 
-                .titleColor(Color.GRAY).backgroundColor(-1)
+                .titleColor(Color.GRAY).backgroundColor(Color.WHITE)
                 .customView(R.layout.rate_dialog, false)
                 .positiveText(R.string.starts5)
                 .negativeText(R.string.cancel)
@@ -222,7 +221,7 @@ public class RateHelper {
                     public void onClick(StyledDialog md, DialogButton which) {
                         // Cancelling also sets the flag, so either button stops the dialog from
                         // appearing again.
-                        putBooleanPref(activity1,
+                        putBooleanPref(activity,
                                 RateHelper.PREF_DO_NOT_SHOW_RATE, true);
                         md.cancel();
                     }
@@ -232,20 +231,20 @@ public class RateHelper {
                     @Override
                     public void onClick(@NonNull StyledDialog md,
                                         @NonNull DialogButton which) {
-                        putBooleanPref(activity1,
+                        putBooleanPref(activity,
                                 RateHelper.PREF_DO_NOT_SHOW_RATE, true);
                         md.cancel();
                         // openMarketDetailsForApp writes the same flag again before opening the
                         // store page.
-                        openMarketDetailsForApp(activity1);
+                        openMarketDetailsForApp(activity);
                     }
                 }).negativeColor(Color.GRAY).buttonBackground(R.drawable.md_btn_custom,
-                        DialogButton.POSITIVE).positiveColor(-1).build();
+                        DialogButton.POSITIVE).positiveColor(Color.WHITE).build();
 
         try {
             // The activity can start finishing while the dialog is built, and showing a dialog on
             // it fails. Any exception from show is swallowed.
-            if (!activity1.isFinishing()) {
+            if (!activity.isFinishing()) {
                 materialDialog.show();
             }
         } catch (Exception ignored) {
@@ -254,10 +253,10 @@ public class RateHelper {
     }
 
     /**
-     * getPackageInfo2 returns null when the lookup throws.
+     * getPackageInfo returns null when the lookup throws.
      */
     public static int getVersionCode(final Context ctx) {
-        PackageInfo manifest = getPackageInfo2(ctx);
+        PackageInfo manifest = getPackageInfo(ctx);
         return manifest.versionCode;
     }
 
@@ -277,7 +276,7 @@ public class RateHelper {
         try {
             // Only whether the lookup throws matters here. NameNotFoundException means the package
             // is not installed.
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (final PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -345,19 +344,19 @@ public class RateHelper {
      * Package names starting with "com." open the publisher search when already installed and the
      * package's store page when not installed.
      */
-    public static void rateApp(final Activity activity1) {
+    public static void rateApp(final Activity activity) {
 
         String app_package = appPackage;
         if (app_package.startsWith("com.")) {
-            if (isPackageInstalled(activity1, app_package)) {
-                openMarketSearchPublisher(activity1);
+            if (isPackageInstalled(activity, app_package)) {
+                openMarketSearchPublisher(activity);
             } else {
-                openMarketDetails(activity1, app_package, false);
+                openMarketDetails(activity, app_package, false);
             }
         } else if (app_package.equals(appPackage)) {
-            openMarketSearchPublisher(activity1);
+            openMarketSearchPublisher(activity);
         } else {
-            openMarketSearch(activity1, app_package, false);
+            openMarketSearch(activity, app_package, false);
         }
     }
 
@@ -378,7 +377,7 @@ public class RateHelper {
     /**
      * Any lookup failure is printed and yields null instead of throwing.
      */
-    public static PackageInfo getPackageInfo2(final Context ctx) {
+    public static PackageInfo getPackageInfo(final Context ctx) {
         PackageInfo manifest = null;
         try {
             manifest = ctx.getPackageManager().getPackageInfo(
