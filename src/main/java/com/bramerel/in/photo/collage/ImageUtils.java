@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -88,21 +89,20 @@ public class ImageUtils {
     }
 
     /**
-     * Below API 23 permissions are granted at install time, so no runtime check is made. 0 is
-     * PackageManager.PERMISSION_GRANTED.
+     * Below API 23 permissions are granted at install time, so no runtime check is made.
      */
     public static boolean hasAccountsPermission(Context context) {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        return ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.GET_ACCOUNTS") == 0;
+        return ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        return ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -309,11 +309,11 @@ public class ImageUtils {
      * query gives no cursor. The finally block closes the cursor even on the early return.
      */
     public static String getImagePathFromId(Context context, long id) {
-        Uri external_cursor = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media.DATA};
         String sel = MediaStore.Images.Media._ID + " = ? ";
         Cursor cursor = context.getContentResolver()
-                .query(external_cursor, projection, sel, new String[]{String.valueOf(id)}, null);
+                .query(uri, projection, sel, new String[]{String.valueOf(id)}, null);
 
         if (cursor != null) {
             try {
@@ -400,8 +400,8 @@ public class ImageUtils {
         if (src instanceof Integer) {
             // The same int serves as a MediaStore id for the rotation lookup and as a resource id
             // for decoding.
-            int videoId = ((Integer) src).intValue();
-            String path = getImagePathFromId(context, videoId);
+            int id = ((Integer) src).intValue();
+            String path = getImagePathFromId(context, id);
             int rotation = getExifRotation(context, path);
 
             options.inJustDecodeBounds = true;
