@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,9 +95,9 @@ public class SubStickerListView extends LinearLayout implements View.OnClickList
 			BitmapLoader.decode(activity, folder, name, opts);
 			// layoutCells has already set these params to pixel sizes, so the sample size is
 			// computed against real dimensions.
-			ViewGroup.LayoutParams params2 = images[position].getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = images[position].getLayoutParams();
 			opts.inSampleSize = ImageUtils.calculateInSampleSize(opts,
-					params2.width, params2.height);
+					layoutParams.width, layoutParams.height);
 			// The second pass decodes pixels at the chosen sample size.
 			opts.inJustDecodeBounds = false;
 			return BitmapLoader.decode(activity, folder, name, opts);
@@ -150,13 +148,13 @@ public class SubStickerListView extends LinearLayout implements View.OnClickList
 			// each cell layout adds exactly one child.
 			layoutInflater.inflate(
 					R.layout.layout_sub_sticker_hs_cell, this, true);
-			layouts[i] = (RelativeLayout) getChildAt(i).findViewById(
+			layouts[i] = getChildAt(i).findViewById(
 					R.id.layoutSubStickerHS);
-			images[i] = (ImageView) getChildAt(i).findViewById(
+			images[i] = getChildAt(i).findViewById(
 					android.R.id.icon);
-			progressBars[i] = (ProgressBar) getChildAt(i).findViewById(
+			progressBars[i] = getChildAt(i).findViewById(
 					R.id.pbSubStickerHS);
-			focusViews[i] = (ImageView) getChildAt(i).findViewById(
+			focusViews[i] = getChildAt(i).findViewById(
 					R.id.ivSubStickerHSFocus);
 
 			// onClick subtracts the same 10000 offset to recover the index; change both together.
@@ -312,23 +310,21 @@ public class SubStickerListView extends LinearLayout implements View.OnClickList
 				int iWH = (int) (cellWH * 0.9f);
 				setViewSize(view, iWH, iWH);
 				focusViews[i].setVisibility(View.GONE);
-				PorterDuffColorFilter filter = new PorterDuffColorFilter(
-						Color.GRAY, PorterDuff.Mode.MULTIPLY);
 			}
 		}
 	}
 
-	private void setViewWidth(View view, int cellWH2) {
+	private void setViewWidth(View view, int width) {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-		layoutParams.width = cellWH2;
+		layoutParams.width = width;
 		view.setLayoutParams(layoutParams);
 
 	}
 
-	private void setViewSize(View view, int iWH, int iWH2) {
+	private void setViewSize(View view, int width, int height) {
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-		layoutParams.width = iWH;
-		layoutParams.height = iWH2;
+		layoutParams.width = width;
+		layoutParams.height = height;
 		view.setLayoutParams(layoutParams);
 
 	}
