@@ -53,9 +53,9 @@ public class FilterAdapter extends BaseAdapter {
         else
             filterItemLayout = (RelativeLayout) convertView;
 
-        ImageView ivFilterIcon = (ImageView) filterItemLayout.findViewById(R.id.ivFilterIcon);
-        TextView tvFilterName = (TextView) filterItemLayout.findViewById(R.id.tvFilterName);
-        ImageView ivFilterSelected = (ImageView) filterItemLayout.findViewById(R.id.ivFilterSelected);
+        ImageView ivFilterIcon = filterItemLayout.findViewById(R.id.ivFilterIcon);
+        TextView tvFilterName = filterItemLayout.findViewById(R.id.tvFilterName);
+        ImageView ivFilterSelected = filterItemLayout.findViewById(R.id.ivFilterSelected);
         typeface = Typeface.createFromAsset(context.getAssets(), "gotham-medium.otf");
 
         // Position 0 shows the plain placeholder. Filter rows use index i-1, so adapter position 3

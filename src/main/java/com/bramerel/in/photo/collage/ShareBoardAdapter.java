@@ -68,10 +68,10 @@ public class ShareBoardAdapter extends BaseAdapter {
     private void bindItemViews(View item, ShareItem shareItem) {
         // Resources are looked up by type and name, so the layout, ids and drawable named here
         // must exist in the app package.
-        ImageView platformIconView = (ImageView)item.findViewById(ResourceUtil.getResourceId(context, "id", "umeng_socialize_shareboard_image"));
+        ImageView platformIconView = item.findViewById(ResourceUtil.getResourceId(context, "id", "umeng_socialize_shareboard_image"));
         platformIconView.setImageResource(ResourceUtil.getResourceId(context, "drawable", shareItem.iconName));
 
-        TextView tv = (TextView)item.findViewById(ResourceUtil.getResourceId(context, "id", "umeng_socialize_shareboard_pltform_name"));
+        TextView tv = item.findViewById(ResourceUtil.getResourceId(context, "id", "umeng_socialize_shareboard_pltform_name"));
         tv.setText(ResourceUtil.getString(context, shareItem.name));
     }
 

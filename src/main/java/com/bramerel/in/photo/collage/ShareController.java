@@ -23,7 +23,7 @@ public class ShareController {
         this.listener = listener;
         Context context = parent.getContext();
         layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.share_board, parent, false);
-        GridView grid = (GridView) layout.findViewById(R.id.share_board_grid);
+        GridView grid = layout.findViewById(R.id.share_board_grid);
         // A GridView that wraps its content measures one row only, so the height is set to all
         // rows.
         int rows = (items.size() + 3) / 4;
