@@ -10,11 +10,11 @@ public class StyleGridView extends GridCell {
     public int styleIndex;
     public TypedArray styleArray;
 
-    public StyleGridView(GridCollageActivity ctx, int rowNumber, int columnNumber,
+    public StyleGridView(GridCollageActivity ctx, int itemCount, int gridType,
                          int index, ImageSelectionListener listener, boolean haveItemBound) {
-        // Row, column and listener setup is left to GridCell; the style-specific state is set
+        // Item count, type and listener setup is left to GridCell; the style-specific state is set
         // below.
-        super(ctx, rowNumber, columnNumber, listener);
+        super(ctx, itemCount, gridType, listener);
         styleIndex = index;
         // groupIndex always equals styleIndex for this view.
         groupIndex = styleIndex;
