@@ -444,15 +444,14 @@ public class ImageUtils {
      * is.
      */
     public static boolean saveBitmapAsJpeg(String path, Bitmap bitmap) {
-        Bitmap bmp = bitmap;
         File file = new File(path);
 
         try (BufferedOutputStream os = new BufferedOutputStream(
                     new FileOutputStream(file))) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();
-            bmp.recycle();
+            bitmap.recycle();
             return true;
         } catch (Exception e) {
             e.getMessage();

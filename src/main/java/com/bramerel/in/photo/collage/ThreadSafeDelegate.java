@@ -35,7 +35,7 @@ public final class ThreadSafeDelegate implements Delegate {
 			public void run() {
 				// The delegate is read when the task runs, not when it is queued, so setDelegate
 				// also affects calls already queued.
-				getDelegate(ThreadSafeDelegate.this).logEvent(event);
+				delegate.logEvent(event);
 			}
 		});
 	}
@@ -46,7 +46,7 @@ public final class ThreadSafeDelegate implements Delegate {
 
 			@Override
 			public void run() {
-				getDelegate(ThreadSafeDelegate.this).start();
+				delegate.start();
 			}
 		});
 	}
@@ -57,7 +57,7 @@ public final class ThreadSafeDelegate implements Delegate {
 
 			@Override
 			public void run() {
-				getDelegate(ThreadSafeDelegate.this).stop();
+				delegate.stop();
 			}
 		});
 	}
@@ -74,9 +74,5 @@ public final class ThreadSafeDelegate implements Delegate {
 		}
 		return instance;
 
-	}
-
-	public static Delegate getDelegate(ThreadSafeDelegate receiver) {
-		return receiver.delegate;
 	}
 }
