@@ -13,22 +13,22 @@ import rx.exceptions.CompositeException;
 import rx.internal.operators.NotificationLite;
 import rx.observers.TestSubscriber;
 
-/** SubjectSubscriptionManager and CompositeDisposable on the served Rx types. */
+/** PublishSubject and CompositeDisposable on the served Rx types. */
 public class RxPiecesTest {
 
     @Test
     public void subjectDeliversToItsSubscribersDropsTheUnsubscribedAndRejectsLateOnes() {
-        SubjectSubscriptionManager<String> subject = new SubjectSubscriptionManager<>();
+        PublishSubject<String> subject = new PublishSubject<>();
         TestSubscriber<String> stays = new TestSubscriber<>();
         TestSubscriber<String> leaves = new TestSubscriber<>();
         subject.call(stays);
         subject.call(leaves);
-        for (SubjectSubscriptionManager.InnerSubscriber<String> s : subject.getSubscribers()) {
+        for (PublishSubject.InnerSubscriber<String> s : subject.getSubscribers()) {
             s.emitNext(NotificationLite.next("a"));
         }
         leaves.unsubscribe();
 
-        SubjectSubscriptionManager.InnerSubscriber<String>[] last = subject.terminate(NotificationLite.completed());
+        PublishSubject.InnerSubscriber<String>[] last = subject.terminate(NotificationLite.completed());
         assertEquals(1, last.length);
         last[0].emitNext(subject.getValue());
         stays.assertValues("a");

@@ -17,7 +17,7 @@ import rx.subscriptions.Subscriptions;
  *
  * @param <T> the value type received
  */
-public final class SubjectSubscriptionManager<T> extends AtomicReference<SubjectSubscriptionManager.PublishState<T>> implements Observable.OnSubscribe<T> {
+public final class PublishSubject<T> extends AtomicReference<PublishSubject.PublishState<T>> implements Observable.OnSubscribe<T> {
 
     public static final long serialVersionUID = 6035251036011671568L;
 
@@ -106,7 +106,7 @@ public final class SubjectSubscriptionManager<T> extends AtomicReference<Subject
      */
     public List<InnerSubscriber<T>> rejectedList = new CopyOnWriteArrayList<>();
 
-    public SubjectSubscriptionManager() {
+    public PublishSubject() {
         super(PublishState.EMPTY);
     }
 
