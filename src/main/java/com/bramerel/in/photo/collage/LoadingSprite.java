@@ -17,7 +17,7 @@ public abstract class LoadingSprite extends Drawable implements Animatable {
 
     public abstract int getBaseColor();
 
-    public abstract void setBaseColor(int alpha);
+    public abstract void setBaseColor(int baseColor);
 
     public abstract int getColor();
 
