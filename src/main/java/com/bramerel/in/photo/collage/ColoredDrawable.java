@@ -64,7 +64,6 @@ public abstract class ColoredDrawable extends LoadingSprite {
     private void applyAlphaToColor() {
         int alpha = getAlpha();
         alpha += alpha >> 7; // make it 0..256
-        int baseColor = this.baseColor;
         int useAlpha = alpha * (baseColor >>> 24) >> 8;
         int useColor = (baseColor << 8 >>> 8) | (useAlpha << 24);
         this.color = useColor;
